@@ -1,0 +1,88 @@
+package com.esri.core.io;
+
+import com.esri.core.internal.io.handler.TokenHttpHandler;
+
+/**
+ * ProxySetup Provide static methods to configure HTTP Proxy to be used by the library.
+ *
+ */
+public class ProxySetup {
+  /**
+   * Set the proxy parameters so that any requests that need to pass through the proxy
+   * will be redirected appropriately.
+   * @param host - The host name of the proxy.
+   * @param port - The port the proxy is listening on.
+   */
+  public static void setupProxy(String host, int port) {
+    // Without an explicit scheme, the proxy is set up with "http".
+    TokenHttpHandler.setProxyWithScheme(host, port, "http");
+  }
+  
+  /**
+   * Set the proxy parameters so that any requests that need to pass through the proxy
+   * will be redirected appropriately.
+   * @param host - The host name of the proxy.
+   * @param port - The port the proxy is listening on.
+   * @param scheme - The scheme to use.
+   */
+  public static void setupProxy(String host, int port, String scheme) {
+    TokenHttpHandler.setProxyWithScheme(host, port, scheme);
+  }
+
+  /**
+   * Set the proxy parameters so that any requests that need to pass through the proxy
+   * will be redirected appropriately.
+   * @param host - The host name of the proxy.
+   * @param port - The port the proxy is listening on.
+   * @param credentials - The credentials for the proxy authentication.
+   */
+  public static void setupProxy(String host, int port, UserCredentials credentials) {
+    setupProxy(host, port, "http", credentials);
+  }
+  
+  /**
+   * Set the proxy parameters so that any requests that need to pass through the proxy
+   * will be redirected appropriately.
+   * @param host - The host name of the proxy.
+   * @param port - The port the proxy is listening on.
+   * @param scheme - The scheme to use.
+   * @param credentials - The credentials for the proxy authentication.
+   */
+  public static void setupProxy(String host, int port, String scheme, UserCredentials credentials) {
+    TokenHttpHandler.setProxyWithScheme(host, port, scheme);
+    TokenHttpHandler.setCredentials2(scheme + "://" + host + ":" + port, credentials);
+  }
+
+  /**
+   * Set the proxy parameters so that any requests that need to pass through the proxy
+   * will be redirected appropriately.
+   * @param proxyUrl - the proxy URL.
+   * @param credentials - The credentials for the proxy authentication.
+   */
+  public static void setupProxyAuthentication(String proxyUrl, UserCredentials credentials) {
+    // Delegates unchanged to setupProxy(proxyUrl, credentials).
+    setupProxy(proxyUrl, credentials);
+  }
+
+  /**
+   * Set the proxy parameters so that any requests that need to pass through the proxy
+   * will be redirected appropriately.
+   * @param proxyUrl - the proxy URL in the form of scheme://host:port
+   * @param credentials - The credentials for the proxy authentication.
+   */
+  public static void setupProxy(String proxyUrl, UserCredentials credentials) {
+    try {
+      int xx = proxyUrl.indexOf("://");
+      String proxyScheme = proxyUrl.substring(0, xx);
+      int yy = proxyUrl.indexOf(':', xx + 3);
+      String proxyHost = proxyUrl.substring(xx + 3, yy);
+      int proxyPort = Integer.parseInt(proxyUrl.substring(yy + 1));
+
+      TokenHttpHandler.setProxyWithScheme(proxyHost, proxyPort, proxyScheme);
+      // The whole URL string as passed in, not the parsed parts, is the key for the credentials.
+      TokenHttpHandler.setCredentials2(proxyUrl, credentials);
+    } catch (Exception ex) {
+      throw new RuntimeException("Please verify the format of the proxy URL. " + ex.getLocalizedMessage());
+    }
+  }
+}

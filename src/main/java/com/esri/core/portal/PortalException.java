@@ -1,0 +1,24 @@
+package com.esri.core.portal;
+
+/**
+ * Checked exception for portal failures. The constructors are package-private, so only this
+ * package creates it.
+ */
+public class PortalException extends Exception
+{
+  private static final long serialVersionUID = 1L;
+
+  PortalException()
+  {
+  }
+
+  PortalException(String paramString)
+  {
+    super(paramString);
+  }
+
+  PortalException(String paramString, Throwable paramThrowable)
+  {
+    super(paramString, paramThrowable);
+  }
+}
