@@ -1,0 +1,199 @@
+/*
+ * Stand-in for the servers the SDK talks to (portal, map, image, feature and geoprocessing servers,
+ * Bing, WMS, OpenStreetMap, KML and CSV files), none of which can be reached here. One small HTTP
+ * server on the JDK's com.sun.net.httpserver, on 127.0.0.1 with free ports: plain HTTP, and HTTPS
+ * with a self-signed certificate for localhost and 127.0.0.1 made at start. It also answers
+ * absolute-URI requests, so the hosts the code names itself are reached through the code's own proxy
+ * setting pointed at it. Each answer is computed from the request and the data files under
+ * stubs/server/data, through a route table keyed by path prefix (or host and path prefix).
+ */
+package server;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+public final class StandInServer {
+
+	/** Answers one request; see {@link Request} for what it can read and send. */
+	public interface Route {
+		void answer(Request request) throws IOException;
+	}
+
+	static final char[] STORE_PASSWORD = "stand-in".toCharArray();
+	private static KeyStore keyStore;
+
+	public final File data = new File("stubs/server/data");
+	/** Routes by key: "/path/prefix" for any host, or "host/path/prefix" for that host only. */
+	private final Map<String, Route> routes = new TreeMap<String, Route>(Collections.reverseOrder());
+	private final List<Request> log = Collections.synchronizedList(new ArrayList<Request>());
+	private final ExecutorService threads = Executors.newCachedThreadPool(r -> {
+		Thread t = new Thread(r, "stand-in-server");
+		t.setDaemon(true);
+		return t;
+	});
+	private HttpServer http;
+	private HttpsServer https;
+	public final PortalSite portal;
+
+	private StandInServer() {
+		portal = new PortalSite(this, new File(data, "portal"), null);
+		route("/sharing", portal);
+		route("/legacy/sharing", new PortalSite(this, new File(data, "portal"), "1.6.1"));
+		route("/arcgis/rest/", new JsonFiles(this, new File(data, "arcgis/rest")));
+		route("/", new StaticFiles(new File(data, "www")));
+	}
+
+	/** Starts a server with its portal and file routes on two free ports (HTTP and HTTPS). */
+	public static StandInServer start() throws Exception {
+		StandInServer s = new StandInServer();
+		s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
+		s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keyStore(), STORE_PASSWORD);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		s.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		for (HttpServer one : new HttpServer[] { s.http, s.https }) {
+			one.createContext("/", s::dispatch);
+			one.setExecutor(s.threads);
+			one.start();
+		}
+		return s;
+	}
+
+	public void stop() {
+		http.stop(0);
+		https.stop(0);
+		threads.shutdownNow();
+	}
+
+	/** Adds (or replaces) a route; the longest matching key wins. */
+	public StandInServer route(String key, Route route) {
+		routes.put(key, route);
+		return this;
+	}
+
+	public String httpUrl() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	public String httpsUrl() {
+		return "https://localhost:" + https.getAddress().getPort();
+	}
+
+	public int httpPort() {
+		return http.getAddress().getPort();
+	}
+
+	/** A trust store holding only this server's certificate. */
+	public KeyStore trustStore() throws Exception {
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		Certificate cert = keyStore().getCertificate("localhost");
+		trust.setCertificateEntry("stand-in", cert);
+		return trust;
+	}
+
+	/** Requests received so far, oldest first. */
+	public List<Request> requests() {
+		synchronized (log) {
+			return new ArrayList<Request>(log);
+		}
+	}
+
+	/** Requests whose path starts with the prefix. */
+	public List<Request> requests(String pathPrefix) {
+		List<Request> found = new ArrayList<Request>();
+		for (Request r : requests()) {
+			if (r.path.startsWith(pathPrefix)) {
+				found.add(r);
+			}
+		}
+		return found;
+	}
+
+	public void clearLog() {
+		log.clear();
+	}
+
+	/** Replaces {http} and {https} in data text with this server's base URLs. */
+	String expand(String text) {
+		return text.replace("{http}", httpUrl()).replace("{https}", httpsUrl());
+	}
+
+	String read(File file) throws IOException {
+		return expand(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
+
+	private void dispatch(HttpExchange exchange) throws IOException {
+		Request request = new Request(this, exchange, exchange instanceof com.sun.net.httpserver.HttpsExchange);
+		log.add(request);
+		try {
+			Route route = null;
+			for (Map.Entry<String, Route> e : routes.entrySet()) {
+				String key = e.getKey();
+				String target = key.startsWith("/") ? request.path : request.host + request.path;
+				if (target.startsWith(key)) {
+					route = e.getValue();
+					break;
+				}
+			}
+			if (route == null) {
+				request.status(404);
+			} else {
+				route.answer(request);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			request.status(500);
+		} finally {
+			exchange.close();
+		}
+	}
+
+	/** The server's key pair, made once per process with the JDK's keytool in a temporary store. */
+	static synchronized KeyStore keyStore() throws Exception {
+		if (keyStore == null) {
+			File file = File.createTempFile("stand-in", ".p12");
+			file.delete();
+			file.deleteOnExit();
+			String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+			Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "localhost", "-keyalg", "RSA",
+					"-keysize", "2048", "-validity", "30", "-dname", "CN=localhost", "-ext",
+					"SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", file.getPath(),
+					"-storepass", new String(STORE_PASSWORD), "-keypass", new String(STORE_PASSWORD))
+					.redirectErrorStream(true).start();
+			byte[] out = p.getInputStream().readAllBytes();
+			if (p.waitFor() != 0) {
+				throw new IOException("keytool failed: " + new String(out, StandardCharsets.UTF_8));
+			}
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(file.toPath())) {
+				ks.load(in, STORE_PASSWORD);
+			}
+			keyStore = ks;
+		}
+		return keyStore;
+	}
+}
