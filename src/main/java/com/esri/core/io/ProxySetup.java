@@ -36,7 +36,7 @@ public class ProxySetup {
    * @param port - The port the proxy is listening on.
    * @param credentials - The credentials for the proxy authentication.
    */
-  public static void setupProxy(String host, int port, UserCredentials credentials) {
+  public static void setupProxy(String host, int port, UserCredentials credentials) throws EsriSecurityException {
     setupProxy(host, port, "http", credentials);
   }
   
@@ -48,7 +48,7 @@ public class ProxySetup {
    * @param scheme - The scheme to use.
    * @param credentials - The credentials for the proxy authentication.
    */
-  public static void setupProxy(String host, int port, String scheme, UserCredentials credentials) {
+  public static void setupProxy(String host, int port, String scheme, UserCredentials credentials) throws EsriSecurityException {
     TokenHttpHandler.setProxyWithScheme(host, port, scheme);
     TokenHttpHandler.setCredentials2(scheme + "://" + host + ":" + port, credentials);
   }

@@ -69,7 +69,7 @@ implements Serializable {
    * Set the trust store for the JSSE secure providers.
    * @param ksJavaTrustStore - Java KeyStore object, behind secure providers.
    */
-  public static void setTrustStore(KeyStore ksJavaTrustStore) {
+  public static void setTrustStore(KeyStore ksJavaTrustStore) throws EsriSecurityException {
     // Passes no key store, so only the trust store reaches the SSL configuration.
     setTrustStore(null, null, ksJavaTrustStore);
   }
@@ -80,7 +80,7 @@ implements Serializable {
    * @param privateKeyType - optional String passed along with the key store, may be null.
    * @param ksJavaTrustStore - public trust stored in Java KeyStore object, behind secure providers.
    */
-  public static void setTrustStore(KeyStore keyStore, String privateKeyType, KeyStore ksJavaTrustStore) {
+  public static void setTrustStore(KeyStore keyStore, String privateKeyType, KeyStore ksJavaTrustStore) throws EsriSecurityException {
     // Stored before configureSsl runs, so getTrustStore returns it even if that call throws.
     trustStore = ksJavaTrustStore;
     TokenHttpHandler.configureSsl(keyStore, privateKeyType, ksJavaTrustStore);

@@ -50,8 +50,10 @@ public class FeatureCollection
       }
       else
       {
-        if (!"layers".equals(str))
+        if (!"layers".equals(str)) {
+          paramJsonParser.skipChildren();
           continue;
+        }
         if (paramJsonParser.getCurrentToken() == JsonToken.START_ARRAY)
         {
           // A repeated layers key replaces the earlier list, so only the last array is kept.

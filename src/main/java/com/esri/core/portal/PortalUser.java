@@ -66,7 +66,7 @@ public class PortalUser {
 		} else {
 			final UserTask task = new UserTask(
 					new PortalSearchRequest(portal),
-					portal.findSharingUrl(), portal.credentials, new PortalUserCallback(
+					portal.findSharingUrl(), username, portal.credentials, new PortalUserCallback(
 							callback));
 			TaskExecutors.defaultExecutor.submit(task);
 		}
@@ -80,7 +80,7 @@ public class PortalUser {
 		// There is no null check here; a null portal throws NullPointerException.
 		final UserTask task = new UserTask(
 				new PortalSearchRequest(portal),
-				portal.findSharingUrl(), portal.credentials);
+				portal.findSharingUrl(), username, portal.credentials);
 		return task.execute();
 	}
 
@@ -251,12 +251,12 @@ public class PortalUser {
 				} else if (name.equals("access")) {
 					user.access = PortalAccess.fromValue(jr.getText(), portal.isPreVersion162());
 				} else if (name.equals("role")) {
-					// An empty role leaves the field null. Any other text is upper-cased and must
-					// match a PortalUserRole constant name, or valueOf throws
-					// IllegalArgumentException.
+					// An empty role leaves the field null. Any other text is upper-cased, with the
+					// account_ roles of portals before 1.6.2 read as org_, and must match a
+					// PortalUserRole constant name, or valueOf throws IllegalArgumentException.
 					final String text = jr.getText();
-					if (!ArrayUtils.isEmpty(text)) {
-						user.role = PortalUserRole.valueOf(text.toUpperCase());
+					if (!ArrayUtils.isBlank(text)) {
+						user.role = PortalUserRole.valueOf(text.toUpperCase().replace("ACCOUNT_", "ORG_"));
 					}
 				} else if(name.equals("orgId")) {
 					// orgId and accountid fill the same field, so whichever comes last in the JSON

@@ -277,6 +277,10 @@ public class Item implements PageableResultType
       {
         numViews = jParser.getIntValue();
       }     
+      else
+      {
+        jParser.skipChildren();
+      }
     }
     // With no filter every item is kept.
     return filter==null|| type==filter.type;

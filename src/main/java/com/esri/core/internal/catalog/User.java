@@ -137,7 +137,7 @@ public class User implements PageableResultType
     {
       if (this.thumbnailData==null)
       {
-        String thumbnailUrl = catalog.getUrl()+"/sharing/community/users/"+userName+"/info/"+thumbnailName;
+        String thumbnailUrl = catalog.getUrl()+"/community/users/"+userName+"/info/"+thumbnailName;
         HashMap<String,String> creds = new HashMap<String,String>();
         if (catalog.getUserToken()!=null)
         {

@@ -121,7 +121,7 @@ public class CredentialStore {
 		return ret;
 	}
 	
-	private static String getRestRoot(final String url) {
+	public static String getRestRoot(final String url) {
 		final Matcher m = Pattern.compile(".*(/.*?rest/)").matcher(url);		
 		String restRoot = "";
 		while (m.find()) {

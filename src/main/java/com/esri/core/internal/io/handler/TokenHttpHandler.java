@@ -91,7 +91,7 @@ public abstract class TokenHttpHandler implements Serializable {
     
     final SchemeRegistry schemeRegistry=new SchemeRegistry();
     schemeRegistry.register(new Scheme("http",PlainSocketFactory.getSocketFactory(),80));
-    schemeRegistry.register(new Scheme("https",SSLSocketFactory.getSocketFactory(),443));
+    schemeRegistry.register(new Scheme("https",443,CertificateTrust.socketFactory));
     
     connectionManager=new ThreadSafeClientConnManager(params,schemeRegistry);
     
