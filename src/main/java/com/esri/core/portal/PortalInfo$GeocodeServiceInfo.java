@@ -42,7 +42,7 @@ public class PortalInfo$GeocodeServiceInfo {
 	 * members are skipped whole, and absent ones stay null.
 	 */
 	public static PortalInfo$GeocodeServiceInfo fromJson(JsonParser parser) throws IOException {
-    	if (!JsonSupport.isStartObject(parser)) {
+    	if (!JsonSupport.isObjectStart(parser)) {
     		return null;
     	}
 

@@ -44,7 +44,7 @@ public class PortalInfo$HelperServices {
 	 * matching END_OBJECT.
 	 */
 	public static PortalInfo$HelperServices fromJson(JsonParser parser) throws IOException {
-    	if (!JsonSupport.isStartObject(parser)) {
+    	if (!JsonSupport.isObjectStart(parser)) {
     		return null;
     	}
 

@@ -173,7 +173,7 @@ public class PortalInfo {
 	 */
     public static PortalInfo fromJson(JsonParser parser, Portal portal) throws PortalException, IOException {
     	// Returns null rather than throwing when the parser is not on START_OBJECT.
-    	if (!JsonSupport.isStartObject(parser)) {
+    	if (!JsonSupport.isObjectStart(parser)) {
     		return null;
     	}
 

@@ -218,7 +218,7 @@ public class ClassBreaksRenderer implements Renderer<Graphic> {
 
 		jsonGen.writeStartObject();
 
-		JsonSupport.writeField(jsonGen, "type", TYPE);
+		JsonSupport.writeString(jsonGen, "type", TYPE);
 
 		jsonGen.writeStringField("field", field);
 		jsonGen.writeNumberField("minValue", minValue);

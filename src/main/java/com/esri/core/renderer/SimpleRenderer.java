@@ -116,7 +116,7 @@ public class SimpleRenderer implements Renderer<Graphic> {
 		jsonGen.writeStartObject();
 
 		// Only type and symbol are written; label and description are not part of the JSON.
-		JsonSupport.writeField(jsonGen, "type", TYPE);
+		JsonSupport.writeString(jsonGen, "type", TYPE);
 
 		if (symbol != null) {
 			jsonGen.writeFieldName("symbol");

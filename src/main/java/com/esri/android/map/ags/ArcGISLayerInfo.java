@@ -227,7 +227,7 @@ public class ArcGISLayerInfo implements Serializable {
         JsonToken t;
         String n;
         ArcGISLayerInfo info = null;
-        if  (JsonSupport.isStartObject(parser)) {
+        if  (JsonSupport.isObjectStart(parser)) {
             info = new ArcGISLayerInfo();
             for (t = parser.nextToken(); t != JsonToken.END_OBJECT; t = parser.nextToken()) {
                 n = parser.getCurrentName();

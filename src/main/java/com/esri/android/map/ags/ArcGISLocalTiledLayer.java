@@ -128,7 +128,7 @@ public class ArcGISLocalTiledLayer extends TiledLayer {
 				// otherwise: legend JSON from the native layer
 				String json = nativeGetLegendJson(nativeHandle);
 				if (json != null && json.length() > 0) {
-					p = JsonSupport.createStringParser(json);
+					p = JsonSupport.createParser(json);
 					parseLayers(p, infos);
 				}
 			}
@@ -163,7 +163,7 @@ public class ArcGISLocalTiledLayer extends TiledLayer {
 			throws IOException {
 		JsonToken t;
 		String n;
-		if (p != null && JsonSupport.isStartObject(p)) {
+		if (p != null && JsonSupport.isObjectStart(p)) {
 			for (t = p.nextToken(); t != JsonToken.END_OBJECT; t = p.nextToken()) {
 				n = p.getCurrentName();
 				p.nextToken();

@@ -35,7 +35,7 @@ public class AlgorithmicColorRamp extends ColorRamp {
 		int toColor = JsonSupport.readColor(node, "toColor", 0);
 
 		// A missing or unrecognized algorithm name leaves the algorithm null.
-		Algorithm alg = Algorithm.fromString(JsonSupport.getString(node, "algorithm"));
+		Algorithm alg = Algorithm.fromString(JsonSupport.readString(node, "algorithm"));
 		this.ramp = new RampDefinition(fromColor, toColor, alg);
 	}
 

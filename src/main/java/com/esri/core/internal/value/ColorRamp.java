@@ -19,7 +19,7 @@ public abstract class ColorRamp {
 	 * Reads only the type. Subclasses read their own fields from the same node.
 	 */
 	public ColorRamp(JsonNode node) {
-		this.type = JsonSupport.getString(node, "type");
+		this.type = JsonSupport.readString(node, "type");
 	}
 
 	protected ColorRamp(String type) {

@@ -81,7 +81,7 @@ public class Response<V extends Result> {
 
 	public void fromJson(JsonParser jsonParser) throws IOException,
 			IllegalAccessException, InstantiationException {
-		if (!JsonSupport.isParsable(jsonParser))
+		if (!JsonSupport.isObjectStart(jsonParser))
 			throw new EsriServiceException(
 					"This response cannot be parsed.");
 

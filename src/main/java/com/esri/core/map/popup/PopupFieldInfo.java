@@ -114,7 +114,7 @@ public class PopupFieldInfo {
   public static PopupFieldInfo fromJson(JsonParser jsonParser)
       throws IOException {
 
-    if (!JsonSupport.isParsable(jsonParser)) {
+    if (!JsonSupport.isObjectStart(jsonParser)) {
       throw new EsriServiceException("This response cannot be parsed.");
     }
 

@@ -25,7 +25,7 @@ public abstract class PopupFormatValue {
 
     PopupFormatValue value = null;
 
-    if (!JsonSupport.isParsable(parser)) {
+    if (!JsonSupport.isObjectStart(parser)) {
       throw new EsriServiceException("This response cannot be parsed.");
     }
 

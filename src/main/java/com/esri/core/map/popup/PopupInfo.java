@@ -206,7 +206,7 @@ public class PopupInfo {
   public static PopupInfo fromJson(JsonParser jsonParser)
       throws IOException {
 
-    if (!JsonSupport.isParsable(jsonParser)) {
+    if (!JsonSupport.isObjectStart(jsonParser)) {
       throw new EsriServiceException(
           "This response cannot be parsed.");
     }

@@ -61,7 +61,7 @@ public class PopupMediaInfo {
   public static PopupMediaInfo fromJson(JsonParser jsonParser)
       throws IOException {
 
-    if (!JsonSupport.isParsable(jsonParser)) {
+    if (!JsonSupport.isObjectStart(jsonParser)) {
       throw new EsriServiceException("This response cannot be parsed.");
     }
 

@@ -27,7 +27,7 @@ public abstract class PopupMediaValue {
   public static PopupMediaValue fromJson(JsonParser jsonParser)
       throws IOException {
 
-    if (!JsonSupport.isParsable(jsonParser)) {
+    if (!JsonSupport.isObjectStart(jsonParser)) {
       throw new EsriServiceException(
           "This response cannot be parsed.");
     }

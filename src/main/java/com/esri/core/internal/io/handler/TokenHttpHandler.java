@@ -389,7 +389,7 @@ public abstract class TokenHttpHandler implements Serializable {
       if (requestExpiration) {
         String error="";
         final JsonParser jp2=JsonSupport.createParser(jout);
-        if (JsonSupport.startsObject(jp2)) {
+        if (JsonSupport.isObjectStart(jp2)) {
           while (jp2.nextToken()!=JsonToken.END_OBJECT) {
             final String key=jp2.getCurrentName();
             jp2.nextToken();
