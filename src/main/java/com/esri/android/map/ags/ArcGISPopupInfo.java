@@ -2,7 +2,7 @@ package com.esri.android.map.ags;
 
 import android.util.Log;
 
-import com.esri.core.geometry.Geometry$Type;
+import com.esri.core.geometry.Geometry;
 import com.esri.core.internal.tasks.ags.LayerInfoRequest;
 import com.esri.core.internal.value.LayerInfo;
 import com.esri.core.io.UserCredentials;
@@ -140,7 +140,7 @@ public class ArcGISPopupInfo extends PopupInfo {
 		return layerInfo == null ? null : layerInfo.getDisplayField();
 	}
 
-	public Geometry$Type getGeometryType() {
+	public Geometry.Type getGeometryType() {
 		return layerInfo == null ? null : layerInfo.getGeometryType();
 	}
 
