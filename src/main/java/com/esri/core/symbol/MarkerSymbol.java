@@ -24,14 +24,16 @@ public abstract class MarkerSymbol implements Symbol {
 	}
 
 	/**
-	 * Reads "angle", "xoffset", "yoffset", "width" and "height"; absent members stay 0.
+	 * Reads "angle", "xoffset", "yoffset", "width" and "height"; a marker without width or height
+	 * takes its "size" for them. Absent members stay 0.
 	 */
 	MarkerSymbol(JsonNode json) {
 		angle = readFloat(json, "angle", angle);
 		xOffset = readFloat(json, "xoffset", xOffset);
 		yOffset = readFloat(json, "yoffset", yOffset);
-		width = readFloat(json, "width", width);
-		height = readFloat(json, "height", height);
+		float size = readFloat(json, "size", 0);
+		width = readFloat(json, "width", size);
+		height = readFloat(json, "height", size);
 	}
 
 	MarkerSymbol(MarkerSymbol symbol) {
