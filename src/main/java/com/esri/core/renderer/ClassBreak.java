@@ -151,7 +151,7 @@ public class ClassBreak {
 		ClassBreak classBreak = new ClassBreak();
 		if (JsonSupport.isObjectStart(jsonParser) == false) {
 			throw new EsriServiceException(
-					"Unable to parse the Response for this UniqueValue.");
+					"Unable to parse the Response for this ClassBreak.");
 		}
 		while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
 			String fieldname = jsonParser.getCurrentName();
