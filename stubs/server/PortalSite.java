@@ -5,7 +5,8 @@
  * query terms, paging and sort order, group membership, user content and folders, items and item
  * data, thumbnails, and generateToken, which checks user name and password and issues tokens with
  * an expiry that protected resources then require (errors in the services' {"error":{...}} shape).
- * A portal older than 1.6.2 (legacy) answers on /sharing only, with /accounts/self and accountid.
+ * A portal older than 1.6.2 (legacy) answers on /sharing only, with /accounts/self, accountid,
+ * account_ roles and the access value "organization".
  */
 package server;
 
@@ -488,6 +489,8 @@ public final class PortalSite implements StandInServer.Route {
 			JsonNode value = e.getValue();
 			if (old && key.equals("access") && "org".equals(value.getTextValue())) {
 				value = out.textNode("organization");
+			} else if (old && key.equals("role")) {
+				value = out.textNode(value.getTextValue().replace("org_", "account_"));
 			}
 			out.put(key, value);
 		}

@@ -23,7 +23,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.HttpInetSocketAddress;
 import org.apache.http.conn.scheme.SchemeLayeredSocketFactory;
-import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -80,7 +80,7 @@ public final class CertificateTrust implements X509TrustManager {
   private static final class TrustingSocketFactory implements SchemeLayeredSocketFactory {
 
     private final SSLContext context;
-    private final HostnameVerifier hostnames = SSLConnectionSocketFactory.getDefaultHostnameVerifier();
+    private final HostnameVerifier hostnames = new DefaultHostnameVerifier();
 
     TrustingSocketFactory() {
       try {
