@@ -25,7 +25,6 @@ public class Envelope extends Geometry
 
   public void setCoords(double xmin, double ymin, double xmax, double ymax)
   {
-    touch();
     m_xmin = xmin;
     m_ymin = ymin;
     m_xmax = xmax;

@@ -1,6 +1,8 @@
 package com.esri.core.geometry;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Vertices grouped into paths: the base of Polyline and Polygon. Each vertex is an {x, y} pair;
@@ -27,7 +29,6 @@ public abstract class MultiPath extends Geometry
   /** Starts a new path at (x, y). */
   public void startPath(double x, double y)
   {
-    touch();
     m_pathStarts.add(Integer.valueOf(m_points.size()));
     m_points.add(new double[] { x, y });
   }
@@ -42,7 +43,6 @@ public abstract class MultiPath extends Geometry
   {
     if (m_pathStarts.isEmpty())
       throw new IllegalStateException("lineTo needs a path: call startPath first");
-    touch();
     m_points.add(new double[] { x, y });
   }
 
@@ -59,17 +59,40 @@ public abstract class MultiPath extends Geometry
   {
     if (getType() == Type.POLYGON)
       return;
-    touch();
     for (int i = getPathCount() - 1; i >= 0; i--)
     {
       double[] first = m_points.get(getPathStart(i));
-      double[] last = m_points.get(getPathEnd(i) - 1);
-      if (first[0] == last[0] && first[1] == last[1])
+      if (Arrays.equals(first, m_points.get(getPathEnd(i) - 1)))
         continue;
       m_points.add(getPathEnd(i), first.clone());
       for (int j = i + 1; j < getPathCount(); j++)
         m_pathStarts.set(j, Integer.valueOf(m_pathStarts.get(j).intValue() + 1));
     }
+  }
+
+  /** Adds a path of {x, y} pairs; a polygon ring drops a last vertex that repeats its first. */
+  void addPath(List<double[]> path)
+  {
+    int count = path.size();
+    if (getType() == Type.POLYGON && count > 1 && Arrays.equals(path.get(0), path.get(count - 1)))
+      count--;
+    for (int i = 0; i < count; i++)
+    {
+      if (i == 0)
+        startPath(path.get(i)[0], path.get(i)[1]);
+      else
+        lineTo(path.get(i)[0], path.get(i)[1]);
+    }
+  }
+
+  /** A path's vertices; with close, its first again at the end unless the path ends on it. */
+  List<double[]> getPath(int pathIndex, boolean close)
+  {
+    List<double[]> path = new ArrayList<double[]>(m_points.subList(getPathStart(pathIndex),
+        getPathEnd(pathIndex)));
+    if (close && !Arrays.equals(path.get(0), path.get(path.size() - 1)))
+      path.add(path.get(0));
+    return path;
   }
 
   int getPathCount()
@@ -103,7 +126,6 @@ public abstract class MultiPath extends Geometry
   @Override
   public void applyTransformation(Transformation2D transform)
   {
-    touch();
     transform(m_points, transform);
   }
 
@@ -117,24 +139,34 @@ public abstract class MultiPath extends Geometry
     path.m_pathStarts = new ArrayList<Integer>(m_pathStarts);
   }
 
+  /**
+   * The segments as {start, end} vertex indexes: a polygon ring's closing segment is included, and
+   * a lone vertex is a segment of length 0.
+   */
+  List<int[]> segments()
+  {
+    List<int[]> segments = new ArrayList<int[]>();
+    for (int i = 0; i < getPathCount(); i++)
+    {
+      int start = getPathStart(i), end = getPathEnd(i);
+      for (int j = start + 1; j < end; j++)
+        segments.add(new int[] { j - 1, j });
+      if (getType() == Type.POLYGON || end - start == 1)
+        segments.add(new int[] { end - 1, start });
+    }
+    return segments;
+  }
+
   /** Sum of the segment lengths; a polygon ring counts its closing segment too. */
   @Override
   public double calculateLength2D()
   {
     double length = 0;
-    for (int i = 0; i < getPathCount(); i++)
+    for (int[] segment : segments())
     {
-      int start = getPathStart(i), end = getPathEnd(i);
-      for (int j = start + 1; j < end; j++)
-        length += distance(m_points.get(j - 1), m_points.get(j));
-      if (getType() == Type.POLYGON)
-        length += distance(m_points.get(end - 1), m_points.get(start));
+      double[] a = m_points.get(segment[0]), b = m_points.get(segment[1]);
+      length += Math.hypot(b[0] - a[0], b[1] - a[1]);
     }
     return length;
-  }
-
-  private static double distance(double[] a, double[] b)
-  {
-    return Math.hypot(b[0] - a[0], b[1] - a[1]);
   }
 }

@@ -9,7 +9,7 @@ public class MultiPoint extends Geometry
 {
   private static final long serialVersionUID = 1L;
 
-  private final ArrayList<double[]> m_points = new ArrayList<double[]>();
+  final ArrayList<double[]> m_points = new ArrayList<double[]>();
 
   public int getPointCount()
   {
@@ -24,7 +24,6 @@ public class MultiPoint extends Geometry
 
   public void add(double x, double y)
   {
-    touch();
     m_points.add(new double[] { x, y });
   }
 
@@ -49,7 +48,6 @@ public class MultiPoint extends Geometry
   @Override
   public void applyTransformation(Transformation2D transform)
   {
-    touch();
     transform(m_points, transform);
   }
 

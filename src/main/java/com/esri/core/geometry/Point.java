@@ -34,13 +34,11 @@ public class Point extends Geometry
 
   public void setX(double x)
   {
-    touch();
     m_x = x;
   }
 
   public void setY(double y)
   {
-    touch();
     m_y = y;
   }
 
@@ -67,7 +65,6 @@ public class Point extends Geometry
   @Override
   public void applyTransformation(Transformation2D transform)
   {
-    touch();
     Point2D pt = new Point2D();
     pt.x = m_x;
     pt.y = m_y;
