@@ -128,10 +128,11 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 	        	// Only a token can be renewed. Without token auth, the text reply is reported at
 	        	// once as an error.
 	        	if(isTokenAuth(credentials)){ // retry
-	        		// The first response is dropped before the token is renewed. Its entity is
-	        		// still referenced and is consumed in the finally block.
+	        		// The first response is dropped before the token is renewed. Aborting releases
+	        		// its connection, so its entity is not consumed in the finally block.
 	        		request.abort();
 	        		request = null;
+	        		entity = null;
 	        		
 	        	// check if we were aborted by the calling thread
 	            if (Thread.currentThread().isInterrupted()) {
@@ -194,6 +195,7 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 	    	  // above.
 	    	  if (request != null) {
 	    		  request.abort();
+	    		  entity = null;
 	    	  }
 	    	  
 	    	// fix exception
@@ -237,8 +239,8 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 	  		}
 	      } finally {
 	        if (entity != null) {
-	          // This runs on every exit, including returns, so the entity's content is always
-	          // consumed.
+	          // This runs on every exit, including returns, so the entity's content is consumed
+	          // unless its request was aborted.
 	          entity.consumeContent();
 	        }
 	      }
