@@ -27,10 +27,12 @@ public class PortalCredentials extends UserCredentials {
 	public PortalCredentials(String layerUrl, Portal portal, String restRoot, boolean useRootToken) {
 		this.portal = portal;
 		this.serverUrl = restRoot;
+		// finding the sharing URL gives the portal's credentials their token service
+		String sharingUrl = portal.findSharingUrl();
 		this.rootCredentials = portal.getCredentials();
 		String tokenServiceUrl = rootCredentials != null ? rootCredentials.getTokenServiceUrl() : null;
 		setTokenServiceUrl(tokenServiceUrl != null ? tokenServiceUrl
-				: portal.findSharingUrl().replace("http://", "https://") + "/generateToken");
+				: sharingUrl.replace("http://", "https://") + "/generateToken");
 		if (rootCredentials != null && rootCredentials.getUserName() != null && rootCredentials.getPassword() != null) {
 			setUserAccount(rootCredentials.getUserName(), rootCredentials.getPassword());
 		}

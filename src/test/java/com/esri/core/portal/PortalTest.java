@@ -22,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.esri.core.internal.io.handler.CredentialStore;
 import com.esri.core.io.EsriSecurityException;
 import com.esri.core.io.SelfSignedCertificateHandle;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.map.CallbackListener;
 
 import server.Png;
+import server.Request;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +151,25 @@ public class PortalTest {
 		assertEquals("Streets", baseMap.getBaseMapLayers().get(0).getTitle());
 		assertTrue(baseMap.getBaseMapLayers().get(0)._isBaseLayer);
 		assertEquals(WebMapLayer.Type.OPEN_STREET_MAP, baseMap.getBaseMapLayers().get(1).getType());
+	}
+
+	@Test
+	public void owningSystemAndFederatedCredentials() throws Exception {
+		WebMap webMap = load(server.httpUrl() + "/sharing/rest/content/items/wm1/data");
+		WebMapLayer roads = webMap.getOperationalLayers().get(0);
+		WebMapLayer streets = webMap.getBaseMap().getBaseMapLayers().get(0);
+		assertEquals(server.httpsUrl(), roads.fetchOwningSystemURL());
+		assertEquals(server.httpsUrl(), streets.fetchOwningSystemURL());
+		assertEquals(1, server.requests("/arcgis/rest/info").size());
+
+		CredentialStore store = new CredentialStore();
+		store.registerLayerCredentials(signedIn("", "alice"), roads);
+		UserCredentials federated = store.getCredentials(roads.getUrl());
+		assertEquals("alice", server.portal.userOfToken(federated.getToken()));
+		List<Request> generated = server.requests("/sharing/rest/generateToken");
+		assertEquals(server.httpUrl() + "/arcgis", generated.get(generated.size() - 1).param("serverUrl"));
+		assertTrue(store.hasCredentials(streets.getUrl()));
+		assertTrue(CredentialStore.isSameSite("http://a.arcgis.com/x", "http://b.arcgis.com/y"));
 	}
 
 	static WebMap load(String url) throws Exception {

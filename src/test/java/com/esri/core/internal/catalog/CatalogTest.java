@@ -1,0 +1,58 @@
+package com.esri.core.internal.catalog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Png;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogTest {
+	static StandInServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void pagedCursorsOverItemsUsersAndGroups() throws Exception {
+		Catalog catalog = new Catalog(server.httpUrl() + "/sharing/rest", null);
+		ResultCursor<Item> items = catalog.findItems("access:public", 4, null);
+		assertEquals(9, items.getCount());
+		List<String> ids = new ArrayList<String>();
+		while (items.hasMoreElements()) {
+			ids.add(items.nextElement().getId());
+		}
+		assertEquals(Arrays.asList("wm1", "ms1", "fc1", "fc2", "app1", "csv1", "kml1", "wm4", "ms2"), ids);
+		assertEquals(3, server.requests("/sharing/rest/search").size());
+		items.seek(0);
+		assertEquals(-120.5, items.nextElement().getExtent().getXMin(), 0);
+
+		ResultCursor<User> users = catalog.findUsers("access:public", 1);
+		assertEquals("bob", users.nextElement().getUserName());
+		User carol = users.nextElement();
+		assertEquals("carol", carol.getUserName());
+		assertFalse(users.hasMoreElements());
+		assertArrayEquals(Png.forName("bob.png"), catalog.findUsers("bob", 1).nextElement().getThumbnail());
+
+		ResultCursor<Group> groups = catalog.findGroups("owner:alice", 1);
+		assertEquals(Arrays.asList("g1", "g3"), Arrays.asList(groups.nextElement().getId(), groups.nextElement().getId()));
+	}
+}
