@@ -54,7 +54,7 @@ public final class PortalSite implements StandInServer.Route {
 	/** Null: the version comes from self.json's currentVersion. */
 	private final String version;
 	private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
-	public volatile long tokenLifetimeMillis = 60 * 60 * 1000L;
+	private final long tokenLifetimeMillis = 60 * 60 * 1000L;
 
 	PortalSite(StandInServer server, File dir, String version) {
 		this.server = server;

@@ -70,22 +70,8 @@ public final class Request {
 		return params.get(name);
 	}
 
-	/** The parameter looked up ignoring case, as OGC services read theirs. */
-	public String paramIgnoreCase(String name) {
-		for (Map.Entry<String, String> e : params.entrySet()) {
-			if (e.getKey().equalsIgnoreCase(name)) {
-				return e.getValue();
-			}
-		}
-		return null;
-	}
-
 	public String header(String name) {
 		return exchange.getRequestHeaders().getFirst(name);
-	}
-
-	public boolean answered() {
-		return sent;
 	}
 
 	/** Sends JSON the way the services do: text/plain, HTTP 200, gzipped when the client asks. */

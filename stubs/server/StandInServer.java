@@ -133,10 +133,6 @@ public final class StandInServer {
 		return found;
 	}
 
-	public void clearLog() {
-		log.clear();
-	}
-
 	/** Replaces {http} and {https} in data text with this server's base URLs. */
 	String expand(String text) {
 		return text.replace("{http}", httpUrl()).replace("{https}", httpsUrl());

@@ -21,29 +21,14 @@ public class PortalItem {
 	String owner;
 	long created;
 	long modified;
-	String guid;
-	String name;
 	String title;
 	PortalItemType type;
-	String typeName;
-	List<String> typeKeywords;
-	String description;
 	List<String> tags;
 	String snippet;
 	String thumbnailFileName;
-	String documentation;
 	Envelope extent;
-	String spatialReference;
-	String accessInformation;
-	String licenseInfo;
-	String culture;
 	String url;
 	PortalAccess access;
-	long size;
-	int numComments;
-	int numRatings;
-	float avgRating;
-	int numViews;
 	final Portal portal;
 
 	private PortalItem(Portal portal) {
@@ -70,51 +55,22 @@ public class PortalItem {
 				item.created = jp.getLongValue();
 			} else if ("modified".equals(field)) {
 				item.modified = jp.getLongValue();
-			} else if ("guid".equals(field)) {
-				item.guid = text(jp);
-			} else if ("name".equals(field)) {
-				item.name = text(jp);
 			} else if ("title".equals(field)) {
 				item.title = text(jp);
 			} else if ("type".equals(field)) {
-				item.typeName = text(jp);
-				item.type = PortalItemType.fromString(item.typeName);
-			} else if ("typeKeywords".equals(field)) {
-				item.typeKeywords = strings(jp);
-			} else if ("description".equals(field)) {
-				item.description = text(jp);
+				item.type = PortalItemType.fromString(text(jp));
 			} else if ("tags".equals(field)) {
 				item.tags = strings(jp);
 			} else if ("snippet".equals(field)) {
 				item.snippet = text(jp);
 			} else if ("thumbnail".equals(field)) {
 				item.thumbnailFileName = text(jp);
-			} else if ("documentation".equals(field)) {
-				item.documentation = text(jp);
 			} else if ("extent".equals(field)) {
 				item.extent = extent(jp);
-			} else if ("spatialReference".equals(field)) {
-				item.spatialReference = text(jp);
-			} else if ("accessInformation".equals(field)) {
-				item.accessInformation = text(jp);
-			} else if ("licenseInfo".equals(field)) {
-				item.licenseInfo = text(jp);
-			} else if ("culture".equals(field)) {
-				item.culture = text(jp);
 			} else if ("url".equals(field)) {
 				item.url = text(jp);
 			} else if ("access".equals(field)) {
 				item.access = PortalAccess.fromValue(text(jp), portal.isPreVersion162());
-			} else if ("size".equals(field)) {
-				item.size = jp.getLongValue();
-			} else if ("numComments".equals(field)) {
-				item.numComments = jp.getIntValue();
-			} else if ("numRatings".equals(field)) {
-				item.numRatings = jp.getIntValue();
-			} else if ("avgRating".equals(field)) {
-				item.avgRating = jp.getFloatValue();
-			} else if ("numViews".equals(field)) {
-				item.numViews = jp.getIntValue();
 			} else {
 				jp.skipChildren();
 			}
@@ -174,33 +130,13 @@ public class PortalItem {
 		return modified;
 	}
 
-	public String getGuid() {
-		return guid;
-	}
-
-	public String getName() {
-		return name;
-	}
-
 	public String getTitle() {
 		return title;
 	}
 
-	/** The item type, or null for a type this SDK does not list (see getTypeName). */
+	/** The item type, or null for a type this SDK does not list. */
 	public PortalItemType getType() {
 		return type;
-	}
-
-	public String getTypeName() {
-		return typeName;
-	}
-
-	public List<String> getTypeKeywords() {
-		return typeKeywords;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public List<String> getTags() {
@@ -215,28 +151,8 @@ public class PortalItem {
 		return thumbnailFileName;
 	}
 
-	public String getDocumentation() {
-		return documentation;
-	}
-
 	public Envelope getExtent() {
 		return extent;
-	}
-
-	public String getSpatialReference() {
-		return spatialReference;
-	}
-
-	public String getAccessInformation() {
-		return accessInformation;
-	}
-
-	public String getLicenseInfo() {
-		return licenseInfo;
-	}
-
-	public String getCulture() {
-		return culture;
 	}
 
 	public String getUrl() {
@@ -247,29 +163,9 @@ public class PortalItem {
 		return access;
 	}
 
-	public long getSize() {
-		return size;
-	}
-
-	public int getNumComments() {
-		return numComments;
-	}
-
-	public int getNumRatings() {
-		return numRatings;
-	}
-
-	public float getAvgRating() {
-		return avgRating;
-	}
-
-	public int getNumViews() {
-		return numViews;
-	}
-
 	@Override
 	public int hashCode() {
-		return Objects.hash(itemId, owner, created, modified, title, typeName, url, access, portal);
+		return Objects.hash(itemId, owner, created, modified, title, type, url, access, portal);
 	}
 
 	/** Items are equal when read through the same portal with the same values. */
@@ -283,23 +179,15 @@ public class PortalItem {
 		}
 		PortalItem other = (PortalItem) obj;
 		return Objects.equals(itemId, other.itemId) && Objects.equals(owner, other.owner) && created == other.created
-				&& modified == other.modified && Objects.equals(guid, other.guid) && Objects.equals(name, other.name)
-				&& Objects.equals(title, other.title) && Objects.equals(typeName, other.typeName)
-				&& Objects.equals(typeKeywords, other.typeKeywords) && Objects.equals(description, other.description)
+				&& modified == other.modified && Objects.equals(title, other.title) && type == other.type
 				&& Objects.equals(tags, other.tags) && Objects.equals(snippet, other.snippet)
-				&& Objects.equals(thumbnailFileName, other.thumbnailFileName)
-				&& Objects.equals(documentation, other.documentation) && Objects.equals(extent, other.extent)
-				&& Objects.equals(spatialReference, other.spatialReference)
-				&& Objects.equals(accessInformation, other.accessInformation)
-				&& Objects.equals(licenseInfo, other.licenseInfo) && Objects.equals(culture, other.culture)
-				&& Objects.equals(url, other.url) && access == other.access && size == other.size
-				&& numComments == other.numComments && numRatings == other.numRatings && avgRating == other.avgRating
-				&& numViews == other.numViews && Objects.equals(portal, other.portal);
+				&& Objects.equals(thumbnailFileName, other.thumbnailFileName) && Objects.equals(extent, other.extent)
+				&& Objects.equals(url, other.url) && access == other.access && Objects.equals(portal, other.portal);
 	}
 
 	@Override
 	public String toString() {
-		return "PortalItem [itemId=" + itemId + ", title=" + title + ", type=" + typeName + ", owner=" + owner
+		return "PortalItem [itemId=" + itemId + ", title=" + title + ", type=" + type + ", owner=" + owner
 				+ ", access=" + access + "]";
 	}
 }
