@@ -1,5 +1,7 @@
 package com.esri.core.tasks.ags.geoprocessing;
 
+import java.io.IOException;
+
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
 
@@ -38,7 +40,7 @@ public class GPString extends GPParameter {
   }
 
   @Override
-  public void fromJson(JsonParser jp) {
+  public void fromJson(JsonParser jp) throws IOException {
     // Any token other than a string leaves the current value unchanged, so a JSON null does not
     // clear it.
     if (jp.getCurrentToken() == JsonToken.VALUE_STRING) {

@@ -1,0 +1,76 @@
+package com.esri.core.tasks.ags.geoprocessing;
+
+import com.esri.core.internal.util.JsonSupport;
+
+import java.io.IOException;
+import java.io.StringWriter;
+
+import org.codehaus.jackson.JsonGenerator;
+import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonToken;
+
+/**
+ * Raster given by its URL and format, sent as {"url":...,"format":...}.
+ */
+public class GPRasterData extends GPParameter {
+  private static final long serialVersionUID = 1L;
+  private String url;
+  private String format;
+
+  public GPRasterData(String paramName) {
+    setParamName(paramName);
+    this.dataType = "GPRasterData";
+  }
+
+  public GPRasterData() {
+    this("");
+  }
+
+  public String getUrl() {
+    return url;
+  }
+
+  public void setUrl(String url) {
+    this.url = url;
+  }
+
+  public String getFormat() {
+    return format;
+  }
+
+  public void setFormat(String format) {
+    this.format = format;
+  }
+
+  @Override
+  public String generateValueParams() throws IOException {
+    StringWriter writer = new StringWriter();
+    JsonGenerator generator = JsonSupport.createGenerator(writer);
+    generator.writeStartObject();
+    generator.writeStringField("url", this.url);
+    if (this.format != null) {
+      generator.writeStringField("format", this.format);
+    }
+    generator.writeEndObject();
+    generator.close();
+    return writer.toString();
+  }
+
+  @Override
+  public void fromJson(JsonParser jp) throws IOException {
+    if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+      return;
+    }
+    while (jp.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jp.getCurrentName();
+      jp.nextToken();
+      if ("url".equals(fieldName)) {
+        this.url = jp.getText();
+      } else if ("format".equals(fieldName)) {
+        this.format = jp.getText();
+      } else {
+        jp.skipChildren();
+      }
+    }
+  }
+}
