@@ -111,7 +111,7 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
 			// The URL hash flag is passed on only for WGS84 or Web Mercator layers.
 			if (mapSurface != null
 					&& (sr.isWGS84() || sr.isAnyWebMercator())) {
-				urlhashcode = mapSurface.urlHashCode;
+				urlhashcode = mapSurface.wrapAround;
 			}
 
 			int[] supportedsrswkid = null;

@@ -310,6 +310,12 @@ public class GroupLayer extends Layer {
     public void removeAll() {
         if (nativeHandle != 0L) {
             nativeClear(nativeHandle);
+            for (Layer layer : getLayers()) {
+                layer.statusHandler = null;
+                layer.mapSurface = null;
+                layer.parent = null;
+            }
+            layers.clear();
         }
     }
 
@@ -397,9 +403,9 @@ public class GroupLayer extends Layer {
             // Matching ignores case, as in hasLayer(String).
             if (layer.getName() != null
                     && layer.getName().equalsIgnoreCase(name)) {
-                int index = layers.indexOf(layer);
+                int index = groupLayer.layers.indexOf(layer);
                 if (index >= 0) {
-                    nativeRemoveLayer(nativeHandle, index);
+                    groupLayer.nativeRemoveLayer(groupLayer.nativeHandle, index);
                     itr.remove();
 
                     layer.statusHandler = null;

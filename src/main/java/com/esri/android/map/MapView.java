@@ -1295,6 +1295,9 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 			locationService.stop();
 		}
 		super.onDetachedFromWindow();
+		if (mapSurface == null) {
+			return;
+		}
 
 		for (Layer layer : mapSurface.layers) {
 			if (layer instanceof ArcGISFeatureLayer) {

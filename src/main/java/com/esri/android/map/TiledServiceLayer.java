@@ -2,13 +2,14 @@ package com.esri.android.map;
 
 import android.util.Log;
 
-import com.esri.android.map.event.OnStatusChangedListener$STATUS;
+import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.SpatialReference;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.RejectedExecutionException;
 
 import unnamed.TileRequestTask;
@@ -106,11 +107,11 @@ public abstract class TiledServiceLayer extends TiledLayer {
 
 		// Failure reports one status code when isBingMap is set and a different one otherwise.
 		if (inited) {
-			changeStatus(OnStatusChangedListener$STATUS.INITIALIZED);
+			changeStatus(OnStatusChangedListener.STATUS.INITIALIZED);
 		} else if (isBingMap) {
-      changeStatus(OnStatusChangedListener$STATUS.fromInt(-1005));
+      changeStatus(OnStatusChangedListener.STATUS.fromInt(-1005));
     } else { 
-      changeStatus(OnStatusChangedListener$STATUS.fromInt(-1001));
+      changeStatus(OnStatusChangedListener.STATUS.fromInt(-1001));
     } 
 	}
 
@@ -137,12 +138,15 @@ public abstract class TiledServiceLayer extends TiledLayer {
 
 		if (!pending.containsKey(key)) {
 			try {
-				Future<?> future = getPoolExecutor().submit(
-						new TileRequestTask(this, key, level, row, col));
-				// On rejection nothing is recorded, so a later request for the same tile submits
-				// again.
+				// Recorded before it can run, so the task's removal of the key never comes first.
+				FutureTask<Object> future = new FutureTask<Object>(
+						new TileRequestTask(this, key, level, row, col), null);
 				pending.put(key, future);
+				getPoolExecutor().execute(future);
 			} catch (RejectedExecutionException e) {
+				// On rejection nothing stays recorded, so a later request for the same tile submits
+				// again.
+				pending.remove(key);
 			}
 
 		} 
@@ -209,7 +213,7 @@ public abstract class TiledServiceLayer extends TiledLayer {
 		if (nativeHandle != 0) {
 			// buffer must be non-null because its length is read. Nothing is sent without a native
 			// layer.
-			nativeSetTile(getID(), level, row, col, buffer, buffer.length); 
+			nativeSetTile(getID(), level, col, row, buffer, buffer.length); 
 		}
 	}
 
