@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.esri.android.map.TiledServiceLayer;
 import com.esri.android.map.TiledServiceLayer$TileInfo;
-import com.esri.android.map.event.OnStatusChangedListener$STATUS;
+import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
@@ -179,7 +179,7 @@ public class BingMapsLayer extends TiledServiceLayer
             this.nativeHandle = create();
 
         if (getID() == 0) {
-            changeStatus(OnStatusChangedListener$STATUS.fromInt(-1000));
+            changeStatus(OnStatusChangedListener.STATUS.fromInt(-1000));
             Log.e("ArcGIS", "url =" + getUrl());
         } else {
             try {
@@ -200,7 +200,7 @@ public class BingMapsLayer extends TiledServiceLayer
 
                 super.initLayer();
             } catch (Exception e) {
-                changeStatus(OnStatusChangedListener$STATUS.fromInt(-1005));
+                changeStatus(OnStatusChangedListener.STATUS.fromInt(-1005));
                 Log.e("ArcGIS", "Bing map url =" + getUrl(), e);
             }
         }
@@ -253,7 +253,7 @@ public class BingMapsLayer extends TiledServiceLayer
     }
 
     @Override
-    protected byte[] getTile(int level, int column, int row) throws Exception {
+    public byte[] getTile(int level, int column, int row) throws Exception {
         // Build the REST service Uri for the tile
         String url = bingResult.getImageUrl();
         if (culture == null || culture.trim().length() == 0)

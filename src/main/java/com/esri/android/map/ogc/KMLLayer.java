@@ -62,7 +62,7 @@ public class KMLLayer extends GroupLayer {
 	 * initExtras waits for.
 	 */
 	@Override
-	protected void updateSpatialReferenceStatus(int status)
+	public void updateSpatialReferenceStatus(int status)
 	{
 		super.updateSpatialReferenceStatus(status);
 		if (status > 0)
