@@ -24,20 +24,20 @@ public class ArcGISAttributesAdapter$FieldLabelView extends TextView implements 
 		int topPadding = PopupUtil.convertDpInPixels(context, 15);
 		int bottomPadding = PopupUtil.convertDpInPixels(context, 5);
 		setPadding(0, topPadding, 10, bottomPadding);
-		applyStyle(style, ArcGISPopupStyle$STYLE_ELEMENT.FIELD_LABEL);
+		applyStyle(style, ArcGISPopupStyle.STYLE_ELEMENT.FIELD_LABEL);
 		setText(attrName);
 		// Once registered, later style changes are re-applied to this label.
 		style.registerStylable(this);
 	}
 
 	@Override
-	public Set<ArcGISPopupStyle$STYLE_ELEMENT> getRegisteredStyle() {
+	public Set<ArcGISPopupStyle.STYLE_ELEMENT> getRegisteredStyle() {
 		// Only FIELD_LABEL changes reach this view.
-		return EnumSet.of(ArcGISPopupStyle$STYLE_ELEMENT.FIELD_LABEL);
+		return EnumSet.of(ArcGISPopupStyle.STYLE_ELEMENT.FIELD_LABEL);
 	}
 
 	@Override
-	public void applyStyle(ArcGISPopupStyle style, ArcGISPopupStyle$STYLE_ELEMENT element) {
+	public void applyStyle(ArcGISPopupStyle style, ArcGISPopupStyle.STYLE_ELEMENT element) {
 		this.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				style.getFieldLabelFontSize());
 		this.setTypeface(style.getFieldLabelFontType(),

@@ -17,17 +17,17 @@ public class ArcGISAttributesAdapter$SeparatorView extends View implements Popup
 
 	public ArcGISAttributesAdapter$SeparatorView(Context context, ArcGISPopupStyle style) {
 		super(context);
-		applyStyle(style, ArcGISPopupStyle$STYLE_ELEMENT.SEPARATOR);
+		applyStyle(style, ArcGISPopupStyle.STYLE_ELEMENT.SEPARATOR);
 		style.registerStylable(this);
 	}
 
 	@Override
-	public Set<ArcGISPopupStyle$STYLE_ELEMENT> getRegisteredStyle() {
-		return EnumSet.of(ArcGISPopupStyle$STYLE_ELEMENT.SEPARATOR);
+	public Set<ArcGISPopupStyle.STYLE_ELEMENT> getRegisteredStyle() {
+		return EnumSet.of(ArcGISPopupStyle.STYLE_ELEMENT.SEPARATOR);
 	}
 
 	@Override
-	public void applyStyle(ArcGISPopupStyle style, ArcGISPopupStyle$STYLE_ELEMENT element) {
+	public void applyStyle(ArcGISPopupStyle style, ArcGISPopupStyle.STYLE_ELEMENT element) {
 		// Visibility is set first, so it also applies to a view that is about to be replaced.
 		this.setVisibility(style.isShowFieldSeparator() ? View.VISIBLE : View.GONE);
 		// A custom separator takes this view's index in the parent. If the view is not attached

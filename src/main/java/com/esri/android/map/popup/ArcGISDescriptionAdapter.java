@@ -59,16 +59,16 @@ public class ArcGISDescriptionAdapter extends ArcGISAttributesAdapter implements
 	}
 
 	@Override
-	public Set<ArcGISPopupStyle$STYLE_ELEMENT> getRegisteredStyle() {
-		return EnumSet.of(ArcGISPopupStyle$STYLE_ELEMENT.POPUP_BACKGROUND,
-				ArcGISPopupStyle$STYLE_ELEMENT.FIELD_VALUE);
+	public Set<ArcGISPopupStyle.STYLE_ELEMENT> getRegisteredStyle() {
+		return EnumSet.of(ArcGISPopupStyle.STYLE_ELEMENT.POPUP_BACKGROUND,
+				ArcGISPopupStyle.STYLE_ELEMENT.FIELD_VALUE);
 	}
 
 	@Override
-	public void applyStyle(ArcGISPopupStyle style, ArcGISPopupStyle$STYLE_ELEMENT element) {
-		if (ArcGISPopupStyle$STYLE_ELEMENT.POPUP_BACKGROUND.equals(element)) {
+	public void applyStyle(ArcGISPopupStyle style, ArcGISPopupStyle.STYLE_ELEMENT element) {
+		if (ArcGISPopupStyle.STYLE_ELEMENT.POPUP_BACKGROUND.equals(element)) {
 			this.webView.setBackgroundColor(style.getPopupBackgroundColor());
-		} else if (ArcGISPopupStyle$STYLE_ELEMENT.FIELD_VALUE.equals(element)) {
+		} else if (ArcGISPopupStyle.STYLE_ELEMENT.FIELD_VALUE.equals(element)) {
 			if (this.description == null || "".equals(this.description)) {
 				return;
 			}

@@ -96,7 +96,7 @@ public class ArcGISEditAttributesAdapter$DateButton extends Button implements Po
 
 		setOnClickListener(new DateButtonClickListener(this, adapter));
 
-		applyStyle(style, ArcGISPopupStyle$STYLE_ELEMENT.FIELD_VALUE);
+		applyStyle(style, ArcGISPopupStyle.STYLE_ELEMENT.FIELD_VALUE);
 
 		// This is to style the text in the views
 		style.registerStylable(this);
@@ -128,12 +128,12 @@ public class ArcGISEditAttributesAdapter$DateButton extends Button implements Po
 	}
 
 	@Override
-	public Set<ArcGISPopupStyle$STYLE_ELEMENT> getRegisteredStyle() {
-		return EnumSet.of(ArcGISPopupStyle$STYLE_ELEMENT.FIELD_VALUE);
+	public Set<ArcGISPopupStyle.STYLE_ELEMENT> getRegisteredStyle() {
+		return EnumSet.of(ArcGISPopupStyle.STYLE_ELEMENT.FIELD_VALUE);
 	}
 
 	@Override
-	public void applyStyle(ArcGISPopupStyle style, ArcGISPopupStyle$STYLE_ELEMENT element) {
+	public void applyStyle(ArcGISPopupStyle style, ArcGISPopupStyle.STYLE_ELEMENT element) {
 		this.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				style.getFieldValueFontSize());
 		this.setTypeface(style.getFieldValueFontType(),

@@ -37,12 +37,12 @@ public class ArcGISEditAttributesAdapter$TextViewSpinner extends TextView implem
 	}
 
 	@Override
-	public Set<ArcGISPopupStyle$STYLE_ELEMENT> getRegisteredStyle() {
-		return EnumSet.of(ArcGISPopupStyle$STYLE_ELEMENT.FIELD_VALUE);
+	public Set<ArcGISPopupStyle.STYLE_ELEMENT> getRegisteredStyle() {
+		return EnumSet.of(ArcGISPopupStyle.STYLE_ELEMENT.FIELD_VALUE);
 	}
 
 	@Override
-	public void applyStyle(ArcGISPopupStyle style, ArcGISPopupStyle$STYLE_ELEMENT element) {
+	public void applyStyle(ArcGISPopupStyle style, ArcGISPopupStyle.STYLE_ELEMENT element) {
 		this.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				style.getFieldValueFontSize());
 		this.setTypeface(style.getFieldValueFontType(),

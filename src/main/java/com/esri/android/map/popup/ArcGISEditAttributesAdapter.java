@@ -64,7 +64,7 @@ public class ArcGISEditAttributesAdapter extends
 				f = ((ArcGISPopupInfo) popupInfo).getField(key);
 				// The domain is looked up only when the field has popup field info; without it no
 				// domain applies.
-				d = fieldInfo == null ? null : mValueFormat.getDomain(
+				d = fieldInfo == null ? null : mValueFormat.findDomain(
 						mFeatureType, fieldInfo, f);
 				// A field that is not nullable is required, so an empty value marks its editor
 				// invalid.

@@ -13,7 +13,7 @@ import org.codehaus.jackson.JsonToken;
  */
 public abstract class PopupFormatValue {
 
-  public abstract String formattedValue(Object rawValue);
+  public abstract String formattedValue(Object rawValue) throws java.text.ParseException;
 
   /**
    * The kind is inferred from the keys: dateFormat gives a date format, while places or

@@ -6,6 +6,7 @@ import com.esri.core.io.EsriServiceException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.URI;
@@ -42,7 +43,7 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 	   * 
 	   * @return a data array.
 	   */
-	  public static byte[] fetchBytes(String fullUrl, Map<String, String> params) {
+	  public static byte[] fetchBytes(String fullUrl, Map<String, String> params) throws IOException {
 	    // No credentials means no token is added and no token retry is made.
 	    return fetchBytesWithCredentials(fullUrl, params, null);
 	  }
