@@ -3,7 +3,7 @@ package com.esri.android.map;
 import android.util.Log;
 
 import com.esri.android.map.ags.ArcGISFeatureLayer;
-import com.esri.android.map.event.OnStatusChangedListener$STATUS;
+import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.core.geometry.Point;
 import com.esri.core.internal.io.handler.TokenHttpHandler;
 import com.esri.core.io.EsriSecurityException;
@@ -53,12 +53,12 @@ public final class CSVLayer extends ArcGISFeatureLayer {
 					+ "CSVConfig instance is null");
 			// The copied config keeps its null fields, so initLayer later fails validation and
 			// sets this status again.
-			changeStatus(OnStatusChangedListener$STATUS.fromInt(-1004));
+			changeStatus(OnStatusChangedListener.STATUS.fromInt(-1004));
 		}
 	}
 
 	@Override
-	protected final void initLayer() {
+	public final void initLayer() {
 		// Every property must be non-blank. A tab delimiter is accepted even though it trims to
 		// empty.
 		try {
@@ -93,10 +93,10 @@ public final class CSVLayer extends ArcGISFeatureLayer {
 			Log.e("ArcGIS",
 					"Failed to initialize the CSV Layer.", e);
 			if (e instanceof EsriSecurityException) {
-				changeStatus(OnStatusChangedListener$STATUS.fromInt(((EsriSecurityException) e)
+				changeStatus(OnStatusChangedListener.STATUS.fromInt(((EsriSecurityException) e)
 						.getCode()));
 			} else {
-				changeStatus(OnStatusChangedListener$STATUS.fromInt(-1004));
+				changeStatus(OnStatusChangedListener.STATUS.fromInt(-1004));
 			}
 		}
 

@@ -163,7 +163,7 @@ public class ArcGISImageServiceLayer extends DynamicLayer {
 	 * Returns rendered image from server.
 	 */
 	@Override
-	protected byte[] getImage(int widthPx, int heightPx, Envelope env)
+	public byte[] getImage(int widthPx, int heightPx, Envelope env)
 			throws IOException {
 		ExportImageParameters as = new ExportImageParameters();
 		ExportImageTask aquery = new ExportImageTask(as,

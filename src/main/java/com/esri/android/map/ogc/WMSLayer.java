@@ -228,7 +228,7 @@ public class WMSLayer extends DynamicLayer {
   }
 
   @Override
-  protected byte[] getImage(int width, int height, Envelope extent)
+  public byte[] getImage(int width, int height, Envelope extent)
       throws IOException {
     // A null visibleLayers means every named layer in layerNames is requested.
     GetMapParameters req =
@@ -291,7 +291,7 @@ public class WMSLayer extends DynamicLayer {
   /* Overrides super's parsing-supported-spatial-reference behavior */
   @SuppressWarnings("nls")
   @Override
-  protected void updateSpatialReferenceStatus(int status) {
+  public void updateSpatialReferenceStatus(int status) {
 
     // if the default spatial reference is the default spatial reference of
     // the WMS service

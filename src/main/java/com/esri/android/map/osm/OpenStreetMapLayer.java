@@ -3,6 +3,7 @@ package com.esri.android.map.osm;
 import android.util.Log;
 
 import com.esri.android.map.TiledServiceLayer;
+import com.esri.android.map.TiledServiceLayer$TileInfo;
 import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
@@ -215,7 +216,7 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
       return;
     }
     try {
-      TileInfo info = null;
+      TiledServiceLayer$TileInfo info = null;
       // Only the first maxZoomLevel entries are copied, so the tile info has exactly that many
       // levels.
       double[] res_saved = new double[this.maxZoomLevel];
@@ -227,7 +228,7 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
       setFullExtent(new Envelope(XMIN, YMIN, XMAX, YMAX));
 
       // The tile origin is the top-left corner, with tiles 256 by 256 pixels at 96 dpi.
-      info = new TiledServiceLayer.TileInfo(new Point(XMIN, YMAX), sc_saved,
+      info = new TiledServiceLayer$TileInfo(new Point(XMIN, YMAX), sc_saved,
           res_saved, sc_saved.length, 96, 256, 256);
 
       setTileInfo(info);
@@ -240,7 +241,7 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
   }
 
   @Override
-  protected byte[] getTile(int level, int column, int row) {
+  public byte[] getTile(int level, int column, int row) {
     byte[] data = new byte[0];
     // Levels outside the range return an empty array and make no request.
     if (level >= minZoomLevel && level <= maxZoomLevel) {
