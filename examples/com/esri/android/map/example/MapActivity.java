@@ -1,0 +1,105 @@
+package com.esri.android.map.example;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+
+import com.esri.android.map.GraphicsLayer;
+import com.esri.android.map.GroupLayer;
+import com.esri.android.map.Layer;
+import com.esri.android.map.MapView;
+import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.core.geometry.Envelope;
+import com.esri.core.geometry.Point;
+import com.esri.core.geometry.SpatialReference;
+import com.esri.core.map.Graphic;
+import com.esri.core.symbol.SimpleMarkerSymbol;
+import com.esri.core.symbol.SimpleMarkerSymbol$STYLE;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The example app: a map in web mercator showing an extent, with a group layer that holds a graphics
+ * layer with one point. It keeps the last status that the map reported for itself and for each layer.
+ */
+public class MapActivity extends Activity {
+
+	MapView mapView;
+	final Map<Object, OnStatusChangedListener.STATUS> statuses = new LinkedHashMap<Object, OnStatusChangedListener.STATUS>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mapView = new MapView(this, SpatialReference.create(102100), new Envelope(-2000000, -1000000, 2000000,
+				1000000));
+		mapView.setOnStatusChangedListener(new OnStatusChangedListener() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void onStatusChanged(Object source, STATUS status) {
+				statuses.put(source, status);
+			}
+		});
+
+		GraphicsLayer graphics = new GraphicsLayer();
+		graphics.setName("places");
+		graphics.addGraphic(new Graphic(new Point(0, 0), new SimpleMarkerSymbol(Color.RED, 12,
+				SimpleMarkerSymbol$STYLE.CIRCLE)));
+		GroupLayer overlays = new GroupLayer();
+		overlays.setName("overlays");
+		overlays.addLayer(graphics);
+		mapView.addLayer(overlays);
+		mapView.setEsriLogoVisible(true);
+
+		setContentView(mapView);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.pause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.unpause();
+	}
+
+	/** What the map shows: its state, then each layer with its status. */
+	String describe() {
+		StringBuilder text = new StringBuilder();
+		Envelope extent = new Envelope();
+		if (mapView.getExtent() != null) {
+			mapView.getExtent().queryEnvelope(extent);
+		}
+		text.append("map: ").append(mapView.isLoaded() ? "loaded" : "not loaded").append(", status ")
+				.append(statuses.get(mapView)).append(", spatial reference ")
+				.append(mapView.getSpatialReference() == null ? null : mapView.getSpatialReference().getID())
+				.append(", extent ").append(extent.getXMin()).append(",").append(extent.getYMin()).append(" ")
+				.append(extent.getXMax()).append(",").append(extent.getYMax()).append(", resolution ")
+				.append(mapView.getResolution()).append('\n');
+		for (Layer layer : mapView.getLayers()) {
+			describe(layer, "  ", text);
+		}
+		return text.toString();
+	}
+
+	private void describe(Layer layer, String indent, StringBuilder text) {
+		text.append(indent).append(layer.getClass().getSimpleName()).append(" \"").append(layer.getName())
+				.append("\": ").append(layer.isInitialized() ? "initialized" : "not initialized");
+		if (statuses.containsKey(layer)) {
+			text.append(", ").append(statuses.get(layer));
+		}
+		if (layer instanceof GraphicsLayer) {
+			text.append(", ").append(((GraphicsLayer) layer).getGraphicIDs().length).append(" graphic(s)");
+		}
+		text.append('\n');
+		if (layer instanceof GroupLayer) {
+			for (Layer child : ((GroupLayer) layer).getLayers()) {
+				describe(child, indent + "  ", text);
+			}
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.esri.android.map;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.esri.android.map.example.RunExample;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExampleTest {
+
+	@Test
+	public void examplePrintsTheMap() {
+		String printed = RunExample.run();
+		assertTrue(printed, printed.startsWith("map: loaded, status INITIALIZED, spatial reference 102100, extent -2000000.0,"));
+		assertTrue(printed, printed.contains("\n  GroupLayer \"overlays\": initialized\n"));
+		assertTrue(printed, printed.contains("\n    GraphicsLayer \"places\": initialized, LAYER_LOADED, 1 graphic(s)\n"));
+	}
+}
