@@ -167,6 +167,9 @@ public class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer{
 			super.finalize();
 		} catch (Throwable e) {
 		}
+		// The render thread may exit (super.finalize) before it takes the queued release; the
+		// release then runs here, and a second call does nothing.
+		destroyContext();
 	}
 
 	public final void destroyContext() {
