@@ -169,7 +169,7 @@ public final class NativeRuntime {
 		double centerX = Double.NaN, centerY = Double.NaN, resolution = Double.NaN, rotation;
 		double minResolution = Double.NaN, maxResolution = Double.NaN;
 		final List<Long> layers = new ArrayList<Long>();
-		boolean wrapAround, paused = true, animating, released, setUp, updatePosted;
+		boolean wrapAround, paused = true, animating, released, updatePosted;
 		int[] backgroundStart = { 255, 255, 255, 255 }, backgroundEnd = { 255, 255, 255, 255 };
 		float backgroundRingSize, backgroundRadius;
 		long gpsLayer;

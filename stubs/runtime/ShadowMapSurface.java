@@ -50,7 +50,6 @@ public class ShadowMapSurface extends ShadowGLSurfaceView {
 			if (map != null && width > 0 && height > 0) {
 				map.width = width;
 				map.height = height;
-				map.setUp = true;
 				if (map.fitExtent != null) {
 					map.fit(map.fitExtent);
 				}
