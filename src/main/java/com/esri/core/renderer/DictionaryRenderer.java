@@ -13,7 +13,10 @@ public class DictionaryRenderer implements Renderer<Graphic> {
 	 * Constructor
 	 */
 	public DictionaryRenderer() {
+		nativeHandle = nativeCreateRenderer();
 	}
+
+	private native long nativeCreateRenderer();
 
 	private native boolean nativeGetLabelsVisible(long nativeHandle);
 
@@ -141,8 +144,6 @@ public class DictionaryRenderer implements Renderer<Graphic> {
 
 	@Override
 	public String toJson() {
-		// Returns null instead of a JSON string; code that serializes renderers must allow for
-		// that.
-		return null;
+		return "{\"type\":\"" + TYPE + "\"}";
 	}
 }

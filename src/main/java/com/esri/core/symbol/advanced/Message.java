@@ -41,7 +41,7 @@ public class Message {
   public Message(Message message) {
     // Shallow copy: both messages share the same value objects, but adding or removing keys on one
     // does not affect the other.
-    this.properties = new TreeMap<String, Object>(message.properties);
+    this.properties.putAll(message.properties);
   }
 
   /**

@@ -217,7 +217,7 @@ public class MessageHelper {
       List<Point> points, Map<String, Object> properties, /* @Nullable */String wkt) {
     Message e = create2525CUpdateMessage(mid, mtype, points, properties);
 
-    e.setProperty(MESSAGE_WKID_PROPERTY_NAME, wkt);
+    e.setProperty(MESSAGE_WKT_PROPERTY_NAME, wkt);
 
     return e;
   }
