@@ -6,6 +6,7 @@ import com.esri.core.io.EsriServiceException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.URI;
@@ -42,7 +43,7 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 	   * 
 	   * @return a data array.
 	   */
-	  public static byte[] fetchBytes(String fullUrl, Map<String, String> params) {
+	  public static byte[] fetchBytes(String fullUrl, Map<String, String> params) throws IOException {
 	    // No credentials means no token is added and no token retry is made.
 	    return fetchBytesWithCredentials(fullUrl, params, null);
 	  }
@@ -128,10 +129,11 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 	        	// Only a token can be renewed. Without token auth, the text reply is reported at
 	        	// once as an error.
 	        	if(isTokenAuth(credentials)){ // retry
-	        		// The first response is dropped before the token is renewed. Its entity is
-	        		// still referenced and is consumed in the finally block.
+	        		// The first response is dropped before the token is renewed. Aborting releases
+	        		// its connection, so its entity is not consumed in the finally block.
 	        		request.abort();
 	        		request = null;
+	        		entity = null;
 	        		
 	        	// check if we were aborted by the calling thread
 	            if (Thread.currentThread().isInterrupted()) {
@@ -194,6 +196,7 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 	    	  // above.
 	    	  if (request != null) {
 	    		  request.abort();
+	    		  entity = null;
 	    	  }
 	    	  
 	    	// fix exception
@@ -237,8 +240,8 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 	  		}
 	      } finally {
 	        if (entity != null) {
-	          // This runs on every exit, including returns, so the entity's content is always
-	          // consumed.
+	          // This runs on every exit, including returns, so the entity's content is consumed
+	          // unless its request was aborted.
 	          entity.consumeContent();
 	        }
 	      }
