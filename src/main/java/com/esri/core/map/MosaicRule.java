@@ -1,7 +1,13 @@
 package com.esri.core.map;
 
+import com.esri.core.internal.util.JsonSupport;
+
+import java.io.IOException;
 import java.io.Serializable;
+import java.io.StringWriter;
 import java.util.Arrays;
+
+import org.codehaus.jackson.JsonGenerator;
 
 /**
  * How the rasters of an image service are picked and mosaicked: the mosaic method (such as
@@ -53,5 +59,27 @@ public class MosaicRule implements Serializable {
   public String toString() {
     return "MosaicRule [mosaicMethod=" + mosaicMethod + ", where=" + where + ", lockRasterIds="
         + Arrays.toString(lockRasterIds) + "]";
+  }
+
+  /**
+   * Writes {"mosaicMethod":..,"where":..,"lockRasterIds":[..]}, leaving out what is null.
+   */
+  public String toJson() throws IOException {
+    StringWriter writer = new StringWriter();
+    JsonGenerator generator = JsonSupport.createGenerator(writer);
+    generator.writeStartObject();
+    if (mosaicMethod != null)
+      generator.writeStringField("mosaicMethod", mosaicMethod);
+    if (where != null)
+      generator.writeStringField("where", where);
+    if (lockRasterIds != null) {
+      generator.writeArrayFieldStart("lockRasterIds");
+      for (int id : lockRasterIds)
+        generator.writeNumber(id);
+      generator.writeEndArray();
+    }
+    generator.writeEndObject();
+    generator.close();
+    return writer.toString();
   }
 }

@@ -1,8 +1,14 @@
 package com.esri.core.map;
 
+import com.esri.core.internal.util.JsonSupport;
+
+import java.io.IOException;
 import java.io.Serializable;
+import java.io.StringWriter;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import org.codehaus.jackson.JsonGenerator;
 
 /**
  * A processing function applied to an image service's rasters: the function's name and its
@@ -49,5 +55,21 @@ public class RasterFunction implements Serializable {
   @Override
   public String toString() {
     return "RasterFunction [functionName=" + functionName + ", arguments=" + arguments + "]";
+  }
+
+  /**
+   * Writes {"rasterFunction":..,"rasterFunctionArguments":{..}}, leaving out what is null.
+   */
+  public String toJson() throws IOException {
+    StringWriter writer = new StringWriter();
+    JsonGenerator generator = JsonSupport.createGenerator(writer);
+    generator.writeStartObject();
+    if (functionName != null)
+      generator.writeStringField("rasterFunction", functionName);
+    if (arguments != null)
+      generator.writeObjectField("rasterFunctionArguments", arguments);
+    generator.writeEndObject();
+    generator.close();
+    return writer.toString();
   }
 }

@@ -15,4 +15,12 @@ public class TimeExtent implements Serializable {
     this.startTime = startTime;
     this.endTime = endTime;
   }
+
+  public long getStartTime() {
+    return startTime;
+  }
+
+  public long getEndTime() {
+    return endTime;
+  }
 }
