@@ -186,7 +186,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 				if (this.serviceInfo != null)
 					serviceInfo = (MapServiceInfo) this.serviceInfo;
 				else
-					serviceInfo = new MapServiceInfoTask(
+					this.serviceInfo = serviceInfo = new MapServiceInfoTask(
 							getUrl(), credentials).execute();
 
 				// A name set before initialization is kept; only a null or empty name is replaced
@@ -375,7 +375,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 	 * Returns rendered image from server.
 	 */
 	@Override
-	protected byte[] getImage(int widthPx, int heightPx, Envelope env)
+	public byte[] getImage(int widthPx, int heightPx, Envelope env)
 			throws IOException {
 		// The layers parameter lists the leaf layers that are hidden, either themselves or through
 		// an ancestor. For example, hidden group 0 with visible children 1 and 2 gives "1,2".

@@ -13,9 +13,9 @@ import com.esri.core.internal.tasks.ags.ImageServiceInfoTask;
 import com.esri.core.internal.value.ImageServiceInfo;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.map.ImageServiceParameters;
-import com.esri.core.map.ImageServiceParameters.IMAGE_FORMAT;
-import com.esri.core.map.ImageServiceParameters.PIXEL_TYPE;
-import com.esri.core.map.ImageServiceParameters.RSP;
+import com.esri.core.map.ImageServiceParameters$IMAGE_FORMAT;
+import com.esri.core.map.ImageServiceParameters$PIXEL_TYPE;
+import com.esri.core.map.ImageServiceParameters$RSP;
 import com.esri.core.map.MosaicRule;
 import com.esri.core.map.RasterFunction;
 
@@ -33,7 +33,7 @@ public class ArcGISImageServiceLayer extends DynamicLayer {
 
 	private double pixelSizeY;
 
-	private PIXEL_TYPE pixelType;
+	private ImageServiceParameters$PIXEL_TYPE pixelType;
 
 	private int bandCount;
 
@@ -163,7 +163,7 @@ public class ArcGISImageServiceLayer extends DynamicLayer {
 	 * Returns rendered image from server.
 	 */
 	@Override
-	protected byte[] getImage(int widthPx, int heightPx, Envelope env)
+	public byte[] getImage(int widthPx, int heightPx, Envelope env)
 			throws IOException {
 		ExportImageParameters as = new ExportImageParameters();
 		ExportImageTask aquery = new ExportImageTask(as,
@@ -215,19 +215,19 @@ public class ArcGISImageServiceLayer extends DynamicLayer {
 		return options.getCompressionQuality();
 	}
 
-	public void setImageFormat(IMAGE_FORMAT format) {
+	public void setImageFormat(ImageServiceParameters$IMAGE_FORMAT format) {
 		options.setFormat(format);
 	}
 
-	public IMAGE_FORMAT getImageFormat() {
+	public ImageServiceParameters$IMAGE_FORMAT getImageFormat() {
 		return options.getFormat();
 	}
 
-	public void setInterpolation(RSP interpolation) {
+	public void setInterpolation(ImageServiceParameters$RSP interpolation) {
 		options.setInterpolation(interpolation);
 	}
 
-	public RSP getInterpolation() {
+	public ImageServiceParameters$RSP getInterpolation() {
 		return options.getInterpolation();
 	}
 
@@ -265,7 +265,7 @@ public class ArcGISImageServiceLayer extends DynamicLayer {
 		return pixelSizeY;
 	}
 
-	public PIXEL_TYPE getPixelType() {
+	public ImageServiceParameters$PIXEL_TYPE getPixelType() {
 		return pixelType;
 	}
 

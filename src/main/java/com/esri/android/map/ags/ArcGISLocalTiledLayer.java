@@ -51,7 +51,7 @@ public class ArcGISLocalTiledLayer extends TiledLayer {
 	}
 
 	@Override
-	protected void initLayer() {
+	public void initLayer() {
 		if (nativeHandle == 0)
 			nativeHandle = create();
 

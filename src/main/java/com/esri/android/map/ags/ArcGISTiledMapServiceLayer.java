@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.esri.android.map.TiledServiceLayer;
 import com.esri.android.map.TiledServiceLayer$TileInfo;
-import com.esri.android.map.event.OnStatusChangedListener$STATUS;
+import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.SpatialReference;
@@ -130,7 +130,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
 			this.nativeHandle = create();
 
 		if (getID() == 0) {
-			changeStatus(OnStatusChangedListener$STATUS.fromInt(-1000));
+			changeStatus(OnStatusChangedListener.STATUS.fromInt(-1000));
 			Log.e("ArcGIS", "url =" + getUrl());
 		} else {
 			try {
@@ -143,7 +143,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
 				} else {
     	            ServiceInfoRequest serviceInfoRequest = new ServiceInfoRequest(
         	                getUrl(), this.credentials);
-            		serviceInfo = serviceInfoRequest.execute();
+            		this.serviceInfo = serviceInfo = serviceInfoRequest.execute();
 
 				}
 				
@@ -207,10 +207,10 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
 				if (e instanceof EsriSecurityException) {
 					// A security failure reports its own code as the status; any other failure
 					// reports a fixed code.
-					changeStatus(OnStatusChangedListener$STATUS.fromInt(((EsriSecurityException) e)
+					changeStatus(OnStatusChangedListener.STATUS.fromInt(((EsriSecurityException) e)
 							.getCode()));
 				} else
-					changeStatus(OnStatusChangedListener$STATUS
+					changeStatus(OnStatusChangedListener.STATUS
 							.fromInt(-1001));
 			}
 		}
@@ -288,7 +288,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
     }
 
     @Override
-    protected byte[] getTile(int level, int column, int row) {
+    public byte[] getTile(int level, int column, int row) {
         TileRequest tileRequest = new TileRequest(new TileIndex(level, column, row), getUrl(), credentials);
         tileRequest.setResponseListener(tileListener);
         return tileRequest.execute();

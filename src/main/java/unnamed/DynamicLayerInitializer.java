@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
+
+/**
+ * Initializes a dynamic map service layer on the service executor.
+ */
+public class DynamicLayerInitializer implements Runnable {
+
+	private final ArcGISDynamicMapServiceLayer layer;
+
+	public DynamicLayerInitializer(ArcGISDynamicMapServiceLayer layer) {
+		this.layer = layer;
+	}
+
+	@Override
+	public void run() {
+		layer.initLayer();
+	}
+}
