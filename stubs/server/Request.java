@@ -107,6 +107,11 @@ public final class Request {
 		json(body);
 	}
 
+	/** Sets a header of the reply, such as an ETag; call before the body is sent. */
+	public void responseHeader(String name, String value) {
+		exchange.getResponseHeaders().set(name, value);
+	}
+
 	public void bytes(String contentType, byte[] body) throws IOException {
 		send(200, contentType, body);
 	}

@@ -61,6 +61,7 @@ public final class StandInServer {
 		route("/sharing", portal);
 		route("/legacy/sharing", new PortalSite(this, new File(data, "portal"), "1.6.1"));
 		route("/arcgis/rest/", new JsonFiles(this, new File(data, "arcgis/rest")));
+		route("/arcgis/rest/services/", new MapServices(this, new File(data, "arcgis/rest/services")));
 		route("/", new StaticFiles(new File(data, "www")));
 	}
 
