@@ -236,7 +236,7 @@ public class WMSLayer extends DynamicLayer {
             : visibleLayers, imageSRSName, extent, width, height, imageFormat == null ? null
             : imageFormat, transparent);
     byte[] bytes =
-        new GetMapTask(req, serviceTitle, credentials)
+        new GetMapTask(req, getUrl(), credentials)
             .execute();
     return bytes;
   }

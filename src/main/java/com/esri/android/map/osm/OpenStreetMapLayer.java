@@ -97,14 +97,14 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
   public OpenStreetMapLayer(String[] tileServerURLs, int minZoomLevel,
       int maxZoomLevel, String attributionText, boolean initLayerAsynch) {
     super(initLayerAsynch);
-    if (tileServerURLs == null || tileServerURLs.length < 0) {
+    if (tileServerURLs == null || tileServerURLs.length < 1) {
       throw new IllegalArgumentException(
           "Tile server URLs cannot be null or empty");
     }
-    // maxZoomLevel may be as large as the table length, 24, so the copies in initLayer stay within
-    // bounds.
+    // maxZoomLevel may be at most 23, the last level of the table, so the copies in initLayer stay
+    // within bounds.
     if (minZoomLevel < 0 || minZoomLevel > maxZoomLevel
-        || maxZoomLevel > resolutions.length) {
+        || maxZoomLevel >= resolutions.length) {
       throw new IllegalArgumentException(
           "minimum or maximum zoom levels are not set correctly");
     }
@@ -145,8 +145,8 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
    *          The flag indicating if initialize the layer asynchronously.
    */
   public OpenStreetMapLayer(boolean initLayerAsync) {
-    // With a maximum of 18, initLayer builds tile info from the first 18 table entries, which are
-    // levels 0 to 17.
+    // With a maximum of 18, initLayer builds tile info from the first 19 table entries, which are
+    // levels 0 to 18.
     this(defaultTileServerURLs, 0, 18, defaultAttribution, initLayerAsync);
   }
 
@@ -217,12 +217,11 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
     }
     try {
       TiledServiceLayer$TileInfo info = null;
-      // Only the first maxZoomLevel entries are copied, so the tile info has exactly that many
-      // levels.
-      double[] res_saved = new double[this.maxZoomLevel];
-      double[] sc_saved = new double[this.maxZoomLevel];
-      System.arraycopy(resolutions, 0, res_saved, 0, this.maxZoomLevel);
-      System.arraycopy(scales, 0, sc_saved, 0, this.maxZoomLevel);
+      // The first maxZoomLevel + 1 entries are copied, so the tile info has levels 0 to maxZoomLevel.
+      double[] res_saved = new double[this.maxZoomLevel + 1];
+      double[] sc_saved = new double[this.maxZoomLevel + 1];
+      System.arraycopy(resolutions, 0, res_saved, 0, this.maxZoomLevel + 1);
+      System.arraycopy(scales, 0, sc_saved, 0, this.maxZoomLevel + 1);
 
       setDefaultSpatialReference(SpatialReference.create(102100));
       setFullExtent(new Envelope(XMIN, YMIN, XMAX, YMAX));
@@ -241,12 +240,12 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
   }
 
   @Override
-  public byte[] getTile(int level, int column, int row) {
+  public byte[] getTile(int level, int column, int row) throws Exception {
     byte[] data = new byte[0];
     // Levels outside the range return an empty array and make no request.
     if (level >= minZoomLevel && level <= maxZoomLevel) {
       String url = null;
-      url = tileServerURLs[nextServerIndex++];
+      url = tileServerURLs[nextServerIndex++ % tileServerURLs.length];
       nextServerIndex = nextServerIndex < tileServerURLs.length ? nextServerIndex
           : 0;
       // go to url to obtain the tile
