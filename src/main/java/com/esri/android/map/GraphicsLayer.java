@@ -20,8 +20,15 @@ public class GraphicsLayer extends Layer {
 	private final AtomicInteger lastId = new AtomicInteger(0);
 
 	public GraphicsLayer() {
+		this(true);
+	}
+
+	/** With initialize false only the native layer is made; a subclass initializes it later. */
+	protected GraphicsLayer(boolean initialize) {
 		super();
-		initLayer();
+		if (initialize) {
+			initLayer();
+		}
 	}
 
 	@Override

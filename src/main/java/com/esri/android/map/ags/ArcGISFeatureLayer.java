@@ -1,23 +1,100 @@
 package com.esri.android.map.ags;
 
 import com.esri.android.map.GraphicsLayer;
+import com.esri.android.map.event.OnStatusChangedListener.STATUS;
+import com.esri.core.geometry.SpatialReference;
+import com.esri.core.io.UserCredentials;
+import com.esri.core.map.Graphic;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * A layer of features held as graphics. So far it has only what the map and the KML layer call on
- * it: refreshing, clearing, and showing or hiding single graphics; reading a feature service is not
- * done yet.
+ * A layer of features held as graphics. It has what its users call on it: the CSV layer builds on
+ * it (initialization, then the update hook that reads the features), the KML layer fills one per
+ * geometry type and shows or hides single features, and the map refreshes and clears it. It reads
+ * no feature service: its features are the ones given to it or read by a subclass.
  */
 public class ArcGISFeatureLayer extends GraphicsLayer {
 
 	/** The ids of the graphics that are hidden. */
 	private final Set<Integer> hiddenGraphics = Collections.synchronizedSet(new HashSet<Integer>());
+	/** True while the last status reported is a failure, which initLayer then keeps. */
+	private volatile boolean failed;
+	private volatile boolean spatialReferenceReady;
+	private final AtomicBoolean updated = new AtomicBoolean(false);
 
-	/** Reads the features for the current view again; with no feature service, there is nothing to read. */
+	/**
+	 * @param url the source of the features, or null
+	 * @param features features to hold from the start, or null
+	 * @param spatialReference the spatial reference of the features, or null
+	 * @param credentials credentials for the source, or null
+	 * @param initialize whether to initialize now; otherwise {@link #initLayer()} or
+	 *            {@link #initializeInBackground()} does it later
+	 */
+	public ArcGISFeatureLayer(String url, Graphic[] features, SpatialReference spatialReference,
+			UserCredentials credentials, boolean initialize) {
+		super(false);
+		if (url != null) {
+			setUrl(url);
+		}
+		setDefaultSpatialReference(spatialReference);
+		setCredentials(credentials);
+		if (features != null) {
+			for (Graphic feature : features) {
+				addGraphic(feature);
+			}
+		}
+		if (initialize) {
+			initLayer();
+		}
+	}
+
+	/**
+	 * Initializes the layer unless a subclass has just reported why it can not, then starts the
+	 * update once the map has also reported the spatial reference.
+	 */
+	@Override
+	public void initLayer() {
+		if (!failed) {
+			super.initLayer();
+		}
+		startUpdate();
+	}
+
+	@Override
+	protected void changeStatus(STATUS status) {
+		failed = status != STATUS.INITIALIZED;
+		super.changeStatus(status);
+	}
+
+	@Override
+	public void updateSpatialReferenceStatus(int status) {
+		super.updateSpatialReferenceStatus(status);
+		if (status > 0) {
+			spatialReferenceReady = true;
+			startUpdate();
+		}
+	}
+
+	/** Runs the update hook once, when the layer is initialized and its map's spatial reference known. */
+	private void startUpdate() {
+		if (isInitialized() && spatialReferenceReady && updated.compareAndSet(false, true)) {
+			initialUpdate();
+		}
+	}
+
+	/** The first reading of the features, for the map's spatial reference. */
+	protected void initialUpdate() {
+	}
+
+	/** Reads the features again once they have been read the first time. */
 	public void refresh() {
+		if (updated.get()) {
+			initialUpdate();
+		}
 	}
 
 	/** Removes all features. */
