@@ -97,6 +97,16 @@ public class AttachmentManager {
 		return file;
 	}
 
+	/** The URL of the feature layer; the download task builds the attachment URL from it. */
+	public String getUrl() {
+		return url;
+	}
+
+	/** The credentials the download task sends, or null. */
+	public UserCredentials getCredentials() {
+		return credentials;
+	}
+
 	public File getAttachmentDownloadDir() {
 		return this.downloadDir;
 	}
