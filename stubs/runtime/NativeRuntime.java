@@ -343,8 +343,8 @@ public final class NativeRuntime {
 			// a second pass reports the graphics layers of a map that took its spatial reference in the first
 			for (int pass = 0; pass < 2; pass++) {
 				for (LayerState layer : all) {
-					if (layer.reportedStatus == 0 && layer.layer != null && layer.kind != GROUP
-							&& (layer.initialized || layer.kind == GRAPHICS)) {
+					if (layer.reportedStatus == 0 && layer.layer != null
+							&& (layer.initialized || layer.kind == GRAPHICS || layer.kind == GROUP)) {
 						int status = checkSpatialReference(map, layer);
 						if (status != 0) {
 							layer.reportedStatus = status;
@@ -379,11 +379,11 @@ public final class NativeRuntime {
 
 	/**
 	 * 1: the layer's spatial reference is the map's (or the map takes it), 2: another one that the
-	 * layer can draw in the map's, -1: one it cannot, 0: not known yet (a graphics layer before the
+	 * layer can draw in the map's, -1: one it cannot, 0: not known yet (a graphics or group layer before the
 	 * map has a spatial reference).
 	 */
 	static int checkSpatialReference(MapState map, LayerState layer) {
-		if (layer.kind == GRAPHICS) {
+		if (layer.kind == GRAPHICS || layer.kind == GROUP) {
 			return map.spatialReference != null ? 1 : 0;
 		}
 		if (map.spatialReference == null) {
