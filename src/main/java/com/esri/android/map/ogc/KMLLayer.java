@@ -96,6 +96,7 @@ public class KMLLayer extends GroupLayer {
 							if (url != null) {
 								KMLLayer kmlLayer = new KMLLayer(url, this.getDefaultSpatialReference(), networkLinkInfo, true);
 								this.addLayer(kmlLayer);
+								childLayers.add(kmlLayer);
 							}					
 						}
 					}
