@@ -63,6 +63,8 @@ public final class StandInServer {
 		route("/arcgis/rest/", new JsonFiles(this, new File(data, "arcgis/rest")));
 		route(GeoprocessingService.PREFIX, new GeoprocessingService(this, new File(data, "gp")));
 		route("/arcgis/rest/services/", new MapServices(this, new File(data, "arcgis/rest/services")));
+		route(SecuredServices.PREFIX, new SecuredServices(this, new File(data, "arcgis/secured-users.json"),
+				new MapServices(this, new File(data, "arcgis/rest/services"))));
 		route(FeatureServices.PREFIX, new FeatureServices(this, new File(data, "features")));
 		route("/", new StaticFiles(new File(data, "www")));
 	}

@@ -22,6 +22,14 @@ public class FeatureSet {
   private FeatureSet() {
   }
 
+  public SpatialReference getSpatialReference() {
+    return spatialReference;
+  }
+
+  public Graphic[] getGraphics() {
+    return graphics;
+  }
+
   /**
    * Reads {"spatialReference":{wkid|wkt},"features":[graphic,...]}, skipping other members.
    * With applySpatialReference, features whose geometry came without a spatial reference take

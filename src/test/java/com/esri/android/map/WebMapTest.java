@@ -1,0 +1,204 @@
+package com.esri.android.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
+import com.esri.android.map.ags.ArcGISFeatureLayer;
+import com.esri.android.map.ags.ArcGISImageServiceLayer;
+import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
+import com.esri.android.map.event.MapLoadAction;
+import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnWebMapLoadListener;
+import com.esri.android.map.ogc.KMLLayer;
+import com.esri.core.geometry.Envelope;
+import com.esri.core.geometry.GeometryEngine;
+import com.esri.core.geometry.Point;
+import com.esri.core.geometry.SpatialReference;
+import com.esri.core.internal.util.JsonSupport;
+import com.esri.core.io.SelfSignedCertificateHandle;
+import com.esri.core.io.UserCredentials;
+import com.esri.core.map.CallbackListener;
+import com.esri.core.portal.BaseMap;
+import com.esri.core.portal.WebMap;
+import com.esri.core.portal.WebMapLayer;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.codehaus.jackson.JsonParser;
+
+import server.StandInServer;
+import unnamed.WebMapLayerListener;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebMapTest {
+	static StandInServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = StandInServer.start();
+		SelfSignedCertificateHandle.setTrustAllSigners(true);
+	}
+
+	@AfterClass
+	public static void stop() {
+		SelfSignedCertificateHandle.setTrustAllSigners(false);
+		server.stop();
+	}
+
+	/** Records what the map reports; answers load errors with the actions queued, else skips. */
+	static class Recorder implements OnWebMapLoadListener {
+		final List<String> added = new CopyOnWriteArrayList<String>();
+		final List<String> errors = new CopyOnWriteArrayList<String>();
+		final Queue<MapLoadAction<UserCredentials>> answers = new ConcurrentLinkedQueue<MapLoadAction<UserCredentials>>();
+		final List<OnStatusChangedListener.STATUS> statuses = new CopyOnWriteArrayList<OnStatusChangedListener.STATUS>();
+
+		Recorder answer(MapLoadAction.Action action, String user) {
+			answers.add(new MapLoadAction<UserCredentials>(action, user == null ? null : credentials(user)));
+			return this;
+		}
+
+		@Override
+		public void onWebMapLayerAdd(MapView map, WebMap webMap, WebMapLayer webMapLayer, Layer layer, UserCredentials key) {
+			added.add(webMapLayer.getTitle() + (key == null ? "" : ":" + key.getUserName()));
+		}
+
+		@Override
+		public MapLoadAction<UserCredentials> onWebMapLoadError(MapView map, WebMap webMap, WebMapLayer webMapLayer,
+				Layer layer, Throwable error, UserCredentials credentials) {
+			errors.add((webMapLayer == null ? "web map" : webMapLayer.getTitle())
+					+ (credentials == null ? "" : ":" + credentials.getUserName()));
+			MapLoadAction<UserCredentials> answer = answers.poll();
+			return answer != null ? answer
+					: new MapLoadAction<UserCredentials>(MapLoadAction.Action.CONTINUE_OPEN_AND_SKIP_CURRENT_LAYER, null);
+		}
+	}
+
+	static UserCredentials credentials(String user) {
+		UserCredentials c = new UserCredentials();
+		c.setUserAccount(user, user + "-pw");
+		return c;
+	}
+
+	/** Lays the map out at 500 x 250 and gives its surface that size, as a device does. */
+	static MapView show(MapView map, final Recorder recorder) {
+		map.setOnStatusChangedListener(new OnStatusChangedListener() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void onStatusChanged(Object source, STATUS status) {
+				recorder.statuses.add(status);
+			}
+		});
+		map.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY));
+		map.layout(0, 0, 500, 250);
+		map.mapSurface.onSurfaceChanged(null, 500, 250);
+		return map;
+	}
+
+	/** Runs the main looper until the web map's layer task has finished and its layers are reported. */
+	static void awaitOpened(MapView map) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			WebMapLayerListener task = map.mapSurface.webMapTask == null ? null : map.mapSurface.webMapTask.get();
+			if (task != null && task.getStatus() == AsyncTask.Status.FINISHED) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("the web map did not open");
+	}
+
+	static List<String> describe(Layer[] layers) {
+		List<String> found = new ArrayList<String>();
+		for (Layer layer : layers) {
+			found.add(layer.getClass().getSimpleName() + " " + layer.getTitle());
+		}
+		return found;
+	}
+
+	static WebMap load(String url) throws Exception {
+		final LinkedBlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
+		WebMap.newInstance(new URL(url), null, new CallbackListener<WebMap>() {
+			@Override
+			public void onCallback(WebMap webMap) {
+				result.add(webMap);
+			}
+
+			@Override
+			public void onError(Throwable e) {
+				result.add(e);
+			}
+		});
+		return (WebMap) result.poll(20, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void opensWebMapByUrl() throws Exception {
+		Recorder recorder = new Recorder();
+		MapView map = show(new MapView(RuntimeEnvironment.getApplication(),
+				server.httpUrl() + "/home/item.html?webmap=wm4", null, null, null, recorder), recorder);
+		awaitOpened(map);
+
+		Layer[] layers = map.getLayers();
+		assertEquals(Arrays.asList("ArcGISTiledMapServiceLayer Streets", "ArcGISDynamicMapServiceLayer Cities",
+				"ArcGISImageServiceLayer Elevation_ImageServer", "CSVLayer Stations", "KMLLayer Places",
+				"ArcGISFeatureLayer Notes"), describe(layers));
+		List<String> reported = new ArrayList<String>(recorder.added);
+		reported.sort(null);
+		assertEquals(Arrays.asList("Cities", "Elevation_ImageServer", "Notes", "Places", "Stations", "Streets"), reported);
+		assertTrue(layers[0].isWebMapBaselayer() && !layers[1].isWebMapBaselayer());
+		assertFalse(layers[2].isVisible());
+		assertEquals(0.8f, layers[1].getOpacity(), 1e-6);
+		assertEquals(OnStatusChangedListener.STATUS.INITIALIZED, recorder.statuses.get(0));
+
+		Envelope initial = (Envelope) GeometryEngine.project(new Envelope(-5, 40, 25, 55), SpatialReference.create(4326),
+				SpatialReference.create(102100));
+		Point center = map.getCenter();
+		assertEquals(initial.getCenter().getX(), center.getX(), 1e-3);
+		assertEquals(initial.getCenter().getY(), center.getY(), 1e-3);
+		assertEquals(initial.getWidth() / 500, map.getResolution(), 1e-6);
+	}
+
+	@Test
+	public void opensWebMapWithAnotherBaseMap() throws Exception {
+		WebMap webMap = load(server.httpUrl() + "/home/item.html?webmap=wm1");
+		JsonParser parser = JsonSupport.createParser("{\"title\": \"Imagery\", \"baseMapLayers\": [{\"title\": \"\", \"url\": \""
+				+ server.httpUrl() + "/arcgis/rest/services/Elevation/ImageServer\"}]}");
+		parser.nextToken();
+		Recorder recorder = new Recorder();
+		MapView map = show(new MapView(RuntimeEnvironment.getApplication(), webMap, BaseMap.fromJson(parser), null,
+				recorder), recorder);
+		awaitOpened(map);
+
+		// the roads service of wm1 is not served: the listener is asked and the layer skipped
+		assertEquals(Arrays.asList("F_Roads_MapServer"), recorder.errors);
+		assertEquals(Arrays.asList("ArcGISImageServiceLayer Imagery", "ArcGISFeatureLayer Notes"), describe(map.getLayers()));
+		assertTrue(map.getLayers()[0].isWebMapBaselayer());
+		assertEquals(Arrays.asList("Imagery", "Notes"), recorder.added);
+	}
+}
