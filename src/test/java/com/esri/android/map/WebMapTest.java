@@ -72,7 +72,8 @@ public class WebMapTest {
 		final List<String> added = new CopyOnWriteArrayList<String>();
 		final List<String> errors = new CopyOnWriteArrayList<String>();
 		final Queue<MapLoadAction<UserCredentials>> answers = new ConcurrentLinkedQueue<MapLoadAction<UserCredentials>>();
-		final List<OnStatusChangedListener.STATUS> statuses = new CopyOnWriteArrayList<OnStatusChangedListener.STATUS>();
+		/** The status codes reported to the map's listener, for the map and its layers. */
+		final List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
 
 		Recorder answer(MapLoadAction.Action action, String user) {
 			answers.add(new MapLoadAction<UserCredentials>(action, user == null ? null : credentials(user)));
@@ -108,7 +109,7 @@ public class WebMapTest {
 
 			@Override
 			public void onStatusChanged(Object source, STATUS status) {
-				recorder.statuses.add(status);
+				recorder.statuses.add(status.getValue());
 			}
 		});
 		map.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
@@ -174,7 +175,7 @@ public class WebMapTest {
 		assertTrue(layers[0].isWebMapBaselayer() && !layers[1].isWebMapBaselayer());
 		assertFalse(layers[2].isVisible());
 		assertEquals(0.8f, layers[1].getOpacity(), 1e-6);
-		assertEquals(OnStatusChangedListener.STATUS.INITIALIZED, recorder.statuses.get(0));
+		assertEquals(OnStatusChangedListener.STATUS.INITIALIZED.getValue(), (int) recorder.statuses.get(0));
 
 		Envelope initial = (Envelope) GeometryEngine.project(new Envelope(-5, 40, 25, 55), SpatialReference.create(4326),
 				SpatialReference.create(102100));
@@ -200,5 +201,53 @@ public class WebMapTest {
 		assertEquals(Arrays.asList("ArcGISImageServiceLayer Imagery", "ArcGISFeatureLayer Notes"), describe(map.getLayers()));
 		assertTrue(map.getLayers()[0].isWebMapBaselayer());
 		assertEquals(Arrays.asList("Imagery", "Notes"), recorder.added);
+	}
+
+	/**
+	 * wm5 is shared with bob, and its Parks layer is on a server that takes the portal's tokens but
+	 * only alice's: opened anonymously, the web map is read again with bob's credentials, then the
+	 * Parks layer, read with the token the portal issued bob for its server, is refused.
+	 */
+	@Test
+	public void layerRefusingCredentials() throws Exception {
+		String url = server.httpsUrl() + "/home/item.html?webmap=wm5";
+		Recorder cancel = new Recorder().answer(MapLoadAction.Action.CONTINUE_OPEN_WITH_THE_PARAMETER, "bob")
+				.answer(MapLoadAction.Action.CANCEL_OPEN, null);
+		MapView map = show(new MapView(RuntimeEnvironment.getApplication(), url, null, null, null, cancel), cancel);
+		awaitOpened(map);
+		assertEquals(Arrays.asList("web map", "Parks:bob"), cancel.errors);
+		assertEquals(Arrays.asList("ArcGISTiledMapServiceLayer Streets"), describe(map.getLayers()));
+
+		Recorder skip = new Recorder().answer(MapLoadAction.Action.CONTINUE_OPEN_WITH_THE_PARAMETER, "bob")
+				.answer(MapLoadAction.Action.CONTINUE_OPEN_AND_SKIP_CURRENT_LAYER, null);
+		map = show(new MapView(RuntimeEnvironment.getApplication(), url, null, null, null, skip), skip);
+		awaitOpened(map);
+		assertEquals(Arrays.asList("ArcGISTiledMapServiceLayer Streets", "ArcGISDynamicMapServiceLayer Cities"),
+				describe(map.getLayers()));
+
+		Recorder retry = new Recorder().answer(MapLoadAction.Action.CONTINUE_OPEN_WITH_THE_PARAMETER, "bob")
+				.answer(MapLoadAction.Action.CONTINUE_OPEN_WITH_THE_PARAMETER, "alice");
+		map = show(new MapView(RuntimeEnvironment.getApplication(), url, null, null, null, retry), retry);
+		awaitOpened(map);
+		assertEquals(Arrays.asList("ArcGISTiledMapServiceLayer Streets", "ArcGISDynamicMapServiceLayer Parks",
+				"ArcGISDynamicMapServiceLayer Cities"), describe(map.getLayers()));
+		assertTrue(retry.added.toString(), retry.added.contains("Parks:alice"));
+		assertEquals("alice", server.portal.userOfToken(map.getLayers()[1].getCredentials().getToken()));
+	}
+
+	/** A web map that can not be read, or a URL that is none, fails the map with the web map's code. */
+	@Test
+	public void webMapThatCannotBeRead() throws Exception {
+		for (String url : new String[] { "not a url", server.httpUrl() + "/home/item.html?webmap=wm3" }) {
+			Recorder recorder = new Recorder().answer(MapLoadAction.Action.CANCEL_OPEN, null);
+			MapView map = show(new MapView(RuntimeEnvironment.getApplication(), url, null, null, null, recorder), recorder);
+			long end = System.currentTimeMillis() + 20000;
+			while (!recorder.statuses.contains(-3000) && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertTrue(url, recorder.statuses.contains(-3000));
+			assertEquals(0, map.getLayers().length);
+		}
 	}
 }
