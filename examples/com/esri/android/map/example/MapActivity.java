@@ -8,11 +8,16 @@ import com.esri.android.map.GraphicsLayer;
 import com.esri.android.map.GroupLayer;
 import com.esri.android.map.Layer;
 import com.esri.android.map.MapView;
+import com.esri.android.map.event.MapLoadAction;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnWebMapLoadListener;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
+import com.esri.core.io.UserCredentials;
 import com.esri.core.map.Graphic;
+import com.esri.core.portal.WebMap;
+import com.esri.core.portal.WebMapLayer;
 import com.esri.core.symbol.SimpleMarkerSymbol;
 import com.esri.core.symbol.SimpleMarkerSymbol$STYLE;
 
@@ -22,17 +27,43 @@ import java.util.Map;
 /**
  * The example app: a map in web mercator showing an extent, with a group layer that holds a graphics
  * layer with one point. It keeps the last status that the map reported for itself and for each layer.
+ * Started with the URL of a web map in the intent's "webmap" extra, it opens that web map instead and
+ * puts the group layer on top once the web map's layers are all in.
  */
 public class MapActivity extends Activity {
 
+	static final String WEB_MAP = "webmap";
+
 	MapView mapView;
+	GroupLayer overlays;
 	final Map<Object, OnStatusChangedListener.STATUS> statuses = new LinkedHashMap<Object, OnStatusChangedListener.STATUS>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mapView = new MapView(this, SpatialReference.create(102100), new Envelope(-2000000, -1000000, 2000000,
-				1000000));
+		String webMapUrl = getIntent().getStringExtra(WEB_MAP);
+		if (webMapUrl == null) {
+			mapView = new MapView(this, SpatialReference.create(102100), new Envelope(-2000000, -1000000, 2000000,
+					1000000));
+		} else {
+			mapView = new MapView(this, webMapUrl, null, null, null, new OnWebMapLoadListener() {
+				private int added;
+
+				@Override
+				public void onWebMapLayerAdd(MapView map, WebMap webMap, WebMapLayer webMapLayer, Layer layer,
+						UserCredentials credentials) {
+					if (++added == webMap.getBaseMap().getBaseMapLayers().size() + webMap.getOperationalLayers().size()) {
+						mapView.addLayer(overlays);
+					}
+				}
+
+				@Override
+				public MapLoadAction<UserCredentials> onWebMapLoadError(MapView map, WebMap webMap,
+						WebMapLayer webMapLayer, Layer layer, Throwable error, UserCredentials credentials) {
+					return new MapLoadAction<UserCredentials>(MapLoadAction.Action.CANCEL_OPEN, null);
+				}
+			});
+		}
 		mapView.setOnStatusChangedListener(new OnStatusChangedListener() {
 			private static final long serialVersionUID = 1L;
 
@@ -46,10 +77,12 @@ public class MapActivity extends Activity {
 		graphics.setName("places");
 		graphics.addGraphic(new Graphic(new Point(0, 0), new SimpleMarkerSymbol(Color.RED, 12,
 				SimpleMarkerSymbol$STYLE.CIRCLE)));
-		GroupLayer overlays = new GroupLayer();
+		overlays = new GroupLayer();
 		overlays.setName("overlays");
 		overlays.addLayer(graphics);
-		mapView.addLayer(overlays);
+		if (webMapUrl == null) {
+			mapView.addLayer(overlays);
+		}
 		mapView.setEsriLogoVisible(true);
 
 		setContentView(mapView);
@@ -88,7 +121,11 @@ public class MapActivity extends Activity {
 
 	private void describe(Layer layer, String indent, StringBuilder text) {
 		text.append(indent).append(layer.getClass().getSimpleName()).append(" \"").append(layer.getName())
-				.append("\": ").append(layer.isInitialized() ? "initialized" : "not initialized");
+				.append("\"");
+		if (layer.getTitle() != null) {
+			text.append(" (").append(layer.getTitle()).append(")");
+		}
+		text.append(": ").append(layer.isInitialized() ? "initialized" : "not initialized");
 		if (statuses.containsKey(layer)) {
 			text.append(", ").append(statuses.get(layer));
 		}
