@@ -8,6 +8,8 @@ import com.esri.android.map.GraphicsLayer;
 import com.esri.android.map.GroupLayer;
 import com.esri.android.map.Layer;
 import com.esri.android.map.MapView;
+import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
+import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
@@ -20,8 +22,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The example app: a map in web mercator showing an extent, with a group layer that holds a graphics
- * layer with one point. It keeps the last status that the map reported for itself and for each layer.
+ * The example app: a map in web mercator showing an extent, with a tiled and a dynamic map service
+ * layer from the server named by the intent's "server" extra (when given), and a group layer that
+ * holds a graphics layer with one point. It keeps the last status that the map reported for itself and for each layer.
  */
 public class MapActivity extends Activity {
 
@@ -41,6 +44,12 @@ public class MapActivity extends Activity {
 				statuses.put(source, status);
 			}
 		});
+
+		String server = getIntent().getStringExtra("server");
+		if (server != null) {
+			mapView.addLayer(new ArcGISTiledMapServiceLayer(server + "/arcgis/rest/services/World_Street_Map/MapServer"));
+			mapView.addLayer(new ArcGISDynamicMapServiceLayer(server + "/arcgis/rest/services/Cities/MapServer"));
+		}
 
 		GraphicsLayer graphics = new GraphicsLayer();
 		graphics.setName("places");

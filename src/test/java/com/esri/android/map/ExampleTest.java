@@ -15,6 +15,8 @@ public class ExampleTest {
 	public void examplePrintsTheMap() {
 		String printed = RunExample.run();
 		assertTrue(printed, printed.startsWith("map: loaded, status INITIALIZED, spatial reference 102100, extent -2000000.0,"));
+		assertTrue(printed, printed.contains("\n  ArcGISTiledMapServiceLayer \"World Street Map\": initialized"));
+		assertTrue(printed, printed.contains("\n  ArcGISDynamicMapServiceLayer \"Cities\": initialized"));
 		assertTrue(printed, printed.contains("\n  GroupLayer \"overlays\": initialized\n"));
 		assertTrue(printed, printed.contains("\n    GraphicsLayer \"places\": initialized, LAYER_LOADED, 1 graphic(s)\n"));
 	}
