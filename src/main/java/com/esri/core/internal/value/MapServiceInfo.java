@@ -112,7 +112,7 @@ public class MapServiceInfo implements Serializable {
 	 * class.
 	 */
 	boolean readField(String name, JsonParser jp) throws IOException {
-		if ("mapName".equals(name) || ("name".equals(name) && this.name == null))
+		if ("mapName".equals(name))
 			this.name = jp.getText();
 		else if ("capabilities".equals(name))
 			capabilities = jp.getText();
