@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  */
 public class GetMapTask {
 
-  private static final Pattern EXCEPTION = Pattern.compile("<(?:\\w+:)?ServiceException[^>]*>([^<]*)<");
+  private static final Pattern EXCEPTION = Pattern.compile("<(?:\\w+:)?ServiceException(?:\\s[^>]*)?>([^<]*)<");
 
   private final GetMapParameters parameters;
   private final String url;
