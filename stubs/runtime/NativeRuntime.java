@@ -340,8 +340,9 @@ public final class NativeRuntime {
 			}
 			List<LayerState> all = new ArrayList<LayerState>();
 			collect(map.layers, all);
-			// a second pass reports the graphics layers of a map that took its spatial reference in the first
-			for (int pass = 0; pass < 2; pass++) {
+			// a second pass reports the graphics layers of a map that took its spatial reference in the first;
+			// like the drawing, the reports wait until the surface has resumed the map
+			for (int pass = 0; pass < 2 && !map.paused; pass++) {
 				for (LayerState layer : all) {
 					if (layer.reportedStatus == 0 && layer.layer != null && layer.kind != GROUP
 							&& (layer.initialized || layer.kind == GRAPHICS)) {

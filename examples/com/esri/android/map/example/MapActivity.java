@@ -9,6 +9,8 @@ import com.esri.android.map.GroupLayer;
 import com.esri.android.map.Layer;
 import com.esri.android.map.MapView;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.ogc.WMSLayer;
+import com.esri.android.map.osm.OpenStreetMapLayer;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
@@ -20,7 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The example app: a map in web mercator showing an extent, with a group layer that holds a graphics
+ * The example app: a map in web mercator showing an extent, with OpenStreetMap tiles and a WMS layer
+ * from the server named by the intent's "server" extra, and a group layer that holds a graphics
  * layer with one point. It keeps the last status that the map reported for itself and for each layer.
  */
 public class MapActivity extends Activity {
@@ -41,6 +44,18 @@ public class MapActivity extends Activity {
 				statuses.put(source, status);
 			}
 		});
+
+		String server = getIntent().getStringExtra("server");
+		if (server != null) {
+			OpenStreetMapLayer tiles = new OpenStreetMapLayer(new String[] { server + "/osm/{KEY}/a",
+					server + "/osm/{KEY}/b" }, 0, 19, "Map tiles from the stand-in server", true);
+			tiles.setKey("stand-in-osm-key");
+			tiles.setName("streets");
+			mapView.addLayer(tiles);
+			WMSLayer wms = new WMSLayer(server + "/wms/world", new String[] { "rivers" });
+			wms.setName("rivers");
+			mapView.addLayer(wms);
+		}
 
 		GraphicsLayer graphics = new GraphicsLayer();
 		graphics.setName("places");

@@ -16,6 +16,8 @@ public class ExampleTest {
 		String printed = RunExample.run();
 		assertTrue(printed, printed.startsWith("map: loaded, status INITIALIZED, spatial reference 102100, extent -2000000.0,"));
 		assertTrue(printed, printed.contains("\n  GroupLayer \"overlays\": initialized\n"));
+		assertTrue(printed, printed.contains("\n  OpenStreetMapLayer \"streets\": initialized, LAYER_LOADED\n"));
+		assertTrue(printed, printed.contains("\n  WMSLayer \"rivers\": initialized, LAYER_LOADED\n"));
 		assertTrue(printed, printed.contains("\n    GraphicsLayer \"places\": initialized, LAYER_LOADED, 1 graphic(s)\n"));
 	}
 }
