@@ -57,7 +57,8 @@ public class OpenStreetMapLayerTest {
 					server.httpUrl() + "/osm/{KEY}/b" }, 0, 5, "Stand-in tiles", true);
 			own.setKey("stand-in-osm-key");
 			map.addLayer(own);
-			ServedMap.await(() -> defaultHosts().size() == 3 && server.requests("/osm/stand-in-osm-key/b/").size() > 0);
+			ServedMap.await(() -> defaultHosts().size() == 3 && server.requests("/osm/stand-in-osm-key/a/").size() > 0
+					&& server.requests("/osm/stand-in-osm-key/b/").size() > 0);
 			assertEquals("[a.tile.openstreetmap.org, b.tile.openstreetmap.org, c.tile.openstreetmap.org]",
 					defaultHosts().toString());
 			assertTrue(server.requests("/osm/stand-in-osm-key/a/").get(0).path.matches("/osm/stand-in-osm-key/a/4/\\d+/\\d+\\.png"));
