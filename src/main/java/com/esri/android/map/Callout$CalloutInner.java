@@ -35,7 +35,7 @@ public class Callout$CalloutInner extends FrameLayout
   public int borderWidth;
   public Path frame;
   RectF frameBounds;
-  String title;
+  public String title;
   View content;
   CalloutStyle style;
   Point coordinates;
@@ -95,20 +95,20 @@ public class Callout$CalloutInner extends FrameLayout
       // An unmeasured content view counts as 20 px so the frame never collapses. With cornerCurve
       // 5 and maxWidth 300, content 200 px wide gives width 210, and content 400 px wide gives
       // 310.
-      int contentWidth = this.content.getMeasuredWidth() == 0 ? 20 : this.content.getMeasuredWidth();
+      int contentWidth = Math.max(this.container.getTitleWidth(), this.content.getMeasuredWidth() == 0 ? 20 : this.content.getMeasuredWidth());
       width += contentWidth;
       if (width > this.style.getMaxWidth()) {
         width = this.style.getMaxWidth() + 2 * this.style.getCornerCurve();
       }
 
-      int contentHeight = this.content.getMeasuredHeight() == 0 ? 20 : this.content.getMeasuredHeight();
+      int contentHeight = this.container.getTitleHeight() + (this.content.getMeasuredHeight() == 0 ? 20 : this.content.getMeasuredHeight());
       height += contentHeight;
       if (height > this.style.getMaxHeight())
         height = this.style.getMaxHeight() + 2 * this.style.getCornerCurve();
     }
     else {
-      width += 20;
-      height += 20;
+      width += Math.max(20, this.container.getTitleWidth());
+      height += 20 + this.container.getTitleHeight();
     }
 
     // Start and end points of the rounded corners, clockwise from the left edge.

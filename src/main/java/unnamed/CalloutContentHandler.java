@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import com.esri.android.map.Callout$CalloutInner;
+
+/**
+ * Puts a callout's content view in place on the UI thread (message 0, the view in obj).
+ */
+public class CalloutContentHandler extends Handler {
+
+	private final Callout$CalloutInner inner;
+
+	public CalloutContentHandler(Callout$CalloutInner inner) {
+		super(Looper.getMainLooper());
+		this.inner = inner;
+	}
+
+	@Override
+	public void handleMessage(Message message) {
+		if (message.what == 0) {
+			inner.setContentView((View) message.obj);
+		}
+	}
+}
