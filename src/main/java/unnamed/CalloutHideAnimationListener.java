@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import com.esri.android.map.Callout$CalloutInner;
 
 /**
- * Hides a callout once its shrinking animation has ended.
+ * Hides a callout when its hiding animation ends.
  */
 public class CalloutHideAnimationListener implements Animation.AnimationListener {
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.esri.android.map.Callout$CalloutInner;
 
 /**
- * Refreshes a callout (message 1): projects its point again and lays it out anew.
+ * Refreshes a callout (message 1): projects its point again and lays it out.
  */
 public class CalloutRefreshCallback implements Handler.Callback {
 
@@ -17,8 +17,8 @@ public class CalloutRefreshCallback implements Handler.Callback {
 	}
 
 	@Override
-	public boolean handleMessage(Message message) {
-		if (message.what != 1) {
+	public boolean handleMessage(Message msg) {
+		if (msg.what != 1) {
 			return false;
 		}
 		inner.pan();

@@ -6,13 +6,16 @@ import android.view.animation.Animation;
 import com.esri.android.map.MapView;
 
 /**
- * The end of a fling: the feature layers refresh for the new view and the pan listener hears
- * that the drag is over. The drag's coordinates are copied, as its events are recycled.
+ * Tells the MapView's pan listener that a drag ended once its fling has stopped. The coordinates
+ * are copied, since the events are recycled.
  */
 public class FlingAnimationListener implements Animation.AnimationListener {
 
 	private final MapView mapView;
-	private final float fromX, fromY, toX, toY;
+	private final float fromX;
+	private final float fromY;
+	private final float toX;
+	private final float toY;
 
 	public FlingAnimationListener(MapView mapView, MotionEvent from, MotionEvent to) {
 		this.mapView = mapView;

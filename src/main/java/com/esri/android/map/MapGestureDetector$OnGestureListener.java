@@ -3,8 +3,7 @@ package com.esri.android.map;
 import android.view.MotionEvent;
 
 /**
- * The gestures that {@link MapGestureDetector} tells apart. Pinch events carry two pointers
- * (getX(0), getX(1)). A drag gives the event it moved from and the event it moved to.
+ * Receives the gestures that a MapGestureDetector recognizes.
  */
 public interface MapGestureDetector$OnGestureListener {
 
