@@ -24,6 +24,12 @@ public class GraphicsLayer extends Layer {
 		initLayer();
 	}
 
+	/** Wraps a graphics layer the map runtime holds already, such as the map's location layer. */
+	public GraphicsLayer(long handle) {
+		super(handle);
+		initLayer();
+	}
+
 	@Override
 	protected long create() {
 		return nativeCreateLayer();
