@@ -526,8 +526,8 @@ public class Callout$CalloutInner extends FrameLayout
     if (resourceId != -1) {
       XmlResourceParser parser = getContext().getResources().getXml(resourceId);
       // Skips ahead to the first calloutViewStyle start tag (event type 2); the attributes at that
-      // position become the style.
-      try { while (true) { if ((parser.getEventType() == 2) && (parser.getName().equals("calloutViewStyle")))
+      // position become the style. At the end of the document (1) none are found: the defaults.
+      try { while (parser.getEventType() != 1) { if ((parser.getEventType() == 2) && (parser.getName().equals("calloutViewStyle")))
             break;
           parser.next();
       }}
