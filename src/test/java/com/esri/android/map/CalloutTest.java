@@ -1,0 +1,144 @@
+package com.esri.android.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.util.Xml;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.esri.core.geometry.Envelope;
+import com.esri.core.geometry.Point;
+import com.esri.core.geometry.SpatialReference;
+
+import java.io.StringReader;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.xmlpull.v1.XmlPullParser;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalloutTest {
+
+	private MapView map;
+	private Callout callout;
+
+	@Before
+	public void loadMap() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		map = new MapView(activity, SpatialReference.create(102100), new Envelope(-1000, -1000, 1000, 1000));
+		activity.setContentView(map);
+		ShadowLooper.idleMainLooper();
+		map.mapSurface.onSurfaceChanged(null, map.getWidth(), map.getHeight());
+		ShadowLooper.idleMainLooper();
+		callout = map.getCallout();
+	}
+
+	private static boolean contains(View view, View part) {
+		if (view == part) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (contains(((ViewGroup) view).getChildAt(i), part)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Where the callout's tail points on the screen. */
+	private Point tip() {
+		return new Point(callout.inner.getLeft() + callout.inner.tailPoint.x, callout.inner.getTop() + callout.inner.tailPoint.y);
+	}
+
+	@Test
+	public void showMoveStyleAndHide() throws Exception {
+		TextView text = new TextView(map.getContext());
+		text.setText("Here");
+		Point centre = map.getCenter();
+		callout.show(centre, text);
+		ShadowLooper.idleMainLooper();
+		assertTrue(callout.isShowing());
+		assertTrue(contains(callout.inner, text));
+		Point screen = map.toScreenPoint(centre);
+		assertEquals(screen.getX(), tip().getX(), 1);
+		assertEquals(screen.getY(), tip().getY(), 1);
+
+		// move 100 map units to the right, and offset by (10, 5): the tip follows, less the offset
+		callout.setOffset(10, 5);
+		callout.move(new Point(centre.getX() + 100, centre.getY()));
+		ShadowLooper.idleMainLooper();
+		assertEquals(screen.getX() + 100 / map.getResolution() - 10, tip().getX(), 1);
+		assertEquals(screen.getY() - 5, tip().getY(), 1);
+
+		// a style read from XML attributes; the frame keeps within the maximum width
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new StringReader("<calloutViewStyle maxWidth='40' cornerCurve='4' anchor='1'/>"));
+		parser.next();
+		callout.inner.setStyle(Xml.asAttributeSet(parser));
+		text.setText("A text much wider than forty pixels");
+		callout.refresh();
+		ShadowLooper.idleMainLooper();
+		assertEquals(40, callout.getMaxWidth());
+		assertEquals(Callout.ANCHOR_POSITION_UPPER_MIDDLE, callout.getStyle().getAnchor());
+		assertEquals(40 + 2 * 4 + 2 * callout.inner.borderWidth, callout.inner.getChildAt(0).getWidth());
+
+		callout.hide();
+		assertFalse(callout.isShowing());
+		callout.show();
+		callout.animatedHide();
+		assertTrue(callout.isShowing());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(callout.isShowing());
+	}
+
+	@Test
+	public void floatingAnchorFlipsAndTitleShows() {
+		CalloutStyle style = new CalloutStyle();
+		style.setAnchor(Callout.ANCHOR_POSITION_FLOATING);
+		callout.setStyle(style);
+		TextView text = new TextView(map.getContext());
+		text.setText("Near the edge");
+		// a point on the right edge: the lower-middle tail (5) flips to the lower-right one (4)
+		callout.show(map.toMapPoint(map.getWidth() - 2, map.getHeight() / 2f), text);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Callout.ANCHOR_POSITION_FLOATING, style.getAnchor());
+		assertEquals(Callout.ANCHOR_POSITION_LOWER_RIGHT_CORNER, style.getAnchorIndex());
+
+		// the title shows above the content and makes the frame taller
+		int height = callout.inner.getChildAt(0).getHeight();
+		callout.inner.setTitle("Title");
+		ShadowLooper.idleMainLooper();
+		TextView title = findText(callout.inner, "Title");
+		assertTrue(title.isShown());
+		assertTrue(title.getBottom() <= text.getTop() + ((View) text.getParent()).getTop());
+		assertEquals(height + title.getHeight(), callout.inner.getChildAt(0).getHeight());
+		assertSame(text, findText(callout.inner, "Near the edge"));
+	}
+
+	private static TextView findText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
