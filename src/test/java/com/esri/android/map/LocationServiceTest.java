@@ -3,7 +3,6 @@ package com.esri.android.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +73,7 @@ public class LocationServiceTest {
 		service.stop();
 		assertFalse(service.isStarted());
 		fix(LocationManager.GPS_PROVIDER, 11, 21, 2000);
-		assertSame(location.getLongitude(), service.getLocation().getLongitude());
+		assertEquals(10, service.getLocation().getLongitude(), 0);
 	}
 
 	@Test
