@@ -22,6 +22,10 @@ public class CalloutRefreshCallback implements Handler.Callback {
 			return false;
 		}
 		inner.pan();
+		// The frame is measured anew, so that a new title or style shows.
+		for (int i = 0; i < inner.getChildCount(); i++) {
+			inner.getChildAt(i).forceLayout();
+		}
 		inner.refreshLayout();
 		return true;
 	}

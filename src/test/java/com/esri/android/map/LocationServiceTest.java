@@ -49,6 +49,7 @@ public class LocationServiceTest {
 		location.setLatitude(lat);
 		location.setAccuracy(30);
 		location.setTime(time);
+		location.setElapsedRealtimeNanos(time * 1000000);
 		device.simulateLocation(location);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return location;

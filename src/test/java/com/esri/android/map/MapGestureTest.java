@@ -141,4 +141,47 @@ public class MapGestureTest {
 		touch(10, MotionEvent.ACTION_UP, 50, 200);
 		assertEquals(resolution / 1.5, map.getResolution(), 1e-6);
 	}
+
+	@Test
+	public void slopSecondFingerAndRotationRules() {
+		map.setOnSingleTapListener(new OnSingleTapListener() {
+			public void onSingleTap(float x, float y) {
+				heard.add("tap " + x + "," + y);
+			}
+		});
+		// a move within the touch slop is no drag: the map stays and the tap is heard
+		double x = map.getCenter().getX();
+		touch(0, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(20, MotionEvent.ACTION_MOVE, 105, 100);
+		touch(20, MotionEvent.ACTION_UP, 105, 100);
+		idle(400);
+		assertEquals(x, map.getCenter().getX(), 0);
+		assertEquals("[tap 100.0,100.0]", heard.toString());
+
+		// a second finger ends the drag: moving both fingers on pans no further
+		double resolution = map.getResolution();
+		touch(0, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(20, MotionEvent.ACTION_MOVE, 140, 100);
+		touch(20, MotionEvent.ACTION_POINTER_DOWN, 140, 100, 300, 100);
+		touch(20, MotionEvent.ACTION_MOVE, 180, 100, 340, 100);
+		touch(600, MotionEvent.ACTION_POINTER_UP, 180, 100, 340, 100);
+		touch(20, MotionEvent.ACTION_MOVE, 220, 100);
+		touch(20, MotionEvent.ACTION_UP, 220, 100);
+		idle(1000);
+		assertEquals(x - 40 * resolution, map.getCenter().getX(), 1e-6);
+		assertEquals(resolution, map.getResolution(), 1e-6);
+
+		// a turning pinch rotates the map only when rotation by pinch is allowed
+		for (boolean allowed : new boolean[] { false, true }) {
+			map.setAllowRotationByPinch(allowed);
+			touch(0, MotionEvent.ACTION_DOWN, 100, 200);
+			touch(20, MotionEvent.ACTION_POINTER_DOWN, 100, 200, 300, 200);
+			touch(20, MotionEvent.ACTION_MOVE, 100, 200, 300, 300);
+			touch(600, MotionEvent.ACTION_POINTER_UP, 100, 200, 300, 300);
+			touch(20, MotionEvent.ACTION_UP, 100, 200);
+			heard.add("angle " + Math.round(map.getRotationAngle()));
+		}
+		assertEquals("angle 0", heard.get(1));
+		assertEquals("angle -27", heard.get(2));
+	}
 }
