@@ -16,6 +16,8 @@ import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -48,6 +50,7 @@ public class LocationServiceTest {
 		location.setLongitude(lon);
 		location.setLatitude(lat);
 		location.setAccuracy(30);
+		location.setBearing(30);
 		location.setTime(time);
 		location.setElapsedRealtimeNanos(time * 1000000);
 		device.simulateLocation(location);
@@ -58,11 +61,17 @@ public class LocationServiceTest {
 	@Test
 	public void followsTheDeviceLocation() {
 		LocationService service = map.getLocationService();
+		List<Location> heard = new ArrayList<Location>();
+		service.setLocationListener(heard::add);
 		service.setAutoPan(true);
+		service.setBearing(true);
 		service.start();
 		assertTrue(service.isStarted());
 		Location location = fix(LocationManager.GPS_PROVIDER, 10, 20, 1000);
 		assertEquals(location.getLongitude(), service.getLocation().getLongitude(), 0);
+		assertEquals(10, heard.get(0).getLongitude(), 0);
+		// heading up: the map turns back by the bearing
+		assertEquals(-30, map.getRotationAngle(), 1e-6);
 		Point expected = GeometryEngine.project(10, 20, map.getSpatialReference());
 		assertEquals(expected.getX(), service.getPoint().getX(), 1e-6);
 		assertEquals(expected.getY(), service.getPoint().getY(), 1e-6);
