@@ -94,7 +94,7 @@ public class Callout$CalloutInner extends FrameLayout
     {
       // An unmeasured content view counts as 20 px so the frame never collapses. With cornerCurve
       // 5 and maxWidth 300, content 200 px wide gives width 210, and content 400 px wide gives
-      // 310.
+      // 310. A shown title sits above the content: it adds its height and may widen the frame.
       int contentWidth = Math.max(this.container.getTitleWidth(), this.content.getMeasuredWidth() == 0 ? 20 : this.content.getMeasuredWidth());
       width += contentWidth;
       if (width > this.style.getMaxWidth()) {
