@@ -35,7 +35,7 @@ public class Callout$CalloutInner extends FrameLayout
   public int borderWidth;
   public Path frame;
   RectF frameBounds;
-  String title;
+  public String title;
   View content;
   CalloutStyle style;
   Point coordinates;
@@ -94,21 +94,21 @@ public class Callout$CalloutInner extends FrameLayout
     {
       // An unmeasured content view counts as 20 px so the frame never collapses. With cornerCurve
       // 5 and maxWidth 300, content 200 px wide gives width 210, and content 400 px wide gives
-      // 310.
-      int contentWidth = this.content.getMeasuredWidth() == 0 ? 20 : this.content.getMeasuredWidth();
+      // 310. A shown title sits above the content: it adds its height and may widen the frame.
+      int contentWidth = Math.max(this.container.getTitleWidth(), this.content.getMeasuredWidth() == 0 ? 20 : this.content.getMeasuredWidth());
       width += contentWidth;
       if (width > this.style.getMaxWidth()) {
         width = this.style.getMaxWidth() + 2 * this.style.getCornerCurve();
       }
 
-      int contentHeight = this.content.getMeasuredHeight() == 0 ? 20 : this.content.getMeasuredHeight();
+      int contentHeight = this.container.getTitleHeight() + (this.content.getMeasuredHeight() == 0 ? 20 : this.content.getMeasuredHeight());
       height += contentHeight;
       if (height > this.style.getMaxHeight())
         height = this.style.getMaxHeight() + 2 * this.style.getCornerCurve();
     }
     else {
-      width += 20;
-      height += 20;
+      width += Math.max(20, this.container.getTitleWidth());
+      height += 20 + this.container.getTitleHeight();
     }
 
     // Start and end points of the rounded corners, clockwise from the left edge.
@@ -526,8 +526,8 @@ public class Callout$CalloutInner extends FrameLayout
     if (resourceId != -1) {
       XmlResourceParser parser = getContext().getResources().getXml(resourceId);
       // Skips ahead to the first calloutViewStyle start tag (event type 2); the attributes at that
-      // position become the style.
-      try { while (true) { if ((parser.getEventType() == 2) && (parser.getName().equals("calloutViewStyle")))
+      // position become the style. At the end of the document (1) none are found: the defaults.
+      try { while (parser.getEventType() != 1) { if ((parser.getEventType() == 2) && (parser.getName().equals("calloutViewStyle")))
             break;
           parser.next();
       }}
