@@ -9,41 +9,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.esri.android.map.Layer;
 import com.esri.android.map.MapSurface;
-
-import java.time.Duration;
+import com.esri.android.map.MapView;
 
 import server.StandInServer;
 
 /**
- * Runs the example app under Robolectric, which plays the device: it starts the stand-in server and
- * the activity, lays out its views, makes the calls a device makes on the map's surface once it has a
- * size, runs the main looper until the layers have loaded (10 s at most), and prints what the map
- * shows.
+ * Runs the example app under Robolectric, which plays the device, with the stand-in server serving
+ * its map services: it starts the activity, lays out its views, makes the calls a device makes on the map's surface once it has a size, runs the main
+ * looper, and prints what the map shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunExample {
 
-	/** Starts the example and returns what it prints. */
+	/** Starts the stand-in server and the example, and returns what it prints once its layers are loaded. */
 	public static String run() {
 		StandInServer server = null;
 		try {
 			server = StandInServer.start();
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("server",
-					server.httpUrl());
-			MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+			MapActivity activity = Robolectric.buildActivity(MapActivity.class,
+					new Intent().putExtra("server", server.httpUrl())).setup().get();
 			MapSurface surface = activity.mapView.mapSurface;
 			surface.onSurfaceCreated(null, null);
 			surface.onSurfaceChanged(null, surface.getWidth(), surface.getHeight());
 			surface.onDrawFrame(null);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (int i = 0; i < 200 && !loaded(activity); i++) {
+			for (int i = 0; i < 500 && !loaded(activity.mapView); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			}
+			shadowOf(Looper.getMainLooper()).idle();
 			return activity.describe();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -54,9 +50,9 @@ public class RunExample {
 		}
 	}
 
-	private static boolean loaded(MapActivity activity) {
-		for (Layer layer : activity.mapView.getLayers()) {
-			if (!activity.statuses.containsKey(layer)) {
+	private static boolean loaded(MapView map) {
+		for (Layer layer : map.getLayers()) {
+			if (!layer.isInitialized()) {
 				return false;
 			}
 		}

@@ -3,35 +3,50 @@ package com.esri.core.internal.value;
 import java.io.IOException;
 
 import org.codehaus.jackson.JsonParser;
-import org.codehaus.jackson.JsonToken;
 
 /**
- * A server's description. So far it holds the owning system URL read from the server's info
- * resource; the map-service members come with the map-service layers.
+ * A service description as the map-service tasks read it: a {@link MapServiceInfo} with the tiling
+ * scheme of a cached service (null when the service has none), and the owning system URL that a
+ * server's info resource names (the portal it is federated with).
  */
-public class ServiceInfo {
+public class ServiceInfo extends MapServiceInfo {
 
-  String owningSystemUrl;
+	private static final long serialVersionUID = 1L;
 
-  public String getOwningSystemUrl() {
-    return owningSystemUrl;
-  }
+	MapTileInfo tileInfo;
 
-  /** Reads the object the parser is on; returns null when it is not on an object start. */
-  public static ServiceInfo fromJson(final JsonParser jp) throws IOException {
-    if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
-      return null;
-    }
-    final ServiceInfo info = new ServiceInfo();
-    while (jp.nextToken() != JsonToken.END_OBJECT) {
-      final String name = jp.getCurrentName();
-      jp.nextToken();
-      if ("owningSystemUrl".equals(name)) {
-        info.owningSystemUrl = jp.getText();
-      } else {
-        jp.skipChildren();
-      }
-    }
-    return info;
-  }
+	String owningSystemUrl;
+
+	public MapTileInfo getTileInfo() {
+		return tileInfo;
+	}
+
+	public String getOwningSystemUrl() {
+		return owningSystemUrl;
+	}
+
+	@Override
+	boolean readField(String name, JsonParser jp) throws IOException {
+		if ("tileInfo".equals(name))
+			tileInfo = MapTileInfo.fromJson(jp);
+		else if ("owningSystemUrl".equals(name))
+			owningSystemUrl = jp.getText();
+		else
+			return super.readField(name, jp);
+		return true;
+	}
+
+	public static ServiceInfo fromJson(JsonParser jp) throws IOException {
+		return fromJson(jp, null);
+	}
+
+	/**
+	 * Reads the description of the service at the given URL.
+	 */
+	public static ServiceInfo fromJson(JsonParser jp, String url) throws IOException {
+		ServiceInfo info = new ServiceInfo();
+		info.url = url;
+		info.read(jp);
+		return info;
+	}
 }
