@@ -66,6 +66,7 @@ public final class StandInServer {
 		route(SecuredServices.PREFIX, new SecuredServices(this, new File(data, "arcgis/secured-users.json"),
 				new MapServices(this, new File(data, "arcgis/rest/services"))));
 		route(FeatureServices.PREFIX, new FeatureServices(this, new File(data, "features")));
+		OgcServices.register(this);
 		route("/", new StaticFiles(new File(data, "www")));
 	}
 

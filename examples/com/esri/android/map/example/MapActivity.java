@@ -13,6 +13,8 @@ import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.android.map.event.MapLoadAction;
 import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.android.map.event.OnWebMapLoadListener;
+import com.esri.android.map.ogc.WMSLayer;
+import com.esri.android.map.osm.OpenStreetMapLayer;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
@@ -28,10 +30,11 @@ import java.util.Map;
 
 /**
  * The example app: a map in web mercator showing an extent, with a tiled and a dynamic map service
- * layer from the server named by the intent's "server" extra (when given), and a group layer that
- * holds a graphics layer with one point. It keeps the last status that the map reported for itself and for each layer.
- * Started with the URL of a web map in the intent's "webmap" extra, it opens that web map instead and
- * puts the group layer on top once the web map's layers are all in.
+ * layer, OpenStreetMap tiles and a WMS layer from the server named by the intent's "server" extra
+ * (when given), and a group layer that holds a graphics layer with one point. It keeps the last
+ * status that the map reported for itself and for each layer. Started with the URL of a web map in
+ * the intent's "webmap" extra, it opens that web map instead and puts the group layer on top once
+ * the web map's layers are all in.
  */
 public class MapActivity extends Activity {
 
@@ -80,6 +83,14 @@ public class MapActivity extends Activity {
 		if (server != null) {
 			mapView.addLayer(new ArcGISTiledMapServiceLayer(server + "/arcgis/rest/services/World_Street_Map/MapServer"));
 			mapView.addLayer(new ArcGISDynamicMapServiceLayer(server + "/arcgis/rest/services/Cities/MapServer"));
+			OpenStreetMapLayer tiles = new OpenStreetMapLayer(new String[] { server + "/osm/{KEY}/a",
+					server + "/osm/{KEY}/b" }, 0, 19, "Map tiles from the stand-in server", true);
+			tiles.setKey("stand-in-osm-key");
+			tiles.setName("streets");
+			mapView.addLayer(tiles);
+			WMSLayer wms = new WMSLayer(server + "/wms/world", new String[] { "rivers" });
+			wms.setName("rivers");
+			mapView.addLayer(wms);
 		}
 
 		GraphicsLayer graphics = new GraphicsLayer();

@@ -31,6 +31,12 @@ public class GraphicsLayer extends Layer {
 		}
 	}
 
+	/** Wraps a graphics layer the map runtime holds already, such as the map's location layer. */
+	public GraphicsLayer(long handle) {
+		super(handle);
+		initLayer();
+	}
+
 	@Override
 	protected long create() {
 		return nativeCreateLayer();

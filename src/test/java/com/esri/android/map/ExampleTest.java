@@ -18,6 +18,8 @@ public class ExampleTest {
 		assertTrue(printed, printed.contains("\n  ArcGISTiledMapServiceLayer \"World Street Map\": initialized"));
 		assertTrue(printed, printed.contains("\n  ArcGISDynamicMapServiceLayer \"Cities\": initialized"));
 		assertTrue(printed, printed.contains("\n  GroupLayer \"overlays\": initialized, LAYER_LOADED\n"));
+		assertTrue(printed, printed.contains("\n  OpenStreetMapLayer \"streets\": initialized, LAYER_LOADED\n"));
+		assertTrue(printed, printed.contains("\n  WMSLayer \"rivers\": initialized, LAYER_LOADED\n"));
 		assertTrue(printed, printed.contains("\n    GraphicsLayer \"places\": initialized, LAYER_LOADED, 1 graphic(s)\n"));
 		String webMap = printed.substring(printed.indexOf("\nweb map wm4:\n") + 14);
 		assertTrue(webMap, webMap.startsWith("map: loaded, status INITIALIZED, spatial reference 102100, extent -556597.45"));
