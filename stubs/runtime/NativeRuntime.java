@@ -379,12 +379,12 @@ public final class NativeRuntime {
 
 	/**
 	 * 1: the layer's spatial reference is the map's (or the map takes it), 2: another one that the
-	 * layer can draw in the map's, -1: one it cannot, 0: not known yet (a graphics or group layer before the
-	 * map has a spatial reference).
+	 * layer can draw in the map's, -1: one it cannot, 0: not known yet (a graphics layer before the map
+	 * has a spatial reference, a group layer before the map also draws a view).
 	 */
 	static int checkSpatialReference(MapState map, LayerState layer) {
 		if (layer.kind == GRAPHICS || layer.kind == GROUP) {
-			return map.spatialReference != null ? 1 : 0;
+			return map.spatialReference != null && (layer.kind == GRAPHICS || !map.paused && map.hasView()) ? 1 : 0;
 		}
 		if (map.spatialReference == null) {
 			map.spatialReference = layer.spatialReference;

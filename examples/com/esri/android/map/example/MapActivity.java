@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import com.esri.android.map.CSVLayer;
+import com.esri.android.map.CSVLayer$CSVConfig;
 import com.esri.android.map.GraphicsLayer;
 import com.esri.android.map.GroupLayer;
 import com.esri.android.map.Layer;
 import com.esri.android.map.MapView;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.ogc.KMLLayer;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
@@ -21,11 +24,17 @@ import java.util.Map;
 
 /**
  * The example app: a map in web mercator showing an extent, with a group layer that holds a graphics
- * layer with one point. It keeps the last status that the map reported for itself and for each layer.
+ * layer with one point and, when the intent names a server (the stand-in), a CSV layer and a KML
+ * layer read from it. It keeps the last status that the map reported for itself and for each layer.
  */
 public class MapActivity extends Activity {
 
+	/** The intent extra with the base URL of the server of the CSV and KML files. */
+	static final String SERVER = "server";
+
 	MapView mapView;
+	CSVLayer csvLayer;
+	KMLLayer kmlLayer;
 	final Map<Object, OnStatusChangedListener.STATUS> statuses = new LinkedHashMap<Object, OnStatusChangedListener.STATUS>();
 
 	@Override
@@ -52,7 +61,32 @@ public class MapActivity extends Activity {
 		mapView.addLayer(overlays);
 		mapView.setEsriLogoVisible(true);
 
+		String server = getIntent().getStringExtra(SERVER);
+		if (server != null) {
+			CSVLayer$CSVConfig config = new CSVLayer$CSVConfig();
+			config.url = server + "/features/files/points.csv";
+			config.latitudeField = "lat";
+			config.longitudeField = "lon";
+			config.columnDelimiter = ",";
+			csvLayer = new CSVLayer(config.url, config);
+			csvLayer.setName("points");
+			mapView.addLayer(csvLayer);
+			csvLayer.initializeInBackground();
+			kmlLayer = new KMLLayer(server + "/features/files/places.kml", SpatialReference.create(102100));
+			kmlLayer.setName("places");
+			mapView.addLayer(kmlLayer);
+		}
+
 		setContentView(mapView);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (kmlLayer != null) {
+			// stops the refresh of its network link
+			kmlLayer.recycle();
+		}
 	}
 
 	@Override

@@ -12,10 +12,12 @@ import com.esri.android.map.example.RunExample;
 public class ExampleTest {
 
 	@Test
-	public void examplePrintsTheMap() {
+	public void examplePrintsTheMap() throws Exception {
 		String printed = RunExample.run();
 		assertTrue(printed, printed.startsWith("map: loaded, status INITIALIZED, spatial reference 102100, extent -2000000.0,"));
-		assertTrue(printed, printed.contains("\n  GroupLayer \"overlays\": initialized\n"));
+		assertTrue(printed, printed.contains("\n  GroupLayer \"overlays\": initialized, LAYER_LOADED\n"));
 		assertTrue(printed, printed.contains("\n    GraphicsLayer \"places\": initialized, LAYER_LOADED, 1 graphic(s)\n"));
+		assertTrue(printed, printed.contains("\n  CSVLayer \"points\": initialized, LAYER_LOADED, 3 graphic(s)\n"));
+		assertTrue(printed, printed.contains("\n  KMLLayer \"places\": initialized"));
 	}
 }
