@@ -78,6 +78,8 @@ public class WebMapLayerListener extends AsyncTask<WebMap, Layer, WebMap> implem
 			.synchronizedMap(new IdentityHashMap<WebMapLayer, LoadResult>());
 	private final AtomicBoolean extentApplied = new AtomicBoolean(false);
 	private volatile WebMap webMap;
+	/** The first layer made here, whose spatial reference the map takes when it has none. */
+	private Layer firstLayer;
 
 	public WebMapLayerListener(MapView mapView, BaseMap baseMap, OnWebMapLoadListener listener) {
 		this.mapView = mapView;
@@ -105,6 +107,9 @@ public class WebMapLayerListener extends AsyncTask<WebMap, Layer, WebMap> implem
 			if (layer != null) {
 				configure(layer, webMapLayer);
 				layer.initLayer();
+				if (firstLayer == null) {
+					firstLayer = layer;
+				}
 				publishProgress(layer);
 			}
 		}
@@ -147,7 +152,7 @@ public class WebMapLayerListener extends AsyncTask<WebMap, Layer, WebMap> implem
 			}
 			return wms;
 		case KML:
-			KMLLayer kml = new KMLLayer(url, SpatialReference.create(4326), false);
+			KMLLayer kml = new KMLLayer(url, mapSpatialReference(), false);
 			int[] folders = webMapLayer.getVisibleFolders();
 			if (folders != null) {
 				List<Integer> visibleFolders = new ArrayList<Integer>();
@@ -160,6 +165,15 @@ public class WebMapLayerListener extends AsyncTask<WebMap, Layer, WebMap> implem
 		default:
 			return webMapLayer.isFeatureCollection() ? featureCollection(webMapLayer) : serviceLayer(webMapLayer);
 		}
+	}
+
+	/** The map's spatial reference: its own, else that of the first layer made here, else WGS84. */
+	private SpatialReference mapSpatialReference() {
+		SpatialReference spatialReference = mapView.getSpatialReference();
+		if (spatialReference == null && firstLayer != null) {
+			spatialReference = firstLayer.getDefaultSpatialReference();
+		}
+		return spatialReference != null ? spatialReference : SpatialReference.create(4326);
 	}
 
 	/**

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import com.esri.android.map.CSVLayer;
+import com.esri.android.map.CSVLayer$CSVConfig;
 import com.esri.android.map.GraphicsLayer;
 import com.esri.android.map.GroupLayer;
 import com.esri.android.map.Layer;
@@ -13,6 +15,7 @@ import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.android.map.event.MapLoadAction;
 import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.android.map.event.OnWebMapLoadListener;
+import com.esri.android.map.ogc.KMLLayer;
 import com.esri.android.map.ogc.WMSLayer;
 import com.esri.android.map.osm.OpenStreetMapLayer;
 import com.esri.core.geometry.Envelope;
@@ -30,18 +33,22 @@ import java.util.Map;
 
 /**
  * The example app: a map in web mercator showing an extent, with a tiled and a dynamic map service
- * layer, OpenStreetMap tiles and a WMS layer from the server named by the intent's "server" extra
- * (when given), and a group layer that holds a graphics layer with one point. It keeps the last
- * status that the map reported for itself and for each layer. Started with the URL of a web map in
- * the intent's "webmap" extra, it opens that web map instead and puts the group layer on top once
- * the web map's layers are all in.
+ * layer, OpenStreetMap tiles, a WMS layer, a CSV layer and a KML layer from the server named by the
+ * intent's "server" extra (when given), and a group layer that holds a graphics layer with one point.
+ * It keeps the last status that the map reported for itself and for each layer. Started with the URL
+ * of a web map in the intent's "webmap" extra, it opens that web map instead and puts the group layer
+ * on top once the web map's layers are all in.
  */
 public class MapActivity extends Activity {
 
+	/** The intent extra with the base URL of the server of the layers. */
+	static final String SERVER = "server";
 	static final String WEB_MAP = "webmap";
 
 	MapView mapView;
 	GroupLayer overlays;
+	CSVLayer csvLayer;
+	KMLLayer kmlLayer;
 	final Map<Object, OnStatusChangedListener.STATUS> statuses = new LinkedHashMap<Object, OnStatusChangedListener.STATUS>();
 
 	@Override
@@ -79,7 +86,7 @@ public class MapActivity extends Activity {
 			}
 		});
 
-		String server = getIntent().getStringExtra("server");
+		String server = getIntent().getStringExtra(SERVER);
 		if (server != null) {
 			mapView.addLayer(new ArcGISTiledMapServiceLayer(server + "/arcgis/rest/services/World_Street_Map/MapServer"));
 			mapView.addLayer(new ArcGISDynamicMapServiceLayer(server + "/arcgis/rest/services/Cities/MapServer"));
@@ -105,7 +112,31 @@ public class MapActivity extends Activity {
 		}
 		mapView.setEsriLogoVisible(true);
 
+		if (server != null) {
+			CSVLayer$CSVConfig config = new CSVLayer$CSVConfig();
+			config.url = server + "/features/files/points.csv";
+			config.latitudeField = "lat";
+			config.longitudeField = "lon";
+			config.columnDelimiter = ",";
+			csvLayer = new CSVLayer(config.url, config);
+			csvLayer.setName("points");
+			mapView.addLayer(csvLayer);
+			csvLayer.initializeInBackground();
+			kmlLayer = new KMLLayer(server + "/features/files/places.kml", SpatialReference.create(102100));
+			kmlLayer.setName("places");
+			mapView.addLayer(kmlLayer);
+		}
+
 		setContentView(mapView);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (kmlLayer != null) {
+			// stops the refresh of its network link
+			kmlLayer.recycle();
+		}
 	}
 
 	@Override

@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.esri.android.map.Layer;
 import com.esri.android.map.MapSurface;
@@ -20,56 +22,59 @@ import server.StandInServer;
 
 /**
  * Runs the example app under Robolectric, which plays the device, with the stand-in server serving
- * its map services: it starts the activity, lays out its views, makes the calls a device makes on the map's surface once it has a size, runs the main
- * looper, and prints what the map shows; then the same with the activity opening the web map wm4 of
- * the stand-in portal.
+ * its layers: it starts the activity, lays out its views, makes the calls a device makes on the map's
+ * surface once it has a size, runs the main looper, and prints what the map shows; then the same
+ * with the activity opening the web map wm4 of the stand-in portal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunExample {
 
 	/** Starts the stand-in server and the example, and returns what it prints once its layers are loaded. */
-	public static String run() {
-		StandInServer server = null;
+	public static String run() throws Exception {
+		StandInServer server = StandInServer.start();
 		try {
-			server = StandInServer.start();
-			return show(new Intent().putExtra("server", server.httpUrl())) + "\nweb map wm4:\n"
-					+ show(new Intent().putExtra(MapActivity.WEB_MAP, server.httpUrl() + "/home/item.html?webmap=wm4"));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
+			return show(new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra(MapActivity.SERVER,
+					server.httpUrl()))
+					+ "\nweb map wm4:\n" + show(new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
+							.putExtra(MapActivity.WEB_MAP, server.httpUrl() + "/home/item.html?webmap=wm4"));
 		} finally {
-			if (server != null) {
-				server.stop();
-			}
+			server.stop();
 		}
 	}
 
 	/** Starts the activity with the intent and returns what it prints once its layers are loaded. */
 	private static String show(Intent intent) throws InterruptedException {
-		MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+		ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
+		MapActivity activity = controller.get();
 		MapSurface surface = activity.mapView.mapSurface;
 		surface.onSurfaceCreated(null, null);
 		surface.onSurfaceChanged(null, surface.getWidth(), surface.getHeight());
 		surface.onDrawFrame(null);
-		for (int i = 0; i < 3000 && !(loaded(activity.mapView)
-				&& Arrays.asList(activity.mapView.getLayers()).contains(activity.overlays)); i++) {
+		// the layers, and the CSV and KML files, are read in the background
+		for (int i = 0; i < 3000 && !loaded(activity); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity.describe();
+		String printed = activity.describe();
+		controller.destroy();
+		return printed;
 	}
 
-	private static boolean loaded(MapView map) {
+	private static boolean loaded(MapActivity activity) {
+		MapView map = activity.mapView;
 		for (Layer layer : map.getLayers()) {
 			if (!layer.isInitialized()) {
 				return false;
 			}
 		}
-		return true;
+		return Arrays.asList(map.getLayers()).contains(activity.overlays) && (activity.csvLayer == null
+				|| activity.csvLayer.getGraphicIDs().length > 0 && !activity.kmlLayer.childLayers.isEmpty()
+						&& activity.kmlLayer.childLayers.get(0).pointLayer != null);
 	}
 
 	@Test
-	public void main() {
+	public void main() throws Exception {
 		System.out.print(run());
 	}
 }
