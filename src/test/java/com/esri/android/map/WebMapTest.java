@@ -16,18 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
-import com.esri.android.map.ags.ArcGISFeatureLayer;
-import com.esri.android.map.ags.ArcGISImageServiceLayer;
-import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.android.map.event.MapLoadAction;
 import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.android.map.event.OnWebMapLoadListener;
-import com.esri.android.map.ogc.KMLLayer;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
+import com.esri.core.internal.io.handler.TokenHttpHandler;
 import com.esri.core.internal.util.JsonSupport;
 import com.esri.core.io.SelfSignedCertificateHandle;
 import com.esri.core.io.UserCredentials;
@@ -167,11 +163,12 @@ public class WebMapTest {
 
 		Layer[] layers = map.getLayers();
 		assertEquals(Arrays.asList("ArcGISTiledMapServiceLayer Streets", "ArcGISDynamicMapServiceLayer Cities",
-				"ArcGISImageServiceLayer Elevation_ImageServer", "CSVLayer Stations", "KMLLayer Places",
+				"ArcGISImageServiceLayer Elevation_ImageServer", "CSVLayer Stations", "WMSLayer Rivers", "KMLLayer Places",
 				"ArcGISFeatureLayer Notes"), describe(layers));
 		List<String> reported = new ArrayList<String>(recorder.added);
 		reported.sort(null);
-		assertEquals(Arrays.asList("Cities", "Elevation_ImageServer", "Notes", "Places", "Stations", "Streets"), reported);
+		assertEquals(Arrays.asList("Cities", "Elevation_ImageServer", "Notes", "Places", "Rivers", "Stations", "Streets"),
+				reported);
 		assertTrue(layers[0].isWebMapBaselayer() && !layers[1].isWebMapBaselayer());
 		assertFalse(layers[2].isVisible());
 		assertEquals(0.8f, layers[1].getOpacity(), 1e-6);
@@ -185,22 +182,30 @@ public class WebMapTest {
 		assertEquals(initial.getWidth() / 500, map.getResolution(), 1e-6);
 	}
 
+	/** A Bing Maps base map in place of the web map's, with the map's app id as its key. */
 	@Test
 	public void opensWebMapWithAnotherBaseMap() throws Exception {
 		WebMap webMap = load(server.httpUrl() + "/home/item.html?webmap=wm1");
-		JsonParser parser = JsonSupport.createParser("{\"title\": \"Imagery\", \"baseMapLayers\": [{\"title\": \"\", \"url\": \""
-				+ server.httpUrl() + "/arcgis/rest/services/Elevation/ImageServer\"}]}");
+		JsonParser parser = JsonSupport.createParser(
+				"{\"title\": \"Roads\", \"baseMapLayers\": [{\"title\": \"\", \"type\": \"BingMapsRoad\"}]}");
 		parser.nextToken();
-		Recorder recorder = new Recorder();
-		MapView map = show(new MapView(RuntimeEnvironment.getApplication(), webMap, BaseMap.fromJson(parser), null,
-				recorder), recorder);
-		awaitOpened(map);
+		// the Bing Maps host is reached through the proxy setting
+		TokenHttpHandler.setProxy("127.0.0.1", server.httpPort());
+		try {
+			Recorder recorder = new Recorder();
+			MapView map = show(new MapView(RuntimeEnvironment.getApplication(), webMap, BaseMap.fromJson(parser),
+					"stand-in-bing-key", recorder), recorder);
+			awaitOpened(map);
 
-		// the roads service of wm1 is not served: the listener is asked and the layer skipped
-		assertEquals(Arrays.asList("F_Roads_MapServer"), recorder.errors);
-		assertEquals(Arrays.asList("ArcGISImageServiceLayer Imagery", "ArcGISFeatureLayer Notes"), describe(map.getLayers()));
-		assertTrue(map.getLayers()[0].isWebMapBaselayer());
-		assertEquals(Arrays.asList("Imagery", "Notes"), recorder.added);
+			// the roads service of wm1 is not served: the listener is asked and the layer skipped
+			assertEquals(Arrays.asList("F_Roads_MapServer"), recorder.errors);
+			assertEquals(Arrays.asList("BingMapsLayer Roads", "ArcGISFeatureLayer Notes"), describe(map.getLayers()));
+			assertTrue(map.getLayers()[0].isWebMapBaselayer());
+			assertEquals(Arrays.asList("Roads", "Notes"), recorder.added);
+			assertEquals("stand-in-bing-key", server.requests("/REST/V1/Imagery/Metadata/Road").get(0).param("key"));
+		} finally {
+			ServedMap.noProxy();
+		}
 	}
 
 	/**
