@@ -115,13 +115,16 @@ public class WebMapTest {
 		return map;
 	}
 
-	/** Runs the main looper until the web map's layer task has finished and its layers are reported. */
+	/**
+	 * Runs the main looper until the web map's layer task has finished (or, held only weakly by the
+	 * map once done, is gone) and its layers are reported.
+	 */
 	static void awaitOpened(MapView map) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			WebMapLayerListener task = map.mapSurface.webMapTask == null ? null : map.mapSurface.webMapTask.get();
-			if (task != null && task.getStatus() == AsyncTask.Status.FINISHED) {
+			WebMapLayerListener task = map.mapSurface.webMapTask.get();
+			if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
