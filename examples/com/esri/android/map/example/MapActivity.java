@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import com.esri.android.map.CSVLayer;
+import com.esri.android.map.CSVLayer$CSVConfig;
 import com.esri.android.map.GraphicsLayer;
 import com.esri.android.map.GroupLayer;
 import com.esri.android.map.Layer;
@@ -11,6 +13,7 @@ import com.esri.android.map.MapView;
 import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
 import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.ogc.KMLLayer;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
@@ -22,13 +25,19 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The example app: a map in web mercator showing an extent, with a tiled and a dynamic map service
- * layer from the server named by the intent's "server" extra (when given), and a group layer that
- * holds a graphics layer with one point. It keeps the last status that the map reported for itself and for each layer.
+ * The example app: a map in web mercator showing an extent, with a group layer that holds a graphics
+ * layer with one point and, when the intent names a server (the stand-in), a tiled and a dynamic map
+ * service layer, a CSV layer and a KML layer read from it. It keeps the last status that the map
+ * reported for itself and for each layer.
  */
 public class MapActivity extends Activity {
 
+	/** The intent extra with the base URL of the server of the service layers and the CSV and KML files. */
+	static final String SERVER = "server";
+
 	MapView mapView;
+	CSVLayer csvLayer;
+	KMLLayer kmlLayer;
 	final Map<Object, OnStatusChangedListener.STATUS> statuses = new LinkedHashMap<Object, OnStatusChangedListener.STATUS>();
 
 	@Override
@@ -45,7 +54,7 @@ public class MapActivity extends Activity {
 			}
 		});
 
-		String server = getIntent().getStringExtra("server");
+		String server = getIntent().getStringExtra(SERVER);
 		if (server != null) {
 			mapView.addLayer(new ArcGISTiledMapServiceLayer(server + "/arcgis/rest/services/World_Street_Map/MapServer"));
 			mapView.addLayer(new ArcGISDynamicMapServiceLayer(server + "/arcgis/rest/services/Cities/MapServer"));
@@ -61,7 +70,31 @@ public class MapActivity extends Activity {
 		mapView.addLayer(overlays);
 		mapView.setEsriLogoVisible(true);
 
+		if (server != null) {
+			CSVLayer$CSVConfig config = new CSVLayer$CSVConfig();
+			config.url = server + "/features/files/points.csv";
+			config.latitudeField = "lat";
+			config.longitudeField = "lon";
+			config.columnDelimiter = ",";
+			csvLayer = new CSVLayer(config.url, config);
+			csvLayer.setName("points");
+			mapView.addLayer(csvLayer);
+			csvLayer.initializeInBackground();
+			kmlLayer = new KMLLayer(server + "/features/files/places.kml", SpatialReference.create(102100));
+			kmlLayer.setName("places");
+			mapView.addLayer(kmlLayer);
+		}
+
 		setContentView(mapView);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (kmlLayer != null) {
+			// stops the refresh of its network link
+			kmlLayer.recycle();
+		}
 	}
 
 	@Override

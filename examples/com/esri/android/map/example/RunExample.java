@@ -9,58 +9,62 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.esri.android.map.Layer;
 import com.esri.android.map.MapSurface;
-import com.esri.android.map.MapView;
 
 import server.StandInServer;
 
 /**
- * Runs the example app under Robolectric, which plays the device, with the stand-in server serving
- * its map services: it starts the activity, lays out its views, makes the calls a device makes on the map's surface once it has a size, runs the main
- * looper, and prints what the map shows.
+/**
+ * Runs the example app under Robolectric, which plays the device, with the stand-in server serving its
+ * map services and its CSV and KML files: it starts the activity, lays out its views, makes the calls a
+ * device makes on the map's surface once it has a size, runs the main looper, and prints what the map
+ * shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunExample {
 
 	/** Starts the stand-in server and the example, and returns what it prints once its layers are loaded. */
-	public static String run() {
-		StandInServer server = null;
+	public static String run() throws Exception {
+		StandInServer server = StandInServer.start();
 		try {
-			server = StandInServer.start();
-			MapActivity activity = Robolectric.buildActivity(MapActivity.class,
-					new Intent().putExtra("server", server.httpUrl())).setup().get();
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra(
+					MapActivity.SERVER, server.httpUrl());
+			ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
+			MapActivity activity = controller.get();
 			MapSurface surface = activity.mapView.mapSurface;
 			surface.onSurfaceCreated(null, null);
 			surface.onSurfaceChanged(null, surface.getWidth(), surface.getHeight());
 			surface.onDrawFrame(null);
-			for (int i = 0; i < 500 && !loaded(activity.mapView); i++) {
+			// the layers initialize, and the CSV and KML layers read their files, in the background
+			for (int i = 0; i < 1000 && !loaded(activity); i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(10);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			return activity.describe();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
+			String printed = activity.describe();
+			controller.destroy();
+			return printed;
 		} finally {
-			if (server != null) {
-				server.stop();
-			}
+			server.stop();
 		}
 	}
 
-	private static boolean loaded(MapView map) {
-		for (Layer layer : map.getLayers()) {
+	private static boolean loaded(MapActivity activity) {
+		for (Layer layer : activity.mapView.getLayers()) {
 			if (!layer.isInitialized()) {
 				return false;
 			}
 		}
-		return true;
+		return activity.csvLayer.getGraphicIDs().length > 0 && !activity.kmlLayer.childLayers.isEmpty()
+				&& activity.kmlLayer.childLayers.get(0).pointLayer != null;
 	}
 
 	@Test
-	public void main() {
+	public void main() throws Exception {
 		System.out.print(run());
 	}
 }
