@@ -62,6 +62,7 @@ public final class StandInServer {
 		route("/legacy/sharing", new PortalSite(this, new File(data, "portal"), "1.6.1"));
 		route("/arcgis/rest/", new JsonFiles(this, new File(data, "arcgis/rest")));
 		route(GeoprocessingService.PREFIX, new GeoprocessingService(this, new File(data, "gp")));
+		route(MediaImages.PREFIX, new MediaImages());
 		route("/", new StaticFiles(new File(data, "www")));
 	}
 
