@@ -129,7 +129,7 @@ public class ArcGISEditAttributesAdapter extends
 			break;
 		case RANGE_DOMAIN:
 			aSpinner = new ArcGISEditAttributesAdapter$AttributeValueSpinner(this, mContext,
-					f != null ? f.getAlias() : key, required);
+					key, required);
 					double min = (d == null) ? Double.MIN_VALUE
 							: ((RangeDomain) d).getMinValue();
 					double max = (d == null) ? Double.MAX_VALUE
