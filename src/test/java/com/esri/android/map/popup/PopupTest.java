@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -40,7 +42,11 @@ import com.esri.core.map.EditFieldsInfo;
 import com.esri.core.map.Field;
 import com.esri.core.map.Graphic;
 import com.esri.core.map.RangeDomain;
+import com.esri.core.map.popup.PopupChartMediaValue;
+import com.esri.core.map.popup.PopupImageMediaValue;
 import com.esri.core.map.popup.PopupInfo;
+import com.esri.core.map.popup.PopupMediaInfo;
+import com.esri.core.map.popup.PopupMediaInfo$MEDIA_TYPE;
 import com.esri.core.symbol.SimpleMarkerSymbol;
 import com.esri.core.symbol.SimpleMarkerSymbol$STYLE;
 
@@ -51,6 +57,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import server.StandInServer;
 import unnamed.FieldEditText;
 import unnamed.PopupMessageView;
 
@@ -281,5 +288,143 @@ public class PopupTest {
 		expected.put("NOTE", "Tree");
 		assertEquals(expected, p.getUpdatedAttributes());
 		assertTrue(events.subList(0, 3).equals(List.of(false, true, "modified")));
+	}
+
+	static PopupMediaInfo media(PopupMediaInfo$MEDIA_TYPE type, String title, String sourceOrFields) {
+		PopupMediaInfo info = new PopupMediaInfo();
+		info.setType(type);
+		info.setTitle(title);
+		if (type == PopupMediaInfo$MEDIA_TYPE.IMAGE) {
+			PopupImageMediaValue value = new PopupImageMediaValue();
+			value.setSourceURL(sourceOrFields);
+			info.setValue(value);
+		} else {
+			PopupChartMediaValue value = new PopupChartMediaValue();
+			value.setFields(sourceOrFields.split(","));
+			info.setValue(value);
+		}
+		return info;
+	}
+
+	/** Runs the looper until the tile has loaded (or failed), for at most 10 s. */
+	static void awaitLoad(ArcGISMediaAdapter$MediaView tile) throws InterruptedException {
+		for (int i = 0; i < 500 && tile.status != ArcGISMediaAdapter$MediaView$STATUS.LOADED
+				&& tile.getChildCount() < 2; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void showMedia() throws Exception {
+		StandInServer server = StandInServer.start();
+		try {
+			Graphic g = graphic("NAME", "Main St", "IMG", "a.png", "A", 1, "B", 3);
+			PopupInfo plain = new PopupInfo(g);
+			plain.setMediaInfos(new PopupMediaInfo[] {
+					media(PopupMediaInfo$MEDIA_TYPE.IMAGE, "Photo of {NAME}", server.httpUrl() + "/media/40x30/{IMG}"),
+					media(PopupMediaInfo$MEDIA_TYPE.IMAGE, "No photo", "{NONE}"),
+					media(PopupMediaInfo$MEDIA_TYPE.PIECHART, "Pie", "A,B"),
+					media(PopupMediaInfo$MEDIA_TYPE.BARCHART, "Bars", "A,B"),
+					media(PopupMediaInfo$MEDIA_TYPE.COLUMNCHART, "Columns", "A,B"),
+					media(PopupMediaInfo$MEDIA_TYPE.LINECHART, "Line", "A,B") });
+			Popup p = new Popup(map(), new ArcGISPopupInfo(plain), g);
+			p.setEditable(true);
+			p.getPopupView();
+			ArcGISMediaView media = ((ArcGISLayout) p.getLayout()).getMediaView();
+			ArcGISMediaAdapter adapter = media.getMediaAdapter();
+			assertEquals(5, adapter.getCount());
+			List<String> captions = new ArrayList<String>();
+			List<ArcGISMediaAdapter$MediaView> tiles = new ArrayList<ArcGISMediaAdapter$MediaView>();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				View tile = adapter.getView(i, null, media.mGrid);
+				captions.add(text(tile, 2));
+				tiles.add((ArcGISMediaAdapter$MediaView) tile.findViewById(1));
+			}
+			assertEquals(List.of("Photo of Main St", "Pie", "Bars", "Columns", "Line"), captions);
+			for (ArcGISMediaAdapter$MediaView tile : tiles) {
+				awaitLoad(tile);
+				assertEquals(ArcGISMediaAdapter$MediaView$STATUS.LOADED, tile.status);
+			}
+			assertEquals("/media/40x30/a.png", server.requests("/media/").get(0).path);
+			Bitmap photo = tiles.get(0).getBitmap();
+			assertEquals(40, photo.getWidth());
+			assertEquals(30, photo.getHeight());
+			assertEquals(0xff000000 | "a.png".hashCode(), photo.getPixel(20, 15));
+			// the pie: A (1 of 4) from the top clockwise to the right, B the rest, in the pie colours
+			Bitmap pie = tiles.get(1).getBitmap();
+			assertEquals(512, pie.getWidth());
+			assertEquals(Color.parseColor("#FFB9D6F7"), pie.getPixel(256 + 150, 256 - 150));
+			assertEquals(Color.parseColor("#FF284B70"), pie.getPixel(256 - 150, 256 + 150));
+			// the columns: B three times as high as A, in the ramps' second colours
+			Bitmap columns = tiles.get(3).getBitmap();
+			int a = 0;
+			int b = 0;
+			for (int y = 0; y < 512; y++) {
+				a += columns.getPixel(140, y) == Color.parseColor("#FF284B70") ? 1 : 0;
+				b += columns.getPixel(372, y) == Color.parseColor("#FF702828") ? 1 : 0;
+			}
+			assertEquals(3.0, (double) b / a, 0.05);
+
+			// a tap opens the media full screen at the tile tapped
+			media.mGrid.performItemClick(tiles.get(2), 2, 2);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			ArcGISMediaFullScreenView full = (ArcGISMediaFullScreenView) ((ViewGroup) dialog
+					.findViewById(android.R.id.content)).getChildAt(0);
+			assertEquals(2, full.getCurrentItem());
+			assertEquals(5, full.getAdapter().getCount());
+			idle();
+			List<String> pages = new ArrayList<String>();
+			for (int i = 0; i < full.getChildCount(); i++) {
+				pages.add(((TextView) ((ViewGroup) full.getChildAt(i)).getChildAt(0)).getText().toString());
+			}
+			assertTrue(pages.toString(), pages.contains("Bars"));
+
+			p.setEditMode(true);
+			assertEquals(View.GONE, media.getVisibility());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void restyle() throws Exception {
+		Graphic g = graphic("NAME", "Main St", "A", 2);
+		PopupInfo plain = new PopupInfo(g);
+		plain.setTitle("{NAME}");
+		plain.setMediaInfos(new PopupMediaInfo[] { media(PopupMediaInfo$MEDIA_TYPE.COLUMNCHART, "Columns", "A") });
+		Popup p = new Popup(map(), new ArcGISPopupInfo(plain), g);
+		p.getPopupView();
+		ArcGISLayout layout = (ArcGISLayout) p.getLayout();
+		ArcGISPopupStyle style = layout.getStyle();
+		ArcGISAttributeView attributes = layout.getAttributesView();
+		TextView label = (TextView) attributes.getChildAt(0);
+		View separator = attributes.getChildAt(1);
+		TextView value = (TextView) attributes.getChildAt(2);
+
+		style.setPopupTitleColor(Color.RED);
+		style.setFieldLabelFontSize(20);
+		style.setFieldValueColor(Color.BLUE);
+		style.setFieldSeparatorColor(Color.GREEN);
+		style.setPopupBackgroundColor(Color.YELLOW);
+		assertEquals(Color.RED, ((TextView) layout.getTitleView().findViewById(1)).getCurrentTextColor());
+		assertEquals(20 * context().getResources().getDisplayMetrics().density, label.getTextSize(), 0.01);
+		assertEquals(Color.BLUE, value.getCurrentTextColor());
+		assertEquals(Color.GREEN, ((android.graphics.drawable.ColorDrawable) separator.getBackground()).getColor());
+		assertEquals(Color.YELLOW, ((android.graphics.drawable.ColorDrawable) layout.getTitleView().getBackground()).getColor());
+		style.setShowFieldSeparator(false);
+		assertEquals(View.GONE, separator.getVisibility());
+
+		// chart colours: pairs of the style's own, then the default ramps, wrapping at 15
+		style.setChartColors(new int[] { Color.CYAN, Color.MAGENTA });
+		assertEquals(Color.MAGENTA, style.getColorRamp(0)[1]);
+		assertEquals(Color.parseColor("#FF702828"), style.getColorRamp(1)[1]);
+		assertEquals(Color.parseColor("#FF5F7143"), style.getColorRamp(17)[1]);
+		ArcGISMediaAdapter$MediaView tile = (ArcGISMediaAdapter$MediaView) layout.getMediaView().getMediaAdapter()
+				.getView(0, null, layout.getMediaView().mGrid).findViewById(1);
+		awaitLoad(tile);
+		assertEquals(Color.MAGENTA, tile.getBitmap().getPixel(256, 400));
 	}
 }
