@@ -13,6 +13,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -50,6 +52,8 @@ import com.esri.core.map.popup.PopupMediaInfo$MEDIA_TYPE;
 import com.esri.core.symbol.SimpleMarkerSymbol;
 import com.esri.core.symbol.SimpleMarkerSymbol$STYLE;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -426,5 +430,63 @@ public class PopupTest {
 				.getView(0, null, layout.getMediaView().mGrid).findViewById(1);
 		awaitLoad(tile);
 		assertEquals(Color.MAGENTA, tile.getBitmap().getPixel(256, 400));
+	}
+
+	static ArcGISAttachmentsAdapter$AttachmentView attachment(ArcGISAttachmentsAdapter adapter, String name) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).getName().equals(name)) {
+				return (ArcGISAttachmentsAdapter$AttachmentView) adapter.getView(i, null, null);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void attachments() throws Exception {
+		StandInServer server = StandInServer.start();
+		try {
+			Graphic g = graphic("OBJECTID", 1, "NAME", "Main St");
+			Popup p = new Popup(map(), layerInfo(new PopupInfo(g), server.httpUrl() + "/features/Incidents/FeatureServer/0",
+					"Incidents", null), g);
+			p.setEditable(true);
+			p.getPopupView();
+			ArcGISAttachmentsAdapter adapter = ((ArcGISLayout) p.getLayout()).getAttachmentsView().adapter;
+			for (int i = 0; i < 500 && adapter.getCount() < 2; i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			assertEquals(2, adapter.getCount());
+			assertEquals("TXT", text(attachment(adapter, "notes.txt"), 1));
+			assertEquals("PNG", text(attachment(adapter, "photo.png"), 1));
+
+			// opened once downloaded, under the popup's name for it
+			attachment(adapter, "notes.txt").thumbnail.performClick();
+			Intent opened = null;
+			for (int i = 0; i < 500 && opened == null; i++) {
+				Thread.sleep(20);
+				idle();
+				opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			File downloaded = new File(adapter.downloadDir, "Incidents_1_1_notes.txt");
+			assertEquals(Uri.fromFile(downloaded), opened.getData());
+			assertEquals("text/plain", opened.getType());
+			assertEquals(Files.readString(new File("stubs/server/data/features/Incidents/attachments/1/1-notes.txt").toPath()),
+					Files.readString(downloaded.toPath()));
+
+			// added and deleted while editing
+			p.setEditMode(true);
+			File added = File.createTempFile("new", ".jpg");
+			Files.write(added.toPath(), new byte[] { 1, 2, 3 });
+			p.addAttachment(Uri.fromFile(added));
+			assertEquals(List.of(new File(adapter.downloadDir, "Incidents_1_0_" + added.getName())), p.getAddedAttachments());
+			assertEquals(3, p.getAddedAttachments().get(0).length());
+			attachment(adapter, "photo.png").menu.performClick();
+			attachment(adapter, added.getName()).menu.performClick();
+			assertEquals(List.of(2), p.getDeletedAttachmentIDs());
+			assertEquals(List.of(), p.getAddedAttachments());
+			assertEquals(1, adapter.getCount());
+		} finally {
+			server.stop();
+		}
 	}
 }
