@@ -67,8 +67,8 @@ public class ArcGISEditAttributesAdapter extends
 				d = fieldInfo == null ? null : mValueFormat.findDomain(
 						mFeatureType, fieldInfo, f);
 				// A field that is not nullable is required, so an empty value marks its editor
-				// invalid.
-				required = !f.isNullable();
+				// invalid. A field the layer does not describe is not required.
+				required = f != null && !f.isNullable();
 			} else {
 				f = null;
 				d = null;

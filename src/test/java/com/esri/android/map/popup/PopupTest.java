@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
 
 import com.esri.android.map.MapView;
 import com.esri.android.map.ags.ArcGISPopupInfo;
@@ -66,6 +67,7 @@ import unnamed.FieldEditText;
 import unnamed.PopupMessageView;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PopupTest {
 
 	static Context context() {
@@ -320,7 +322,6 @@ public class PopupTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void showMedia() throws Exception {
 		StandInServer server = StandInServer.start();
 		try {
@@ -393,7 +394,6 @@ public class PopupTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void restyle() throws Exception {
 		Graphic g = graphic("NAME", "Main St", "A", 2);
 		PopupInfo plain = new PopupInfo(g);
@@ -485,6 +485,111 @@ public class PopupTest {
 			assertEquals(List.of(2), p.getDeletedAttachmentIDs());
 			assertEquals(List.of(), p.getAddedAttachments());
 			assertEquals(1, adapter.getCount());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void editRules() {
+		Graphic g = graphic("NAME", "Main St", "POP", 1234, "HIDDEN", "x", "LOCKED", "y", "DUE", null);
+		PopupInfo plain = new PopupInfo(g);
+		for (String name : new String[] { "NAME", "POP", "HIDDEN", "DUE" }) {
+			plain.getFieldInfo(name).setEditable(true);
+		}
+		plain.getFieldInfo("HIDDEN").setVisible(false);
+		Popup p = new Popup(map(), layerInfo(plain, null, null, null, new Field("POP", "Pop", 20, 0, true, null),
+				new Field("DUE", "Due", 50, 0, false, new RangeDomain("due", 0, 2e12))), g);
+		final List<Boolean> validity = new ArrayList<Boolean>();
+		p.setPopupListener(new Popup.PopupListener() {
+			@Override
+			public void onPopupValidityChanged(boolean isValid) {
+				validity.add(isValid);
+			}
+
+			@Override
+			public void onPopupModified() {
+			}
+		});
+		p.getPopupView();
+		ArcGISAttributeView attributes = ((ArcGISLayout) p.getLayout()).getAttributesView();
+		// a popup that is not editable keeps its fields read-only
+		p.setEditMode(true);
+		assertTrue(find(attributes, FieldEditText.class).isEmpty());
+		p.setEditMode(false);
+		p.setEditable(true);
+		p.setEditMode(true);
+		// only visible, editable fields get editors
+		assertEquals(List.of("NAME", "POP", "DUE"), texts(find(attributes, ArcGISAttributesAdapter$FieldLabelView.class)));
+		assertEquals(Map.of(), p.getUpdatedAttributes());
+		// a required date without a value, and a number field holding no number, are invalid
+		assertFalse(p.isPopupValid());
+		FieldEditText pop = find(attributes, FieldEditText.class).get(1);
+		pop.setText("12x");
+		pop.setText("12");
+		assertFalse(p.isPopupValid());
+		// a date outside the field's range is refused; one inside it makes the popup valid
+		find(attributes, ArcGISEditAttributesAdapter$DateButton.class).get(0).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2040, 0, 1);
+		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("The date is out of range.", ShadowToast.getTextOfLatestToast());
+		assertFalse(p.isPopupValid());
+		picker.updateDate(2020, 5, 1);
+		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(p.isPopupValid());
+		assertEquals(List.of(false, true), validity);
+		assertEquals(Map.of("POP", 12, "DUE", p.getUpdatedAttributes().get("DUE")), p.getUpdatedAttributes());
+		assertEquals("12", find(attributes, FieldEditText.class).get(1).getText().toString());
+	}
+
+	static List<String> texts(List<? extends TextView> views) {
+		List<String> texts = new ArrayList<String>();
+		for (TextView v : views) {
+			texts.add(v.getText().toString());
+		}
+		return texts;
+	}
+
+	@Test
+	public void mediaAndAttachmentErrors() throws Exception {
+		StandInServer server = StandInServer.start();
+		try {
+			Graphic g = graphic("OBJECTID", 9, "A", "text", "Z", 0, "B", 5);
+			PopupInfo plain = new PopupInfo(g);
+			plain.setShowAttachments(true);
+			plain.setMediaInfos(new PopupMediaInfo[] {
+					media(PopupMediaInfo$MEDIA_TYPE.IMAGE, "Gone", server.httpUrl() + "/media/gone.png"),
+					media(PopupMediaInfo$MEDIA_TYPE.PIECHART, "Text", "A"),
+					media(PopupMediaInfo$MEDIA_TYPE.COLUMNCHART, "By zero", "B") });
+			((PopupChartMediaValue) plain.getMediaInfos()[2].getValue()).setNormalizeField("Z");
+			Popup p = new Popup(map(), layerInfo(plain, server.httpUrl() + "/nothing/FeatureServer/0", "Nothing", null), g);
+			p.getPopupView();
+			ArcGISLayout layout = (ArcGISLayout) p.getLayout();
+			List<String> errors = new ArrayList<String>();
+			for (int i = 0; i < 3; i++) {
+				ArcGISMediaAdapter$MediaView tile = (ArcGISMediaAdapter$MediaView) layout.getMediaView().getMediaAdapter()
+						.getView(i, null, layout.getMediaView().mGrid).findViewById(1);
+				awaitLoad(tile);
+				assertTrue(tile.status != ArcGISMediaAdapter$MediaView$STATUS.LOADED);
+				errors.add(((TextView) tile.getChildAt(1)).getText().toString());
+			}
+			assertEquals(List.of("Cannot load image", "No values to chart", "Cannot normalize the chart by Z"), errors);
+
+			ArcGISAttachmentsView attachments = layout.getAttachmentsView();
+			for (int i = 0; i < 500 && attachments.messageView == null || i < 500
+					&& attachments.messageView.getText().toString().startsWith("Loading"); i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			assertEquals("The attachments could not be loaded", attachments.messageView.getText().toString());
+
+			// without an ArcGIS popup info there is no media, and attachments not shown stay hidden
+			plain.setShowAttachments(false);
+			Popup other = new Popup(map(), plain, g);
+			other.getPopupView();
+			assertEquals(View.GONE, ((ArcGISLayout) other.getLayout()).getMediaView().getVisibility());
+			assertEquals(View.GONE, ((ArcGISLayout) other.getLayout()).getAttachmentsView().getVisibility());
 		} finally {
 			server.stop();
 		}
