@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
+import com.esri.android.map.GraphicsLayer;
 import com.esri.android.map.MapView;
 import com.esri.android.map.ags.ArcGISPopupInfo;
 import com.esri.core.geometry.Envelope;
@@ -164,7 +165,12 @@ public class PopupTest {
 		plain.setTitle("Road {NAME}");
 		plain.getFieldInfo("ED").setVisible(false);
 		plain.getFieldInfo("EDT").setVisible(false);
-		Popup p = new Popup(map(), layerInfo(plain, null, null, new EditFieldsInfo(null, null, "EDT", "ED")), g);
+		// the layer's popup for its sublayer 0
+		GraphicsLayer layer = new GraphicsLayer();
+		layer.setPopupInfos(Map.of(0, layerInfo(plain, null, null, new EditFieldsInfo(null, null, "EDT", "ED"))));
+		MapView map = map();
+		assertNull(layer.createPopup(map, 1, g));
+		Popup p = layer.createPopup(map, 0, g);
 		p.getPopupView();
 		ArcGISLayout layout = (ArcGISLayout) p.getLayout();
 		assertEquals("Road Main St", text(layout.getTitleView(), 1));
