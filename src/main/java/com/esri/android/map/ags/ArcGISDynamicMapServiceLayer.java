@@ -186,7 +186,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 				if (this.serviceInfo != null)
 					serviceInfo = (MapServiceInfo) this.serviceInfo;
 				else
-					serviceInfo = new MapServiceInfoTask(
+					this.serviceInfo = serviceInfo = new MapServiceInfoTask(
 							getUrl(), credentials).execute();
 
 				// A name set before initialization is kept; only a null or empty name is replaced

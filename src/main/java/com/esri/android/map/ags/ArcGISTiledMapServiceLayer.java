@@ -143,7 +143,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
 				} else {
     	            ServiceInfoRequest serviceInfoRequest = new ServiceInfoRequest(
         	                getUrl(), this.credentials);
-            		serviceInfo = serviceInfoRequest.execute();
+            		this.serviceInfo = serviceInfo = serviceInfoRequest.execute();
 
 				}
 				
