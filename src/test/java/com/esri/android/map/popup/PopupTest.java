@@ -65,7 +65,6 @@ import java.util.Map;
 
 import server.StandInServer;
 import unnamed.FieldEditText;
-import unnamed.PopupMessageView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -213,7 +212,7 @@ public class PopupTest {
 		idle();
 		assertEquals(1, container.getCurrentPopupIndex());
 		assertSame(popups[1], container.getCurrentPopup());
-		assertTrue(indexOfChild(view.pager, popups[1].getPopupView()) >= 0);
+		assertTrue(view.pager.indexOfChild(popups[1].getPopupView()) >= 0);
 
 		popups[1].setEditMode(true);
 		assertFalse(view.pager.isSwipeEnabled());
@@ -221,10 +220,6 @@ public class PopupTest {
 		assertFalse(view.pager.onInterceptTouchEvent(down) || view.pager.onTouchEvent(down));
 		popups[1].setEditMode(false);
 		assertTrue(view.pager.isSwipeEnabled());
-	}
-
-	private static int indexOfChild(ViewGroup group, View child) {
-		return group.indexOfChild(child);
 	}
 
 	@Test
