@@ -65,6 +65,7 @@ public final class StandInServer {
 		route(GeoprocessingService.PREFIX, new GeoprocessingService(this, new File(data, "gp")));
 		route(MediaImages.PREFIX, new MediaImages());
 		route(FeatureServices.PREFIX, new FeatureServices(this, new File(data, "features")));
+		OgcServices.register(this);
 		route("/", new StaticFiles(new File(data, "www")));
 	}
 

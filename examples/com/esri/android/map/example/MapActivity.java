@@ -14,6 +14,8 @@ import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
 import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.android.map.ogc.KMLLayer;
+import com.esri.android.map.ogc.WMSLayer;
+import com.esri.android.map.osm.OpenStreetMapLayer;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
@@ -27,8 +29,8 @@ import java.util.Map;
 /**
  * The example app: a map in web mercator showing an extent, with a group layer that holds a graphics
  * layer with one point and, when the intent names a server (the stand-in), a tiled and a dynamic map
- * service layer, a CSV layer and a KML layer read from it. It keeps the last status that the map
- * reported for itself and for each layer.
+ * service layer, OpenStreetMap tiles, a WMS layer, a CSV layer and a KML layer read from it. It keeps
+ * the last status that the map reported for itself and for each layer.
  */
 public class MapActivity extends Activity {
 
@@ -58,6 +60,14 @@ public class MapActivity extends Activity {
 		if (server != null) {
 			mapView.addLayer(new ArcGISTiledMapServiceLayer(server + "/arcgis/rest/services/World_Street_Map/MapServer"));
 			mapView.addLayer(new ArcGISDynamicMapServiceLayer(server + "/arcgis/rest/services/Cities/MapServer"));
+			OpenStreetMapLayer tiles = new OpenStreetMapLayer(new String[] { server + "/osm/{KEY}/a",
+					server + "/osm/{KEY}/b" }, 0, 19, "Map tiles from the stand-in server", true);
+			tiles.setKey("stand-in-osm-key");
+			tiles.setName("streets");
+			mapView.addLayer(tiles);
+			WMSLayer wms = new WMSLayer(server + "/wms/world", new String[] { "rivers" });
+			wms.setName("rivers");
+			mapView.addLayer(wms);
 		}
 
 		GraphicsLayer graphics = new GraphicsLayer();

@@ -18,6 +18,8 @@ public class ExampleTest {
 		assertTrue(printed, printed.contains("\n  ArcGISTiledMapServiceLayer \"World Street Map\": initialized"));
 		assertTrue(printed, printed.contains("\n  ArcGISDynamicMapServiceLayer \"Cities\": initialized"));
 		assertTrue(printed, printed.contains("\n  GroupLayer \"overlays\": initialized, LAYER_LOADED\n"));
+		assertTrue(printed, printed.contains("\n  OpenStreetMapLayer \"streets\": initialized, LAYER_LOADED\n"));
+		assertTrue(printed, printed.contains("\n  WMSLayer \"rivers\": initialized, LAYER_LOADED\n"));
 		assertTrue(printed, printed.contains("\n    GraphicsLayer \"places\": initialized, LAYER_LOADED, 1 graphic(s)\n"));
 		assertTrue(printed, printed.contains("\n  CSVLayer \"points\": initialized, LAYER_LOADED, 3 graphic(s)\n"));
 		assertTrue(printed, printed.contains("\n  KMLLayer \"places\": initialized"));
