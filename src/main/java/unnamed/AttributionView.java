@@ -2,9 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.BitmapFactory;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,18 +39,9 @@ public class AttributionView extends FrameLayout {
 		return view;
 	}
 
-	/** A plain placeholder for the SDK logo, which the project does not ship. */
+	/** A plain placeholder for the SDK logo (logo.png beside this class), which the project does not ship. */
 	private static Bitmap placeholderLogo() {
-		Bitmap bitmap = Bitmap.createBitmap(64, 24, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(Color.argb(160, 64, 64, 64));
-		canvas.drawRoundRect(0, 0, 64, 24, 6, 6, paint);
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(2);
-		paint.setColor(Color.WHITE);
-		canvas.drawRoundRect(1, 1, 63, 23, 6, 6, paint);
-		return bitmap;
+		return BitmapFactory.decodeStream(AttributionView.class.getResourceAsStream("logo.png"));
 	}
 
 	/** Shows the data provider's logo, or hides it (the logo may then be null). */

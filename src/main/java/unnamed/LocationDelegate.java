@@ -2,8 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ShapeDrawable;
-import android.graphics.drawable.shapes.OvalShape;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -236,14 +236,11 @@ public class LocationDelegate implements LocationListener {
 		return point;
 	}
 
-	/** The symbol of the fix: unless one is set, a placeholder dot in the stroke colour. */
+	/** The symbol of the fix: unless one is set, a placeholder dot (location.png beside this class). */
 	public Symbol getSymbol() {
 		if (symbol == null) {
-			ShapeDrawable dot = new ShapeDrawable(new OvalShape());
-			dot.setIntrinsicWidth(16);
-			dot.setIntrinsicHeight(16);
-			dot.getPaint().setColor(LocationService.strokeColor);
-			symbol = new PictureMarkerSymbol(dot);
+			symbol = new PictureMarkerSymbol(new BitmapDrawable(mapView.getResources(),
+					BitmapFactory.decodeStream(LocationDelegate.class.getResourceAsStream("location.png"))));
 		}
 		return symbol;
 	}
