@@ -32,16 +32,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The example app: a map in web mercator showing an extent, with a tiled and a dynamic map service
- * layer, OpenStreetMap tiles, a WMS layer, a CSV layer and a KML layer from the server named by the
- * intent's "server" extra (when given), and a group layer that holds a graphics layer with one point.
- * It keeps the last status that the map reported for itself and for each layer. Started with the URL
- * of a web map in the intent's "webmap" extra, it opens that web map instead and puts the group layer
- * on top once the web map's layers are all in.
+ * The example app: a map in web mercator showing an extent, with a group layer that holds a graphics
+ * layer with one point and, when the intent names a server (the stand-in), a tiled and a dynamic map
+ * service layer, OpenStreetMap tiles, a WMS layer, a CSV layer and a KML layer read from it. It keeps
+ * the last status that the map reported for itself and for each layer. Started with the URL of a web
+ * map in the intent's "webmap" extra, it opens that web map instead and puts the group layer on top
+ * once the web map's layers are all in.
  */
 public class MapActivity extends Activity {
 
-	/** The intent extra with the base URL of the server of the layers. */
+	/** The intent extra with the base URL of the server of the service layers and the CSV and KML files. */
 	static final String SERVER = "server";
 	static final String WEB_MAP = "webmap";
 

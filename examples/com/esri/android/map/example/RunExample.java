@@ -14,17 +14,17 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.esri.android.map.Layer;
 import com.esri.android.map.MapSurface;
-import com.esri.android.map.MapView;
 
 import java.util.Arrays;
 
 import server.StandInServer;
 
 /**
- * Runs the example app under Robolectric, which plays the device, with the stand-in server serving
- * its layers: it starts the activity, lays out its views, makes the calls a device makes on the map's
- * surface once it has a size, runs the main looper, and prints what the map shows; then the same
- * with the activity opening the web map wm4 of the stand-in portal.
+/**
+ * Runs the example app under Robolectric, which plays the device, with the stand-in server serving its
+ * map services and its CSV and KML files: it starts the activity, lays out its views, makes the calls a
+ * device makes on the map's surface once it has a size, runs the main looper, and prints what the map
+ * shows; then the same with the activity opening the web map wm4 of the stand-in portal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunExample {
@@ -33,8 +33,8 @@ public class RunExample {
 	public static String run() throws Exception {
 		StandInServer server = StandInServer.start();
 		try {
-			return show(new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra(MapActivity.SERVER,
-					server.httpUrl()))
+			return show(new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra(
+					MapActivity.SERVER, server.httpUrl()))
 					+ "\nweb map wm4:\n" + show(new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
 							.putExtra(MapActivity.WEB_MAP, server.httpUrl() + "/home/item.html?webmap=wm4"));
 		} finally {
@@ -50,7 +50,7 @@ public class RunExample {
 		surface.onSurfaceCreated(null, null);
 		surface.onSurfaceChanged(null, surface.getWidth(), surface.getHeight());
 		surface.onDrawFrame(null);
-		// the layers, and the CSV and KML files, are read in the background
+		// the layers initialize, and the CSV and KML layers read their files, in the background
 		for (int i = 0; i < 3000 && !loaded(activity); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -62,13 +62,12 @@ public class RunExample {
 	}
 
 	private static boolean loaded(MapActivity activity) {
-		MapView map = activity.mapView;
-		for (Layer layer : map.getLayers()) {
+		for (Layer layer : activity.mapView.getLayers()) {
 			if (!layer.isInitialized()) {
 				return false;
 			}
 		}
-		return Arrays.asList(map.getLayers()).contains(activity.overlays) && (activity.csvLayer == null
+		return Arrays.asList(activity.mapView.getLayers()).contains(activity.overlays) && (activity.csvLayer == null
 				|| activity.csvLayer.getGraphicIDs().length > 0 && !activity.kmlLayer.childLayers.isEmpty()
 						&& activity.kmlLayer.childLayers.get(0).pointLayer != null);
 	}

@@ -67,8 +67,8 @@ public class ArcGISEditAttributesAdapter extends
 				d = fieldInfo == null ? null : mValueFormat.findDomain(
 						mFeatureType, fieldInfo, f);
 				// A field that is not nullable is required, so an empty value marks its editor
-				// invalid.
-				required = !f.isNullable();
+				// invalid. A field the layer does not describe is not required.
+				required = f != null && !f.isNullable();
 			} else {
 				f = null;
 				d = null;
@@ -129,7 +129,7 @@ public class ArcGISEditAttributesAdapter extends
 			break;
 		case RANGE_DOMAIN:
 			aSpinner = new ArcGISEditAttributesAdapter$AttributeValueSpinner(this, mContext,
-					f != null ? f.getAlias() : key, required);
+					key, required);
 					double min = (d == null) ? Double.MIN_VALUE
 							: ((RangeDomain) d).getMinValue();
 					double max = (d == null) ? Double.MAX_VALUE
