@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
-import com.esri.core.geometry.SpatialReference;
 
 import java.io.StringReader;
 import java.util.concurrent.TimeUnit;
@@ -21,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParser;
@@ -34,27 +30,8 @@ public class CalloutTest {
 
 	@Before
 	public void loadMap() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		map = new MapView(activity, SpatialReference.create(102100), new Envelope(-1000, -1000, 1000, 1000));
-		activity.setContentView(map);
-		ShadowLooper.idleMainLooper();
-		map.mapSurface.onSurfaceChanged(null, map.getWidth(), map.getHeight());
-		ShadowLooper.idleMainLooper();
+		map = ServedMap.inActivity();
 		callout = map.getCallout();
-	}
-
-	private static boolean contains(View view, View part) {
-		if (view == part) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (contains(((ViewGroup) view).getChildAt(i), part)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** Where the callout's tail points on the screen. */
@@ -70,7 +47,7 @@ public class CalloutTest {
 		callout.show(centre, text);
 		ShadowLooper.idleMainLooper();
 		assertTrue(callout.isShowing());
-		assertTrue(contains(callout.inner, text));
+		assertSame(text, findText(callout.inner, "Here"));
 		Point screen = map.toScreenPoint(centre);
 		assertEquals(screen.getX(), tip().getX(), 1);
 		assertEquals(screen.getY(), tip().getY(), 1);

@@ -1,7 +1,9 @@
 package com.esri.android.map;
 
-import static com.esri.android.map.MapViewTest.idle;
-import static com.esri.android.map.MapViewTest.loadedMap;
+import static com.esri.android.map.ServedMap.EXTENT;
+import static com.esri.android.map.ServedMap.await;
+import static com.esri.android.map.ServedMap.idle;
+import static com.esri.android.map.ServedMap.show;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,8 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,10 +34,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.StandInServer;
+import server.StandInServerRule;
 import unnamed.CSVParseCallback;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,24 +49,8 @@ public class FeatureLayersTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@BeforeClass
-	public static void start() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
-	/** Idles the main looper until the condition holds, for at most ten seconds. */
-	static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1000 && !condition.call(); i++) {
-			idle();
-			Thread.sleep(10);
-		}
-		assertTrue(condition.call());
-	}
+	@ClassRule
+	public static final StandInServerRule serverRule = new StandInServerRule(started -> server = started);
 
 	static CSVLayer csv(String url, String latitude) {
 		CSVLayer$CSVConfig config = new CSVLayer$CSVConfig();
@@ -88,7 +73,7 @@ public class FeatureLayersTest {
 
 	@Test
 	public void csvLayersFromFileAndUrl() throws Exception {
-		MapView map = loadedMap();
+		MapView map = show(EXTENT);
 		final CSVLayer local = csv(write("p.csv", "name,lat,lon\nA,10,20\n\"B, x\",30,40\n").toURI().toString(), "lat");
 		final CSVLayer remote = csv(server.httpUrl() + "/features/files/points.csv", "lat");
 		map.addLayer(local);
@@ -110,7 +95,7 @@ public class FeatureLayersTest {
 
 	@Test
 	public void kmlLayersFromUrlKmzAndFile() throws Exception {
-		MapView map = loadedMap();
+		MapView map = show(EXTENT);
 		final KMLLayer kml = new KMLLayer(server.httpUrl() + "/features/files/places.kml", WEB_MERCATOR, false);
 		map.addLayer(kml);
 		kml.initLayer();
@@ -203,7 +188,7 @@ public class FeatureLayersTest {
 
 	@Test
 	public void mapRefreshAndClearReachFeatureLayers() throws Exception {
-		MapView map = loadedMap();
+		MapView map = show(EXTENT);
 		File file = write("p.csv", "name,lat,lon\nA,10,20\n");
 		final CSVLayer layer = csv(file.toURI().toString(), "lat");
 		KMLLayer kml = new KMLLayer(write("a.kml", "<kml><Placemark><Point><coordinates>1,2</coordinates></Point>"
@@ -225,7 +210,7 @@ public class FeatureLayersTest {
 
 	@Test
 	public void csvRulesAndFailures() throws Exception {
-		LayerTest.Statuses statuses = new LayerTest.Statuses();
+		ServedMap.Statuses statuses = new ServedMap.Statuses();
 		CSVLayer missing = csv("file:///none.csv", null);
 		missing.setOnStatusChangedListener(statuses);
 		missing.initLayer();
@@ -258,7 +243,7 @@ public class FeatureLayersTest {
 		kml.initLayer();
 		assertFalse(kml.groundOverlays.get(0).isVisible());
 
-		LayerTest.Statuses statuses = new LayerTest.Statuses();
+		ServedMap.Statuses statuses = new ServedMap.Statuses();
 		KMLLayer missing = new KMLLayer(server.httpUrl() + "/features/files/none.kml", WEB_MERCATOR, false);
 		missing.setOnStatusChangedListener(statuses);
 		missing.initLayer();

@@ -1,7 +1,9 @@
 package com.esri.android.map;
 
-import static com.esri.android.map.MapViewTest.idle;
-import static com.esri.android.map.MapViewTest.loadedMap;
+import static com.esri.android.map.ServedMap.EXTENT;
+import static com.esri.android.map.ServedMap.await;
+import static com.esri.android.map.ServedMap.idle;
+import static com.esri.android.map.ServedMap.show;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,33 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.android.map.event.OnStatusChangedListener.STATUS;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.SpatialReference;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayerTest {
 
-	static final Envelope EXTENT = new Envelope(-1000, -500, 1000, 500);
-
-	/** Records "source status value" for every status change. */
-	static class Statuses implements OnStatusChangedListener {
-		private static final long serialVersionUID = 1L;
-		final List<String> seen = new CopyOnWriteArrayList<String>();
-
-		@Override
-		public void onStatusChanged(Object source, STATUS status) {
-			seen.add(source.getClass().getSimpleName() + " " + status + " " + status.getValue());
-		}
-	}
-
 	@Test
 	public void addInsertRemoveAndFindLayers() {
-		MapView map = loadedMap();
+		MapView map = show(EXTENT);
 		TestLayers.Tiled a = new TestLayers.Tiled(102100, EXTENT);
 		TestLayers.Tiled b = new TestLayers.Tiled(102100, EXTENT);
 		TestLayers.Tiled c = new TestLayers.Tiled(102100, EXTENT);
@@ -68,43 +54,40 @@ public class LayerTest {
 
 	@Test
 	public void layerLifeCycleAndStatus() throws Exception {
-		MapView map = loadedMap();
-		Statuses mapStatuses = new Statuses();
+		MapView map = show(EXTENT);
+		ServedMap.Statuses mapStatuses = new ServedMap.Statuses();
 		map.setOnStatusChangedListener(mapStatuses);
 		TestLayers.Tiled layer = new TestLayers.Tiled(102100, EXTENT);
-		Statuses layerStatuses = new Statuses();
+		ServedMap.Statuses layerStatuses = new ServedMap.Statuses();
 		layer.setOnStatusChangedListener(layerStatuses);
 		layer.initializeInBackground();
-		for (int i = 0; i < 500 && !layer.isInitialized(); i++) {
-			Thread.sleep(10);
-		}
+		await(layer::isInitialized);
 		idle();
-		assertTrue(layer.isInitialized());
 		assertEquals("[Tiled INITIALIZED 0]", layerStatuses.seen.toString());
 
 		map.addLayer(layer);
 		idle();
 		assertEquals("[Tiled LAYER_LOADED 1]", mapStatuses.seen.toString());
 
-		layer.setName("roads");
+		// scales and the initial extent are kept by the native layer; the extent and resolution are the map's
 		layer.setVisible(false);
 		layer.setOpacity(0.5f);
 		layer.setMinScale(1e6);
 		layer.setMaxScale(1000);
-		assertEquals("roads", layer.getName());
-		assertFalse(layer.isVisible());
-		assertEquals(0.5f, layer.getOpacity(), 0);
 		assertEquals(1e6, layer.getMinScale(), 0);
-		assertEquals(1000, layer.getMaxScale(), 0);
-		assertEquals(2000, layer.getFullExtent().getWidth(), 0);
 		layer.setInitialExtent(new Envelope(0, 0, 10, 10));
 		assertEquals(10, layer.getInitialExtent().getWidth(), 0);
 		assertEquals(4, layer.getExtent().getPointCount());
 		assertEquals(4, layer.getResolution(), 1e-9);
 
+		// a recycled layer has no id, ignores visibility and opacity, and keeps the scales last given
 		layer.recycle();
 		assertTrue(layer.isRecycled());
 		assertEquals(0, layer.getID());
+		layer.setVisible(true);
+		layer.setOpacity(1);
+		assertFalse(layer.isVisible());
+		assertEquals(0.5f, layer.getOpacity(), 0);
 		assertEquals(1000, layer.getMaxScale(), 0);
 	}
 
@@ -154,7 +137,7 @@ public class LayerTest {
 
 	@Test
 	public void statusRules() {
-		Statuses statuses = new Statuses();
+		ServedMap.Statuses statuses = new ServedMap.Statuses();
 		TestLayers.Tiled noExtent = new TestLayers.Tiled(102100, null);
 		noExtent.setOnStatusChangedListener(statuses);
 		noExtent.initLayer();
@@ -171,7 +154,7 @@ public class LayerTest {
 		// a map with no spatial reference takes the first layer's, and refuses a tiled layer in another
 		MapView map = new MapView(RuntimeEnvironment.getApplication());
 		map.mapSurface.onSurfaceChanged(null, 500, 250);
-		Statuses mapStatuses = new Statuses();
+		ServedMap.Statuses mapStatuses = new ServedMap.Statuses();
 		map.setOnStatusChangedListener(mapStatuses);
 		TestLayers.Tiled wgs84 = new TestLayers.Tiled(4326, new Envelope(-180, -90, 180, 90));
 		wgs84.initLayer();

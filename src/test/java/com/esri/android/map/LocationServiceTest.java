@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
-import com.esri.core.geometry.SpatialReference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,13 +32,8 @@ public class LocationServiceTest {
 
 	@Before
 	public void loadMap() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		map = new MapView(activity, SpatialReference.create(102100), new Envelope(-1000, -1000, 1000, 1000));
-		activity.setContentView(map);
-		ShadowLooper.idleMainLooper();
-		map.mapSurface.onSurfaceChanged(null, map.getWidth(), map.getHeight());
-		ShadowLooper.idleMainLooper();
-		device = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+		map = ServedMap.inActivity();
+		device = shadowOf((LocationManager) map.getContext().getSystemService(Context.LOCATION_SERVICE));
 	}
 
 	private Location fix(String provider, double lon, double lat, long time) {

@@ -3,15 +3,12 @@ package com.esri.android.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.esri.android.map.event.OnLongPressListener;
 import com.esri.android.map.event.OnPanListener;
 import com.esri.android.map.event.OnSingleTapListener;
-import com.esri.core.geometry.Envelope;
-import com.esri.core.geometry.SpatialReference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +17,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,12 +29,7 @@ public class MapGestureTest {
 
 	@Before
 	public void loadMap() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		map = new MapView(activity, SpatialReference.create(102100), new Envelope(-1000, -1000, 1000, 1000));
-		activity.setContentView(map);
-		ShadowLooper.idleMainLooper();
-		map.mapSurface.onSurfaceChanged(null, map.getWidth(), map.getHeight());
-		ShadowLooper.idleMainLooper();
+		map = ServedMap.inActivity();
 		assertTrue(map.isLoaded());
 	}
 

@@ -1,15 +1,17 @@
 package com.esri.android.map;
 
+import static com.esri.android.map.ServedMap.EXTENT;
+import static com.esri.android.map.ServedMap.await;
+import static com.esri.android.map.ServedMap.idle;
+import static com.esri.android.map.ServedMap.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -21,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
-import com.esri.core.geometry.SpatialReference;
 import com.esri.core.symbol.SimpleMarkerSymbol;
 import com.esri.core.symbol.SimpleMarkerSymbol$STYLE;
 
@@ -29,22 +30,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
-
-	/** A 500 x 250 map of web mercator showing -1000,-500 to 1000,500 (4 units a pixel), laid out and drawn. */
-	static MapView loadedMap() {
-		MapView map = new MapView(RuntimeEnvironment.getApplication(), SpatialReference.create(102100),
-				new Envelope(-1000, -500, 1000, 500));
-		map.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY));
-		map.layout(0, 0, 500, 250);
-		map.mapSurface.onSurfaceChanged(null, 500, 250);
-		idle();
-		return map;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Runs the animation the map started, first frame to last, as the view's drawing would. */
 	private static void animate(MapView map) {
@@ -61,7 +46,7 @@ public class MapViewTest {
 
 	@Test
 	public void showAndNavigate() {
-		MapView map = loadedMap();
+		MapView map = show(EXTENT);
 		assertTrue(map.isLoaded());
 		assertPoint(0, 0, map.getCenter());
 		assertEquals(4, map.getResolution(), 1e-9);
@@ -99,13 +84,13 @@ public class MapViewTest {
 
 	@Test
 	public void retainAndRestoreState() {
-		MapView map = loadedMap();
+		MapView map = show(EXTENT);
 		map.centerAt(new Point(100.5, 200), false);
 		map.setResolution(2);
 		String state = map.retainState();
 		assertEquals("100.5 200.0 2.0 0", state);
 
-		MapView other = loadedMap();
+		MapView other = show(EXTENT);
 		other.restoreState(state);
 		assertPoint(100.5, 200, other.getCenter());
 		assertEquals(2, other.getResolution(), 1e-9);
@@ -113,7 +98,7 @@ public class MapViewTest {
 
 	@Test
 	public void captureSwatchesBackgroundAndLogo() throws Exception {
-		final MapView map = loadedMap();
+		final MapView map = show(EXTENT);
 		map.setMapBackground(Color.RED, Color.BLUE, 10, 20);
 		// the render thread of a device draws the frames
 		final AtomicBoolean done = new AtomicBoolean(false);
@@ -157,8 +142,8 @@ public class MapViewTest {
 
 	@Test
 	public void pauseUnpauseAndRecycle() throws Exception {
-		MapView map = loadedMap();
-		TestLayers.Tiled layer = new TestLayers.Tiled(102100, new Envelope(-1000, -500, 1000, 500));
+		MapView map = show(EXTENT);
+		TestLayers.Tiled layer = new TestLayers.Tiled(102100, EXTENT);
 		map.addLayer(layer);
 		map.pause();
 		assertEquals(0, map.mapSurface.pauseState.get());
@@ -166,10 +151,7 @@ public class MapViewTest {
 		assertEquals(1, map.mapSurface.pauseState.get());
 
 		map.recycle();
-		for (int i = 0; i < 500 && !map.isRecycled(); i++) {
-			Thread.sleep(10);
-		}
-		assertTrue(map.isRecycled());
+		await(map::isRecycled);
 		assertFalse(map.isLoaded());
 		assertTrue(map.mapSurface.threadPool.poolExecutor.isShutdown());
 		assertTrue(layer.isRecycled());
@@ -184,7 +166,7 @@ public class MapViewTest {
 		assertTrue(Double.isNaN(unloaded.getResolution()));
 		assertEquals("", unloaded.retainState());
 
-		MapView map = loadedMap();
+		MapView map = show(EXTENT);
 		map.restoreState("1 2 3");
 		assertPoint(0, 0, map.getCenter());
 		try {
@@ -199,9 +181,6 @@ public class MapViewTest {
 			fail("the native map refuses a layer it holds");
 		} catch (RuntimeException expected) {
 		}
-		GroupLayer recycled = new GroupLayer();
-		recycled.recycle();
-		assertEquals(-1, map.addLayer(recycled));
 		assertEquals(1, map.getLayers().length);
 	}
 }

@@ -1,7 +1,9 @@
 package com.esri.android.map;
 
-import static com.esri.android.map.MapViewTest.idle;
-import static com.esri.android.map.MapViewTest.loadedMap;
+import static com.esri.android.map.ServedMap.EXTENT;
+import static com.esri.android.map.ServedMap.await;
+import static com.esri.android.map.ServedMap.idle;
+import static com.esri.android.map.ServedMap.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,22 +23,15 @@ import java.util.concurrent.Future;
 @RunWith(RobolectricTestRunner.class)
 public class PipelineTest {
 
-	private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			Thread.sleep(10);
-		}
-		assertTrue(condition.call());
-	}
-
 	@Test
 	public void tiledLayerGetsItsVisibleTiles() throws Exception {
-		MapView map = loadedMap();
-		final TestLayers.Tiled layer = new TestLayers.Tiled(102100, LayerTest.EXTENT);
+		MapView map = show(EXTENT);
+		final TestLayers.Tiled layer = new TestLayers.Tiled(102100, EXTENT);
 		layer.initLayer();
 		map.addLayer(layer);
 		idle();
 		// 128 px tiles of 8 units: the view (2000 x 1000 units) needs row 0, columns 0 and 1
-		waitFor(() -> layer.fetched.size() == 2 && layer.pending.isEmpty());
+		await(() -> layer.fetched.size() == 2 && layer.pending.isEmpty());
 		assertEquals(new HashSet<String>(Arrays.asList("0/0/0", "0/0/1")), new HashSet<String>(layer.fetched));
 		assertEquals(0, layer.getCurrentLevel());
 
@@ -50,26 +45,26 @@ public class PipelineTest {
 
 		layer.block = new CountDownLatch(1);
 		layer.requestTile(0, 5, 7);
-		waitFor(() -> layer.fetched.contains("0/5/7"));
+		await(() -> layer.fetched.contains("0/5/7"));
 		assertFalse(layer.pending.isEmpty());
 		layer.cancelRequest(0, 5, 7);
 		assertTrue(layer.pending.isEmpty());
-		waitFor(() -> layer.interrupted);
+		await(() -> layer.interrupted);
 	}
 
 	@Test
 	public void dynamicLayerGetsOneImagePerView() throws Exception {
-		MapView map = loadedMap();
-		final TestLayers.Dynamic layer = new TestLayers.Dynamic(SpatialReference.create(102100), LayerTest.EXTENT);
+		MapView map = show(EXTENT);
+		final TestLayers.Dynamic layer = new TestLayers.Dynamic(SpatialReference.create(102100), EXTENT);
 		layer.initLayer();
 		map.addLayer(layer);
 		idle();
-		waitFor(() -> layer.imageTask != null && layer.imageTask.isDone());
+		await(() -> layer.imageTask != null && layer.imageTask.isDone());
 		assertEquals("[500x250 -1000.0,-500.0,1000.0,500.0]", layer.requests.toString());
 
 		map.centerAt(new Point(100, 0), false);
 		idle();
-		waitFor(() -> layer.requests.size() == 2 && layer.imageTask.isDone());
+		await(() -> layer.requests.size() == 2 && layer.imageTask.isDone());
 		assertEquals("500x250 -900.0,-500.0,1100.0,500.0", layer.requests.get(1));
 
 		layer.block = new CountDownLatch(1);
@@ -78,7 +73,7 @@ public class PipelineTest {
 		layer.requestImage(100, 50, 0, 0, 20, 10);
 		assertTrue(older.isCancelled());
 		layer.block.countDown();
-		waitFor(() -> layer.imageTask.isDone());
+		await(() -> layer.imageTask.isDone());
 		assertEquals("100x50 0.0,0.0,20.0,10.0", layer.requests.get(layer.requests.size() - 1));
 	}
 }

@@ -3,14 +3,10 @@ package com.esri.android.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
-import android.os.Looper;
-import android.view.View;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,43 +21,31 @@ import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.io.handler.TokenHttpHandler;
 import com.esri.core.internal.util.JsonSupport;
-import com.esri.core.io.SelfSignedCertificateHandle;
 import com.esri.core.io.UserCredentials;
-import com.esri.core.map.CallbackListener;
 import com.esri.core.portal.BaseMap;
+import com.esri.core.portal.PortalTest;
 import com.esri.core.portal.WebMap;
 import com.esri.core.portal.WebMapLayer;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.codehaus.jackson.JsonParser;
 
 import server.StandInServer;
+import server.StandInServerRule;
 import unnamed.WebMapLayerListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebMapTest {
 	static StandInServer server;
 
-	@BeforeClass
-	public static void start() throws Exception {
-		server = StandInServer.start();
-		SelfSignedCertificateHandle.setTrustAllSigners(true);
-	}
-
-	@AfterClass
-	public static void stop() {
-		SelfSignedCertificateHandle.setTrustAllSigners(false);
-		server.stop();
-	}
+	@ClassRule
+	public static final StandInServerRule serverRule = new StandInServerRule(started -> server = started);
 
 	/** Records what the map reports; answers load errors with the actions queued, else skips. */
 	static class Recorder implements OnWebMapLoadListener {
@@ -72,7 +56,7 @@ public class WebMapTest {
 		final List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
 
 		Recorder answer(MapLoadAction.Action action, String user) {
-			answers.add(new MapLoadAction<UserCredentials>(action, user == null ? null : credentials(user)));
+			answers.add(new MapLoadAction<UserCredentials>(action, user == null ? null : PortalTest.credentials(user)));
 			return this;
 		}
 
@@ -92,13 +76,7 @@ public class WebMapTest {
 		}
 	}
 
-	static UserCredentials credentials(String user) {
-		UserCredentials c = new UserCredentials();
-		c.setUserAccount(user, user + "-pw");
-		return c;
-	}
-
-	/** Lays the map out at 500 x 250 and gives its surface that size, as a device does. */
+	/** Lays the map out at 500 x 250 and gives its surface that size, its statuses going to the recorder. */
 	static MapView show(MapView map, final Recorder recorder) {
 		map.setOnStatusChangedListener(new OnStatusChangedListener() {
 			private static final long serialVersionUID = 1L;
@@ -108,11 +86,7 @@ public class WebMapTest {
 				recorder.statuses.add(status.getValue());
 			}
 		});
-		map.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY));
-		map.layout(0, 0, 500, 250);
-		map.mapSurface.onSurfaceChanged(null, 500, 250);
-		return map;
+		return ServedMap.layOut(map, 500, 250);
 	}
 
 	/**
@@ -122,10 +96,10 @@ public class WebMapTest {
 	static void awaitOpened(MapView map) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			ServedMap.idle();
 			WebMapLayerListener task = map.mapSurface.webMapTask.get();
 			if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
-				shadowOf(Looper.getMainLooper()).idle();
+				ServedMap.idle();
 				return;
 			}
 			Thread.sleep(20);
@@ -139,22 +113,6 @@ public class WebMapTest {
 			found.add(layer.getClass().getSimpleName() + " " + layer.getTitle());
 		}
 		return found;
-	}
-
-	static WebMap load(String url) throws Exception {
-		final LinkedBlockingQueue<Object> result = new LinkedBlockingQueue<Object>();
-		WebMap.newInstance(new URL(url), null, new CallbackListener<WebMap>() {
-			@Override
-			public void onCallback(WebMap webMap) {
-				result.add(webMap);
-			}
-
-			@Override
-			public void onError(Throwable e) {
-				result.add(e);
-			}
-		});
-		return (WebMap) result.poll(20, TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -188,7 +146,7 @@ public class WebMapTest {
 	/** A Bing Maps base map in place of the web map's, with the map's app id as its key. */
 	@Test
 	public void opensWebMapWithAnotherBaseMap() throws Exception {
-		WebMap webMap = load(server.httpUrl() + "/home/item.html?webmap=wm1");
+		WebMap webMap = PortalTest.load(server.httpUrl() + "/home/item.html?webmap=wm1");
 		JsonParser parser = JsonSupport.createParser(
 				"{\"title\": \"Roads\", \"baseMapLayers\": [{\"title\": \"\", \"type\": \"BingMapsRoad\"}]}");
 		parser.nextToken();
@@ -249,12 +207,7 @@ public class WebMapTest {
 		for (String url : new String[] { "not a url", server.httpUrl() + "/home/item.html?webmap=wm3" }) {
 			Recorder recorder = new Recorder().answer(MapLoadAction.Action.CANCEL_OPEN, null);
 			MapView map = show(new MapView(RuntimeEnvironment.getApplication(), url, null, null, null, recorder), recorder);
-			long end = System.currentTimeMillis() + 20000;
-			while (!recorder.statuses.contains(-3000) && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
-			assertTrue(url, recorder.statuses.contains(-3000));
+			ServedMap.await(() -> recorder.statuses.contains(-3000));
 			assertEquals(0, map.getLayers().length);
 		}
 	}

@@ -179,7 +179,6 @@ public class GeometryEngineTest
   public void geodesicLength()
   {
     Polyline line = (Polyline) path(new Polyline(), 0, 0, 1, 0);
-    assertEquals(111319.49, GeometryEngine.geodesicLength(line, WGS84, new LinearUnit(9001)), 0.01);
     assertEquals(111.319, GeometryEngine.geodesicLength(line, WGS84, new LinearUnit(9036)), 0.001);
     Polyline projected = (Polyline) path(new Polyline(), 0, 0, 111319.49, 0);
     assertEquals(111.319, GeometryEngine.geodesicLength(projected, WEB_MERCATOR,

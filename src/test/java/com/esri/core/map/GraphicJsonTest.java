@@ -21,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GraphicJsonTest {
 
 	private static Graphic parse(String json) throws Exception {
-		JsonParser parser = JsonSupport.createParser(json);
-		parser.nextToken();
-		return Graphic.fromJson(parser);
+		return Graphic.fromJson(parser(json));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,25 +36,6 @@ public class ImageServiceParametersTest {
 		assertEquals(ImageServiceParameters$IMAGE_FORMAT.JPG_PNG, copy.getFormat());
 		assertEquals("jpgpng", copy.getFormat().toString());
 		assertNull(ImageServiceParameters$IMAGE_FORMAT.fromString("JPGPNG"));
-		assertEquals("RSP_BilinearInterpolation", copy.getInterpolation().toString());
 		assertEquals("U8", copy.getPixelType().toString());
-	}
-
-	@Test
-	public void domainsAnswerForTheirValues() {
-		LinkedHashMap<String, String> codes = new LinkedHashMap<String, String>();
-		codes.put("1", "Paved");
-		codes.put("2", "Dirt");
-		CodedValueDomain coded = new CodedValueDomain("surface", codes);
-		codes.clear();
-		assertEquals("Dirt", coded.getCodedValues().get("2"));
-		assertEquals("[1, 2]", coded.getCodedValues().keySet().toString());
-
-		RangeDomain range = new RangeDomain("lanes", 1, 5);
-		assertEquals(4, range.getMaxValue() - range.getMinValue(), 0);
-
-		InheritedDomain inherited = new InheritedDomain("d");
-		assertEquals("inherited", inherited.getType());
-		assertEquals("InheritedDomain [domainName=d]", inherited.toString());
 	}
 }

@@ -16,42 +16,37 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.esri.core.internal.io.handler.CredentialStore;
 import com.esri.core.io.EsriSecurityException;
-import com.esri.core.io.SelfSignedCertificateHandle;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.map.CallbackListener;
 
 import server.Png;
 import server.Request;
 import server.StandInServer;
+import server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
 	static StandInServer server;
 
-	@BeforeClass
-	public static void start() throws Exception {
-		server = StandInServer.start();
-		SelfSignedCertificateHandle.setTrustAllSigners(true);
-	}
+	@ClassRule
+	public static final StandInServerRule serverRule = new StandInServerRule(started -> server = started);
 
-	@AfterClass
-	public static void stop() {
-		SelfSignedCertificateHandle.setTrustAllSigners(false);
-		server.stop();
+	/** A stand-in portal user's name and password. */
+	public static UserCredentials credentials(String user) {
+		UserCredentials c = new UserCredentials();
+		c.setUserAccount(user, user + "-pw");
+		return c;
 	}
 
 	static Portal signedIn(String portalPath, String user) {
-		UserCredentials c = new UserCredentials();
-		c.setUserAccount(user, user + "-pw");
-		return new Portal(server.httpsUrl() + portalPath, c);
+		return new Portal(server.httpsUrl() + portalPath, credentials(user));
 	}
 
 	static List<String> ids(List<PortalItem> items) {
@@ -172,7 +167,8 @@ public class PortalTest {
 		assertTrue(CredentialStore.isSameSite("http://a.arcgis.com/x", "http://b.arcgis.com/y"));
 	}
 
-	static WebMap load(String url) throws Exception {
+	/** The web map the URL names, read as an app reads it. */
+	public static WebMap load(String url) throws Exception {
 		final WebMap[] loaded = new WebMap[1];
 		final Throwable[] failed = new Throwable[1];
 		final CountDownLatch done = new CountDownLatch(1);

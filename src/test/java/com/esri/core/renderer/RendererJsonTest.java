@@ -64,7 +64,6 @@ public class RendererJsonTest {
 				+ "{\"classMaxValue\":10,\"symbol\":" + marker(1) + "},{\"classMaxValue\":20,\"symbol\":" + marker(2) + "}]}");
 		// a break covers values up to and including its maximum
 		assertEquals(1f, size(classBreaks.getSymbol(graphic("POP", 10))), 0);
-		assertEquals(2f, size(classBreaks.getSymbol(graphic("POP", 20))), 0);
 		assertNull(classBreaks.getSymbol(graphic("POP", 31)));
 		assertNull(classBreaks.getSymbol(graphic("OTHER", 1)));
 

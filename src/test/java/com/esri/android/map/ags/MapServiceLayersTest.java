@@ -1,5 +1,6 @@
 package com.esri.android.map.ags;
 
+import static com.esri.android.map.ServedMap.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,13 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +18,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.esri.android.map.Layer;
 import com.esri.android.map.MapView;
+import com.esri.android.map.ServedMap;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.map.CodedValueDomain;
 import com.esri.core.map.ImageServiceParameters;
+import com.esri.core.map.InheritedDomain;
 import com.esri.core.map.ImageServiceParameters$IMAGE_FORMAT;
 import com.esri.core.map.ImageServiceParameters$PIXEL_TYPE;
 import com.esri.core.map.ImageServiceParameters$RSP;
@@ -45,6 +43,7 @@ import java.util.List;
 
 import server.Request;
 import server.StandInServer;
+import server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,15 +51,8 @@ public class MapServiceLayersTest {
 
 	private StandInServer server;
 
-	@Before
-	public void start() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public final StandInServerRule serverRule = new StandInServerRule(started -> server = started);
 
 	private String url(String service) {
 		return server.httpUrl() + "/arcgis/rest/services/" + service;
@@ -68,18 +60,8 @@ public class MapServiceLayersTest {
 
 	/** A map of 512 x 256 px that has its surface, showing the services' extent (or nothing yet). */
 	private static MapView map(boolean withExtent) {
-		MapView map = withExtent ? new MapView(RuntimeEnvironment.getApplication(), SpatialReference.create(102100),
-				new Envelope(-1500000, 4000000, 3500000, 8000000)) : new MapView(RuntimeEnvironment.getApplication());
-		map.measure(View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(256, View.MeasureSpec.EXACTLY));
-		map.layout(0, 0, 512, 256);
-		map.mapSurface.onSurfaceChanged(null, 512, 256);
-		idle();
-		return map;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		return ServedMap.layOut(withExtent ? new MapView(RuntimeEnvironment.getApplication(), SpatialReference.create(102100),
+				new Envelope(-1500000, 4000000, 3500000, 8000000)) : new MapView(RuntimeEnvironment.getApplication()), 512, 256);
 	}
 
 	/** Waits for the count-th request (from 1) whose path holds the part given, and returns it. */
@@ -246,6 +228,7 @@ public class MapServiceLayersTest {
 		assertEquals("Regional", ((CodedValueDomain) popup.getField("Kind").getDomain()).getCodedValues().get("2"));
 		assertEquals("CREATOR", popup.getEditFieldsInfo().getCreatorField());
 		assertEquals("Regional capital", popup.getType("2").getTemplates()[0].getName());
+		assertTrue(popup.getType("1").getDomains().get("POP") instanceof InheritedDomain);
 		SimpleMarkerSymbol symbol = (SimpleMarkerSymbol) popup.createSymbolFromTemplate(popup.getType("1").getTemplates()[0]);
 		assertEquals(0xffc80000, symbol.getColor());
 	}

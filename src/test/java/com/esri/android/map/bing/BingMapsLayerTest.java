@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import server.Request;
 import server.StandInServer;
+import server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class BingMapsLayerTest {
@@ -31,17 +33,18 @@ public class BingMapsLayerTest {
 	private static final String KEY = "stand-in-bing-key";
 	private StandInServer server;
 
+	@Rule
+	public final StandInServerRule serverRule = new StandInServerRule(started -> server = started);
+
 	@Before
-	public void start() throws Exception {
-		server = StandInServer.start();
+	public void proxy() {
 		// the metadata host the layer names itself is reached through the proxy setting
 		TokenHttpHandler.setProxy("127.0.0.1", server.httpPort());
 	}
 
 	@After
-	public void stop() {
+	public void noProxy() {
 		ServedMap.noProxy();
-		server.stop();
 	}
 
 	/** The tile requests of the style whose URL letter is given. */
@@ -93,10 +96,11 @@ public class BingMapsLayerTest {
 		BingMapsLayer layer = null;
 		for (String key : new String[] { " ", "unknown-key" }) {
 			layer = new BingMapsLayer(key, BingMapsLayer$MapStyle.AERIAL, false);
-			List<Integer> statuses = ServedMap.statuses(layer);
+			ServedMap.Statuses statuses = new ServedMap.Statuses();
+			layer.setOnStatusChangedListener(statuses);
 			layer.initLayer();
-			ServedMap.await(() -> !statuses.isEmpty());
-			assertEquals(-1005, (int) statuses.get(0));
+			ServedMap.await(() -> !statuses.seen.isEmpty());
+			assertEquals("BingMapsLayer INITIALIZATION_FAILED -1005", statuses.seen.get(0));
 			assertFalse(layer.isInitialized());
 		}
 		assertEquals(1, server.requests("/REST/").size());

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 
 import server.Request;
 import server.StandInServer;
+import server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class WMSLayerTest {
@@ -30,15 +31,12 @@ public class WMSLayerTest {
 	private StandInServer server;
 	private String url;
 
-	@Before
-	public void start() throws Exception {
-		server = StandInServer.start();
-		url = server.httpUrl() + "/wms/world";
-	}
+	@Rule
+	public final StandInServerRule serverRule = new StandInServerRule(started -> server = started);
 
-	@After
-	public void stop() {
-		server.stop();
+	@Before
+	public void service() {
+		url = server.httpUrl() + "/wms/world";
 	}
 
 	private List<Request> getMaps() {
@@ -115,9 +113,10 @@ public class WMSLayerTest {
 		}
 		// no service at the URL
 		WMSLayer missing = new WMSLayer(server.httpUrl() + "/wms/none", null, true, null, null, false);
-		List<Integer> statuses = ServedMap.statuses(missing);
+		ServedMap.Statuses statuses = new ServedMap.Statuses();
+		missing.setOnStatusChangedListener(statuses);
 		missing.initLayer();
-		ServedMap.await(() -> !statuses.isEmpty());
-		assertEquals(-1002, (int) statuses.get(0));
+		ServedMap.await(() -> !statuses.seen.isEmpty());
+		assertEquals("WMSLayer INITIALIZATION_FAILED -1002", statuses.seen.get(0));
 	}
 }

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,21 +19,15 @@ import java.util.TreeSet;
 
 import server.Request;
 import server.StandInServer;
+import server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenStreetMapLayerTest {
 
 	private StandInServer server;
 
-	@Before
-	public void start() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public final StandInServerRule serverRule = new StandInServerRule(started -> server = started);
 
 	/** The hosts the layer's default tile servers were reached at (through the proxy setting). */
 	private Set<String> defaultHosts() {

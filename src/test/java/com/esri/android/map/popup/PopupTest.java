@@ -1,5 +1,7 @@
 package com.esri.android.map.popup;
 
+import static com.esri.android.map.ServedMap.await;
+import static com.esri.android.map.ServedMap.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +19,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,11 +66,16 @@ import java.util.List;
 import java.util.Map;
 
 import server.StandInServer;
+import server.StandInServerRule;
 import unnamed.FieldEditText;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PopupTest {
+	StandInServer server;
+
+	@Rule
+	public final StandInServerRule serverRule = new StandInServerRule(started -> server = started);
 
 	static Context context() {
 		return RuntimeEnvironment.getApplication();
@@ -80,10 +87,6 @@ public class PopupTest {
 
 	static MapView map(Context context) {
 		return new MapView(context, SpatialReference.create(102100), new Envelope(-1000, -500, 1000, 500));
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Graphic graphic(Object... keysAndValues) {
@@ -314,84 +317,75 @@ public class PopupTest {
 	}
 
 	/** Runs the looper until the tile has loaded (or failed), for at most 10 s. */
-	static void awaitLoad(ArcGISMediaAdapter$MediaView tile) throws InterruptedException {
-		for (int i = 0; i < 500 && tile.status != ArcGISMediaAdapter$MediaView$STATUS.LOADED
-				&& tile.getChildCount() < 2; i++) {
-			Thread.sleep(20);
-			idle();
-		}
+	static void awaitLoad(ArcGISMediaAdapter$MediaView tile) throws Exception {
+		await(() -> tile.status == ArcGISMediaAdapter$MediaView$STATUS.LOADED || tile.getChildCount() >= 2);
 	}
 
 	@Test
 	public void showMedia() throws Exception {
-		StandInServer server = StandInServer.start();
-		try {
-			Graphic g = graphic("NAME", "Main St", "IMG", "a.png", "A", 1, "B", 3);
-			PopupInfo plain = new PopupInfo(g);
-			plain.setMediaInfos(new PopupMediaInfo[] {
-					media(PopupMediaInfo$MEDIA_TYPE.IMAGE, "Photo of {NAME}", server.httpUrl() + "/media/40x30/{IMG}"),
-					media(PopupMediaInfo$MEDIA_TYPE.IMAGE, "No photo", "{NONE}"),
-					media(PopupMediaInfo$MEDIA_TYPE.PIECHART, "Pie", "A,B"),
-					media(PopupMediaInfo$MEDIA_TYPE.BARCHART, "Bars", "A,B"),
-					media(PopupMediaInfo$MEDIA_TYPE.COLUMNCHART, "Columns", "A,B"),
-					media(PopupMediaInfo$MEDIA_TYPE.LINECHART, "Line", "A,B") });
-			Popup p = new Popup(map(), new ArcGISPopupInfo(plain), g);
-			p.setEditable(true);
-			p.getPopupView();
-			ArcGISMediaView media = ((ArcGISLayout) p.getLayout()).getMediaView();
-			ArcGISMediaAdapter adapter = media.getMediaAdapter();
-			assertEquals(5, adapter.getCount());
-			List<String> captions = new ArrayList<String>();
-			List<ArcGISMediaAdapter$MediaView> tiles = new ArrayList<ArcGISMediaAdapter$MediaView>();
-			for (int i = 0; i < adapter.getCount(); i++) {
-				View tile = adapter.getView(i, null, media.mGrid);
-				captions.add(text(tile, 2));
-				tiles.add((ArcGISMediaAdapter$MediaView) tile.findViewById(1));
-			}
-			assertEquals(List.of("Photo of Main St", "Pie", "Bars", "Columns", "Line"), captions);
-			for (ArcGISMediaAdapter$MediaView tile : tiles) {
-				awaitLoad(tile);
-				assertEquals(ArcGISMediaAdapter$MediaView$STATUS.LOADED, tile.status);
-			}
-			assertEquals("/media/40x30/a.png", server.requests("/media/").get(0).path);
-			Bitmap photo = tiles.get(0).getBitmap();
-			assertEquals(40, photo.getWidth());
-			assertEquals(30, photo.getHeight());
-			assertEquals(0xff000000 | "a.png".hashCode(), photo.getPixel(20, 15));
-			// the pie: A (1 of 4) from the top clockwise to the right, B the rest, in the pie colours
-			Bitmap pie = tiles.get(1).getBitmap();
-			assertEquals(512, pie.getWidth());
-			assertEquals(Color.parseColor("#FFB9D6F7"), pie.getPixel(256 + 150, 256 - 150));
-			assertEquals(Color.parseColor("#FF284B70"), pie.getPixel(256 - 150, 256 + 150));
-			// the columns: B three times as high as A, in the ramps' second colours
-			Bitmap columns = tiles.get(3).getBitmap();
-			int a = 0;
-			int b = 0;
-			for (int y = 0; y < 512; y++) {
-				a += columns.getPixel(140, y) == Color.parseColor("#FF284B70") ? 1 : 0;
-				b += columns.getPixel(372, y) == Color.parseColor("#FF702828") ? 1 : 0;
-			}
-			assertEquals(3.0, (double) b / a, 0.05);
-
-			// a tap opens the media full screen at the tile tapped
-			media.mGrid.performItemClick(tiles.get(2), 2, 2);
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			ArcGISMediaFullScreenView full = (ArcGISMediaFullScreenView) ((ViewGroup) dialog
-					.findViewById(android.R.id.content)).getChildAt(0);
-			assertEquals(2, full.getCurrentItem());
-			assertEquals(5, full.getAdapter().getCount());
-			idle();
-			List<String> pages = new ArrayList<String>();
-			for (int i = 0; i < full.getChildCount(); i++) {
-				pages.add(((TextView) ((ViewGroup) full.getChildAt(i)).getChildAt(0)).getText().toString());
-			}
-			assertTrue(pages.toString(), pages.contains("Bars"));
-
-			p.setEditMode(true);
-			assertEquals(View.GONE, media.getVisibility());
-		} finally {
-			server.stop();
+		Graphic g = graphic("NAME", "Main St", "IMG", "a.png", "A", 1, "B", 3);
+		PopupInfo plain = new PopupInfo(g);
+		plain.setMediaInfos(new PopupMediaInfo[] {
+				media(PopupMediaInfo$MEDIA_TYPE.IMAGE, "Photo of {NAME}", server.httpUrl() + "/media/40x30/{IMG}"),
+				media(PopupMediaInfo$MEDIA_TYPE.IMAGE, "No photo", "{NONE}"),
+				media(PopupMediaInfo$MEDIA_TYPE.PIECHART, "Pie", "A,B"),
+				media(PopupMediaInfo$MEDIA_TYPE.BARCHART, "Bars", "A,B"),
+				media(PopupMediaInfo$MEDIA_TYPE.COLUMNCHART, "Columns", "A,B"),
+				media(PopupMediaInfo$MEDIA_TYPE.LINECHART, "Line", "A,B") });
+		Popup p = new Popup(map(), new ArcGISPopupInfo(plain), g);
+		p.setEditable(true);
+		p.getPopupView();
+		ArcGISMediaView media = ((ArcGISLayout) p.getLayout()).getMediaView();
+		ArcGISMediaAdapter adapter = media.getMediaAdapter();
+		assertEquals(5, adapter.getCount());
+		List<String> captions = new ArrayList<String>();
+		List<ArcGISMediaAdapter$MediaView> tiles = new ArrayList<ArcGISMediaAdapter$MediaView>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View tile = adapter.getView(i, null, media.mGrid);
+			captions.add(text(tile, 2));
+			tiles.add((ArcGISMediaAdapter$MediaView) tile.findViewById(1));
 		}
+		assertEquals(List.of("Photo of Main St", "Pie", "Bars", "Columns", "Line"), captions);
+		for (ArcGISMediaAdapter$MediaView tile : tiles) {
+			awaitLoad(tile);
+			assertEquals(ArcGISMediaAdapter$MediaView$STATUS.LOADED, tile.status);
+		}
+		assertEquals("/media/40x30/a.png", server.requests("/media/").get(0).path);
+		Bitmap photo = tiles.get(0).getBitmap();
+		assertEquals(40, photo.getWidth());
+		assertEquals(30, photo.getHeight());
+		assertEquals(0xff000000 | "a.png".hashCode(), photo.getPixel(20, 15));
+		// the pie: A (1 of 4) from the top clockwise to the right, B the rest, in the pie colours
+		Bitmap pie = tiles.get(1).getBitmap();
+		assertEquals(512, pie.getWidth());
+		assertEquals(Color.parseColor("#FFB9D6F7"), pie.getPixel(256 + 150, 256 - 150));
+		assertEquals(Color.parseColor("#FF284B70"), pie.getPixel(256 - 150, 256 + 150));
+		// the columns: B three times as high as A, in the ramps' second colours
+		Bitmap columns = tiles.get(3).getBitmap();
+		int a = 0;
+		int b = 0;
+		for (int y = 0; y < 512; y++) {
+			a += columns.getPixel(140, y) == Color.parseColor("#FF284B70") ? 1 : 0;
+			b += columns.getPixel(372, y) == Color.parseColor("#FF702828") ? 1 : 0;
+		}
+		assertEquals(3.0, (double) b / a, 0.05);
+
+		// a tap opens the media full screen at the tile tapped
+		media.mGrid.performItemClick(tiles.get(2), 2, 2);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ArcGISMediaFullScreenView full = (ArcGISMediaFullScreenView) ((ViewGroup) dialog
+				.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(2, full.getCurrentItem());
+		assertEquals(5, full.getAdapter().getCount());
+		idle();
+		List<String> pages = new ArrayList<String>();
+		for (int i = 0; i < full.getChildCount(); i++) {
+			pages.add(((TextView) ((ViewGroup) full.getChildAt(i)).getChildAt(0)).getText().toString());
+		}
+		assertTrue(pages.toString(), pages.contains("Bars"));
+
+		p.setEditMode(true);
+		assertEquals(View.GONE, media.getVisibility());
 	}
 
 	@Test
@@ -444,51 +438,42 @@ public class PopupTest {
 
 	@Test
 	public void attachments() throws Exception {
-		StandInServer server = StandInServer.start();
-		try {
-			Graphic g = graphic("OBJECTID", 1, "NAME", "Main St");
-			Popup p = new Popup(map(), layerInfo(new PopupInfo(g), server.httpUrl() + "/features/Incidents/FeatureServer/0",
-					"Incidents", null), g);
-			p.setEditable(true);
-			p.getPopupView();
-			ArcGISAttachmentsAdapter adapter = ((ArcGISLayout) p.getLayout()).getAttachmentsView().adapter;
-			for (int i = 0; i < 500 && adapter.getCount() < 2; i++) {
-				Thread.sleep(20);
-				idle();
-			}
-			assertEquals(2, adapter.getCount());
-			assertEquals("TXT", text(attachment(adapter, "notes.txt"), 1));
-			assertEquals("PNG", text(attachment(adapter, "photo.png"), 1));
+		Graphic g = graphic("OBJECTID", 1, "NAME", "Main St");
+		Popup p = new Popup(map(), layerInfo(new PopupInfo(g), server.httpUrl() + "/features/Incidents/FeatureServer/0",
+				"Incidents", null), g);
+		p.setEditable(true);
+		p.getPopupView();
+		ArcGISAttachmentsAdapter adapter = ((ArcGISLayout) p.getLayout()).getAttachmentsView().adapter;
+		await(() -> adapter.getCount() == 2);
+		assertEquals("TXT", text(attachment(adapter, "notes.txt"), 1));
+		assertEquals("PNG", text(attachment(adapter, "photo.png"), 1));
 
-			// opened once downloaded, under the popup's name for it
-			attachment(adapter, "notes.txt").thumbnail.performClick();
-			Intent opened = null;
-			for (int i = 0; i < 500 && opened == null; i++) {
-				Thread.sleep(20);
-				idle();
-				opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			}
-			File downloaded = new File(adapter.downloadDir, "Incidents_1_1_notes.txt");
-			assertEquals(Uri.fromFile(downloaded), opened.getData());
-			assertEquals("text/plain", opened.getType());
-			assertEquals(Files.readString(new File("stubs/server/data/features/Incidents/attachments/1/1-notes.txt").toPath()),
-					Files.readString(downloaded.toPath()));
-
-			// added and deleted while editing
-			p.setEditMode(true);
-			File added = File.createTempFile("new", ".jpg");
-			Files.write(added.toPath(), new byte[] { 1, 2, 3 });
-			p.addAttachment(Uri.fromFile(added));
-			assertEquals(List.of(new File(adapter.downloadDir, "Incidents_1_0_" + added.getName())), p.getAddedAttachments());
-			assertEquals(3, p.getAddedAttachments().get(0).length());
-			attachment(adapter, "photo.png").menu.performClick();
-			attachment(adapter, added.getName()).menu.performClick();
-			assertEquals(List.of(2), p.getDeletedAttachmentIDs());
-			assertEquals(List.of(), p.getAddedAttachments());
-			assertEquals(1, adapter.getCount());
-		} finally {
-			server.stop();
+		// opened once downloaded, under the popup's name for it
+		attachment(adapter, "notes.txt").thumbnail.performClick();
+		Intent opened = null;
+		for (int i = 0; i < 500 && opened == null; i++) {
+			Thread.sleep(20);
+			idle();
+			opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
+		File downloaded = new File(adapter.downloadDir, "Incidents_1_1_notes.txt");
+		assertEquals(Uri.fromFile(downloaded), opened.getData());
+		assertEquals("text/plain", opened.getType());
+		assertEquals(Files.readString(new File("stubs/server/data/features/Incidents/attachments/1/1-notes.txt").toPath()),
+				Files.readString(downloaded.toPath()));
+
+		// added and deleted while editing
+		p.setEditMode(true);
+		File added = File.createTempFile("new", ".jpg");
+		Files.write(added.toPath(), new byte[] { 1, 2, 3 });
+		p.addAttachment(Uri.fromFile(added));
+		assertEquals(List.of(new File(adapter.downloadDir, "Incidents_1_0_" + added.getName())), p.getAddedAttachments());
+		assertEquals(3, p.getAddedAttachments().get(0).length());
+		attachment(adapter, "photo.png").menu.performClick();
+		attachment(adapter, added.getName()).menu.performClick();
+		assertEquals(List.of(2), p.getDeletedAttachmentIDs());
+		assertEquals(List.of(), p.getAddedAttachments());
+		assertEquals(1, adapter.getCount());
 	}
 
 	@Test
@@ -554,45 +539,36 @@ public class PopupTest {
 
 	@Test
 	public void mediaAndAttachmentErrors() throws Exception {
-		StandInServer server = StandInServer.start();
-		try {
-			Graphic g = graphic("OBJECTID", 9, "A", "text", "Z", 0, "B", 5);
-			PopupInfo plain = new PopupInfo(g);
-			plain.setShowAttachments(true);
-			plain.setMediaInfos(new PopupMediaInfo[] {
-					media(PopupMediaInfo$MEDIA_TYPE.IMAGE, "Gone", server.httpUrl() + "/media/gone.png"),
-					media(PopupMediaInfo$MEDIA_TYPE.PIECHART, "Text", "A"),
-					media(PopupMediaInfo$MEDIA_TYPE.COLUMNCHART, "By zero", "B") });
-			((PopupChartMediaValue) plain.getMediaInfos()[2].getValue()).setNormalizeField("Z");
-			Popup p = new Popup(map(), layerInfo(plain, server.httpUrl() + "/nothing/FeatureServer/0", "Nothing", null), g);
-			p.getPopupView();
-			ArcGISLayout layout = (ArcGISLayout) p.getLayout();
-			List<String> errors = new ArrayList<String>();
-			for (int i = 0; i < 3; i++) {
-				ArcGISMediaAdapter$MediaView tile = (ArcGISMediaAdapter$MediaView) layout.getMediaView().getMediaAdapter()
-						.getView(i, null, layout.getMediaView().mGrid).findViewById(1);
-				awaitLoad(tile);
-				assertTrue(tile.status != ArcGISMediaAdapter$MediaView$STATUS.LOADED);
-				errors.add(((TextView) tile.getChildAt(1)).getText().toString());
-			}
-			assertEquals(List.of("Cannot load image", "No values to chart", "Cannot normalize the chart by Z"), errors);
-
-			ArcGISAttachmentsView attachments = layout.getAttachmentsView();
-			for (int i = 0; i < 500 && attachments.messageView == null || i < 500
-					&& attachments.messageView.getText().toString().startsWith("Loading"); i++) {
-				Thread.sleep(20);
-				idle();
-			}
-			assertEquals("The attachments could not be loaded", attachments.messageView.getText().toString());
-
-			// without an ArcGIS popup info there is no media, and attachments not shown stay hidden
-			plain.setShowAttachments(false);
-			Popup other = new Popup(map(), plain, g);
-			other.getPopupView();
-			assertEquals(View.GONE, ((ArcGISLayout) other.getLayout()).getMediaView().getVisibility());
-			assertEquals(View.GONE, ((ArcGISLayout) other.getLayout()).getAttachmentsView().getVisibility());
-		} finally {
-			server.stop();
+		Graphic g = graphic("OBJECTID", 9, "A", "text", "Z", 0, "B", 5);
+		PopupInfo plain = new PopupInfo(g);
+		plain.setShowAttachments(true);
+		plain.setMediaInfos(new PopupMediaInfo[] {
+				media(PopupMediaInfo$MEDIA_TYPE.IMAGE, "Gone", server.httpUrl() + "/media/gone.png"),
+				media(PopupMediaInfo$MEDIA_TYPE.PIECHART, "Text", "A"),
+				media(PopupMediaInfo$MEDIA_TYPE.COLUMNCHART, "By zero", "B") });
+		((PopupChartMediaValue) plain.getMediaInfos()[2].getValue()).setNormalizeField("Z");
+		Popup p = new Popup(map(), layerInfo(plain, server.httpUrl() + "/nothing/FeatureServer/0", "Nothing", null), g);
+		p.getPopupView();
+		ArcGISLayout layout = (ArcGISLayout) p.getLayout();
+		List<String> errors = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			ArcGISMediaAdapter$MediaView tile = (ArcGISMediaAdapter$MediaView) layout.getMediaView().getMediaAdapter()
+					.getView(i, null, layout.getMediaView().mGrid).findViewById(1);
+			awaitLoad(tile);
+			assertTrue(tile.status != ArcGISMediaAdapter$MediaView$STATUS.LOADED);
+			errors.add(((TextView) tile.getChildAt(1)).getText().toString());
 		}
+		assertEquals(List.of("Cannot load image", "No values to chart", "Cannot normalize the chart by Z"), errors);
+
+		ArcGISAttachmentsView attachments = layout.getAttachmentsView();
+		await(() -> attachments.messageView != null && !attachments.messageView.getText().toString().startsWith("Loading"));
+		assertEquals("The attachments could not be loaded", attachments.messageView.getText().toString());
+
+		// without an ArcGIS popup info there is no media, and attachments not shown stay hidden
+		plain.setShowAttachments(false);
+		Popup other = new Popup(map(), plain, g);
+		other.getPopupView();
+		assertEquals(View.GONE, ((ArcGISLayout) other.getLayout()).getMediaView().getVisibility());
+		assertEquals(View.GONE, ((ArcGISLayout) other.getLayout()).getAttachmentsView().getVisibility());
 	}
 }

@@ -8,28 +8,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.Png;
 import server.StandInServer;
+import server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 	static StandInServer server;
 
-	@BeforeClass
-	public static void start() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
+	@ClassRule
+	public static final StandInServerRule serverRule = new StandInServerRule(started -> server = started);
 
 	@Test
 	public void pagedCursorsOverItemsUsersAndGroups() throws Exception {

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View.MeasureSpec;
 
 import com.esri.android.map.GraphicsLayer;
 import com.esri.android.map.Layer;
-import com.esri.android.map.MapSurface;
 import com.esri.android.map.MapView;
+import com.esri.android.map.ServedMap;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
@@ -40,18 +36,8 @@ public class MessageProcessorTest {
 
 	@Before
 	public void setUp() {
-		MapView map = new MapView(RuntimeEnvironment.getApplication(), SpatialReference.create(102100),
-				new Envelope(-2e7, -2e7, 2e7, 2e7));
-		// a device lays the view out and its surface changes
-		map.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
-		map.layout(0, 0, 400, 400);
-		for (int i = 0; i < map.getChildCount(); i++) {
-			if (map.getChildAt(i) instanceof MapSurface) {
-				((MapSurface) map.getChildAt(i)).onSurfaceChanged(null, 400, 400);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		MapView map = ServedMap.layOut(new MapView(RuntimeEnvironment.getApplication(), SpatialReference.create(102100),
+				new Envelope(-2e7, -2e7, 2e7, 2e7)), 400, 400);
 		group = new MessageGroupLayer(SymbolDictionary$DictionaryType.MIL2525C, SymbolDictionaryTest.FOLDER);
 		map.addLayer(group);
 		processor = group.getMessageProcessor();

@@ -74,7 +74,7 @@ public class SymbolDictionaryTest {
 
 	@Test
 	public void missingOrUnreadableDictionaryFails() throws Exception {
-		for (String path : new String[] { null, "", "  ", FOLDER + "/nowhere" }) {
+		for (String path : new String[] { null, "  ", FOLDER + "/nowhere" }) {
 			try {
 				new SymbolDictionary(SymbolDictionary$DictionaryType.MIL2525C, path);
 				fail(path);

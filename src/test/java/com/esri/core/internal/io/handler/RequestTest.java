@@ -16,8 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,22 +32,14 @@ import com.esri.core.portal.PortalUser;
 
 import server.Request;
 import server.StandInServer;
+import server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
 	static StandInServer server;
 
-	@BeforeClass
-	public static void start() throws Exception {
-		server = StandInServer.start();
-		SelfSignedCertificateHandle.setTrustAllSigners(true);
-	}
-
-	@AfterClass
-	public static void stop() {
-		SelfSignedCertificateHandle.setTrustAllSigners(false);
-		server.stop();
-	}
+	@ClassRule
+	public static final StandInServerRule serverRule = new StandInServerRule(started -> server = started);
 
 	static UserCredentials user(String name, String password) {
 		UserCredentials c = new UserCredentials();

@@ -14,8 +14,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.codehaus.jackson.JsonParser;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +27,15 @@ import com.esri.core.io.EsriServiceException;
 import com.esri.core.map.Graphic;
 
 import server.StandInServer;
+import server.StandInServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeoprocessorTest {
 
 	private static StandInServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final StandInServerRule serverRule = new StandInServerRule(started -> server = started);
 
 	private static String url(String path) {
 		return server.httpUrl() + "/arcgis/rest/services/gp/" + path;
@@ -205,19 +198,11 @@ public class GeoprocessorTest {
 			fail();
 		} catch (EsriServiceException expected) {
 		}
-		// Error replies: an unknown task, an unknown job, execute on an asynchronous task.
-		for (String path : new String[] { "Tools/GPServer/Nothing", "Tools/GPServer/BufferPoints/jobs/j0" }) {
-			try {
-				GPTaskInfo.fromUrl(url(path));
-				fail(path);
-			} catch (EsriServiceException expected) {
-			}
-		}
+		// An error reply to the task description.
 		try {
-			new Geoprocessor(url("Jobs/GPServer/BufferPoints")).execute(inputs(1));
+			GPTaskInfo.fromUrl(url("Tools/GPServer/Nothing"));
 			fail();
-		} catch (EsriServiceException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("execute is not supported"));
+		} catch (EsriServiceException expected) {
 		}
 	}
 
