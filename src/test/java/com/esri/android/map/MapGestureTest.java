@@ -31,6 +31,11 @@ public class MapGestureTest {
 	public void loadMap() {
 		map = ServedMap.inActivity();
 		assertTrue(map.isLoaded());
+		map.setOnSingleTapListener(new OnSingleTapListener() {
+			public void onSingleTap(float x, float y) {
+				heard.add("tap " + x + "," + y);
+			}
+		});
 	}
 
 	/** Dispatches a touch of one or two fingers, after ms pass. */
@@ -64,11 +69,6 @@ public class MapGestureTest {
 
 	@Test
 	public void gesturesReachListenersAndMoveTheMap() {
-		map.setOnSingleTapListener(new OnSingleTapListener() {
-			public void onSingleTap(float x, float y) {
-				heard.add("tap " + x + "," + y);
-			}
-		});
 		map.setOnLongPressListener(new OnLongPressListener() {
 			public void onLongPress(float x, float y) {
 				heard.add("long " + x + "," + y);
@@ -135,11 +135,6 @@ public class MapGestureTest {
 
 	@Test
 	public void slopSecondFingerAndRotationRules() {
-		map.setOnSingleTapListener(new OnSingleTapListener() {
-			public void onSingleTap(float x, float y) {
-				heard.add("tap " + x + "," + y);
-			}
-		});
 		// a move within the touch slop is no drag: the map stays and the tap is heard
 		double x = map.getCenter().getX();
 		touch(0, MotionEvent.ACTION_DOWN, 100, 100);

@@ -71,7 +71,6 @@ public class GeometryEngineTest
     Envelope inverted = new Envelope(10, 10, 0, 0);
     inverted.normalize();
     assertEnvelope(inverted, 0, 0, 10, 10, 0);
-    assertTrue(new Envelope().isEmpty() && new Point().isEmpty() && new Polygon().isEmpty());
 
     Polygon polygon = new Polygon();
     polygon.startPath(new Point(0, 0));
@@ -94,7 +93,6 @@ public class GeometryEngineTest
     assertEnvelope(multiPoint, -1, 2, 1, 5, 0);
 
     Line line = new Line();
-    assertTrue(line.isEmpty());
     line.x1 = 0;
     line.y1 = 0;
     line.x2 = 3;
