@@ -20,7 +20,6 @@ import java.util.Arrays;
 import server.StandInServer;
 
 /**
-/**
  * Runs the example app under Robolectric, which plays the device, with the stand-in server serving its
  * map services and its CSV and KML files: it starts the activity, lays out its views, makes the calls a
  * device makes on the map's surface once it has a size, runs the main looper, and prints what the map
