@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.esri.core.geometry.Point;
 
-import java.io.StringReader;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalloutTest {
@@ -59,11 +56,10 @@ public class CalloutTest {
 		assertEquals(screen.getX() + 100 / map.getResolution() - 10, tip().getX(), 1);
 		assertEquals(screen.getY() - 5, tip().getY(), 1);
 
-		// a style read from XML attributes; the frame keeps within the maximum width
-		XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(new StringReader("<calloutViewStyle maxWidth='40' cornerCurve='4' anchor='1'/>"));
-		parser.next();
-		callout.inner.setStyle(Xml.asAttributeSet(parser));
+		// a style read from an XML resource, its colour from a colour resource; the frame keeps
+		// within the maximum width
+		callout.setStyle(R.xml.callout_style);
+		assertEquals(0xFF0000FF, callout.getStyle().getFrameColor());
 		text.setText("A text much wider than forty pixels");
 		callout.refresh();
 		ShadowLooper.idleMainLooper();

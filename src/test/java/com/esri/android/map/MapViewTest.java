@@ -12,6 +12,7 @@ import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
+import com.esri.core.symbol.PictureMarkerSymbol;
 import com.esri.core.symbol.SimpleMarkerSymbol;
 import com.esri.core.symbol.SimpleMarkerSymbol$STYLE;
 
@@ -80,6 +82,18 @@ public class MapViewTest {
 		Point screen = map.toScreenPoint(new Point(210, 50));
 		assertPoint(250, 125 + 10 / 0.8, screen);
 		assertPoint(210, 50, map.toMapPoint(screen));
+	}
+
+	@Test
+	public void attributesFromALayout() {
+		MapView map = (MapView) LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.map_view, null);
+		ServedMap.layOut(map, 500, 250);
+		assertEquals(40, map.getCallout().getMaxWidth());
+		assertEquals("app-7", map.appId);
+		assertTrue(map.getLocationService().getSymbol() instanceof PictureMarkerSymbol);
+		assertEquals(12, ((PictureMarkerSymbol) map.getLocationService().getSymbol()).getWidth(), 0);
+		assertPoint(0, 0, map.getCenter());
+		assertEquals(4, map.getResolution(), 1e-9);
 	}
 
 	@Test
