@@ -8,8 +8,4 @@ import com.esri.core.internal.catalog.Item;
 public class ItemTypeFilter {
 
 	public Item.ItemType type;
-
-	public ItemTypeFilter(Item.ItemType type) {
-		this.type = type;
-	}
 }

@@ -2,7 +2,6 @@ package com.esri.core.geometry;
 
 import unnamed.Envelope1D;
 import unnamed.Envelope2D;
-import unnamed.Point2D;
 
 /**
  * An axis-aligned rectangle; a NaN coordinate marks it empty, as Envelope() is.
@@ -186,28 +185,6 @@ public class Envelope extends Geometry
     copyTo(env);
   }
 
-  /** Transforms the four corners and takes their bounding box. */
-  @Override
-  public void applyTransformation(Transformation2D transform)
-  {
-    if (isEmpty())
-      return;
-    double xmin = Double.POSITIVE_INFINITY, ymin = xmin, xmax = Double.NEGATIVE_INFINITY, ymax = xmax;
-    Point2D pt = new Point2D();
-    double[] corners = { m_xmin, m_ymin, m_xmin, m_ymax, m_xmax, m_ymax, m_xmax, m_ymin };
-    for (int i = 0; i < corners.length; i += 2)
-    {
-      pt.x = corners[i];
-      pt.y = corners[i + 1];
-      transform.transform(pt, pt);
-      xmin = Math.min(xmin, pt.x);
-      ymin = Math.min(ymin, pt.y);
-      xmax = Math.max(xmax, pt.x);
-      ymax = Math.max(ymax, pt.y);
-    }
-    setCoords(xmin, ymin, xmax, ymax);
-  }
-
   @Override
   public Geometry createInstance()
   {
@@ -220,12 +197,5 @@ public class Envelope extends Geometry
     Envelope env = (Envelope) dst;
     env.m_description = m_description;
     env.setCoords(m_xmin, m_ymin, m_xmax, m_ymax);
-  }
-
-  /** The perimeter. */
-  @Override
-  public double calculateLength2D()
-  {
-    return isEmpty() ? 0 : 2 * (getWidth() + getHeight());
   }
 }

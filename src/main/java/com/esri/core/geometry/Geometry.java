@@ -3,7 +3,6 @@ package com.esri.core.geometry;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.Point2D;
 import unnamed.VertexDescriptionDesigner;
 
 /**
@@ -28,8 +27,6 @@ public abstract class Geometry implements Serializable
 
   /** Sets env to the bounding box of this geometry (empty for an empty geometry). */
   public abstract void queryEnvelope(Envelope env);
-
-  public abstract void applyTransformation(Transformation2D transform);
 
   /** Creates an empty geometry of the same kind. */
   public abstract Geometry createInstance();
@@ -70,20 +67,6 @@ public abstract class Geometry implements Serializable
       else
         env.setCoords(Math.min(env.getXMin(), xy[0]), Math.min(env.getYMin(), xy[1]),
             Math.max(env.getXMax(), xy[0]), Math.max(env.getYMax(), xy[1]));
-    }
-  }
-
-  /** Transforms the {x, y} pairs in place. */
-  static void transform(List<double[]> points, Transformation2D transform)
-  {
-    Point2D pt = new Point2D();
-    for (double[] xy : points)
-    {
-      pt.x = xy[0];
-      pt.y = xy[1];
-      transform.transform(pt, pt);
-      xy[0] = pt.x;
-      xy[1] = pt.y;
     }
   }
 }

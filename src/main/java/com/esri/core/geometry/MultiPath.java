@@ -124,12 +124,6 @@ public abstract class MultiPath extends Geometry
   }
 
   @Override
-  public void applyTransformation(Transformation2D transform)
-  {
-    transform(m_points, transform);
-  }
-
-  @Override
   void copyTo(Geometry dst)
   {
     MultiPath path = (MultiPath) dst;

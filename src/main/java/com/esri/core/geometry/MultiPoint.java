@@ -46,12 +46,6 @@ public class MultiPoint extends Geometry
   }
 
   @Override
-  public void applyTransformation(Transformation2D transform)
-  {
-    transform(m_points, transform);
-  }
-
-  @Override
   public Geometry createInstance()
   {
     return new MultiPoint();

@@ -1,7 +1,5 @@
 package com.esri.core.geometry;
 
-import unnamed.Point2D;
-
 /**
  * A single location; NaN coordinates mark an empty point, as Point() is.
  */
@@ -60,17 +58,6 @@ public class Point extends Geometry
     env.setEmpty();
     if (!isEmpty())
       env.setCoords(m_x, m_y, m_x, m_y);
-  }
-
-  @Override
-  public void applyTransformation(Transformation2D transform)
-  {
-    Point2D pt = new Point2D();
-    pt.x = m_x;
-    pt.y = m_y;
-    transform.transform(pt, pt);
-    m_x = pt.x;
-    m_y = pt.y;
   }
 
   @Override

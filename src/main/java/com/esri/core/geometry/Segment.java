@@ -42,6 +42,8 @@ public abstract class Segment extends Geometry
     segment.y2 = y2;
   }
 
+  public abstract void applyTransformation(Transformation2D transform);
+
   /** Signed area between the segment and the horizontal line through the origin. */
   abstract double calculateArea2D(double originX, double originY);
 

@@ -51,8 +51,6 @@ public class LayerInfo implements Serializable {
 
 	String name;
 
-	String type;
-
 	Geometry.Type geometryType;
 
 	double minScale;
@@ -94,13 +92,6 @@ public class LayerInfo implements Serializable {
 
 	public String getName() {
 		return name;
-	}
-
-	/**
-	 * The layer type, such as "Feature Layer" or "Group Layer".
-	 */
-	public String getType() {
-		return type;
 	}
 
 	public Geometry.Type getGeometryType() {
@@ -195,8 +186,6 @@ public class LayerInfo implements Serializable {
 				info.id = jp.getIntValue();
 			else if ("name".equals(n))
 				info.name = jp.getText();
-			else if ("type".equals(n))
-				info.type = jp.getText();
 			else if ("geometryType".equals(n))
 				info.geometryType = toGeometryType(jp.getText());
 			else if ("minScale".equals(n))

@@ -2,7 +2,6 @@ package com.esri.core.internal.value;
 
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
-import com.esri.core.geometry.SpatialReference;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -14,7 +13,7 @@ import org.codehaus.jackson.JsonToken;
 
 /**
  * The tiling scheme of a cached map service, read from its "tileInfo": tile size in pixels
- * (cols x rows), dpi, image format, origin, spatial reference and levels of detail.
+ * (cols x rows), dpi, origin and levels of detail.
  */
 public class MapTileInfo implements Serializable {
 
@@ -26,11 +25,7 @@ public class MapTileInfo implements Serializable {
 
 	public int dpi;
 
-	public String format;
-
 	public Point origin;
-
-	public SpatialReference spatialReference;
 
 	public List<LevelInfo> levels = new ArrayList<LevelInfo>();
 
@@ -50,12 +45,8 @@ public class MapTileInfo implements Serializable {
 				info.tileWidth = jp.getIntValue();
 			else if ("dpi".equals(name))
 				info.dpi = jp.getIntValue();
-			else if ("format".equals(name))
-				info.format = jp.getText();
 			else if ("origin".equals(name))
 				info.origin = (Point) GeometryEngine.jsonToGeometry(jp).getGeometry();
-			else if ("spatialReference".equals(name))
-				info.spatialReference = MapServiceInfo.parseSpatialReference(jp);
 			else if ("lods".equals(name) && jp.getCurrentToken() == JsonToken.START_ARRAY) {
 				while (jp.nextToken() == JsonToken.START_OBJECT)
 					info.levels.add(LevelInfo.fromJson(jp));

@@ -35,15 +35,12 @@ public class GroupMembershipTask extends ServiceTask<GroupMembershipResult> {
     if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
       return null;
     }
-    String owner = null;
     List<String> admins = new ArrayList<String>();
     List<String> users = new ArrayList<String>();
     while (jp.nextToken() != JsonToken.END_OBJECT) {
       final String name = jp.getCurrentName();
       jp.nextToken();
-      if ("owner".equals(name)) {
-        owner = jp.getText();
-      } else if (("admins".equals(name) || "users".equals(name)) && jp.getCurrentToken() == JsonToken.START_ARRAY) {
+      if (("admins".equals(name) || "users".equals(name)) && jp.getCurrentToken() == JsonToken.START_ARRAY) {
         final List<String> list = "admins".equals(name) ? admins : users;
         while (jp.nextToken() != JsonToken.END_ARRAY) {
           list.add(jp.getText());
@@ -52,6 +49,6 @@ public class GroupMembershipTask extends ServiceTask<GroupMembershipResult> {
         jp.skipChildren();
       }
     }
-    return new GroupMembershipResult(owner, admins, users);
+    return new GroupMembershipResult(admins, users);
   }
 }

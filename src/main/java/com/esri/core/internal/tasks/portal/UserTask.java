@@ -24,11 +24,6 @@ public class UserTask extends ServiceTask<PortalUser> {
     this(request, sharingUrl, null, credentials, null);
   }
 
-  public UserTask(final PortalSearchRequest request, final String sharingUrl, final UserCredentials credentials,
-      final CallbackListener<PortalUser> callback) {
-    this(request, sharingUrl, null, credentials, callback);
-  }
-
   public UserTask(final PortalSearchRequest request, final String sharingUrl, final String username,
       final UserCredentials credentials) {
     this(request, sharingUrl, username, credentials, null);

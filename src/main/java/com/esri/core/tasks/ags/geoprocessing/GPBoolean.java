@@ -21,10 +21,6 @@ public class GPBoolean extends GPParameter {
     this("");
   }
 
-  public boolean getValue() {
-    return value;
-  }
-
   public void setValue(boolean value) {
     this.value = value;
   }

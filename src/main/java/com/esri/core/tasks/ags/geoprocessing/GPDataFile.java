@@ -25,14 +25,6 @@ public class GPDataFile extends GPParameter {
     this("");
   }
 
-  public String getUrl() {
-    return url;
-  }
-
-  public void setUrl(String url) {
-    this.url = url;
-  }
-
   @Override
   public String generateValueParams() throws IOException {
     StringWriter writer = new StringWriter();
