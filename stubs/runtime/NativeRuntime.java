@@ -23,6 +23,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 
 public final class NativeRuntime {
@@ -47,12 +50,56 @@ public final class NativeRuntime {
 		return nextHandle.getAndIncrement();
 	}
 
-	static void reset() {
+	/** What the runtime keeps for every handle: a lock for the Java side, and whether it was released. */
+	static class State {
+		final ReentrantLock lock = new ReentrantLock();
+		boolean released;
+	}
+
+	/** The state of the handle, or null when there is none or it was released. */
+	static <S extends State> S live(Map<Long, S> states, long handle) {
+		S state = states.get(handle);
+		return state == null || state.released ? null : state;
+	}
+
+	/** The value read from the live state of the handle under the state lock, or none without one. */
+	static <S extends State, T> T read(Map<Long, S> states, long handle, Function<S, T> read, T none) {
 		synchronized (LOCK) {
-			maps.clear();
-			layers.clear();
-			graphicsLayerRequests.clear();
+			S state = live(states, handle);
+			return state == null ? none : read.apply(state);
 		}
+	}
+
+	/** Changes the live state of the handle under the state lock; nothing without one. */
+	static <S extends State> void change(Map<Long, S> states, long handle, Consumer<S> change) {
+		synchronized (LOCK) {
+			S state = live(states, handle);
+			if (state != null) {
+				change.accept(state);
+			}
+		}
+	}
+
+	/** Takes the lock of the live state of the handle (the Java side's lock()): the handle, or 0 without one. */
+	static <S extends State> long lock(Map<Long, S> states, long handle) {
+		S state = read(states, handle, s -> s, null);
+		if (state == null) {
+			return 0;
+		}
+		state.lock.lock();
+		return handle;
+	}
+
+	/** Releases the lock taken by this thread, also of a state released meanwhile. */
+	static <S extends State> long unlock(Map<Long, S> states, long handle) {
+		S state;
+		synchronized (LOCK) {
+			state = states.get(handle);
+		}
+		if (state != null && state.lock.isHeldByCurrentThread()) {
+			state.lock.unlock();
+		}
+		return handle;
 	}
 
 	/** A spatial reference as the runtime holds it: a wkid (> 0) or a WKT. */
@@ -78,9 +125,6 @@ public final class NativeRuntime {
 		}
 
 		boolean sameAs(SpatialRef other) {
-			if (other == null) {
-				return false;
-			}
 			if (wkid > 0 && other.wkid > 0) {
 				return wkid == other.wkid || (isWebMercator() && other.isWebMercator());
 			}
@@ -88,16 +132,13 @@ public final class NativeRuntime {
 		}
 	}
 
-	static final class LayerState {
+	static final class LayerState extends State {
 		final long handle;
 		final int kind;
-		/** The Java layer that made the handle, or null for the built-in GPS layer. */
+		/** What the runtime calls back: the Java layer (the shadow of a local tiled layer), null for the GPS layer. */
 		final Object layer;
-		final ReentrantLock lock = new ReentrantLock();
-		boolean released;
 		String name;
 		boolean visible = true;
-		float opacity = 1f;
 		double minScale, maxScale;
 		double[] initialExtent, fullExtent;
 		SpatialRef spatialReference;
@@ -109,20 +150,16 @@ public final class NativeRuntime {
 		final List<Long> children = new ArrayList<Long>();
 		// tiled layers
 		double originX, originY;
-		double[] scales, resolutions;
+		double[] resolutions;
 		int levels, tileDpi, tileWidth, tileHeight;
 		float displayDpi;
-		String cachePath;
 		final Set<String> requestedTiles = new LinkedHashSet<String>();
 		final Map<String, byte[]> tiles = new HashMap<String, byte[]>();
 		float gamma = 1f, brightness, contrast;
 		// dynamic layers
 		int[] supportedWkids;
 		String[] supportedWkts;
-		boolean wrapAround;
 		long imageViewVersion = -1;
-		double[] imageExtent;
-		byte[] image;
 		int imageId = -1;
 
 		LayerState(long handle, int kind, Object layer) {
@@ -133,7 +170,7 @@ public final class NativeRuntime {
 
 		/** The level whose resolution, shown at the display dpi, is nearest the given resolution. */
 		int levelFor(double mapResolution, float mapDpi) {
-			if (!initialized || resolutions == null || levels <= 0 || !(mapResolution > 0)) {
+			if (!(mapResolution > 0)) {
 				return -1;
 			}
 			float display = displayDpi > 0 ? displayDpi : mapDpi;
@@ -155,11 +192,8 @@ public final class NativeRuntime {
 		}
 	}
 
-	static final class MapState {
-		final long handle;
+	static final class MapState extends State {
 		final GLSurfaceView surface;
-		final ReentrantLock lock = new ReentrantLock();
-		final String cachePath;
 		final float dpi;
 		int width, height;
 		SpatialRef spatialReference;
@@ -169,17 +203,15 @@ public final class NativeRuntime {
 		double centerX = Double.NaN, centerY = Double.NaN, resolution = Double.NaN, rotation;
 		double minResolution = Double.NaN, maxResolution = Double.NaN;
 		final List<Long> layers = new ArrayList<Long>();
-		boolean wrapAround, paused = true, animating, released, updatePosted;
-		int[] backgroundStart = { 255, 255, 255, 255 }, backgroundEnd = { 255, 255, 255, 255 };
-		float backgroundRingSize, backgroundRadius;
+		boolean wrapAround, paused = true, updatePosted;
+		/** The background colour as {r, g, b, a}: the start colour of the runtime's background gradient. */
+		int[] background = { 255, 255, 255, 255 };
 		long gpsLayer;
 		/** Counts view changes, so a dynamic layer is asked for one image per view. */
 		long viewVersion;
 
-		MapState(long handle, GLSurfaceView surface, String cachePath, int width, int height, float dpi) {
-			this.handle = handle;
+		MapState(GLSurfaceView surface, int width, int height, float dpi) {
 			this.surface = surface;
-			this.cachePath = cachePath;
 			this.width = width;
 			this.height = height;
 			this.dpi = dpi;
@@ -255,16 +287,20 @@ public final class NativeRuntime {
 			viewVersion++;
 			scheduleUpdate(this);
 		}
+
+		/** The view moved: an extent asked for is no longer kept fitted. */
+		void moved() {
+			fitExtent = null;
+			viewChanged();
+		}
 	}
 
 	static MapState map(long handle) {
-		MapState map = maps.get(handle);
-		return map == null || map.released ? null : map;
+		return live(maps, handle);
 	}
 
 	static LayerState layer(long handle) {
-		LayerState layer = layers.get(handle);
-		return layer == null || layer.released ? null : layer;
+		return live(layers, handle);
 	}
 
 	/** The map a layer is in, directly or through its groups. */
@@ -276,6 +312,48 @@ public final class NativeRuntime {
 			layer = layer.parent != 0 ? layers.get(layer.parent) : null;
 		}
 		return null;
+	}
+
+	/** The map showing the layer, if any, asks again for all that its view needs. */
+	static void refreshMapOf(LayerState layer) {
+		MapState map = mapOf(layer);
+		if (map != null) {
+			map.viewChanged();
+		}
+	}
+
+	/**
+	 * Marks the live layer initialized with its spatial reference, full extent and what more sets, and
+	 * lets its map check it at the next update; false without a live layer.
+	 */
+	static boolean initialize(long handle, SpatialRef spatialReference, double[] fullExtent, Consumer<LayerState> more) {
+		synchronized (LOCK) {
+			LayerState layer = layer(handle);
+			if (layer == null) {
+				return false;
+			}
+			layer.spatialReference = spatialReference;
+			layer.fullExtent = fullExtent;
+			more.accept(layer);
+			layer.initialized = true;
+			scheduleUpdate(mapOf(layer));
+			return true;
+		}
+	}
+
+	/** Something the live layer asked for arrives: keep takes it, and when it says so the map draws again. */
+	static void delivered(long handle, Predicate<LayerState> keep) {
+		MapState map;
+		synchronized (LOCK) {
+			LayerState layer = layer(handle);
+			if (layer == null || !keep.test(layer)) {
+				return;
+			}
+			map = mapOf(layer);
+		}
+		if (map != null) {
+			map.surface.requestRender();
+		}
 	}
 
 	/** The layers of the map with the children of its groups, in drawing order. */

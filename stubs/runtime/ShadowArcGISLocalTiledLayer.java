@@ -24,8 +24,6 @@ import org.w3c.dom.NodeList;
 
 import com.esri.android.map.ags.ArcGISLocalTiledLayer;
 
-import runtime.NativeRuntime.LayerState;
-import runtime.NativeRuntime.MapState;
 import runtime.NativeRuntime.SpatialRef;
 
 @Implements(ArcGISLocalTiledLayer.class)
@@ -40,10 +38,7 @@ public class ShadowArcGISLocalTiledLayer extends ShadowTiledLayer {
 	/** The runtime calls back this object (requestTile), not the Java layer, which has no tile fetching. */
 	@Implementation
 	protected long nativeCreateLayer() {
-		handle = NativeRuntime.newHandle();
-		synchronized (NativeRuntime.LOCK) {
-			NativeRuntime.layers.put(handle, new LayerState(handle, NativeRuntime.TILED, this));
-		}
+		handle = createHandle(NativeRuntime.TILED, this);
 		return handle;
 	}
 
@@ -59,12 +54,11 @@ public class ShadowArcGISLocalTiledLayer extends ShadowTiledLayer {
 			Element extent = read(new File(folder, "conf.cdi"));
 			NodeList lods = conf.getElementsByTagName("LODInfo");
 			int levels = lods.getLength();
-			double[] scales = new double[levels], resolutions = new double[levels];
+			double[] resolutions = new double[levels];
 			levelIds = new int[levels];
 			for (int i = 0; i < levels; i++) {
 				Element lod = (Element) lods.item(i);
 				levelIds[i] = Integer.parseInt(text(lod, "LevelID"));
-				scales[i] = Double.parseDouble(text(lod, "Scale"));
 				resolutions[i] = Double.parseDouble(text(lod, "Resolution"));
 			}
 			String wkid = text(conf, "WKID");
@@ -80,25 +74,10 @@ public class ShadowArcGISLocalTiledLayer extends ShadowTiledLayer {
 			if (!sr.isValid() || levels == 0 || !tiles.isDirectory() || !(full[0] < full[2]) || !(full[1] < full[3])) {
 				return false;
 			}
-			synchronized (NativeRuntime.LOCK) {
-				LayerState layer = NativeRuntime.layer(handle);
-				if (layer == null) {
-					return false;
-				}
-				layer.spatialReference = sr;
-				layer.fullExtent = full;
-				layer.originX = Double.parseDouble(text((Element) conf.getElementsByTagName("TileOrigin").item(0), "X"));
-				layer.originY = Double.parseDouble(text((Element) conf.getElementsByTagName("TileOrigin").item(0), "Y"));
-				layer.levels = levels;
-				layer.scales = scales;
-				layer.resolutions = resolutions;
-				layer.tileDpi = Integer.parseInt(text(conf, "DPI"));
-				layer.tileWidth = Integer.parseInt(text(conf, "TileCols"));
-				layer.tileHeight = Integer.parseInt(text(conf, "TileRows"));
-				layer.initialized = true;
-				NativeRuntime.scheduleUpdate(NativeRuntime.mapOf(layer));
-			}
-			return true;
+			Element origin = (Element) conf.getElementsByTagName("TileOrigin").item(0);
+			return initialize(handle, sr, full, Double.parseDouble(text(origin, "X")), Double.parseDouble(text(origin, "Y")),
+					levels, resolutions, Integer.parseInt(text(conf, "DPI")), Integer.parseInt(text(conf, "TileCols")),
+					Integer.parseInt(text(conf, "TileRows")));
 		} catch (Exception e) {
 			return false;
 		}
@@ -106,10 +85,7 @@ public class ShadowArcGISLocalTiledLayer extends ShadowTiledLayer {
 
 	@Implementation
 	protected int nativeGetSpatialReference(long handle) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState layer = NativeRuntime.layer(handle);
-			return layer == null || layer.spatialReference == null ? 0 : layer.spatialReference.wkid;
-		}
+		return read(handle, layer -> layer.spatialReference == null ? 0 : layer.spatialReference.wkid, 0);
 	}
 
 	/** Only a package file carries its legend inside; folders are the only caches read here. */
@@ -126,22 +102,7 @@ public class ShadowArcGISLocalTiledLayer extends ShadowTiledLayer {
 		} catch (IOException e) {
 			// a tile that cannot be read is left out
 		}
-		MapState map;
-		synchronized (NativeRuntime.LOCK) {
-			LayerState layer = NativeRuntime.layer(handle);
-			if (layer == null) {
-				return;
-			}
-			String key = level + "/" + row + "/" + col;
-			layer.requestedTiles.remove(key);
-			if (bytes != null) {
-				layer.tiles.put(key, bytes);
-			}
-			map = NativeRuntime.mapOf(layer);
-		}
-		if (map != null) {
-			map.surface.requestRender();
-		}
+		tileArrived(handle, level, row, col, bytes);
 	}
 
 	/** The runtime's status report goes on to the Java layer. */

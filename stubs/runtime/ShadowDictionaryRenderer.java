@@ -7,7 +7,6 @@ package runtime;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -22,7 +21,6 @@ public class ShadowDictionaryRenderer {
 		double symbolScaleFactor = 1.0, labelMinScale, labelMaxScale;
 	}
 
-	private static final AtomicLong nextHandle = new AtomicLong(1);
 	private static final Map<Long, Settings> renderers = new HashMap<Long, Settings>();
 
 	private static Settings settings(long handle) {
@@ -37,7 +35,7 @@ public class ShadowDictionaryRenderer {
 
 	@Implementation
 	protected long nativeCreateRenderer() {
-		long handle = nextHandle.getAndIncrement();
+		long handle = NativeRuntime.newHandle();
 		synchronized (renderers) {
 			renderers.put(handle, new Settings());
 		}

@@ -2,7 +2,8 @@
  * Stand-in for the native map runtime: the natives of DynamicLayer (spatial reference, extent and the
  * spatial references it can draw in, image adjustments, the image delivered for an extent), kept in
  * NativeRuntime. The runtime asks the layer for one image per view through requestImage
- * (NativeRuntime.update).
+ * (NativeRuntime.update). Robolectric finds a shadow method only in the shadow of the class that
+ * declares the native, so the image adjustments are declared here as in ShadowTiledLayer.
  */
 package runtime;
 
@@ -11,8 +12,6 @@ import org.robolectric.annotation.Implements;
 
 import com.esri.android.map.DynamicLayer;
 
-import runtime.NativeRuntime.LayerState;
-import runtime.NativeRuntime.MapState;
 import runtime.NativeRuntime.SpatialRef;
 
 @Implements(DynamicLayer.class)
@@ -20,7 +19,7 @@ public class ShadowDynamicLayer extends ShadowLayer {
 
 	@Implementation
 	protected long nativeCreateLayer() {
-		return createHandle(NativeRuntime.DYNAMIC);
+		return createHandle(NativeRuntime.DYNAMIC, realLayer);
 	}
 
 	@Implementation
@@ -30,106 +29,61 @@ public class ShadowDynamicLayer extends ShadowLayer {
 		if (!spatialReference.isValid() || !(xmin < xmax) || !(ymin < ymax)) {
 			return false;
 		}
-		synchronized (NativeRuntime.LOCK) {
-			LayerState layer = NativeRuntime.layer(handle);
-			if (layer == null) {
-				return false;
-			}
-			layer.spatialReference = spatialReference;
-			layer.fullExtent = new double[] { xmin, ymin, xmax, ymax };
+		return NativeRuntime.initialize(handle, spatialReference, new double[] { xmin, ymin, xmax, ymax }, layer -> {
 			layer.supportedWkids = supportedWkids;
 			layer.supportedWkts = supportedWkts;
-			layer.wrapAround = wrapAround;
-			layer.initialized = true;
-			NativeRuntime.scheduleUpdate(NativeRuntime.mapOf(layer));
-			return true;
-		}
+		});
 	}
 
-	/** Drops the image, so the runtime asks for the current view again. */
+	/** Forgets the view the last image was asked for, so the runtime asks for the current view again. */
 	@Implementation
 	protected void nativeRefresh(long handle) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState layer = NativeRuntime.layer(handle);
-			if (layer != null) {
-				layer.image = null;
-				layer.imageViewVersion = -1;
-				NativeRuntime.scheduleUpdate(NativeRuntime.mapOf(layer));
-			}
-		}
+		change(handle, layer -> {
+			layer.imageViewVersion = -1;
+			NativeRuntime.scheduleUpdate(NativeRuntime.mapOf(layer));
+		});
 	}
 
-	/** Keeps the image of the latest request for its extent. */
+	/** The image of a request newer than the last one shown is drawn (nothing is: the map only redraws). */
 	@Implementation
 	protected void nativeSetImage(long handle, double xmin, double ymin, double xmax, double ymax, byte[] pixels,
 			int id) {
-		MapState map;
-		synchronized (NativeRuntime.LOCK) {
-			LayerState layer = NativeRuntime.layer(handle);
-			if (layer == null || id < layer.imageId) {
-				return;
+		NativeRuntime.delivered(handle, layer -> {
+			if (id < layer.imageId) {
+				return false;
 			}
 			layer.imageId = id;
-			layer.image = pixels;
-			layer.imageExtent = new double[] { xmin, ymin, xmax, ymax };
-			map = NativeRuntime.mapOf(layer);
-		}
-		if (map != null) {
-			map.surface.requestRender();
-		}
+			return true;
+		});
 	}
 
 	@Implementation
 	protected float nativeGetGamma(long handle) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState layer = NativeRuntime.layer(handle);
-			return layer == null ? Float.NaN : layer.gamma;
-		}
+		return read(handle, layer -> layer.gamma, Float.NaN);
 	}
 
 	@Implementation
 	protected void nativeSetGamma(long handle, float value) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState layer = NativeRuntime.layer(handle);
-			if (layer != null) {
-				layer.gamma = value;
-			}
-		}
+		change(handle, layer -> layer.gamma = value);
 	}
 
 	@Implementation
 	protected float nativeGetBrightness(long handle) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState layer = NativeRuntime.layer(handle);
-			return layer == null ? Float.NaN : layer.brightness;
-		}
+		return read(handle, layer -> layer.brightness, Float.NaN);
 	}
 
 	@Implementation
 	protected void nativeSetBrightness(long handle, float value) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState layer = NativeRuntime.layer(handle);
-			if (layer != null) {
-				layer.brightness = value;
-			}
-		}
+		change(handle, layer -> layer.brightness = value);
 	}
 
 	@Implementation
 	protected float nativeGetContrast(long handle) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState layer = NativeRuntime.layer(handle);
-			return layer == null ? Float.NaN : layer.contrast;
-		}
+		return read(handle, layer -> layer.contrast, Float.NaN);
 	}
 
 	@Implementation
 	protected void nativeSetContrast(long handle, float value) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState layer = NativeRuntime.layer(handle);
-			if (layer != null) {
-				layer.contrast = value;
-			}
-		}
+		change(handle, layer -> layer.contrast = value);
 	}
 }

@@ -14,6 +14,6 @@ public class ShadowGraphicsLayer extends ShadowLayer {
 
 	@Implementation
 	protected long nativeCreateLayer() {
-		return createHandle(NativeRuntime.GRAPHICS);
+		return createHandle(NativeRuntime.GRAPHICS, realLayer);
 	}
 }

@@ -16,29 +16,25 @@ public class ShadowGroupLayer extends ShadowLayer {
 
 	@Implementation
 	protected long nativeCreateLayer() {
-		return createHandle(NativeRuntime.GROUP);
+		return createHandle(NativeRuntime.GROUP, realLayer);
 	}
 
 	@Implementation
 	protected int nativeAddLayer(long handle, long child) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState group = NativeRuntime.layer(handle);
-			return group == null || !attach(group, child) ? -1 : group.children.size() - 1;
-		}
+		return read(handle, group -> attach(group, child) ? group.children.size() - 1 : -1, -1);
 	}
 
 	@Implementation
 	protected boolean nativeInsertLayer(long handle, long child, int index) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState group = NativeRuntime.layer(handle);
-			if (group == null || !attach(group, child)) {
+		return read(handle, group -> {
+			if (!attach(group, child)) {
 				return false;
 			}
 			if (index >= 0 && index < group.children.size() - 1) {
 				group.children.add(index, group.children.remove(group.children.size() - 1));
 			}
 			return true;
-		}
+		}, false);
 	}
 
 	/** Appends the child; the map the group is in takes the new layer at its next update. */
@@ -55,25 +51,21 @@ public class ShadowGroupLayer extends ShadowLayer {
 
 	@Implementation
 	protected void nativeRemoveLayer(long handle, int index) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState group = NativeRuntime.layer(handle);
-			if (group != null && index >= 0 && index < group.children.size()) {
+		change(handle, group -> {
+			if (index >= 0 && index < group.children.size()) {
 				detach(group.children.remove(index));
 			}
-		}
+		});
 	}
 
 	@Implementation
 	protected void nativeClear(long handle) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState group = NativeRuntime.layer(handle);
-			if (group != null) {
-				for (Long child : group.children) {
-					detach(child);
-				}
-				group.children.clear();
+		change(handle, group -> {
+			for (Long child : group.children) {
+				detach(child);
 			}
-		}
+			group.children.clear();
+		});
 	}
 
 	private static void detach(long child) {
@@ -96,28 +88,19 @@ public class ShadowGroupLayer extends ShadowLayer {
 
 	@Implementation
 	protected boolean nativeQueryLayerByIndex(long handle, long child, int index) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState group = NativeRuntime.layer(handle);
-			return group != null && index >= 0 && index < group.children.size()
-					&& group.children.get(index) == child;
-		}
+		return read(handle, group -> index >= 0 && index < group.children.size() && group.children.get(index) == child,
+				false);
 	}
 
 	@Implementation
 	protected int nativeLayerCount(long handle) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState group = NativeRuntime.layer(handle);
-			return group == null ? 0 : group.children.size();
-		}
+		return read(handle, group -> group.children.size(), 0);
 	}
 
 	/** The union of the children's full extents (nested groups included), or null when none is known. */
 	@Implementation
 	protected double[] nativeGetGroupLayerFullExtent(long handle) {
-		synchronized (NativeRuntime.LOCK) {
-			LayerState group = NativeRuntime.layer(handle);
-			return group == null ? null : union(group, null);
-		}
+		return read(handle, group -> union(group, null), null);
 	}
 
 	private static double[] union(LayerState group, double[] extent) {

@@ -35,16 +35,14 @@ public class ShadowSymbolDictionary {
 	/** The keywords joined with ";", and "" (never null) for an unknown symbol. */
 	@Implementation
 	protected static String nativeGetSymbolKeywords(String dictionaryType, String symbolName) {
-		SymbolDictionaryData data = SymbolDictionaryData.ofType(dictionaryType);
-		SymbolDictionaryData.Symbol symbol = data == null ? null : data.symbol(symbolName);
+		SymbolDictionaryData.Symbol symbol = SymbolDictionaryData.symbolOf(dictionaryType, symbolName);
 		return symbol == null ? "" : String.join(";", symbol.keywords);
 	}
 
 	/** Rows of {name, value}; null for an unknown symbol. */
 	@Implementation
 	protected static String[][] nativeGetSymbolValues(String dictionaryType, String symbolName) {
-		SymbolDictionaryData data = SymbolDictionaryData.ofType(dictionaryType);
-		SymbolDictionaryData.Symbol symbol = data == null ? null : data.symbol(symbolName);
+		SymbolDictionaryData.Symbol symbol = SymbolDictionaryData.symbolOf(dictionaryType, symbolName);
 		if (symbol == null) {
 			return null;
 		}
@@ -66,10 +64,7 @@ public class ShadowSymbolDictionary {
 		}
 		Map<String, Set<String>> filters = new HashMap<String, Set<String>>();
 		for (int i = 0; i < Math.min(filterNames.length, filterValues.length); i++) {
-			if (!filters.containsKey(filterNames[i])) {
-				filters.put(filterNames[i], new LinkedHashSet<String>());
-			}
-			filters.get(filterNames[i]).add(filterValues[i]);
+			filters.computeIfAbsent(filterNames[i], name -> new LinkedHashSet<String>()).add(filterValues[i]);
 		}
 		List<String> names = data.find(Arrays.asList(keywords), filters);
 		return names.toArray(new String[names.size()]);

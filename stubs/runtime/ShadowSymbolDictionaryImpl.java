@@ -85,10 +85,7 @@ public class ShadowSymbolDictionaryImpl {
 		for (JsonNode filter : node.path("filters")) {
 			for (Iterator<String> names = filter.getFieldNames(); names.hasNext();) {
 				String name = names.next();
-				if (!filters.containsKey(name)) {
-					filters.put(name, new LinkedHashSet<String>());
-				}
-				filters.get(name).add(filter.get(name).asText());
+				filters.computeIfAbsent(name, key -> new LinkedHashSet<String>()).add(filter.get(name).asText());
 			}
 		}
 		List<String> names = data.find(keywords, filters);
@@ -98,8 +95,7 @@ public class ShadowSymbolDictionaryImpl {
 	/** {"values":[{"<name>":"<value>"},...],"keywords":"a;b"}; null for an unknown symbol. */
 	@Implementation
 	protected String nativeGetSymbolProperties(String dictionaryType, String symbolID) throws IOException {
-		SymbolDictionaryData data = SymbolDictionaryData.ofType(dictionaryType);
-		SymbolDictionaryData.Symbol symbol = data == null ? null : data.symbol(symbolID);
+		SymbolDictionaryData.Symbol symbol = SymbolDictionaryData.symbolOf(dictionaryType, symbolID);
 		if (symbol == null) {
 			return null;
 		}
@@ -121,7 +117,6 @@ public class ShadowSymbolDictionaryImpl {
 
 	@Implementation
 	protected static boolean nativeGetSymbolImage(String dictionaryType, String symbolID, Bitmap bitmap) {
-		SymbolDictionaryData data = SymbolDictionaryData.ofType(dictionaryType);
-		return data != null && data.drawPlaceholder(symbolID, bitmap);
+		return SymbolDictionaryData.drawPlaceholder(dictionaryType, symbolID, bitmap);
 	}
 }

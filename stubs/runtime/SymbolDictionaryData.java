@@ -163,6 +163,12 @@ final class SymbolDictionaryData {
 		return name == null ? null : symbols.get(name);
 	}
 
+	/** The symbol of that name in the last created dictionary of the type, or null. */
+	static Symbol symbolOf(String type, String name) {
+		SymbolDictionaryData data = ofType(type);
+		return data == null ? null : data.symbol(name);
+	}
+
 	/** The keywords of all symbols, each once, in file order. */
 	List<String> keywords() {
 		Set<String> keywords = new LinkedHashSet<String>();
@@ -209,11 +215,12 @@ final class SymbolDictionaryData {
 	}
 
 	/**
-	 * Draws the placeholder for a symbol into the bitmap: a frame around a plain fill whose colour
-	 * comes from the symbol's name. False for an unknown symbol or a bitmap that cannot be written.
+	 * Draws the placeholder for a symbol of the type's dictionary into the bitmap: a frame around a plain
+	 * fill whose colour comes from the symbol's name. False for an unknown symbol or a bitmap that cannot
+	 * be written.
 	 */
-	boolean drawPlaceholder(String name, Bitmap bitmap) {
-		if (symbol(name) == null || bitmap == null || !bitmap.isMutable()) {
+	static boolean drawPlaceholder(String type, String name, Bitmap bitmap) {
+		if (symbolOf(type, name) == null || bitmap == null || !bitmap.isMutable()) {
 			return false;
 		}
 		int width = bitmap.getWidth(), height = bitmap.getHeight();

@@ -7,8 +7,7 @@
  * asked that show the layers the request leaves visible (show/hide/include/exclude, layer
  * definitions, and a time interval against the service's time extent unless a layer's time
  * options turn time off), /exportImage images of the size asked for valid band ids and
- * interpolation, and /legend, built from the renderers of the layer descriptions. Other services
- * are left to the JSON files route.
+ * interpolation, and /legend, built from the renderers of the layer descriptions.
  */
 package server;
 
@@ -43,10 +42,6 @@ final class MapServices implements StandInServer.Route {
 		int at = Math.max(rest.indexOf("/MapServer"), rest.indexOf("/ImageServer"));
 		String service = at < 0 ? rest : rest.substring(0, rest.indexOf("Server", at) + 6);
 		File file = new File(root, service + ".json");
-		if (at < 0) {
-			new JsonFiles(server, root.getParentFile()).answer(request);
-			return;
-		}
 		if (!file.isFile()) {
 			request.error(404, "Service not found", rest);
 			return;
@@ -102,7 +97,7 @@ final class MapServices implements StandInServer.Route {
 		}
 		String key = data ? service + "/" + level + "/" + row + "/" + col : service + "/nodata";
 		request.responseHeader("ETag", "\"" + Integer.toHexString(key.hashCode()) + "\"");
-		request.bytes("image/png", Png.solid(cols, rows, data ? color(key) : 0xffcccccc));
+		request.bytes("image/png", data ? Png.named(cols, rows, key) : Png.solid(cols, rows, 0xffcccccc));
 	}
 
 	/** An image of the size asked, coloured by the layers it shows; transparent when none is shown. */
@@ -128,7 +123,7 @@ final class MapServices implements StandInServer.Route {
 			}
 		}
 		String key = service + shown + (definitions == null ? "" : definitions.toString());
-		request.bytes("image/png", Png.solid(size[0], size[1], shown.isEmpty() ? 0 : color(key)));
+		request.bytes("image/png", shown.isEmpty() ? Png.solid(size[0], size[1], 0) : Png.named(size[0], size[1], key));
 	}
 
 	/** The leaf layers drawn for a layers parameter ("show:", "hide:", "include:" or "exclude:" ids). */
@@ -206,7 +201,7 @@ final class MapServices implements StandInServer.Route {
 			throw new IllegalArgumentException("interpolation");
 		}
 		key.append(interpolation).append(json(request.param("mosaicRule"))).append(json(request.param("renderingRule")));
-		request.bytes("image/png", Png.solid(size[0], size[1], color(key.toString())));
+		request.bytes("image/png", Png.named(size[0], size[1], key.toString()));
 	}
 
 	/** The legend of each leaf layer that has a description, from its renderer's symbols and labels. */
@@ -281,10 +276,6 @@ final class MapServices implements StandInServer.Route {
 		} catch (IOException e) {
 			throw new IllegalArgumentException(text);
 		}
-	}
-
-	private static int color(String key) {
-		return 0xff000000 | (key.hashCode() & 0xffffff);
 	}
 
 	/** An Esri colour [r,g,b,a] as ARGB; opaque black when absent. */

@@ -21,7 +21,6 @@ final class MediaImages implements StandInServer.Route {
 			request.status(404);
 			return;
 		}
-		request.bytes("image/png", Png.solid(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)),
-				0xff000000 | m.group(3).hashCode()));
+		request.bytes("image/png", Png.named(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), m.group(3)));
 	}
 }

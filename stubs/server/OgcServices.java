@@ -64,10 +64,6 @@ final class OgcServices {
 		return Request.MAPPER.readTree(server.read(new File(root, name)));
 	}
 
-	private static byte[] image(int width, int height, String of) {
-		return Png.solid(width, height, 0xff000000 | of.hashCode());
-	}
-
 	// Bing
 
 	private void bingMetadata(Request request) throws IOException {
@@ -119,7 +115,7 @@ final class OgcServices {
 		JsonNode data = json("bing.json");
 		if (request.path.equals("/bing/logo.png")) {
 			JsonNode logo = data.get("logo");
-			request.bytes("image/png", image(logo.get("width").getIntValue(), logo.get("height").getIntValue(), "logo"));
+			request.bytes("image/png", Png.named(logo.get("width").getIntValue(), logo.get("height").getIntValue(), "logo"));
 			return;
 		}
 		String[] parts = request.path.split("/");
@@ -139,7 +135,7 @@ final class OgcServices {
 			return;
 		}
 		String culture = request.param("mkt");
-		request.bytes("image/png", image(data.get("imageWidth").getIntValue(), data.get("imageHeight").getIntValue(),
+		request.bytes("image/png", Png.named(data.get("imageWidth").getIntValue(), data.get("imageHeight").getIntValue(),
 				name.charAt(0) + quadkey + (culture == null ? "" : culture)));
 	}
 
@@ -172,7 +168,7 @@ final class OgcServices {
 			request.status(404);
 			return;
 		}
-		request.bytes("image/png", image(256, 256, request.host + request.path));
+		request.bytes("image/png", Png.named(256, 256, request.host + request.path));
 	}
 
 	// WMS
@@ -200,7 +196,7 @@ final class OgcServices {
 			if (named(data.get("layer"), new ArrayList<JsonNode>()).stream().noneMatch(l -> l.get("name").getTextValue().equals(layer))) {
 				exception(request, version, "LayerNotDefined", "No layer " + layer);
 			} else {
-				request.bytes("image/png", image(20, 20, layer));
+				request.bytes("image/png", Png.named(20, 20, layer));
 			}
 		} else {
 			exception(request, version, "OperationNotSupported", "No operation " + operation);
@@ -267,7 +263,7 @@ final class OgcServices {
 		} else if (!contains(data.get("formats"), format)) {
 			exception(request, version, "InvalidFormat", "No format " + format);
 		} else if (format.equals("image/png")) {
-			request.bytes(format, image(width, height, layers + crs));
+			request.bytes(format, Png.named(width, height, layers + crs));
 		} else {
 			BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 			java.awt.Graphics2D g = picture.createGraphics();

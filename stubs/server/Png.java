@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the servers (see StandInServer): writes the images it serves (thumbnails,
- * and the tiles and map images later routes make) as PNG files of one colour and the size asked.
+ * tiles, map images, legends and media) as PNG files of one colour and the size asked.
  */
 package server;
 
@@ -48,9 +48,14 @@ public final class Png {
 		}
 	}
 
-	/** A small image whose colour is taken from the name, so different names give different bytes. */
+	/** An image of the size in an opaque colour taken from the name, so different names give different bytes. */
+	static byte[] named(int width, int height, String name) {
+		return solid(width, height, 0xff000000 | name.hashCode());
+	}
+
+	/** A small image whose colour is taken from the name. */
 	public static byte[] forName(String name) {
-		return solid(4, 4, 0xff000000 | name.hashCode());
+		return named(4, 4, name);
 	}
 
 	private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {

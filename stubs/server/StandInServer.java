@@ -62,9 +62,9 @@ public final class StandInServer {
 		route("/legacy/sharing", new PortalSite(this, new File(data, "portal"), "1.6.1"));
 		route("/arcgis/rest/", new JsonFiles(this, new File(data, "arcgis/rest")));
 		route(GeoprocessingService.PREFIX, new GeoprocessingService(this, new File(data, "gp")));
-		route("/arcgis/rest/services/", new MapServices(this, new File(data, "arcgis/rest/services")));
-		route(SecuredServices.PREFIX, new SecuredServices(this, new File(data, "arcgis/secured-users.json"),
-				new MapServices(this, new File(data, "arcgis/rest/services"))));
+		MapServices services = new MapServices(this, new File(data, "arcgis/rest/services"));
+		route("/arcgis/rest/services/", services);
+		route(SecuredServices.PREFIX, new SecuredServices(this, new File(data, "arcgis/secured-users.json"), services));
 		route(MediaImages.PREFIX, new MediaImages());
 		route(FeatureServices.PREFIX, new FeatureServices(this, new File(data, "features")));
 		OgcServices.register(this);
