@@ -152,7 +152,7 @@ public final class PortalSite implements StandInServer.Route {
 			} else if (p.length == 5 && p[3].equals("info")) {
 				thumbnail(request, group.path("thumbnail").getTextValue(), p[4]);
 			} else {
-				request.json(output(group));
+				request.status(404);
 			}
 		} else if (p[0].equals("community") && p.length >= 3 && p[1].equals("users")) {
 			JsonNode user = require(request, find(load("users.json"), "username", p[2]), "user");
