@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the servers (see StandInServer): stands in for a geoprocessing server,
- * whose services live under /arcgis/rest/services/gp/{service}/GPServer. The service and task
+ * whose services live under /maps/rest/services/gp/{service}/GPServer. The service and task
  * descriptions come from data/gp/{service}.json ("tasksOf" takes the tasks of another service, run
  * with this service's execution type). execute (synchronous services) and submitJob (asynchronous
  * ones) run the task over the inputs received: BufferPoints buffers each input point by the linear
@@ -38,7 +38,7 @@ import org.codehaus.jackson.node.ObjectNode;
 
 public final class GeoprocessingService implements StandInServer.Route {
 
-	static final String PREFIX = "/arcgis/rest/services/gp/";
+	static final String PREFIX = "/maps/rest/services/gp/";
 	private static final double EARTH_RADIUS = 6378137.0;
 	private static final double METERS_PER_DEGREE = EARTH_RADIUS * Math.PI / 180;
 	private static final int IMAGE_SIZE = 400;

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the servers (see StandInServer): answers a server's REST resources from
- * JSON files named by their path (e.g. /arcgis/rest/info -> data/arcgis/rest/info.json), with
+ * JSON files named by their path (e.g. /maps/rest/info -> data/maps/rest/info.json), with
  * {http} and {https} replaced by the server's own base URLs; a resource without a file gets the
  * services' "not found" error.
  */

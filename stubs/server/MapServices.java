@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the servers (see StandInServer): map and image services under
- * /arcgis/rest/services/, described by the files data/arcgis/rest/services/<name>/MapServer.json
+ * /maps/rest/services/, described by the files data/maps/rest/services/<name>/MapServer.json
  * (or ImageServer.json) and <name>/MapServer/<layer id>.json. It answers the service and layer
  * descriptions, tiles for the level, row and column asked (each with an ETag; a tile outside the
  * service's extent, and level -1, give the service's no-data tile), /export images of the size

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the servers (see StandInServer): the token-based security of a server's
- * secured folder, /arcgis/rest/services/Secured/. A request without a token is refused with 499, an
- * unknown or expired token with 498, and a token of a user not listed in data/arcgis/secured-users.json
+ * secured folder, /maps/rest/services/Secured/. A request without a token is refused with 499, an
+ * unknown or expired token with 498, and a token of a user not listed in data/maps/secured-users.json
  * with 403 (the services' {"error":{...}} shape); the portal's tokens, including those it issues
  * for this server, are the valid ones. Accepted requests go on to the services route.
  */
@@ -14,7 +14,7 @@ import org.codehaus.jackson.JsonNode;
 
 final class SecuredServices implements StandInServer.Route {
 
-	static final String PREFIX = "/arcgis/rest/services/Secured/";
+	static final String PREFIX = "/maps/rest/services/Secured/";
 
 	private final StandInServer server;
 	private final File users;

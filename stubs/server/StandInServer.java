@@ -60,11 +60,11 @@ public final class StandInServer {
 		portal = new PortalSite(this, new File(data, "portal"), null);
 		route("/sharing", portal);
 		route("/legacy/sharing", new PortalSite(this, new File(data, "portal"), "1.6.1"));
-		route("/arcgis/rest/", new JsonFiles(this, new File(data, "arcgis/rest")));
+		route("/maps/rest/", new JsonFiles(this, new File(data, "maps/rest")));
 		route(GeoprocessingService.PREFIX, new GeoprocessingService(this, new File(data, "gp")));
-		MapServices services = new MapServices(this, new File(data, "arcgis/rest/services"));
-		route("/arcgis/rest/services/", services);
-		route(SecuredServices.PREFIX, new SecuredServices(this, new File(data, "arcgis/secured-users.json"), services));
+		MapServices services = new MapServices(this, new File(data, "maps/rest/services"));
+		route("/maps/rest/services/", services);
+		route(SecuredServices.PREFIX, new SecuredServices(this, new File(data, "maps/secured-users.json"), services));
 		route(MediaImages.PREFIX, new MediaImages());
 		route(FeatureServices.PREFIX, new FeatureServices(this, new File(data, "features")));
 		OgcServices.register(this);

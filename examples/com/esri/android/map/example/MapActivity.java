@@ -88,8 +88,8 @@ public class MapActivity extends Activity {
 
 		String server = getIntent().getStringExtra(SERVER);
 		if (server != null) {
-			mapView.addLayer(new ArcGISTiledMapServiceLayer(server + "/arcgis/rest/services/World_Street_Map/MapServer"));
-			mapView.addLayer(new ArcGISDynamicMapServiceLayer(server + "/arcgis/rest/services/Cities/MapServer"));
+			mapView.addLayer(new ArcGISTiledMapServiceLayer(server + "/maps/rest/services/World_Street_Map/MapServer"));
+			mapView.addLayer(new ArcGISDynamicMapServiceLayer(server + "/maps/rest/services/Cities/MapServer"));
 			OpenStreetMapLayer tiles = new OpenStreetMapLayer(new String[] { server + "/osm/{KEY}/a",
 					server + "/osm/{KEY}/b" }, 0, 19, "Map tiles from the stand-in server", true);
 			tiles.setKey("stand-in-osm-key");

@@ -78,7 +78,7 @@ public class PortalTest {
 		assertEquals(PortalMode.MULTI_TENANT, info.getPortalMode());
 		assertEquals(Arrays.asList("title:\"Featured Maps\" AND owner:\"alice\"", "title:\"Field Crew\" AND owner:\"bob\""),
 				info.getFeaturedGroupsQueries());
-		assertEquals(server.httpUrl() + "/arcgis/rest/services/Utilities/Geometry/GeometryServer",
+		assertEquals(server.httpUrl() + "/maps/rest/services/Utilities/Geometry/GeometryServer",
 				info.getHelperServices().getGeometryService());
 		assertEquals(102100, info.getDefaultExtent().getSpatialReference().getID());
 		assertArrayEquals(Png.forName("org.png"), info.fetchOrganizationThumbnail());
@@ -155,14 +155,14 @@ public class PortalTest {
 		WebMapLayer streets = webMap.getBaseMap().getBaseMapLayers().get(0);
 		assertEquals(server.httpsUrl(), roads.fetchOwningSystemURL());
 		assertEquals(server.httpsUrl(), streets.fetchOwningSystemURL());
-		assertEquals(1, server.requests("/arcgis/rest/info").size());
+		assertEquals(1, server.requests("/maps/rest/info").size());
 
 		CredentialStore store = new CredentialStore();
 		store.registerLayerCredentials(signedIn("", "alice"), roads);
 		UserCredentials federated = store.getCredentials(roads.getUrl());
 		assertEquals("alice", server.portal.userOfToken(federated.getToken()));
 		List<Request> generated = server.requests("/sharing/rest/generateToken");
-		assertEquals(server.httpUrl() + "/arcgis", generated.get(generated.size() - 1).param("serverUrl"));
+		assertEquals(server.httpUrl() + "/maps", generated.get(generated.size() - 1).param("serverUrl"));
 		assertTrue(store.hasCredentials(streets.getUrl()));
 		assertTrue(CredentialStore.isSameSite("http://a.arcgis.com/x", "http://b.arcgis.com/y"));
 	}

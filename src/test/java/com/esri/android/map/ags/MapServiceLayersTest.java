@@ -55,7 +55,7 @@ public class MapServiceLayersTest {
 	public final StandInServerRule serverRule = new StandInServerRule(started -> server = started);
 
 	private String url(String service) {
-		return server.httpUrl() + "/arcgis/rest/services/" + service;
+		return server.httpUrl() + "/maps/rest/services/" + service;
 	}
 
 	/** A map of 512 x 256 px that has its surface, showing the services' extent (or nothing yet). */
@@ -106,7 +106,7 @@ public class MapServiceLayersTest {
 		assertEquals(-20037508.342787, layer.getTileInfo().getOrigin().getX(), 1e-6);
 		assertEquals("Labels", layer.getLayers()[1].getName());
 		assertEquals(-1500000, layer.getFullExtent().getXMin(), 0);
-		assertEquals(server.requests("/arcgis/rest/services/World_Street_Map/MapServer/tile/-1/0/0").size(), 2);
+		assertEquals(server.requests("/maps/rest/services/World_Street_Map/MapServer/tile/-1/0/0").size(), 2);
 		assertNotNull(layer.noDataTileETag);
 
 		MapView map = map(true);
@@ -247,7 +247,7 @@ public class MapServiceLayersTest {
 		leafOnly.getImage(100, 100, extent);
 		withGroup.getImage(100, 100, extent);
 		List<String> sent = new ArrayList<String>();
-		for (Request export : server.requests("/arcgis/rest/services/Cities/MapServer/export")) {
+		for (Request export : server.requests("/maps/rest/services/Cities/MapServer/export")) {
 			sent.add(export.param("size") + " " + export.param("layers"));
 		}
 		assertTrue(sent.toString(), sent.containsAll(Arrays.asList("100,100 hide:1,2,3", "100,100 hide:1,3")));

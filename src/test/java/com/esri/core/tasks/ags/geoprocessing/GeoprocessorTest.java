@@ -38,7 +38,7 @@ public class GeoprocessorTest {
 	public static final StandInServerRule serverRule = new StandInServerRule(started -> server = started);
 
 	private static String url(String path) {
-		return server.httpUrl() + "/arcgis/rest/services/gp/" + path;
+		return server.httpUrl() + "/maps/rest/services/gp/" + path;
 	}
 
 	/** Two points at (10,50) and (11,51) in WGS84, a distance, and the string, boolean, date and number inputs. */
