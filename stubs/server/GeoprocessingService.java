@@ -5,10 +5,10 @@
  * with this service's execution type). execute (synchronous services) and submitJob (asynchronous
  * ones) run the task over the inputs received: BufferPoints buffers each input point by the linear
  * unit, in the processing spatial reference, returns the polygons in the output spatial reference
- * (WGS84 and Web Mercator are known), and derives a label, the area total, the count and a
- * "valid until" date from the other inputs. Jobs run on their own thread; their status, their
- * results as data, and a result image (a PNG drawing the result polygons) are served from
- * /jobs/{jobId}.
+ * (WGS84 and Web Mercator are known), and derives a label, the area total (times the area
+ * factor), the count and a "valid until" date from the other inputs. Jobs run on their own thread;
+ * their status, their results as data, and a result image (a PNG drawing the result polygons) are
+ * served from /jobs/{jobId}.
  */
 package server;
 
@@ -433,7 +433,8 @@ public final class GeoprocessingService implements StandInServer.Route {
 		Map<String, JsonNode> values = new LinkedHashMap<String, JsonNode>();
 		values.put("Output_Polygons", polygons);
 		values.put("Output_Label", JsonNodeFactory.instance.textNode(label));
-		values.put("Total_Area", JsonNodeFactory.instance.numberNode(total));
+		JsonNode factor = inputs.get("Area_Factor");
+		values.put("Total_Area", JsonNodeFactory.instance.numberNode(factor == null ? total : total * factor.getValueAsDouble()));
 		values.put("Feature_Count", JsonNodeFactory.instance.numberNode((long) out.size()));
 		values.put("Valid_Until", JsonNodeFactory.instance
 				.numberNode((start == null ? System.currentTimeMillis() : start.getLongValue()) + days * 86400000L));

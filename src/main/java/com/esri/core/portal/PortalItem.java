@@ -110,16 +110,57 @@ public class PortalItem {
 		return values.size() == 4 ? new Envelope(values.get(0), values.get(1), values.get(2), values.get(3)) : null;
 	}
 
+	public Portal getPortal() {
+		return portal;
+	}
+
 	public String getItemId() {
 		return itemId;
+	}
+
+	public String getOwner() {
+		return owner;
+	}
+
+	public long getCreated() {
+		return created;
+	}
+
+	public long getModified() {
+		return modified;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
+	/** The item type, or null for a type this SDK does not list. */
+	public PortalItemType getType() {
+		return type;
+	}
+
+	public List<String> getTags() {
+		return tags;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+
+	public String getThumbnailFileName() {
+		return thumbnailFileName;
+	}
+
 	public Envelope getExtent() {
 		return extent;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public PortalAccess getAccess() {
+		return access;
 	}
 
 	@Override

@@ -96,6 +96,8 @@ public class PortalTest {
 		PortalQueryResultSet<PortalItem> page = anonymous.findItems(webMaps);
 		assertEquals(2, page.getTotalResults());
 		assertEquals("Roads Web Map", page.getResults().get(0).getTitle());
+		assertEquals("alice", page.getResults().get(0).getOwner());
+		assertEquals(PortalItemType.WEBMAP, page.getResults().get(0).getType());
 		PortalQueryResultSet<PortalItem> next = anonymous.findItems(page.getNextQueryParams());
 		assertEquals(Arrays.asList("wm4"), ids(next.getResults()));
 		assertNull(next.getNextQueryParams());

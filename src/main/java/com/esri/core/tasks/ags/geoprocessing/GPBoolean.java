@@ -21,6 +21,10 @@ public class GPBoolean extends GPParameter {
     this("");
   }
 
+  public boolean getValue() {
+    return value;
+  }
+
   public void setValue(boolean value) {
     this.value = value;
   }

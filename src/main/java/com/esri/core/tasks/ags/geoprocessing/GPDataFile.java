@@ -25,6 +25,14 @@ public class GPDataFile extends GPParameter {
     this("");
   }
 
+  public String getUrl() {
+    return url;
+  }
+
+  public void setUrl(String url) {
+    this.url = url;
+  }
+
   @Override
   public String generateValueParams() throws IOException {
     StringWriter writer = new StringWriter();

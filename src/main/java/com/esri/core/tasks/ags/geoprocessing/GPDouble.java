@@ -25,6 +25,10 @@ public class GPDouble extends GPParameter {
     return value;
   }
 
+  public void setValue(double value) {
+    this.value = value;
+  }
+
   @Override
   public String generateValueParams() {
     return String.valueOf(this.value);

@@ -26,6 +26,22 @@ public class GPRasterData extends GPParameter {
     this("");
   }
 
+  public String getUrl() {
+    return url;
+  }
+
+  public void setUrl(String url) {
+    this.url = url;
+  }
+
+  public String getFormat() {
+    return format;
+  }
+
+  public void setFormat(String format) {
+    this.format = format;
+  }
+
   @Override
   public String generateValueParams() throws IOException {
     StringWriter writer = new StringWriter();

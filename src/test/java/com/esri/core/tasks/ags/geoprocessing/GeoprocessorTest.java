@@ -86,7 +86,7 @@ public class GeoprocessorTest {
 		assertEquals("Buffer Points", task.getDisplayName());
 		assertEquals(GPTaskInfo$ExecutionType.ESRI_EXECUTION_TYPE_ASYNCHRONOUS, task.getExecutionType());
 		GPTaskInfo$GPParameterInfo[] parameters = task.getParameters();
-		assertEquals(11, parameters.length);
+		assertEquals(12, parameters.length);
 		assertEquals(GPFeatureRecordSetLayer.class, parameters[0].getDataType());
 		GPFeatureRecordSetLayer features = (GPFeatureRecordSetLayer) parameters[0].getDefaultValue();
 		assertEquals("Input_Features", features.getParamName());
@@ -98,8 +98,8 @@ public class GeoprocessorTest {
 		assertArrayEquals(new String[] { "zone", "ring", "area" }, parameters[2].getChoiceList());
 		assertEquals(GPTaskInfo$ParamType.ESRI_GP_PARAMETER_TYPE_OPTIONAL, parameters[2].getParameterType());
 		assertEquals(GPDate.class, parameters[4].getDataType());
-		assertEquals(GPTaskInfo$ParamDirection.ESRI_GP_PARAMETER_DIRECTION_OUTPUT, parameters[6].getDirection());
-		assertEquals(GPDouble.class, parameters[8].getDataType());
+		assertEquals(GPTaskInfo$ParamDirection.ESRI_GP_PARAMETER_DIRECTION_OUTPUT, parameters[7].getDirection());
+		assertEquals(GPDouble.class, parameters[6].getDataType());
 	}
 
 	@Test
@@ -132,7 +132,11 @@ public class GeoprocessorTest {
 	@Test
 	public void submitsJobAndFetchesResults() throws Exception {
 		Geoprocessor geoprocessor = new Geoprocessor(url("Jobs/GPServer/BufferPoints"));
-		GPJobResource submitted = geoprocessor.submitJob(inputs(2));
+		List<GPParameter> inputs = inputs(2);
+		GPDouble factor = new GPDouble("Area_Factor");
+		factor.setValue(1e-6);
+		inputs.add(factor);
+		GPJobResource submitted = geoprocessor.submitJob(inputs);
 		GPJobResource job = waitForJob(geoprocessor, submitted.getJobID());
 		assertEquals(GPJobResource$JobStatus.SUCCEEDED, job.getJobStatus());
 		assertEquals(submitted.getJobID(), job.getJobID());
@@ -145,6 +149,10 @@ public class GeoprocessorTest {
 		Envelope first = new Envelope();
 		polygons.getGraphics().get(0).getGeometry().queryEnvelope(first);
 		assertEquals(4000, first.getWidth(), 1);
+		// The total area is the polygons' areas times the factor given.
+		double area = (Double) polygons.getGraphics().get(0).getAttributeValue("area")
+				+ (Double) polygons.getGraphics().get(1).getAttributeValue("area");
+		assertEquals(1e-6 * area, ((GPDouble) geoprocessor.getResultData(job.getJobID(), "Total_Area")).getValue(), 1e-12);
 
 		GPMapImage image = (GPMapImage) geoprocessor.getResultImage(job.getJobID(), "Output_Polygons");
 		Envelope extent = image.getExtent();
