@@ -12,15 +12,21 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Told on the render thread when the map surface has its size: the map becomes active and its native
  * map, which starts paused, runs. The first time, the MapView applies its initial extent and reports
- * itself initialized, on the UI thread.
+ * itself initialized, on the UI thread, unless its initialization failed before.
  */
 public class SurfaceListener {
 
 	private final MapView mapView;
 	private final AtomicBoolean initialized = new AtomicBoolean(false);
+	private volatile boolean failed;
 
 	public SurfaceListener(MapView mapView) {
 		this.mapView = mapView;
+	}
+
+	/** The map's initialization failed: it is not to report itself initialized. */
+	public void initFailed() {
+		failed = true;
 	}
 
 	public void onSurfaceChanged() {
@@ -32,7 +38,9 @@ public class SurfaceListener {
 				@Override
 				public void run() {
 					mapView.adjustMapInitExtent();
-					mapView.notifyStatus(OnStatusChangedListener.STATUS.INITIALIZED);
+					if (!failed) {
+						mapView.notifyStatus(OnStatusChangedListener.STATUS.INITIALIZED);
+					}
 				}
 			});
 		}

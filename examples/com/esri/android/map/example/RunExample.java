@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.esri.android.map.Layer;
 import com.esri.android.map.MapSurface;
+import com.esri.android.map.ogc.KMLLayer;
 
 import java.util.Arrays;
 
@@ -60,15 +61,16 @@ public class RunExample {
 		return printed;
 	}
 
+	/** The layers are initialized, the CSV layer has its points, and each KML layer its network link's. */
 	private static boolean loaded(MapActivity activity) {
 		for (Layer layer : activity.mapView.getLayers()) {
-			if (!layer.isInitialized()) {
+			if (!layer.isInitialized() || layer instanceof KMLLayer && (((KMLLayer) layer).childLayers.isEmpty()
+					|| ((KMLLayer) layer).childLayers.get(0).pointLayer == null)) {
 				return false;
 			}
 		}
-		return Arrays.asList(activity.mapView.getLayers()).contains(activity.overlays) && (activity.csvLayer == null
-				|| activity.csvLayer.getGraphicIDs().length > 0 && !activity.kmlLayer.childLayers.isEmpty()
-						&& activity.kmlLayer.childLayers.get(0).pointLayer != null);
+		return Arrays.asList(activity.mapView.getLayers()).contains(activity.overlays)
+				&& (activity.csvLayer == null || activity.csvLayer.getGraphicIDs().length > 0);
 	}
 
 	@Test

@@ -527,14 +527,21 @@ public class Callout$CalloutInner extends FrameLayout
       XmlResourceParser parser = getContext().getResources().getXml(resourceId);
       // Skips ahead to the first calloutViewStyle start tag (event type 2); the attributes at that
       // position become the style. At the end of the document (1) none are found: the defaults.
-      try { while (parser.getEventType() != 1) { if ((parser.getEventType() == 2) && (parser.getName().equals("calloutViewStyle")))
+      boolean found = false;
+      try { while (parser.getEventType() != 1) { if ((parser.getEventType() == 2) && (parser.getName().equals("calloutViewStyle"))) {
+            found = true;
             break;
+          }
           parser.next();
       }}
       catch (XmlPullParserException e) {
         e.printStackTrace();
       } catch (IOException e) {
         e.printStackTrace();
+      }
+      if (!found) {
+        setStyle(new CalloutStyle());
+        return;
       }
       AttributeSet attributeSet = Xml.asAttributeSet(parser);
       setStyle(new CalloutStyle(getContext(), attributeSet));

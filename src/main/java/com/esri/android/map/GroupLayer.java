@@ -262,7 +262,8 @@ public class GroupLayer extends Layer {
 
     /**
      * Duplicates are matched by native handle, not by object identity, so two wrappers of one
-     * native layer count as the same layer. The loop bound is count(), the native count.
+     * native layer count as the same layer. The loop bound is count(), the native count. Nested
+     * groups are searched at every depth.
      */
     private static boolean containsLayer(GroupLayer groupLayer, Layer newLayer) {
         GroupLayer curGroup = groupLayer;
@@ -270,12 +271,8 @@ public class GroupLayer extends Layer {
             Layer layer = curGroup.getLayer(i);
             if (layer.nativeHandle == newLayer.nativeHandle)
                 return true;
-            if (layer instanceof GroupLayer) {
-                curGroup = (GroupLayer) layer;
-                // restart at index 0 of the nested group
-                i = -1;
-            } else {
-                continue;
+            if (layer instanceof GroupLayer && containsLayer((GroupLayer) layer, newLayer)) {
+                return true;
             }
         }
         return false;

@@ -491,6 +491,9 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 
 	public final void handleInitError(Throwable e) {
 		if (!isRecycled()) {
+			if (mapSurface.surfaceListener != null) {
+				mapSurface.surfaceListener.initFailed();
+			}
 			notifyStatus(OnStatusChangedListener.STATUS.fromInt(-3000));
 			Log.e("ArcGIS",
 					"Can not init the MapView from the given WebMap", e);

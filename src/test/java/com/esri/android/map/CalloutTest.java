@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -66,6 +67,11 @@ public class CalloutTest {
 		assertEquals(40, callout.getMaxWidth());
 		assertEquals(Callout.ANCHOR_POSITION_UPPER_MIDDLE, callout.getStyle().getAnchor());
 		assertEquals(40 + 2 * 4 + 2 * callout.inner.borderWidth, callout.inner.getChildAt(0).getWidth());
+		// a resource without the style element gives the default style
+		callout.setStyle(R.xml.callout_no_style);
+		assertEquals(300, callout.getMaxWidth());
+		assertEquals(Color.BLACK, callout.getStyle().getFrameColor());
+		assertEquals(Callout.ANCHOR_POSITION_LOWER_MIDDLE, callout.getStyle().getAnchor());
 
 		callout.hide();
 		assertFalse(callout.isShowing());

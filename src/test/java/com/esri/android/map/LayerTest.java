@@ -133,6 +133,17 @@ public class LayerTest {
 		assertEquals(0, group.getLayers().length);
 		assertEquals(0, group.count());
 		assertEquals(null, b.getParent());
+
+		// A layer the group holds after a nested group is not taken again.
+		inner.addLayer(c);
+		group.addLayer(inner);
+		group.addLayer(a);
+		try {
+			group.addLayer(a);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		assertEquals(2, group.count());
 	}
 
 	@Test

@@ -78,6 +78,10 @@ public class WebMapTest {
 
 	/** Lays the map out at 500 x 250 and gives its surface that size, its statuses going to the recorder. */
 	static MapView show(MapView map, final Recorder recorder) {
+		return ServedMap.layOut(listen(map, recorder), 500, 250);
+	}
+
+	static MapView listen(MapView map, final Recorder recorder) {
 		map.setOnStatusChangedListener(new OnStatusChangedListener() {
 			private static final long serialVersionUID = 1L;
 
@@ -86,7 +90,7 @@ public class WebMapTest {
 				recorder.statuses.add(status.getValue());
 			}
 		});
-		return ServedMap.layOut(map, 500, 250);
+		return map;
 	}
 
 	/**
@@ -201,13 +205,18 @@ public class WebMapTest {
 		assertEquals("alice", server.portal.userOfToken(map.getLayers()[1].getCredentials().getToken()));
 	}
 
-	/** A web map that can not be read, or a URL that is none, fails the map with the web map's code. */
+	/**
+	 * A web map that can not be read, or a URL that is none, fails the map with the web map's code;
+	 * the map then gets its size, and does not report itself initialized.
+	 */
 	@Test
 	public void webMapThatCannotBeRead() throws Exception {
 		for (String url : new String[] { "not a url", server.httpUrl() + "/home/item.html?webmap=wm3" }) {
 			Recorder recorder = new Recorder().answer(MapLoadAction.Action.CANCEL_OPEN, null);
-			MapView map = show(new MapView(RuntimeEnvironment.getApplication(), url, null, null, null, recorder), recorder);
+			MapView map = listen(new MapView(RuntimeEnvironment.getApplication(), url, null, null, null, recorder), recorder);
 			ServedMap.await(() -> recorder.statuses.contains(-3000));
+			ServedMap.layOut(map, 500, 250);
+			assertEquals(Arrays.asList(-3000), recorder.statuses);
 			assertEquals(0, map.getLayers().length);
 		}
 	}
