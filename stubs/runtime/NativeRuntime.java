@@ -16,7 +16,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -161,6 +163,9 @@ public final class NativeRuntime {
 		String[] supportedWkts;
 		long imageViewVersion = -1;
 		int imageId = -1;
+		// graphics layers: the graphics handed on, as JSON by id, and the ids of those hidden
+		final Map<Integer, String> graphics = new LinkedHashMap<Integer, String>();
+		final Set<Integer> hiddenGraphics = new HashSet<Integer>();
 
 		LayerState(long handle, int kind, Object layer) {
 			this.handle = handle;

@@ -10,6 +10,11 @@
  *   the files of data/features/{service}/attachments/{objectId} named "{id}-{name}", as
  *   {"attachmentInfos":[{"id","contentType","size","name"}]}; .../attachments/{id} the file's bytes,
  *   HTTP 404 for an attachment that does not exist.
+ * - /features/{service}/FeatureServer/{layer}: the layer's description,
+ *   data/features/{service}/FeatureServer/{layer}.json; .../query (where=1=1) its stored features,
+ *   data/features/{service}/FeatureServer/{layer}-features.json, with the fields outFields names (*
+ *   for all), the geometry unless returnGeometry is false, projected with Proj4J from the stored
+ *   spatial reference to outSR (102100 and 102113 taken as EPSG:3857).
  */
 package server;
 
@@ -26,13 +31,22 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.DoubleNode;
 import org.codehaus.jackson.node.ObjectNode;
+import org.locationtech.proj4j.CRSFactory;
+import org.locationtech.proj4j.CoordinateReferenceSystem;
+import org.locationtech.proj4j.CoordinateTransform;
+import org.locationtech.proj4j.CoordinateTransformFactory;
+import org.locationtech.proj4j.ProjCoordinate;
 
 final class FeatureServices implements StandInServer.Route {
 
 	static final String PREFIX = "/features/";
 	private static final Pattern ATTACHMENTS = Pattern.compile("/([^/]+)/FeatureServer/\\d+/(\\d+)/attachments(?:/(\\d+))?/?");
+	private static final Pattern LAYER = Pattern.compile("/([^/]+/FeatureServer/\\d+)(/query)?/?");
+	private static final CRSFactory CRS = new CRSFactory();
 	private static final Pattern LOCAL_HREF = Pattern.compile("<href>\\s*([^<:\\s]+)\\s*</href>");
 
 	private final StandInServer server;
@@ -48,6 +62,7 @@ final class FeatureServices implements StandInServer.Route {
 	public void answer(Request request) throws IOException {
 		String path = request.path.substring(PREFIX.length() - 1);
 		Matcher attachments = ATTACHMENTS.matcher(path);
+		Matcher layer = LAYER.matcher(path);
 		if (path.startsWith("/files/")) {
 			file(request, new File(root, path));
 		} else if (path.equals("/link")) {
@@ -58,6 +73,13 @@ final class FeatureServices implements StandInServer.Route {
 				list(request, folder);
 			} else {
 				attachment(request, folder, attachments.group(3));
+			}
+		} else if (layer.matches() && new File(root, layer.group(1) + ".json").isFile()) {
+			File description = new File(root, layer.group(1) + ".json");
+			if (layer.group(2) == null) {
+				request.json(Request.MAPPER.readTree(server.read(description)));
+			} else {
+				query(request, new File(root, layer.group(1) + "-features.json"));
 			}
 		} else {
 			request.status(404);
@@ -113,6 +135,55 @@ final class FeatureServices implements StandInServer.Route {
 				+ linkRequests.incrementAndGet() + "</name><Point><coordinates>" + lon + "," + lat
 				+ "</coordinates></Point></Placemark></Document></kml>";
 		request.bytes("application/vnd.google-earth.kml+xml", kml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The stored features with the fields asked for, their geometry in the spatial reference asked for. */
+	private void query(Request request, File stored) throws IOException {
+		if (!"1=1".equals(request.param("where"))) {
+			request.error(400, "Unable to complete operation.", "Unsupported where clause: " + request.param("where"));
+			return;
+		}
+		ObjectNode features = (ObjectNode) Request.MAPPER.readTree(server.read(stored));
+		int from = features.path("spatialReference").path("wkid").getIntValue();
+		int to = request.param("outSR") == null ? from : Integer.parseInt(request.param("outSR"));
+		CoordinateTransform transform = new CoordinateTransformFactory().createTransform(crs(from), crs(to));
+		String outFields = request.param("outFields") == null ? "" : request.param("outFields");
+		for (JsonNode node : features.get("features")) {
+			ObjectNode feature = (ObjectNode) node;
+			if ("false".equals(request.param("returnGeometry"))) {
+				feature.remove("geometry");
+			} else {
+				project(feature.get("geometry"), transform);
+			}
+			if (!outFields.equals("*")) {
+				((ObjectNode) feature.get("attributes")).retain(Arrays.asList(outFields.split(",")));
+			}
+		}
+		features.putObject("spatialReference").put("wkid", to);
+		request.json(features);
+	}
+
+	private static CoordinateReferenceSystem crs(int wkid) {
+		return CRS.createFromName("EPSG:" + (wkid == 102100 || wkid == 102113 ? 3857 : wkid));
+	}
+
+	/** Projects in place each x,y of a geometry: a point's, or each [x,y] of its points, paths or rings. */
+	private static void project(JsonNode geometry, CoordinateTransform transform) {
+		if (geometry.has("x") && geometry.has("y")) {
+			ProjCoordinate point = transform.transform(new ProjCoordinate(geometry.get("x").getDoubleValue(),
+					geometry.get("y").getDoubleValue()), new ProjCoordinate());
+			((ObjectNode) geometry).put("x", point.x);
+			((ObjectNode) geometry).put("y", point.y);
+		} else if (geometry.isArray() && geometry.size() >= 2 && geometry.get(0).isNumber()) {
+			ProjCoordinate point = transform.transform(new ProjCoordinate(geometry.get(0).getDoubleValue(),
+					geometry.get(1).getDoubleValue()), new ProjCoordinate());
+			((ArrayNode) geometry).set(0, DoubleNode.valueOf(point.x));
+			((ArrayNode) geometry).set(1, DoubleNode.valueOf(point.y));
+		} else {
+			for (JsonNode child : geometry) {
+				project(child, transform);
+			}
+		}
 	}
 
 	private static File[] files(File folder) {

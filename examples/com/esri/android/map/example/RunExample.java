@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.esri.android.map.Layer;
 import com.esri.android.map.MapSurface;
+import com.esri.android.map.ags.ArcGISFeatureLayer;
 import com.esri.android.map.ogc.KMLLayer;
 
 import java.util.Arrays;
@@ -61,16 +62,26 @@ public class RunExample {
 		return printed;
 	}
 
-	/** The layers are initialized, the CSV layer has its points, and each KML layer its network link's. */
+	/**
+	 * The layers are initialized, each feature layer read from a URL (CSV file or feature service)
+	 * has its features, and each KML layer its network link's.
+	 */
 	private static boolean loaded(MapActivity activity) {
 		for (Layer layer : activity.mapView.getLayers()) {
 			if (!layer.isInitialized() || layer instanceof KMLLayer && (((KMLLayer) layer).childLayers.isEmpty()
-					|| ((KMLLayer) layer).childLayers.get(0).pointLayer == null)) {
+					|| ((KMLLayer) layer).childLayers.get(0).pointLayer == null)
+					|| layer instanceof ArcGISFeatureLayer && layer.getUrl() != null && !hasFeatures((ArcGISFeatureLayer) layer)) {
 				return false;
 			}
 		}
-		return Arrays.asList(activity.mapView.getLayers()).contains(activity.overlays)
-				&& (activity.csvLayer == null || activity.csvLayer.getGraphicIDs().length > 0);
+		return Arrays.asList(activity.mapView.getLayers()).contains(activity.overlays);
+	}
+
+	/** Whether the layer holds features; it puts the ones it reads in place of the old under its lock. */
+	private static boolean hasFeatures(ArcGISFeatureLayer layer) {
+		synchronized (layer) {
+			return layer.getGraphicIDs().length > 0;
+		}
 	}
 
 	@Test

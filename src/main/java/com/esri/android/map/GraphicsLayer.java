@@ -1,8 +1,10 @@
 package com.esri.android.map;
 
 import com.esri.android.map.event.OnStatusChangedListener.STATUS;
+import com.esri.core.internal.util.JsonSupport;
 import com.esri.core.map.Graphic;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -10,7 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A layer holding graphics, each known by the id it gets when it is added. The layer initializes as
- * soon as its native layer exists.
+ * soon as its native layer exists. Each graphic added, updated or removed is handed on to the native
+ * layer, which draws it, as its JSON.
  */
 public class GraphicsLayer extends Layer {
 
@@ -52,7 +55,13 @@ public class GraphicsLayer extends Layer {
 	 */
 	public int addGraphic(Graphic graphic) {
 		int id = lastId.incrementAndGet();
-		graphics.put(id, withId(id, graphic));
+		Graphic held = withId(id, graphic);
+		synchronized (graphics) {
+			graphics.put(id, held);
+			if (nativeHandle != 0L) {
+				nativeAddGraphic(nativeHandle, id, toJson(held));
+			}
+		}
 		return id;
 	}
 
@@ -60,17 +69,30 @@ public class GraphicsLayer extends Layer {
 	public void updateGraphic(int id, Graphic graphic) {
 		synchronized (graphics) {
 			if (graphics.containsKey(id)) {
-				graphics.put(id, withId(id, graphic));
+				Graphic held = withId(id, graphic);
+				graphics.put(id, held);
+				if (nativeHandle != 0L) {
+					nativeUpdateGraphic(nativeHandle, id, toJson(held));
+				}
 			}
 		}
 	}
 
 	public void removeGraphic(int id) {
-		graphics.remove(id);
+		synchronized (graphics) {
+			if (graphics.remove(id) != null && nativeHandle != 0L) {
+				nativeRemoveGraphic(nativeHandle, id);
+			}
+		}
 	}
 
 	public void removeAll() {
-		graphics.clear();
+		synchronized (graphics) {
+			graphics.clear();
+			if (nativeHandle != 0L) {
+				nativeRemoveAll(nativeHandle);
+			}
+		}
 	}
 
 	/** The graphic of the given id, or null. */
@@ -96,5 +118,24 @@ public class GraphicsLayer extends Layer {
 		return new Graphic(graphic.getGeometry(), graphic.getSymbol(), attributes, graphic.getInfoTemplate());
 	}
 
+	/** The graphic as the native layer takes it: {"geometry":...,"attributes":{...}}. */
+	private static String toJson(Graphic graphic) {
+		try {
+			return JsonSupport.graphicToJson(graphic, null);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	native long nativeCreateLayer();
+
+	native void nativeAddGraphic(long handle, int id, String json);
+
+	native void nativeUpdateGraphic(long handle, int id, String json);
+
+	native void nativeRemoveGraphic(long handle, int id);
+
+	native void nativeRemoveAll(long handle);
+
+	protected native void nativeSetGraphicVisible(long handle, int id, boolean visible);
 }

@@ -27,6 +27,7 @@ public class ExampleTest {
 		assertTrue(webMap, webMap.startsWith("map: loaded, status INITIALIZED, spatial reference 102100, extent -556597.45"));
 		assertTrue(webMap, webMap.contains("\n  ArcGISTiledMapServiceLayer \"World Street Map\" (Streets): initialized, LAYER_LOADED\n"
 				+ "  ArcGISDynamicMapServiceLayer \"Cities\" (Cities): initialized, LAYER_LOADED\n"));
+		assertTrue(webMap, webMap.contains("\n  ArcGISFeatureLayer \"null\" (Incidents): initialized, LAYER_LOADED, 3 graphic(s)\n"));
 		assertTrue(webMap, webMap.endsWith("\n  GroupLayer \"overlays\": initialized, LAYER_LOADED\n"
 				+ "    GraphicsLayer \"places\": initialized, LAYER_LOADED, 1 graphic(s)\n"));
 	}

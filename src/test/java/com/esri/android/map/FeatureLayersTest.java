@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.esri.android.map.ags.ArcGISFeatureLayer;
 import com.esri.android.map.ogc.KMLLayer;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import runtime.ShadowGraphicsLayer;
 import server.StandInServer;
 import server.StandInServerRule;
 import unnamed.CSVParseCallback;
@@ -237,11 +239,38 @@ public class FeatureLayersTest {
 	}
 
 	@Test
+	public void failedFeatureQuery() throws Exception {
+		MapView map = show(EXTENT);
+		ServedMap.Statuses statuses = new ServedMap.Statuses();
+		ArcGISFeatureLayer layer = new ArcGISFeatureLayer(server.httpUrl() + "/features/None/FeatureServer/0", null, null,
+				null, true);
+		layer.setOnStatusChangedListener(statuses);
+		map.addLayer(layer);
+		await(() -> statuses.seen.contains("ArcGISFeatureLayer INITIALIZATION_FAILED -1004"));
+		assertEquals(0, layer.getGraphicIDs().length);
+	}
+
+	/** The graphics of the layer that the runtime draws. */
+	static int drawn(GraphicsLayer layer) {
+		return layer == null ? -1 : ShadowGraphicsLayer.drawn(layer.getID()).size();
+	}
+
+	@Test
 	public void kmlFolderVisibilityAndFailures() throws Exception {
+		MapView map = show(EXTENT);
 		KMLLayer kml = new KMLLayer(server.httpUrl() + "/features/files/places.kml", WEB_MERCATOR, false);
+		map.addLayer(kml);
 		kml.setServiceInfo(Arrays.asList(0));
 		kml.initLayer();
 		assertFalse(kml.groundOverlays.get(0).isVisible());
+		// the runtime draws none of the hidden folder's placemarks; shown again, all of them
+		assertEquals(Arrays.asList(0, 0, 0), Arrays.asList(drawn(kml.pointLayer), drawn(kml.lineLayer), drawn(kml.polygonLayer)));
+		await(() -> kml.childLayers.size() == 1);
+		kml.setServiceInfo(Arrays.asList(0, 1));
+		kml.refresh();
+		await(() -> drawn(kml.pointLayer) == 2 && drawn(kml.lineLayer) == 1 && drawn(kml.polygonLayer) == 1);
+		assertTrue(kml.groundOverlays.get(0).isVisible());
+		kml.recycle();
 
 		ServedMap.Statuses statuses = new ServedMap.Statuses();
 		KMLLayer missing = new KMLLayer(server.httpUrl() + "/features/files/none.kml", WEB_MERCATOR, false);

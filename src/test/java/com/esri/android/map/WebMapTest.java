@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.esri.android.map.ags.ArcGISFeatureLayer;
 import com.esri.android.map.event.MapLoadAction;
 import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.android.map.event.OnWebMapLoadListener;
@@ -22,6 +23,7 @@ import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.io.handler.TokenHttpHandler;
 import com.esri.core.internal.util.JsonSupport;
 import com.esri.core.io.UserCredentials;
+import com.esri.core.map.Graphic;
 import com.esri.core.portal.BaseMap;
 import com.esri.core.portal.PortalTest;
 import com.esri.core.portal.WebMap;
@@ -129,11 +131,17 @@ public class WebMapTest {
 		Layer[] layers = map.getLayers();
 		assertEquals(Arrays.asList("ArcGISTiledMapServiceLayer Streets", "ArcGISDynamicMapServiceLayer Cities",
 				"ArcGISImageServiceLayer Elevation_ImageServer", "CSVLayer Stations", "WMSLayer Rivers", "KMLLayer Places",
-				"ArcGISFeatureLayer Notes"), describe(layers));
+				"ArcGISFeatureLayer Notes", "ArcGISFeatureLayer Incidents"), describe(layers));
 		List<String> reported = new ArrayList<String>(recorder.added);
 		reported.sort(null);
-		assertEquals(Arrays.asList("Cities", "Elevation_ImageServer", "Notes", "Places", "Rivers", "Stations", "Streets"),
-				reported);
+		assertEquals(Arrays.asList("Cities", "Elevation_ImageServer", "Incidents", "Notes", "Places", "Rivers", "Stations",
+				"Streets"), reported);
+		// the feature service's layer reads its features, in the map's spatial reference
+		ArcGISFeatureLayer incidents = (ArcGISFeatureLayer) layers[7];
+		ServedMap.await(() -> incidents.getGraphicIDs().length == 3);
+		Graphic flood = incidents.getGraphic(incidents.getGraphicIDs()[0]);
+		assertEquals("Flood", flood.getAttributeValue("TYPE"));
+		assertEquals(261600.80, ((Point) flood.getGeometry()).getX(), 0.01);
 		assertTrue(layers[0].isWebMapBaselayer() && !layers[1].isWebMapBaselayer());
 		assertFalse(layers[2].isVisible());
 		assertEquals(0.8f, layers[1].getOpacity(), 1e-6);

@@ -1,26 +1,32 @@
 package com.esri.android.map.ags;
 
+import android.util.Log;
+
 import com.esri.android.map.GraphicsLayer;
 import com.esri.android.map.event.OnStatusChangedListener.STATUS;
 import com.esri.core.geometry.SpatialReference;
+import com.esri.core.internal.io.handler.Credentials;
+import com.esri.core.internal.io.handler.JsonHandler;
 import com.esri.core.io.UserCredentials;
+import com.esri.core.map.FeatureSet;
 import com.esri.core.map.Graphic;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Pattern;
 
 /**
  * A layer of features held as graphics. It has what its users call on it: the CSV layer builds on
  * it (initialization, then the update hook that reads the features), the KML layer fills one per
- * geometry type and shows or hides single features, and the map refreshes and clears it. It reads
- * no feature service: its features are the ones given to it or read by a subclass.
+ * geometry type and shows or hides single features, and the map refreshes and clears it. Given the
+ * URL of a layer of a feature or map service, it reads that layer's features from its query, in the
+ * map's spatial reference; otherwise its features are the ones given to it or read by a subclass.
  */
 public class ArcGISFeatureLayer extends GraphicsLayer {
 
-	/** The ids of the graphics that are hidden. */
-	private final Set<Integer> hiddenGraphics = Collections.synchronizedSet(new HashSet<Integer>());
+	/** A layer of a map or feature service, ".../MapServer/3" or ".../FeatureServer/0". */
+	private static final Pattern SERVICE_LAYER = Pattern.compile(".*/(?:MapServer|FeatureServer)/\\d+/?");
 	/** True while the last status reported is a failure, which initLayer then keeps. */
 	private volatile boolean failed;
 	private volatile boolean spatialReferenceReady;
@@ -86,8 +92,40 @@ public class ArcGISFeatureLayer extends GraphicsLayer {
 		}
 	}
 
-	/** The first reading of the features, for the map's spatial reference. */
+	/**
+	 * The first reading of the features, for the map's spatial reference: a layer of a service
+	 * queries all its features, in the background, and holds them in place of those it held.
+	 */
 	protected void initialUpdate() {
+		final String url = getUrl();
+		if (url == null || !SERVICE_LAYER.matcher(url).matches()) {
+			return;
+		}
+		getPoolExecutor().submit(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Map<String, String> params = new LinkedHashMap<String, String>();
+					params.put("where", "1=1");
+					params.put("outFields", "*");
+					params.put("returnGeometry", "true");
+					params.put("outSR", String.valueOf(getSpatialReference().getID()));
+					params.put("f", "json");
+					String query = url.replaceAll("/$", "") + "/query";
+					FeatureSet features = FeatureSet.fromJson(
+							JsonHandler.requestJson(query, params, Credentials.create(url, getCredentials())), true);
+					synchronized (ArcGISFeatureLayer.this) {
+						removeAll();
+						for (Graphic feature : features.getGraphics()) {
+							addGraphic(feature);
+						}
+					}
+				} catch (Exception e) {
+					Log.e("ArcGIS", "url =" + url, e);
+					changeStatus(STATUS.fromInt(-1004));
+				}
+			}
+		});
 	}
 
 	/** Reads the features again once they have been read the first time. */
@@ -100,14 +138,12 @@ public class ArcGISFeatureLayer extends GraphicsLayer {
 	/** Removes all features. */
 	public void clear() {
 		removeAll();
-		hiddenGraphics.clear();
 	}
 
+	/** Shows or hides the graphic of the given id on the map. */
 	public void setGraphicVisible(int id, boolean visible) {
-		if (visible) {
-			hiddenGraphics.remove(id);
-		} else {
-			hiddenGraphics.add(id);
+		if (nativeHandle != 0L) {
+			nativeSetGraphicVisible(nativeHandle, id, visible);
 		}
 	}
 }
