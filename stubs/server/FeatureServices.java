@@ -170,13 +170,11 @@ final class FeatureServices implements StandInServer.Route {
 	/** Projects in place each x,y of a geometry: a point's, or each [x,y] of its points, paths or rings. */
 	private static void project(JsonNode geometry, CoordinateTransform transform) {
 		if (geometry.has("x") && geometry.has("y")) {
-			ProjCoordinate point = transform.transform(new ProjCoordinate(geometry.get("x").getDoubleValue(),
-					geometry.get("y").getDoubleValue()), new ProjCoordinate());
+			ProjCoordinate point = project(geometry.get("x"), geometry.get("y"), transform);
 			((ObjectNode) geometry).put("x", point.x);
 			((ObjectNode) geometry).put("y", point.y);
 		} else if (geometry.isArray() && geometry.size() >= 2 && geometry.get(0).isNumber()) {
-			ProjCoordinate point = transform.transform(new ProjCoordinate(geometry.get(0).getDoubleValue(),
-					geometry.get(1).getDoubleValue()), new ProjCoordinate());
+			ProjCoordinate point = project(geometry.get(0), geometry.get(1), transform);
 			((ArrayNode) geometry).set(0, DoubleNode.valueOf(point.x));
 			((ArrayNode) geometry).set(1, DoubleNode.valueOf(point.y));
 		} else {
@@ -184,6 +182,10 @@ final class FeatureServices implements StandInServer.Route {
 				project(child, transform);
 			}
 		}
+	}
+
+	private static ProjCoordinate project(JsonNode x, JsonNode y, CoordinateTransform transform) {
+		return transform.transform(new ProjCoordinate(x.getDoubleValue(), y.getDoubleValue()), new ProjCoordinate());
 	}
 
 	private static File[] files(File folder) {

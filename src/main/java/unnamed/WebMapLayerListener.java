@@ -67,7 +67,7 @@ import java.util.regex.Pattern;
 public class WebMapLayerListener extends AsyncTask<WebMap, Layer, WebMap> implements WebMapLayerLoader {
 
 	/** A layer of a map or feature service, ".../MapServer/3" or ".../FeatureServer/0". */
-	private static final Pattern SERVICE_LAYER = Pattern.compile(".*/(?:MapServer|FeatureServer)/(\\d+)/?");
+	public static final Pattern SERVICE_LAYER = Pattern.compile(".*/(?:MapServer|FeatureServer)/(\\d+)/?");
 
 	private final MapView mapView;
 	private final BaseMap baseMap;

@@ -266,9 +266,8 @@ public class GroupLayer extends Layer {
      * groups are searched at every depth.
      */
     private static boolean containsLayer(GroupLayer groupLayer, Layer newLayer) {
-        GroupLayer curGroup = groupLayer;
-        for (int i = 0; i < curGroup.count(); i++) {
-            Layer layer = curGroup.getLayer(i);
+        for (int i = 0; i < groupLayer.count(); i++) {
+            Layer layer = groupLayer.getLayer(i);
             if (layer.nativeHandle == newLayer.nativeHandle)
                 return true;
             if (layer instanceof GroupLayer && containsLayer((GroupLayer) layer, newLayer)) {

@@ -14,7 +14,8 @@ import com.esri.core.map.Graphic;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.regex.Pattern;
+
+import unnamed.WebMapLayerListener;
 
 /**
  * A layer of features held as graphics. It has what its users call on it: the CSV layer builds on
@@ -25,8 +26,6 @@ import java.util.regex.Pattern;
  */
 public class ArcGISFeatureLayer extends GraphicsLayer {
 
-	/** A layer of a map or feature service, ".../MapServer/3" or ".../FeatureServer/0". */
-	private static final Pattern SERVICE_LAYER = Pattern.compile(".*/(?:MapServer|FeatureServer)/\\d+/?");
 	/** True while the last status reported is a failure, which initLayer then keeps. */
 	private volatile boolean failed;
 	private volatile boolean spatialReferenceReady;
@@ -98,7 +97,7 @@ public class ArcGISFeatureLayer extends GraphicsLayer {
 	 */
 	protected void initialUpdate() {
 		final String url = getUrl();
-		if (url == null || !SERVICE_LAYER.matcher(url).matches()) {
+		if (url == null || !WebMapLayerListener.SERVICE_LAYER.matcher(url).matches()) {
 			return;
 		}
 		getPoolExecutor().submit(new Runnable() {
