@@ -156,6 +156,7 @@ public final class CSVLayer extends ArcGISFeatureLayer {
 		// " ; " becomes ";". A tab is kept as it is.
 		if (!delimiter.equals("\t"))
 			delimiter = delimiter.trim(); // avoid trimming the tab character.
+		delimiter = Pattern.quote(delimiter); // "|" or "." is a plain character, not regex syntax
 
 		// Group 1 is a quoted field followed by a delimiter, group 2 a quoted field at line end,
 		// and group 3 an unquoted field.

@@ -540,11 +540,13 @@ public class Callout$CalloutInner extends FrameLayout
         e.printStackTrace();
       }
       if (!found) {
+        parser.close();
         setStyle(new CalloutStyle());
         return;
       }
       AttributeSet attributeSet = Xml.asAttributeSet(parser);
       setStyle(new CalloutStyle(getContext(), attributeSet));
+      parser.close();
     } else {
       setStyle(new CalloutStyle());
     }

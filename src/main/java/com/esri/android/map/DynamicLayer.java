@@ -208,6 +208,8 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
 		this.yMax = ymax;
 		imageRequest = new ImageRequestCallback(this, xmin, ymin, xmax, ymax);
 		Envelope extent = new Envelope(xmin, ymin, xmax, ymax);
+		// Set again below only for an extent that crosses the dateline.
+		crossDateline = false;
 		if (isWrapAroundEnabled()) {
 			if (getSpatialReference().isWGS84()) {
 				double halfworldwidth = PannableExtents.halfWorldWidth;

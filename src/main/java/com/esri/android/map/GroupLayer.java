@@ -119,14 +119,16 @@ public class GroupLayer extends Layer {
      * must match exactly, including case, unlike hasLayer(String) and removeLayers.
      */
     private void collectLayersByName(List<Layer> outLayers, String name) {
-        for (Layer layer : layers) {
-            if (layer.getName() != null && layer.getName().equals(name)) {
-                outLayers.add(layer);
-            }
+        synchronized (layers) {
+            for (Layer layer : layers) {
+                if (layer.getName() != null && layer.getName().equals(name)) {
+                    outLayers.add(layer);
+                }
 
-            if (layer instanceof GroupLayer) {
-                GroupLayer childGroup = (GroupLayer) layer;
-                childGroup.collectLayersByName(outLayers, name);
+                if (layer instanceof GroupLayer) {
+                    GroupLayer childGroup = (GroupLayer) layer;
+                    childGroup.collectLayersByName(outLayers, name);
+                }
             }
         }
     }
@@ -138,15 +140,17 @@ public class GroupLayer extends Layer {
     public Layer getLayerByID(long id) {
         // IDs are native handles. Returns the first match in depth-first order, or null.
         Layer found = null;
-        for (Layer layer : layers) {
-            if (layer.getID() == id) {
-                return layer;
-            }
+        synchronized (layers) {
+            for (Layer layer : layers) {
+                if (layer.getID() == id) {
+                    return layer;
+                }
 
-            if (layer instanceof GroupLayer) {
-                found = ((GroupLayer) layer).getLayerByID(id);
-                if (found != null) {
-                    return found;
+                if (layer instanceof GroupLayer) {
+                    found = ((GroupLayer) layer).getLayerByID(id);
+                    if (found != null) {
+                        return found;
+                    }
                 }
             }
         }
@@ -393,28 +397,30 @@ public class GroupLayer extends Layer {
     private void removeLayersByName(GroupLayer groupLayer, String name) {
         // Removing through the iterator keeps the loop valid. Calling remove on the list here
         // would make the next call to next() throw ConcurrentModificationException.
-        for (Iterator<Layer> itr = groupLayer.layers.iterator(); itr.hasNext();) {
-            Layer layer = itr.next();
+        synchronized (groupLayer.layers) {
+            for (Iterator<Layer> itr = groupLayer.layers.iterator(); itr.hasNext();) {
+                Layer layer = itr.next();
 
-            // Matching ignores case, as in hasLayer(String).
-            if (layer.getName() != null
-                    && layer.getName().equalsIgnoreCase(name)) {
-                int index = groupLayer.layers.indexOf(layer);
-                if (index >= 0) {
-                    groupLayer.nativeRemoveLayer(groupLayer.nativeHandle, index);
-                    itr.remove();
+                // Matching ignores case, as in hasLayer(String).
+                if (layer.getName() != null
+                        && layer.getName().equalsIgnoreCase(name)) {
+                    int index = groupLayer.layers.indexOf(layer);
+                    if (index >= 0) {
+                        groupLayer.nativeRemoveLayer(groupLayer.nativeHandle, index);
+                        itr.remove();
 
-                    layer.statusHandler = null;
-                    layer.mapSurface = null;
-                    layer.parent = null;
+                        layer.statusHandler = null;
+                        layer.mapSurface = null;
+                        layer.parent = null;
+                    }
                 }
-            }
 
-            if (layer instanceof GroupLayer) {
-                GroupLayer subGroup = (GroupLayer) layer;
-                removeLayersByName(subGroup, name);
-            } else {
-                continue;
+                if (layer instanceof GroupLayer) {
+                    GroupLayer subGroup = (GroupLayer) layer;
+                    removeLayersByName(subGroup, name);
+                } else {
+                    continue;
+                }
             }
         }
     }

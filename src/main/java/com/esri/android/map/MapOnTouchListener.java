@@ -104,6 +104,12 @@ public class MapOnTouchListener implements View.OnTouchListener, MapGestureDetec
 		return true;
 	}
 
+	/** The angle between two directions folded into [0,180]: 174 and 0 are 6 apart. */
+	private static double angleBetween(double a, double b) {
+		double d = Math.abs(a - b);
+		return Math.min(d, 180d - d);
+	}
+
 	/**Marks the gesture as decided with rotation disabled.
 	 * */
 	private void dealWithUnclearRotationDirection(){
@@ -145,12 +151,12 @@ public class MapOnTouchListener implements View.OnTouchListener, MapGestureDetec
 				// Movement roughly along the line between the fingers (within
 				// PINCH_ZOOM_TOLERANECE_INDEGREE) means pinch only, with rotation disabled. Any
 				// other direction allows rotation.
-				if(x0Sens == 0 && Math.abs(finger1Angle - startAngle) < PINCH_ZOOM_TOLERANECE_INDEGREE) {
+				if(x0Sens == 0 && angleBetween(finger1Angle, startAngle) < PINCH_ZOOM_TOLERANECE_INDEGREE) {
 					dealWithUnclearRotationDirection();
-				}else if(x1Sens == 0 && Math.abs(finger0Angle - startAngle) < PINCH_ZOOM_TOLERANECE_INDEGREE){
+				}else if(x1Sens == 0 && angleBetween(finger0Angle, startAngle) < PINCH_ZOOM_TOLERANECE_INDEGREE){
 					dealWithUnclearRotationDirection();
-				}else if(Math.abs(finger1Angle - startAngle) < PINCH_ZOOM_TOLERANECE_INDEGREE && 
-							Math.abs(finger0Angle - startAngle) < PINCH_ZOOM_TOLERANECE_INDEGREE){
+				}else if(angleBetween(finger1Angle, startAngle) < PINCH_ZOOM_TOLERANECE_INDEGREE && 
+							angleBetween(finger0Angle, startAngle) < PINCH_ZOOM_TOLERANECE_INDEGREE){
 					dealWithUnclearRotationDirection();
 				}else{
 					gestureDecided = true;
@@ -159,12 +165,14 @@ public class MapOnTouchListener implements View.OnTouchListener, MapGestureDetec
 			}
 		}
 
-		// Previous positions advance on every event, so the sensitivity test measures movement
-		// since the last event, not since touch-down.
-		prevX0 = curX0;
-		prevY0 = curY0;
-		prevX1 = curX1;
-		prevY1 = curY1;
+		// Previous positions advance only once the gesture is decided, so until then the
+		// sensitivity test measures movement since touch-down, and a slow pinch adds up.
+		if (gestureDecided) {
+			prevX0 = curX0;
+			prevY0 = curY0;
+			prevX1 = curX1;
+			prevY1 = curY1;
+		}
 
 		if (gestureDecided){
 			double delta = 0.0;

@@ -359,13 +359,14 @@ public class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer{
 	 */
 	public final synchronized void resume() {
 		// A zeroed handle is recreated with the current view size, so resume after destroyContext
-		// builds a new native map.
+		// builds a new native map, which the next destroyContext releases.
 		if (this.mapHandle == 0) {
 			this.mapHandle = nativeMapCreate(
 					this.cacheDirPath, this.getWidth(), this.getHeight(), this.dpi,
 					Build.VERSION.SDK_INT <= 8
 							|| MapSurface.excludedModels.contains(Build.MODEL) ? false
 							: true);
+			this.contextReleased.set(false);
 		}
 		// Only a paused map (0) is unpaused; a released map (-1) is not unpaused here.
 		if (this.mapHandle != 0 && this.pauseState.compareAndSet(0, 1)) {
@@ -764,7 +765,7 @@ public class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer{
 					// of the rectangle
 	
 					// Ignore the padding unless it is positive and smaller than the view
-					if (padding <= 0 || width <= padding && height <= padding) {
+					if (padding <= 0 || width <= padding || height <= padding) {
 						padding = 0;
 					}
 	

@@ -45,6 +45,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 import unnamed.MapHandlerCallback;
 import unnamed.SurfaceListener;
@@ -109,7 +110,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	OnSingleTapListener singleTapListener = null;
 	public OnStatusChangedListener statusChangedListener = null;
 	private int flingSensitivity = 5;
-	static NumberFormat numberFormat = NumberFormat.getInstance();
+	static NumberFormat numberFormat = NumberFormat.getInstance(Locale.ROOT);
 	private float flingScale = -1;
 	VelocityTracker velocityTracker = null;
 
@@ -226,8 +227,8 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 
 	/**
 	 * Nothing here runs in edit mode. Attribute names match case-insensitively. initExtent is
-	 * "left bottom right top" separated by single spaces, e.g. "-180 -90 180 90", parsed with the
-	 * default-locale NumberFormat. The decimal separator therefore follows the device locale.
+	 * "left bottom right top" separated by single spaces, e.g. "-180 -90 180 90", parsed with a
+	 * NumberFormat of Locale.ROOT: the decimal separator is a dot whatever the device locale.
 	 */
 	private void applyAttributes(Context context, AttributeSet attrs) {
 		if (!isInEditMode()) {
@@ -900,12 +901,12 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	}
 
 	/**
-	 * This method only ever hides the Bing logo, and does nothing when no layers remain. removeAll
-	 * hides it explicitly for that case.
+	 * This method only ever hides the Bing logo, also when no layers remain. removeAll hides it
+	 * explicitly too.
 	 */
 	private void updateLogoVisibility() {
 		Layer[] layers = getLayers();
-		if (layers != null && layers.length > 0) {
+		if (layers != null) {
 			boolean shouldRemoveBingLogo = true;
 
 			for (Layer layer : layers) {

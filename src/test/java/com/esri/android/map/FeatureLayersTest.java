@@ -236,6 +236,10 @@ public class FeatureLayersTest {
 		CSVLayer.parseFile(write("r.csv", "name;lat;lon\nA;1;2\nB;x;3\nC;4\nD;5;6\nE;7;8\n"), null, "lat", "lon", " ; ",
 				callback, false);
 		assertEquals("[2 A, 1 E]", batches.toString());
+		// a pipe delimits like any other character
+		batches.clear();
+		CSVLayer.parseFile(write("p.csv", "name|lat|lon\n\"A|x\"|1|2\n"), null, "lat", "lon", "|", callback, false);
+		assertEquals("[1 A|x]", batches.toString());
 	}
 
 	@Test

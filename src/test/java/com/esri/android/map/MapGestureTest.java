@@ -169,5 +169,24 @@ public class MapGestureTest {
 		}
 		assertEquals("angle 0", heard.get(1));
 		assertEquals("angle -27", heard.get(2));
+
+		// a nearly level pinch does not turn the map; a slow pinch, 3 px per move, zooms
+		double angle = map.getRotationAngle();
+		resolution = map.getResolution();
+		touch(0, MotionEvent.ACTION_DOWN, 100, 200);
+		touch(20, MotionEvent.ACTION_POINTER_DOWN, 100, 200, 300, 200);
+		touch(20, MotionEvent.ACTION_MOVE, 100, 200, 340, 196);
+		touch(600, MotionEvent.ACTION_POINTER_UP, 100, 200, 340, 196);
+		touch(20, MotionEvent.ACTION_UP, 100, 200);
+		assertEquals(angle, map.getRotationAngle(), 1e-9);
+		resolution = map.getResolution();
+		touch(0, MotionEvent.ACTION_DOWN, 100, 200);
+		touch(20, MotionEvent.ACTION_POINTER_DOWN, 100, 200, 300, 200);
+		for (int to = 303; to <= 309; to += 3) {
+			touch(20, MotionEvent.ACTION_MOVE, 100, 200, to, 200);
+		}
+		touch(600, MotionEvent.ACTION_POINTER_UP, 100, 200, 309, 200);
+		touch(20, MotionEvent.ACTION_UP, 100, 200);
+		assertEquals(resolution * 200 / 209, map.getResolution(), 1e-6);
 	}
 }

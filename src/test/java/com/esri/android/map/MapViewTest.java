@@ -170,6 +170,11 @@ public class MapViewTest {
 		assertTrue(map.mapSurface.threadPool.poolExecutor.isShutdown());
 		assertTrue(layer.isRecycled());
 		assertEquals(0, map.getLayers().length);
+		// a native map that resume creates after the release is released by the next destroyContext
+		map.mapSurface.resume();
+		assertFalse(map.mapSurface.mapHandle == 0);
+		map.mapSurface.destroyContext();
+		assertEquals(0, map.mapSurface.mapHandle);
 	}
 
 	@Test

@@ -75,5 +75,12 @@ public class PipelineTest {
 		layer.block.countDown();
 		await(() -> layer.imageTask.isDone());
 		assertEquals("100x50 0.0,0.0,20.0,10.0", layer.requests.get(layer.requests.size() - 1));
+
+		// after a view across the dateline, a view inside the world is not taken as crossing it
+		map.enableWrapAround(true);
+		layer.requestImage(100, 50, 19000000, 0, 21000000, 10);
+		assertTrue(layer.isCrossDateline());
+		layer.requestImage(100, 50, 0, 0, 10, 5);
+		assertFalse(layer.isCrossDateline());
 	}
 }
