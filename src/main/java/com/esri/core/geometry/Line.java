@@ -59,12 +59,12 @@ final public class Line extends Segment implements Serializable
         }
         else
         {
-          range.vmin = getAttributeAsDbl(0, semantics, 0);
+          range.vmin = getAttributeAsDbl(0, semantics, iComp);
           range.vmax = range.vmin;
-          range.merge(getAttributeAsDbl(1, semantics, 0));
+          range.merge(getAttributeAsDbl(1, semantics, iComp));
         }
         
-        env.setInterval(semantics, 0, range);
+        env.setInterval(semantics, iComp, range);
       }
     }
   }

@@ -135,7 +135,7 @@ public class InfoTemplate implements Serializable {
 					// or null attribute becomes an empty string. quoteReplacement keeps "$" and
 					// "\" in the value literal.
 					content = Pattern
-							.compile(String.format("\\$\\{%1$s\\}", g))
+							.compile(String.format("\\$\\{%1$s\\}", Pattern.quote(g)))
 							.matcher(content).replaceAll(
 									value == null ? "" : Matcher
 											.quoteReplacement(formatValue(value)));
@@ -191,7 +191,7 @@ public class InfoTemplate implements Serializable {
 							m.group().indexOf("}"));
 					Object value = g.getAttributeValue(group);
 					title = Pattern
-							.compile(String.format("\\$\\{%1$s\\}", group))
+							.compile(String.format("\\$\\{%1$s\\}", Pattern.quote(group)))
 							.matcher(title).replaceAll(
 									value == null ? "" : Matcher
 											.quoteReplacement(formatValue(value)));
@@ -219,7 +219,7 @@ public class InfoTemplate implements Serializable {
 		else if (value instanceof Date)
 			f = dateFormat.format(value);
 
-		return value.toString();
+		return f != null ? f : value == null ? "" : value.toString();
 	}
 
 }

@@ -225,8 +225,8 @@ public class Portal
           catch (Exception localException)
           {
             this.sharingUrl = (this.portalUrl + "/sharing");
-            requestVersion(this.sharingUrl);
             this.preVersion162.set(true);
+            requestVersion(this.sharingUrl);
           }
         else
           requestVersion(this.sharingUrl);

@@ -127,7 +127,8 @@ public class PortalInfo {
 	 */
     public byte[] fetchOrganizationThumbnail() {
     	// Runs the download on the calling thread and blocks until it finishes.
-    	return organizationThumbnail == null || "null".equals(organizationThumbnail) ? null : new ThumbnailTask(buildThumbnailUrl(true), portal.credentials).execute();
+    	String url = organizationThumbnail == null || "null".equals(organizationThumbnail) ? null : buildThumbnailUrl(true);
+    	return url == null ? null : new ThumbnailTask(url, portal.credentials).execute();
     }
 
     /**
@@ -156,7 +157,8 @@ public class PortalInfo {
 	 * @return Returns byte[] encoded image, or null if there is no thumbnail.
 	 */
     public byte[] fetchPortalThumbnail() {
-    	return portalThumbnailFileName == null || "null".equals(portalThumbnailFileName) ? null : new ThumbnailTask(buildThumbnailUrl(false), portal.credentials).execute();
+    	String url = portalThumbnailFileName == null || "null".equals(portalThumbnailFileName) ? null : buildThumbnailUrl(false);
+    	return url == null ? null : new ThumbnailTask(url, portal.credentials).execute();
     }
 
 	/**

@@ -1,5 +1,6 @@
 package com.esri.core.renderer;
 
+import com.esri.android.io.IoHelper;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.internal.util.JsonSupport;
 import com.esri.core.map.FeatureTemplate;
@@ -38,6 +39,11 @@ public class ClassBreaksRenderer implements Renderer<Graphic> {
 			JsonNode minValueNode = json.get("minValue");
 			if (minValueNode != null && !minValueNode.isNull()) {
 				minValue = minValueNode.getDoubleValue();
+			}
+
+			JsonNode defaultSymbolNode = json.get("defaultSymbol");
+			if (defaultSymbolNode != null && defaultSymbolNode.isObject()) {
+				defaultSymbol = IoHelper.parseSymbol(defaultSymbolNode);
 			}
 
 			JsonNode classBreakInfosArrayNode = json.get("classBreakInfos");
@@ -84,14 +90,14 @@ public class ClassBreaksRenderer implements Renderer<Graphic> {
 	public Symbol getSymbol(Graphic graphic) {
 		// Each break covers values up to and including its max value. With breaks at 10, 20 and
 		// 30, a value of 15 or 20 picks the break at 20, 5 picks 10, and 31 finds no break and
-		// yields null.
+		// yields the default symbol.
 		Object feature_first_value = graphic.getAttributeValue(field);
 
 		ClassBreak pickClassBreakInfo = null;
 		if (feature_first_value != null) {
 			String s = feature_first_value.toString();
 			// The attribute's string form is parsed as a double, so a non-numeric value throws
-			// NumberFormatException; a null attribute value returns null.
+			// NumberFormatException; a null attribute value gives the default symbol.
 			Double NumberValue = Double.valueOf(s);
 			// the first class break whose max value is not below the attribute value
 			SortedMap<Double, ClassBreak> tailMap = classBreakInfos
@@ -104,7 +110,7 @@ public class ClassBreaksRenderer implements Renderer<Graphic> {
 				return pickClassBreakInfo.getSymbol();
 		}
 
-		return null;
+		return defaultSymbol;
 	}
 
 	/**

@@ -49,9 +49,8 @@ public class UniqueValue {
 
 			node = json.get("value");
 			if (node != null) {
-				// getTextValue yields null for a non-text node, so a numeric value is stored as a
-				// one-element array holding null. fromJson keeps the number's text instead.
-				value = new Object[] { node.getTextValue() };
+				// A numeric value is kept as its text, as fromJson does.
+				value = new Object[] { node.isNull() ? null : node.asText() };
 			}
 		}
 

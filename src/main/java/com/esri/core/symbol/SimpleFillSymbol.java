@@ -31,9 +31,10 @@ public class SimpleFillSymbol extends FillSymbol {
 	public SimpleFillSymbol(JsonNode json) {
 		super(json);
 		String styleString = JsonSupport.readString(json, "style");
-		// A missing or unrecognised "style" makes fromString return null, which replaces the SOLID
+		// A missing or unrecognised "style" makes fromString return null, which keeps the SOLID
 		// default.
-		this.setStyle(SimpleFillSymbol$STYLE.fromString(styleString));
+		if (SimpleFillSymbol$STYLE.fromString(styleString) != null)
+			this.setStyle(SimpleFillSymbol$STYLE.fromString(styleString));
 	}
 
 	/**

@@ -172,7 +172,9 @@ public class SimpleMarkerSymbol extends MarkerSymbol {
 		JsonSupport.writeColor(jg, "color", color);
 		// Size is truncated to an int when written, so 7.9 is written as 7.
 		JsonSupport.writeInt(jg, "size", (int) size);
-		JsonSupport.writeString(jg, "style", style.getValue());
+		// A null style is left out, as SimpleLineSymbol does.
+		if (style != null)
+			JsonSupport.writeString(jg, "style", style.getValue());
 
 		if (outline != null) {
 			jg.writeFieldName("outline");

@@ -46,6 +46,17 @@ public class GraphicJsonTest {
 		assertEquals(g.getAttributes(), back.getAttributes());
 	}
 
+	@Test
+	public void templateFieldNamesWithRegexCharacters() {
+		Map<String, Object> attributes = new LinkedHashMap<String, Object>();
+		attributes.put("POP (2010)", 5);
+		attributes.put("A[1]", "x");
+		Graphic g = new Graphic(null, null, attributes, null);
+		InfoTemplate template = new InfoTemplate("T ${A[1]}", "${POP (2010)} ${A[1]}");
+		assertEquals("T x", template.getTitle(g));
+		assertEquals("5 x", template.getContent(g));
+	}
+
 	private static JsonParser parser(String json) throws Exception {
 		JsonParser parser = JsonSupport.createParser(json);
 		parser.nextToken();

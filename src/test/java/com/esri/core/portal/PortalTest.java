@@ -16,13 +16,16 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.codehaus.jackson.JsonParser;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.esri.core.internal.io.handler.CredentialStore;
+import com.esri.core.internal.util.JsonSupport;
 import com.esri.core.io.EsriSecurityException;
+import com.esri.core.io.EsriServiceException;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.map.CallbackListener;
 
@@ -67,6 +70,23 @@ public class PortalTest {
 		assertEquals(server.httpUrl() + "/legacy/sharing", old.findSharingUrl());
 		assertTrue(old.isPreVersion162());
 		assertEquals("1.6.1", old.fetchVersion());
+		// no portal answers: the fallback /sharing is taken as a portal before 1.6.2
+		Portal none = new Portal(server.httpUrl() + "/none", null);
+		try {
+			none.fetchVersion();
+			fail();
+		} catch (EsriServiceException expected) {
+		}
+		assertTrue(none.isPreVersion162());
+	}
+
+	@Test
+	public void blankThumbnailNamesGiveNoThumbnail() throws Exception {
+		JsonParser parser = JsonSupport.createParser("{\"thumbnail\":\" \",\"portalThumbnail\":\"\"}");
+		parser.nextToken();
+		PortalInfo info = PortalInfo.fromJson(parser, new Portal(server.httpUrl(), null));
+		assertNull(info.fetchOrganizationThumbnail());
+		assertNull(info.fetchPortalThumbnail());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +42,7 @@ public class RendererJsonTest {
 	public void renderersFromJsonAndBackGiveSymbolsForGraphics() throws Exception {
 		Renderer<Graphic> simple = parse("{\"type\":\"simple\",\"symbol\":" + marker(5) + "}");
 		Renderer<Graphic> classBreaks = parse("{\"type\":\"classBreaks\",\"field\":\"POP\",\"minValue\":0,"
-				+ "\"classBreakInfos\":[{\"classMaxValue\":10,\"symbol\":" + marker(1) + "},{\"classMaxValue\":20,\"symbol\":" + marker(2) + "}]}");
+				+ "\"classBreakInfos\":[{\"classMaxValue\":10,\"symbol\":" + marker(1) + "},{\"classMaxValue\":20,\"symbol\":" + marker(2) + "}],\"defaultSymbol\":" + marker(8) + "}");
 		Renderer<Graphic> uniqueValue = parse("{\"type\":\"uniqueValue\",\"field1\":\"T\",\"defaultSymbol\":" + marker(9)
 				+ ",\"uniqueValueInfos\":[{\"value\":\"a\",\"symbol\":" + marker(3) + "},{\"value\":7,\"symbol\":" + marker(4) + "}]}");
 
@@ -49,6 +50,7 @@ public class RendererJsonTest {
 			assertEquals(5f, size(simple.getSymbol(graphic("X", 1))), 0);
 			assertEquals(1f, size(classBreaks.getSymbol(graphic("POP", 5))), 0);
 			assertEquals(2f, size(classBreaks.getSymbol(graphic("POP", 15.5))), 0);
+			assertEquals(8f, size(classBreaks.getSymbol(graphic("POP", 31))), 0);
 			assertEquals(3f, size(uniqueValue.getSymbol(graphic("T", "a"))), 0);
 			assertEquals(9f, size(uniqueValue.getSymbol(graphic("T", "z"))), 0);
 			// and back: each renderer read again from its own JSON answers the same
@@ -76,6 +78,7 @@ public class RendererJsonTest {
 		assertEquals(4f, size(uniqueValue.getSymbol(new Graphic(null, null, attributes, null))), 0);
 		attributes.put("U", "c");
 		assertNull(uniqueValue.getSymbol(new Graphic(null, null, attributes, null)));
+		assertEquals("7", new UniqueValue(new ObjectMapper().readTree("{\"value\":7}")).getValue()[0]);
 
 		assertNull(JsonSupport.parseRenderer(JsonSupport.createParser("null")));
 		try {

@@ -64,6 +64,16 @@ public class SymbolJsonTest {
 	}
 
 	@Test
+	public void symbolsWithoutStyleWriteTheirJson() throws Exception {
+		SimpleFillSymbol fill = (SimpleFillSymbol) parse("{\"type\":\"esriSFS\",\"color\":[10,20,30,40]}");
+		assertEquals(SimpleFillSymbol$STYLE.SOLID, fill.getStyle());
+		Symbol marker = parse("{\"type\":\"esriSMS\",\"style\":\"esriSMSStar\",\"color\":[0,0,0,255],\"size\":8}");
+		for (Symbol symbol : new Symbol[] { fill, marker }) {
+			assertEquals(symbol, parse(symbol.toJson()));
+		}
+	}
+
+	@Test
 	public void unreadableSymbolsGiveNull() throws Exception {
 		assertNull(parse("{\"type\":\"esriXYZ\",\"color\":[0,0,0,255]}"));
 		assertNull(parse("{\"color\":[0,0,0,255]}"));

@@ -59,7 +59,7 @@ public class PopupDateFormatValue extends PopupFormatValue {
     } else if (PopupDateFormatValue$DATE_FORMAT.SHORTMONTHYEAR.equals(format)) {
       this.format.applyPattern("MMM yyyy");
     } else if (PopupDateFormatValue$DATE_FORMAT.DAYSHORTMONTHYEAR.equals(format)) {
-      this.format.applyPattern("dd MM yyyy");
+      this.format.applyPattern("dd MMM yyyy");
     } else if (PopupDateFormatValue$DATE_FORMAT.LONGDATE.equals(format)) {
       this.format.applyPattern("EEEE, MMMM dd, yyyy");
     } else if (PopupDateFormatValue$DATE_FORMAT.SHORTDATESHORTTIME.equals(format)) {

@@ -219,8 +219,8 @@ public class SymbolDictionary {
     String keywordString = nativeGetSymbolKeywords(
         dictionaryType.toString(), symbolName);
     // Keywords arrive as one ";"-separated string. For example, "a;b" gives [a, b]. Trailing empty
-    // pieces are dropped by split.
-    String[] keywordArray = keywordString.split(";");
+    // pieces are dropped by split; null or "" (no keywords, unknown name) gives no keywords.
+    String[] keywordArray = keywordString == null || keywordString.isEmpty() ? new String[0] : keywordString.split(";");
 
     for (String keyword : keywordArray) {
       keywords.add(keyword);

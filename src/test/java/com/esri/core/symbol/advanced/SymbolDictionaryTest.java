@@ -69,6 +69,7 @@ public class SymbolDictionaryTest {
 		assertEquals(Arrays.asList("Infantry H", "Armour H"), dictionary.getSymbolNames(query));
 		assertEquals("Air Track", dictionary.getSymbolValues("Fighter F").get("Category"));
 		assertEquals(Arrays.asList("Air", "Track", "Fighter", "Friend"), dictionary.getSymbolKeywords("Fighter F"));
+		assertTrue(dictionary.getSymbolKeywords("No Such Symbol").isEmpty());
 		assertTrue(dictionary.getSymbolImage("Fighter F", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 	}
 

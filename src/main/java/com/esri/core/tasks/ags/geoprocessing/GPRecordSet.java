@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.codehaus.jackson.JsonGenerator;
@@ -104,7 +105,7 @@ public class GPRecordSet extends GPParameter {
           Graphic graphic = JsonSupport.parseGraphic(jp);
           // Parsed features are appended to whatever the list already holds; it is not cleared
           // first.
-          this.graphics.add(graphic);
+          addGraphic(graphic);
         }
       } else if ("exceededTransferLimit".equals(fieldName)) {
         this.exceededTransferLimit = jp.getBooleanValue();
@@ -125,7 +126,8 @@ public class GPRecordSet extends GPParameter {
     int result = 1;
     // 1231 and 1237 are the values Boolean.hashCode gives for true and false.
     result = prime * result + (exceededTransferLimit ? 1231 : 1237);
-    result = prime * result + ((graphics == null) ? 0 : graphics.hashCode());
+    // Order-free, as equals compares the graphics without regard to order.
+    result = prime * result + ((graphics == null) ? 0 : new HashSet<Graphic>(graphics).hashCode());
     return result;
   }
 
@@ -148,7 +150,7 @@ public class GPRecordSet extends GPParameter {
     if (graphics == null) {
       if (other.graphics != null)
         return false;
-    } else if (graphics.size() != other.graphics.size())
+    } else if (other.graphics == null || graphics.size() != other.graphics.size())
       return false;
     else if (!graphics.containsAll(other.graphics))
       return false;
