@@ -123,6 +123,13 @@ public class FeatureLayersTest {
 		assertTrue(server.requests("/features/link").get(0).param("BBOX").startsWith("-0.0089"));
 		kml.recycle();
 
+		// a link with a query and no view format asks for it after "?"
+		final KMLLayer queried = new KMLLayer(write("q.kml", "<kml><NetworkLink><Link><href>" + server.httpUrl()
+				+ "/features/link</href><httpQuery>BBOX=1,2,3,4</httpQuery></Link></NetworkLink></kml>").toURI().toString(), WEB_MERCATOR, false);
+		map.addLayer(queried);
+		queried.initLayer();
+		await(() -> queried.childLayers.size() == 1 && queried.childLayers.get(0).pointLayer != null);
+
 		KMLLayer kmz = new KMLLayer(server.httpUrl() + "/features/files/places.kmz", WEB_MERCATOR, false);
 		kmz.initLayer();
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/features/files/overlay.png").toPath()),

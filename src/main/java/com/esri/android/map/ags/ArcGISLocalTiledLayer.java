@@ -57,6 +57,7 @@ public class ArcGISLocalTiledLayer extends TiledLayer {
 
 		if (nativeHandle == 0) {
 			changeStatus(STATUS.fromInt(-1000));
+			return;
 		}
 		try
 		{
@@ -123,6 +124,7 @@ public class ArcGISLocalTiledLayer extends TiledLayer {
 					// Moves to the first token so parseResources sees START_OBJECT.
 					p.nextToken();// first token
 					parseResources(p, infos);
+					p.close();
 				}
 			} else {
 				// otherwise: legend JSON from the native layer

@@ -237,7 +237,7 @@ public class KMLLayer extends GroupLayer {
 			}
 		}
 	
-		KmlFolder[] folders = kmlDocument.getFolders().toArray(new KmlFolder[0]);
+		KmlFolder[] folders = kmlDocument.getFolders() == null ? null : kmlDocument.getFolders().toArray(new KmlFolder[0]);
 		
 		if (folders != null && folders.length > 0) {
 			// The first folder is taken as the root, and visibility is applied downward from it.
@@ -333,15 +333,15 @@ public class KMLLayer extends GroupLayer {
 		StringBuilder sb = new StringBuilder();
 		sb.append(url == null? "" : url);
 		
-		// The view string follows "?" and the link's own query follows "&".
+		// The view string and then the link's own query follow "?" (or "&" once the URL has a query).
 		if (viewStr != null) {
-			sb.append("?");
+			sb.append(sb.indexOf("?") < 0 ? "?" : "&");
 			sb.append(viewStr);
 		}
 		
 		if (queryStr != null)
 		{
-			sb.append("&");
+			sb.append(sb.indexOf("?") < 0 ? "?" : "&");
 			sb.append(queryStr);
 		}
 		

@@ -429,9 +429,9 @@ public class WMSLayer extends DynamicLayer {
 
       if (useSupportedSRs) {
         int[] wkids = SRSUtil.getWkids(supportedSRSNames);
-        // Only filled when the service lists more than one WKID. With zero or one, supportedSRs
-        // keeps its previous value.
-        if (wkids != null && wkids.length > 1) {
+        // Only filled when the service lists a WKID. With none, supportedSRs keeps its previous
+        // value.
+        if (wkids != null && wkids.length > 0) {
           this.supportedSRs = new SpatialReference[wkids.length];
           for (int i = 0; i < wkids.length; i++) {
             supportedSRs[i] = SpatialReference.create(wkids[i]);

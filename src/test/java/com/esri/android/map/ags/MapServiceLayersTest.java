@@ -82,6 +82,11 @@ public class MapServiceLayersTest {
 		throw new AssertionError("no request " + part + " in " + server.requests());
 	}
 
+	private static long openFiles() {
+		return ((com.sun.management.UnixOperatingSystemMXBean) java.lang.management.ManagementFactory
+				.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
+	}
+
 	private static List<Integer> statuses(Layer... layers) {
 		final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
 		for (Layer layer : layers) {
@@ -197,6 +202,12 @@ public class MapServiceLayersTest {
 		assertEquals("Roads", layers.get(0).getName());
 		assertEquals("Labels", layers.get(1).getName());
 		assertEquals("Road", layers.get(0).getLegend().get(0).getLabel());
+		// each reading of the description closes its file
+		long open = openFiles();
+		for (int i = 0; i < 40; i++) {
+			layer.getLayers();
+		}
+		assertTrue(openFiles() < open + 20);
 
 		MapView map = map(false);
 		map.addLayer(layer);
@@ -263,8 +274,15 @@ public class MapServiceLayersTest {
 		ArcGISDynamicMapServiceLayer missingDynamic = new ArcGISDynamicMapServiceLayer(url("Nowhere/MapServer"), null, null, false);
 		ArcGISImageServiceLayer missingImage = new ArcGISImageServiceLayer(url("Nowhere/ImageServer"), null, null, false);
 		ArcGISLocalTiledLayer missingCache = new ArcGISLocalTiledLayer("file:///nowhere/v101/Layers", false);
-		assertEquals(Arrays.asList(-1001, -1001, -1002, -1002, -1001),
-				statuses(untiled, missingTiled, missingDynamic, missingImage, missingCache));
+		ArcGISLocalTiledLayer noHandle = new ArcGISLocalTiledLayer("file://" + new File("src/test/resources/tilecache/v101/Layers")
+				.getAbsolutePath(), false) {
+			@Override
+			protected long create() {
+				return 0; // the runtime could not make the layer
+			}
+		};
+		assertEquals(Arrays.asList(-1001, -1001, -1002, -1002, -1001, -1000),
+				statuses(untiled, missingTiled, missingDynamic, missingImage, missingCache, noHandle));
 		assertFalse(untiled.isInitialized() || missingDynamic.isInitialized() || missingCache.isInitialized());
 
 		// an image option the service refuses: the text reply to an image request fails the fetch
