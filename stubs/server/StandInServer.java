@@ -4,7 +4,8 @@
  * server on the JDK's com.sun.net.httpserver, on 127.0.0.1 with free ports: plain HTTP, and HTTPS
  * with a self-signed certificate for localhost and 127.0.0.1 made at start. It also answers
  * absolute-URI requests, so the hosts the code names itself are reached through the code's own proxy
- * setting pointed at it. Each answer is computed from the request and the data files under
+ * setting pointed at it; on a third port (proxyPort) it is a proxy that also tunnels CONNECT requests
+ * to its HTTPS port, whose certificate also names the Bing host. Each answer is computed from the request and the data files under
  * stubs/server/data, through a route table keyed by path prefix (or host and path prefix).
  */
 package server;
@@ -12,7 +13,10 @@ package server;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -54,6 +58,7 @@ public final class StandInServer {
 	});
 	private HttpServer http;
 	private HttpsServer https;
+	private ServerSocket proxy;
 	public final PortalSite portal;
 
 	private StandInServer() {
@@ -86,10 +91,17 @@ public final class StandInServer {
 			one.setExecutor(s.threads);
 			one.start();
 		}
+		s.proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		s.threads.execute(s::proxy);
 		return s;
 	}
 
 	public void stop() {
+		try {
+			proxy.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		http.stop(0);
 		https.stop(0);
 		threads.shutdownNow();
@@ -111,6 +123,52 @@ public final class StandInServer {
 
 	public int httpPort() {
 		return http.getAddress().getPort();
+	}
+
+	/** A proxy: a CONNECT request is tunnelled to the HTTPS port, any other goes on to the HTTP port. */
+	public int proxyPort() {
+		return proxy.getLocalPort();
+	}
+
+	private void proxy() {
+		while (!proxy.isClosed()) {
+			try {
+				Socket client = proxy.accept();
+				threads.execute(() -> relay(client));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	private void relay(Socket client) {
+		try (Socket c = client) {
+			InputStream in = c.getInputStream();
+			StringBuilder head = new StringBuilder();
+			while (head.indexOf("\r\n\r\n") < 0) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				head.append((char) b);
+			}
+			boolean connect = head.toString().startsWith("CONNECT ");
+			try (Socket to = new Socket("127.0.0.1", (connect ? https : http).getAddress().getPort())) {
+				(connect ? c : to).getOutputStream().write((connect ? "HTTP/1.1 200 Connection established\r\n\r\n"
+						: head.toString()).getBytes(StandardCharsets.ISO_8859_1));
+				threads.execute(() -> {
+					try {
+						in.transferTo(to.getOutputStream());
+						to.shutdownOutput();
+					} catch (IOException e) {
+						// either side closed
+					}
+				});
+				to.getInputStream().transferTo(c.getOutputStream());
+			}
+		} catch (IOException e) {
+			// either side closed
+		}
 	}
 
 	/** A trust store holding only this server's certificate. */
@@ -184,7 +242,7 @@ public final class StandInServer {
 			String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
 			Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "localhost", "-keyalg", "RSA",
 					"-keysize", "2048", "-validity", "30", "-dname", "CN=localhost", "-ext",
-					"SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", file.getPath(),
+					"SAN=dns:localhost,dns:dev.virtualearth.net,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", file.getPath(),
 					"-storepass", new String(STORE_PASSWORD), "-keypass", new String(STORE_PASSWORD))
 					.redirectErrorStream(true).start();
 			byte[] out = p.getInputStream().readAllBytes();

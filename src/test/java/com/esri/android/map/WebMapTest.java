@@ -163,7 +163,7 @@ public class WebMapTest {
 				"{\"title\": \"Roads\", \"baseMapLayers\": [{\"title\": \"\", \"type\": \"BingMapsRoad\"}]}");
 		parser.nextToken();
 		// the Bing Maps host is reached through the proxy setting
-		TokenHttpHandler.setProxy("127.0.0.1", server.httpPort());
+		TokenHttpHandler.setProxy("127.0.0.1", server.proxyPort());
 		try {
 			Recorder recorder = new Recorder();
 			MapView map = show(new MapView(RuntimeEnvironment.getApplication(), webMap, BaseMap.fromJson(parser),

@@ -101,7 +101,7 @@ public class BingMapsLayer extends TiledServiceLayer
      * The layer first points at the metadata service; createMainHandler then replaces the URL with
      * the image URL.
      */
-    private static String baseUrl = "http://dev.virtualearth.net/REST/"
+    private static String baseUrl = "https://dev.virtualearth.net/REST/"
             + version + "/Imagery/Metadata/";
 
     private BingMapsResult bingResult;

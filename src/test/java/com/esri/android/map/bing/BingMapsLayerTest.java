@@ -39,7 +39,7 @@ public class BingMapsLayerTest {
 	@Before
 	public void proxy() {
 		// the metadata host the layer names itself is reached through the proxy setting
-		TokenHttpHandler.setProxy("127.0.0.1", server.httpPort());
+		TokenHttpHandler.setProxy("127.0.0.1", server.proxyPort());
 	}
 
 	@After
@@ -67,7 +67,7 @@ public class BingMapsLayerTest {
 
 		Request metadata = server.requests("/REST/V1/Imagery/Metadata/Road").get(0);
 		assertEquals("dev.virtualearth.net", metadata.host);
-		assertTrue(metadata.absolute);
+		assertTrue(metadata.secure);
 		assertEquals(KEY, metadata.param("key"));
 		assertEquals(server.httpUrl() + "/bing/tiles/{subdomain}/r{quadkey}.png?mkt={culture}", bing.getUrl());
 		for (Request tile : tiles("r")) {
