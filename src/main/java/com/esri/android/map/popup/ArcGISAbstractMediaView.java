@@ -37,8 +37,9 @@ public class ArcGISAbstractMediaView extends LinearLayout {
         this.mHeader = new ArcGISAttributesAdapter$FieldLabelView(this.getContext(), title, style);
         this.addView(this.mHeader);
         
-        // A separator view supplied by the style takes the place of the default separator.
-        if (style.getCustomFieldSeparator() != null) {
+        // A separator view supplied by the style takes the place of the default separator, unless
+        // it already has its place elsewhere (it is one view).
+        if (style.getCustomFieldSeparator() != null && style.getCustomFieldSeparator().getParent() == null) {
         	this.mSeparator = style.getCustomFieldSeparator();
         } else {
         	this.mSeparator = new ArcGISAttributesAdapter$SeparatorView(this.getContext(), style);

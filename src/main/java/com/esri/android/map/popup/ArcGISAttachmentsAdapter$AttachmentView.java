@@ -133,6 +133,8 @@ public final class ArcGISAttachmentsAdapter$AttachmentView extends RelativeLayou
                 this.thumbnail.setBackgroundColor(this.excelColor);
             } else if ("pdf".equals(subType)) {
                 this.thumbnail.setBackgroundColor(this.pdfColor);
+            } else {
+                this.thumbnail.setBackgroundColor(this.otherColor);
             }
         } else {
             this.thumbnail.setBackgroundColor(this.otherColor);

@@ -104,7 +104,8 @@ public class ArcGISAttachmentsAdapter implements ListAdapter, PopupEditable {
     private int objectId;
 
     /**
-     * Id given to newly created attachment infos.
+     * Id given to the next newly created attachment info; it counts down from 0, away from the
+     * layer's own ids.
      */
     private int nextId;
 
@@ -360,10 +361,12 @@ public class ArcGISAttachmentsAdapter implements ListAdapter, PopupEditable {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
             Cursor cursor = this.context.getContentResolver().query(uri, filePathColumn, null, null, null);
-            int colIdx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-
-            String path = cursor.getString(colIdx);
+            String path = null;
+            if (cursor != null) {
+                int colIdx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                path = cursor.moveToFirst() ? cursor.getString(colIdx) : null;
+                cursor.close();
+            }
             if (path != null) {
                 file = new File(path);
             }
@@ -452,7 +455,7 @@ public class ArcGISAttachmentsAdapter implements ListAdapter, PopupEditable {
 
                 generator.writeStartObject();
 
-                generator.writeNumberField("id", this.nextId);
+                generator.writeNumberField("id", this.nextId--);
                 generator.writeNumberField("size", source.length());
                 generator.writeStringField("name", source.getName());
                 // The content type falls back to application/octet-stream. The extension is taken

@@ -34,7 +34,8 @@ public class ArcGISAttributeView extends LinearLayout implements
 		this.popup = popup;
 		PopupInfo popupInfo = this.popup.popupInfo;
 		// A missing description, or the literal text "null", falls back to the field list; any
-		// other description is shown in a WebView.
+		// other description is shown in a WebView, or in the field list where no WebView can be
+		// made (a context that is not an Activity).
 		if (popupInfo == null || popupInfo.getDescription() == null
 				|| "null".equals(popupInfo.getDescription())) {
 			this.setReadOnlyAdapter(new ArcGISReadOnlyAttributesAdapter(context,
@@ -45,6 +46,8 @@ public class ArcGISAttributeView extends LinearLayout implements
 						this.popup));
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.setReadOnlyAdapter(new ArcGISReadOnlyAttributesAdapter(context,
+						this.popup));
 			}
 		}
 		this.setEditAdapter(new ArcGISEditAttributesAdapter(context,

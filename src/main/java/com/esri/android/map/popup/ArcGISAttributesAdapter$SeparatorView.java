@@ -32,7 +32,9 @@ public class ArcGISAttributesAdapter$SeparatorView extends View implements Popup
 		this.setVisibility(style.isShowFieldSeparator() ? View.VISIBLE : View.GONE);
 		// A custom separator takes this view's index in the parent. If the view is not attached
 		// yet, it is only unregistered, so it stays as it is and no longer follows style changes.
-		if (style.getCustomFieldSeparator() != null) { // replace this with the custom separator view
+		// The custom separator is one view, so it has one place: once it has a parent, this view
+		// keeps the default look.
+		if (style.getCustomFieldSeparator() != null && style.getCustomFieldSeparator().getParent() == null) { // replace this with the custom separator view
 			style.unregisterStylable(this);
 			ViewGroup parent = (ViewGroup) this.getParent();
 			if (parent != null) {

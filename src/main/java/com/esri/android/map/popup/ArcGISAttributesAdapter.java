@@ -168,8 +168,8 @@ public abstract class ArcGISAttributesAdapter implements Adapter {
 		Map<String, Object> attributeTable = new HashMap<String, Object>();
 		PopupInfo popupInfo = this.mPopup.popupInfo;
 		for (String attributeName : this.mAttributes.keySet()) {
-			PopupFieldInfo fieldInfo = popupInfo.getFieldInfo(attributeName);
-			if (fieldInfo.isEditable() && fieldInfo.isVisible()) {
+			PopupFieldInfo fieldInfo = popupInfo == null ? null : popupInfo.getFieldInfo(attributeName);
+			if (fieldInfo == null || (fieldInfo.isEditable() && fieldInfo.isVisible())) {
 				Object editValue = this.mAttributes.get(attributeName);
 				Object graphicAttrValue = this.mPopup.graphic
 						.getAttributeValue(attributeName);
@@ -187,8 +187,8 @@ public abstract class ArcGISAttributesAdapter implements Adapter {
 				.getAttributes();
 		PopupInfo popupInfo = mPopup.popupInfo;
 		for (String aName : graphicAttributes.keySet()) {
-			PopupFieldInfo fieldInfo = popupInfo.getFieldInfo(aName);
-			if (fieldInfo.isEditable() && fieldInfo.isVisible()) {
+			PopupFieldInfo fieldInfo = popupInfo == null ? null : popupInfo.getFieldInfo(aName);
+			if (fieldInfo == null || (fieldInfo.isEditable() && fieldInfo.isVisible())) {
 				Object v1 = this.mAttributes.get(aName);
 				Object v2 = graphicAttributes.get(aName);
 				if (v1 != null && !v1.equals(v2)) {

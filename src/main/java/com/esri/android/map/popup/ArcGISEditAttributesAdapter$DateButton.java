@@ -32,13 +32,13 @@ public class ArcGISEditAttributesAdapter$DateButton extends Button implements Po
 	public DateFieldPicker datePicker;
 
 	/**
-	 * Invalid simply follows required; the date itself is not checked. The shared count moves only
+	 * Invalid means required with no date set (Long.MAX_VALUE). The shared count moves only
 	 * when the flag flips. The listener hears false on the first invalid field and true when the
 	 * count returns to zero.
 	 */
 	final void updateValidity() {
 		boolean oldInvalid = invalid;
-		invalid = required;
+		invalid = required && date == Long.MAX_VALUE;
 		if (invalid == oldInvalid)
 			return;
 		else if (invalid) {

@@ -84,10 +84,10 @@ public class ArcGISEditAttributesAdapter extends
 		ArcGISLayout popupLayout = (ArcGISLayout) mPopup.getLayout();
 		ArcGISPopupStyle style = popupLayout.getStyle();
 		// always add the field name and a separator between the label and value in the 
-		// absence of a custom widget
+		// absence of a custom widget, or once the custom widget (one view) has its place
 		viewGroup.addView(new ArcGISAttributesAdapter$FieldLabelView(mContext,
 				fieldInfo == null ? key : fieldInfo.getLabel(), style));
-		viewGroup.addView(style.getCustomFieldSeparator() != null ? style.getCustomFieldSeparator() : 
+		viewGroup.addView(style.getCustomFieldSeparator() != null && style.getCustomFieldSeparator().getParent() == null ? style.getCustomFieldSeparator() : 
 			new ArcGISAttributesAdapter$SeparatorView(mContext, style));
 
 		// pick the kind of editor from the domain and the field type

@@ -43,7 +43,8 @@ public final class ArcGISMediaAdapter$MediaView extends RelativeLayout{
 	public String url;
 	public ArcGISMediaAdapter$MediaView$LoadStatusListener loadStatusListener;
 	/**
-	 * Each view owns its own pool, and startLoading submits the image load to it.
+	 * Each view owns its own pool, and startLoading submits the image load to it and shuts it down,
+	 * so its thread ends once the load is done.
 	 */
 	ExecutorService executor = Executors.newFixedThreadPool(5);
 
@@ -128,6 +129,7 @@ public final class ArcGISMediaAdapter$MediaView extends RelativeLayout{
 			loadStatusListener.onLoadStatusChanged(status);
 
 		executor.submit(new LoadImageTask(this));
+		executor.shutdown();
 	}
 
 	public final Bitmap getBitmap(){

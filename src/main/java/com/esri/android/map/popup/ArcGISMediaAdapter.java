@@ -124,8 +124,8 @@ public class ArcGISMediaAdapter implements ListAdapter {
 		mediaView.startLoading();
 		
 		// Only the first view made for a position is cached. Example: for an empty cache and
-		// position 2, the loop adds nulls at 0, 1 and 2, and the insert at 2 gives [null, null,
-		// view, null].
+		// position 2, the loop adds nulls at 0, 1 and 2, and the set at 2 gives [null, null,
+		// view].
 		if(position < mMediaViewCache.size() && mMediaViewCache.get(position) != null){
 			
 			//do nothing
@@ -134,7 +134,7 @@ public class ArcGISMediaAdapter implements ListAdapter {
 				mMediaViewCache.add(null);
 			}
 
-			mMediaViewCache.add(position, mediaView);
+			mMediaViewCache.set(position, mediaView);
 		}
 
 		// The tile is square at columnWidth pixels.

@@ -132,11 +132,11 @@ public class ArcGISPopupStyle implements PopupStyle{
 	}
 	
 	/**
-	 * Iterates the live list, so a stylable must not register or unregister inside applyStyle, or
-	 * the list's iterator can throw ConcurrentModificationException.
+	 * Iterates a copy of the list, so a stylable may unregister inside applyStyle, as a separator
+	 * that the custom separator replaces does.
 	 */
 	private void notifyStylables(STYLE_ELEMENT styleChanged){
-		for (PopupStylable stylable: stylables){
+		for (PopupStylable stylable: new ArrayList<PopupStylable>(stylables)){
 			if (stylable.getRegisteredStyle().contains(styleChanged)){
 				stylable.applyStyle(this, styleChanged);
 			}			
@@ -269,7 +269,7 @@ public class ArcGISPopupStyle implements PopupStyle{
 
 	public void setCustomFieldSeparator(View customFieldSeparator) {
 		this.customFieldSeparator = customFieldSeparator;
-		notifyStylables(STYLE_ELEMENT.FIELD_VALUE);
+		notifyStylables(STYLE_ELEMENT.SEPARATOR);
 	}
 
 	public int getFieldValueFontSize() {

@@ -45,8 +45,10 @@ public class ArcGISReadOnlyAttributesAdapter extends ArcGISAttributesAdapter {
 			label = fieldInfo.getLabel();
 		}
 		parent.addView(new FieldLabelView(mContext, label, popupStyle));
-		// Without a custom separator, each field gets its own new SeparatorView.
-		parent.addView((popupStyle.getCustomFieldSeparator() == null ? new SeparatorView(mContext, popupStyle) : popupStyle.getCustomFieldSeparator()));
+		// Without a custom separator, or once it has a place (it is one view), each field gets its own
+		// new SeparatorView.
+		View custom = popupStyle.getCustomFieldSeparator();
+		parent.addView((custom == null || custom.getParent() != null ? new SeparatorView(mContext, popupStyle) : custom));
 		parent.addView(new PopupMessageView(mContext, formatted, popupStyle));
 		return null;
 	}

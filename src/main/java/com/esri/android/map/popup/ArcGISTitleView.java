@@ -321,9 +321,9 @@ public class ArcGISTitleView extends RelativeLayout implements PopupRefreshable,
         if (this.symbol != null && this.symbol instanceof MarkerSymbol) {
           // A marker's own size in dp replaces the 48 dp default.
           symbolHeight = PopupUtil.convertDpInPixels(this.getContext(), (int) ((MarkerSymbol) this.symbol).getHeight());
-          symbolHeight = (symbolHeight <= 0) ? 48 : symbolHeight;
+          symbolHeight = (symbolHeight <= 0) ? PopupUtil.convertDpInPixels(this.getContext(), 48) : symbolHeight;
           symbolWidth = PopupUtil.convertDpInPixels(this.getContext(), (int) ((MarkerSymbol) this.symbol).getWidth());
-          symbolWidth = (symbolWidth <= 0) ? 48 : symbolWidth;
+          symbolWidth = (symbolWidth <= 0) ? PopupUtil.convertDpInPixels(this.getContext(), 48) : symbolWidth;
         }
 
         // Text symbols are previewed with the sample text "abc" anchored at the origin. The text
@@ -476,10 +476,10 @@ public class ArcGISTitleView extends RelativeLayout implements PopupRefreshable,
   }
   
   /**
-   * The whole text is shown in italics and made visible.
+   * The whole text is shown in italics and made visible; null hides the line.
    */
   public void setGeometryInfo(String geoInfo){
-     if(this.geometryInfoView!=null){
+     if(geoInfo!=null){
       SpannableString ss = SpannableString.valueOf(geoInfo);
       ss.setSpan(new StyleSpan(Typeface.ITALIC), 0, ss.length(), 0);
       this.geometryInfoView.setText(ss);

@@ -258,7 +258,7 @@ public class ArcGISValueFormat {
 
           // Replaces every occurrence of this token at once. quoteReplacement keeps any $ or \ in
           // the value literal.
-          String tokenPatternString = String.format("\\{%1$s\\}", group);
+          String tokenPatternString = String.format("\\{%1$s\\}", Pattern.quote(group));
           Pattern tokenPattern = Pattern.compile(tokenPatternString);
           Matcher tokenMatcher = tokenPattern.matcher(returnString);
           returnString = tokenMatcher.replaceAll(attrValue == null ? "" : Matcher.quoteReplacement(attrValue.toString()));

@@ -211,10 +211,10 @@ public class Popup {
 
 	public final PopupView getPopupView() {
 		// The view is built lazily. The current edit mode is applied before the first refresh, so
-		// edit mode set before this call still shows up.
+		// edit mode set before this call still shows up (on an editable popup, as in setEditMode).
 		if (popupView == null) {
 			popupView = new PopupView(context, layout);
-			popupView.setEditMode(editMode);
+			popupView.setEditMode(editMode && isEditable());
 			popupView.refresh();
 		}
 		return popupView;
@@ -234,7 +234,8 @@ public class Popup {
 	 * After this, the next getPopupView call builds a new view with the current edit mode.
 	 */
 	public final void removeView(){
-		this.popupView.removeAllViews();
+		if (this.popupView != null)
+			this.popupView.removeAllViews();
 		this.popupView = null;
 	}
 

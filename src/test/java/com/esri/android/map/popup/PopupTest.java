@@ -64,6 +64,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 import server.StandInServerRule;
@@ -183,6 +184,10 @@ public class PopupTest {
 		p.getPopupInfo().getFieldInfo("POP").setVisible(false);
 		p.refresh();
 		assertEquals(List.of("NAME", "|", "Main St"), texts(layout.getAttributesView()));
+		// a brace token is matched as written, whatever its characters
+		p.getPopupInfo().setTitle("{NAME} {A+B}");
+		p.refresh();
+		assertEquals("Main St ", text(layout.getTitleView(), 1));
 
 		// an HTML description instead of the fields, in an activity
 		plain.setDescription("<b>{NAME}</b>");
@@ -192,6 +197,10 @@ public class PopupTest {
 		described.getPopupView();
 		WebView web = (WebView) ((ArcGISLayout) described.getLayout()).getAttributesView().getChildAt(0);
 		assertEquals("<font color='#000000'><b>Main St</b></font>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		// without an activity no WebView can be made, so the fields show
+		Popup fields = new Popup(map(), new PopupInfo(plain), g);
+		fields.getPopupView();
+		assertEquals(List.of("NAME", "|", "Main St"), texts(((ArcGISLayout) fields.getLayout()).getAttributesView()));
 	}
 
 	@Test
@@ -349,6 +358,7 @@ public class PopupTest {
 		for (ArcGISMediaAdapter$MediaView tile : tiles) {
 			awaitLoad(tile);
 			assertEquals(ArcGISMediaAdapter$MediaView$STATUS.LOADED, tile.status);
+			assertTrue(tile.executor.awaitTermination(1, TimeUnit.SECONDS));
 		}
 		assertEquals("/media/40x30/a.png", server.requests("/media/").get(0).path);
 		Bitmap photo = tiles.get(0).getBitmap();
@@ -415,6 +425,12 @@ public class PopupTest {
 		assertEquals(Color.YELLOW, ((android.graphics.drawable.ColorDrawable) layout.getTitleView().getBackground()).getColor());
 		style.setShowFieldSeparator(false);
 		assertEquals(View.GONE, separator.getVisibility());
+		// a custom separator, one view, takes one separator's place, and the others stay
+		View custom = new View(context());
+		style.setCustomFieldSeparator(custom);
+		assertNotNull(custom.getParent());
+		p.refresh();
+		assertEquals(List.of("NAME", "|", "Main St", "A", "|", "2"), texts(attributes));
 
 		// chart colours: pairs of the style's own, then the default ramps, wrapping at 15
 		style.setChartColors(new int[] { Color.CYAN, Color.MAGENTA });
@@ -497,9 +513,12 @@ public class PopupTest {
 			public void onPopupModified() {
 			}
 		});
+		// a popup that is not editable keeps its fields read-only, in edit mode set before or after its view is made
+		p.setEditMode(true);
 		p.getPopupView();
 		ArcGISAttributeView attributes = ((ArcGISLayout) p.getLayout()).getAttributesView();
-		// a popup that is not editable keeps its fields read-only
+		assertTrue(find(attributes, FieldEditText.class).isEmpty());
+		p.setEditMode(false);
 		p.setEditMode(true);
 		assertTrue(find(attributes, FieldEditText.class).isEmpty());
 		p.setEditMode(false);
@@ -527,6 +546,23 @@ public class PopupTest {
 		assertEquals(List.of(false, true), validity);
 		assertEquals(Map.of("POP", 12, "DUE", p.getUpdatedAttributes().get("DUE")), p.getUpdatedAttributes());
 		assertEquals("12", find(attributes, FieldEditText.class).get(1).getText().toString());
+	}
+
+	@Test
+	public void editFieldsWithoutFieldInfos() {
+		// without field infos every attribute gets an editor, and its edit counts
+		Graphic g = graphic("NAME", "Main St", "POP", 1234);
+		Popup p = new Popup(map(), new PopupInfo(), g);
+		p.setEditable(true);
+		p.getPopupView();
+		p.setEditMode(true);
+		ArcGISAttributeView attributes = ((ArcGISLayout) p.getLayout()).getAttributesView();
+		find(attributes, FieldEditText.class).get(0).setText("Elm");
+		assertTrue(attributes.isAttributesUpdated());
+		assertEquals(Map.of("NAME", "Elm"), p.getUpdatedAttributes());
+		// an attribute that the field infos leave out is no change
+		Popup other = new Popup(map(), new PopupInfo(graphic("NAME", "x")), g);
+		assertFalse(((ArcGISLayout) other.getLayout()).getAttributesView().isAttributesUpdated());
 	}
 
 	static List<String> texts(List<? extends TextView> views) {
