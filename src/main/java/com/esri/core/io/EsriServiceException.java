@@ -60,6 +60,9 @@ public class EsriServiceException extends RuntimeException{
                         	 result.message+=jp.getText()+"\n";
                          }
                      }
+                     // the loop goes on into the "error" wrapper; other nested values are skipped
+                     else if (!"error".equals(name))
+                         jp.skipChildren();
                  }
              }
              

@@ -47,14 +47,14 @@ public class CredentialStore {
 			} else if (credentialCache.containsKey(restRoot)) {
 				ret = credentialCache.get(restRoot);
 			} else {
+				final Future<UserCredentials> uf;
 				synchronized (pendingCredentials) {
-					if (pendingCredentials.containsKey(restRoot)) {
-						final Future<UserCredentials> uf = pendingCredentials.get(restRoot);
-						ret = uf!=null?uf.get():null;
-						if (ret!=null) {
-							credentialCache.put(restRoot,ret);
-						}					
-					}
+					uf = pendingCredentials.get(restRoot);
+				}
+				// waited for outside the lock, so that other lookups and registrations go on meanwhile
+				ret = uf!=null?uf.get():null;
+				if (ret!=null) {
+					credentialCache.put(restRoot,ret);
 				}
 			}
 		}
@@ -113,7 +113,7 @@ public class CredentialStore {
 			}
 			ret = h1.equals(h2);
 			if (!ret) {
-				ret = (h1.toLowerCase().endsWith("arcgis.com") && h2.toLowerCase().endsWith("arcgis.com"));
+				ret = (("."+h1.toLowerCase()).endsWith(".arcgis.com") && ("."+h2.toLowerCase()).endsWith(".arcgis.com"));
 			}
 		} catch (final URISyntaxException e) {
 			e.printStackTrace();

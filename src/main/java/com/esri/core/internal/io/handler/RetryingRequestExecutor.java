@@ -174,6 +174,7 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 	            	  if (listener != null && listener.onResponseInterception(response2)) {
 	            		  return null;
 	            	  }
+	            	  return EntityUtils.toByteArray(entity);
 	              } else {
 	            	  throw new EsriServiceException("Requested an image but received content type text. Either the token used to access this server has expired or the parameters of this request are invalid.");
 	              }

@@ -55,6 +55,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -234,6 +235,7 @@ public abstract class TokenHttpHandler implements Serializable {
   public static final void checkResponse(final HttpResponse res) throws EsriServiceException {
     final StatusLine status=res.getStatusLine();
     if (status.getStatusCode()>=400 || res.getEntity()==null) {
+      EntityUtils.consumeQuietly(res.getEntity());
       throw new EsriServiceException(status.getStatusCode(),status.getReasonPhrase());
     }
     if (status.getStatusCode()==302 || status.getStatusCode()==301) {
@@ -248,6 +250,7 @@ public abstract class TokenHttpHandler implements Serializable {
       if (reason.contains("?")) {
         reason=reason.substring(0,reason.indexOf("?"));
       }
+      EntityUtils.consumeQuietly(res.getEntity());
       throw new EsriServiceException(status.getStatusCode(),reason);
     }
   }
@@ -365,13 +368,9 @@ public abstract class TokenHttpHandler implements Serializable {
         }
         jout=(String)TokenHttpHandler.httpClient.execute(req,new BasicResponseHandler());
       } catch (final HttpResponseException ex) {
-        if (tokenServiceURLString!=null) {
-          URL tryURL;
-          if (tokenServiceURLString.startsWith("https")) {
-            tryURL=new URL(tokenServiceURLString.replace("https","http"));
-          } else {
-            tryURL=new URL(tokenServiceURLString.replace("http","https"));
-          }
+        // a token service found over http is tried once more over https, never the reverse
+        if (tokenServiceURLString!=null && !tokenServiceURLString.startsWith("https")) {
+          final URL tryURL=new URL(tokenServiceURLString.replace("http","https"));
           try {
             jout=(String)TokenHttpHandler.httpClient.execute(TokenHttpHandler.buildGet(tryURL.toExternalForm(),args,TokenHttpHandler.getReferer(authMgr)),new BasicResponseHandler());
             authMgr.setTokenServiceUrl(tryURL.toExternalForm());

@@ -2,6 +2,8 @@ package com.esri.core.internal.io.handler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -96,6 +98,18 @@ public class RequestTest {
 		} catch (Exception e) {
 			assertEquals(-10002, ((EsriSecurityException) e).getCode());
 		}
+		// credentials go to no host that merely ends in the same text as the portal's domain
+		UserCredentials online = user("alice", "alice-pw");
+		online.setTokenServiceUrl("https://www.arcgis.com/sharing/rest/generateToken");
+		assertNull(Credentials.forUrl("https://evilarcgis.com/arcgis/rest/services", online));
+		assertSame(online, Credentials.forUrl("https://services.arcgis.com/arcgis/rest/services", online));
+		// an https token service answering an error status is not asked again over plain http
+		try {
+			TokenHttpHandler.generateToken(Credentials.create(server.httpsUrl() + "/sharing/rest/content/x", user("bob", "bob-pw")));
+			fail();
+		} catch (EsriSecurityException e) {
+			assertEquals(-10003, e.getCode());
+		}
 		// an image asked for but text answered: one new token, then the error
 		Map<String, String> image = new HashMap<String, String>();
 		image.put("f", "image");
@@ -105,6 +119,19 @@ public class RequestTest {
 			fail();
 		} catch (EsriServiceException e) {
 			assertTrue(e.getMessage().startsWith("Requested an image but received content type text"));
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void errorRepliesReleaseTheirConnections() throws Exception {
+		// more error replies than the pool holds connections for one host
+		for (int i = 0; i < 3; i++) {
+			try {
+				TokenHttpHandler.fetchStream(server.httpUrl() + "/missing.txt", null, null);
+				fail();
+			} catch (EsriServiceException e) {
+				assertEquals(404, e.getCode());
+			}
 		}
 	}
 
