@@ -2,6 +2,7 @@ package com.esri.core.internal.catalog;
 
 import com.esri.core.internal.io.handler.JsonHandler;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -106,8 +107,13 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
         // -1 marks that no further page exists.
         this.nextStart = -1;
       }
+      // With the last page in, total is what the cursor holds: the filter may have rejected some.
+      if (nextStart == -1)
+      {
+        this.total = elements.size();
+      }
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     } 
   }
 
@@ -122,6 +128,11 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
   }
 
   public boolean hasMoreElements() {
+    // Reads on while the buffer is used up, since the next pages may all be rejected.
+    while (position == elements.size() && nextStart != -1)
+    {
+      fetchNextPage();
+    }
     return (position != total);
   }
 
@@ -129,8 +140,9 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
     if (position == total)
       throw new NoSuchElementException();
 
-    // With nextStart at -1 this never fires, since position is never negative.
-    if (position==nextStart-1)
+    // Reads on while the buffer is used up and another page exists; rejected elements leave
+    // fewer elements than page positions, and a page may add none.
+    while (position==elements.size() && nextStart!=-1)
     {
       fetchNextPage();
     }
@@ -141,21 +153,20 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
     if(position == total)
       throw new NoSuchElementException();
     List<T> tenElements;
-    // Prefetches when fewer than ten elements remain buffered and another page exists.
-    if(nextStart != -1 && ((elements.size() - position) < 10))
+    // Prefetches while fewer than ten elements remain buffered and another page exists.
+    while(nextStart != -1 && ((elements.size() - position) < 10))
     {
       fetchNextPage();
     }
     if(position + 10 <= total)
     {
-      // The sublist is a view over elements; once a later page is appended, using it throws
-      // ConcurrentModificationException.
-      tenElements = elements.subList(position, position + 10);
+      // A copy, since a view over elements would fail once a later page is appended.
+      tenElements = new ArrayList<T>(elements.subList(position, position + 10));
       position +=10;
     }
     else
     {
-      tenElements = elements.subList(position, this.total);
+      tenElements = new ArrayList<T>(elements.subList(position, this.total));
       position = this.total;
     }
     return tenElements;
@@ -182,11 +193,11 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
     }
     if(toIndex < this.total)
     {
-      return this.elements.subList(fromIndex, toIndex+1);
+      return new ArrayList<T>(this.elements.subList(fromIndex, toIndex+1));
     }
     else
     {
-      return this.elements.subList(fromIndex, this.total);
+      return new ArrayList<T>(this.elements.subList(fromIndex, this.total));
     }
     
   }
@@ -203,9 +214,9 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
       JsonParser jParser = JsonHandler.fetchParser(this.url, this.params);
       init(jParser);
     }
-    catch(Exception e)
+    catch(IOException e)
     {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 }

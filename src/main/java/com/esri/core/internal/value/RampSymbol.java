@@ -28,9 +28,8 @@ public class RampSymbol {
 	}
 
 	public RampSymbol(JsonNode node) {
-		// findValue also searches child nodes, so type can be found in a nested object when the
-		// top level lacks it.
-		this.type = node.findValue("type").getTextValue();
+		// Only the top level's own type counts: a nested symbol or ramp has a type of its own.
+		this.type = node.path("type").getTextValue();
 
 		JsonNode baseSymbolNode = node.findValue("baseSymbol");
 		JsonNode colorRampNode = node.findValue("colorRamp");
@@ -46,7 +45,7 @@ public class RampSymbol {
 		}
 
 		if (colorRampNode != null) {
-			String rampType = colorRampNode.findValue("type").getTextValue();
+			String rampType = colorRampNode.path("type").getTextValue();
 			// Only algorithmic and multipart ramps are built. Any other type leaves colorRamp
 			// null.
 			if ("algorithmic".equals(rampType)) {
