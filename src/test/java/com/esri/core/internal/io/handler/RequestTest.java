@@ -122,7 +122,7 @@ public class RequestTest {
 		}
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 20000)
 	public void errorRepliesReleaseTheirConnections() throws Exception {
 		// more error replies than the pool holds connections for one host
 		for (int i = 0; i < 3; i++) {
