@@ -33,8 +33,9 @@ public class SimpleFillSymbol extends FillSymbol {
 		String styleString = JsonSupport.readString(json, "style");
 		// A missing or unrecognised "style" makes fromString return null, which keeps the SOLID
 		// default.
-		if (SimpleFillSymbol$STYLE.fromString(styleString) != null)
-			this.setStyle(SimpleFillSymbol$STYLE.fromString(styleString));
+		SimpleFillSymbol$STYLE parsedStyle = SimpleFillSymbol$STYLE.fromString(styleString);
+		if (parsedStyle != null)
+			this.setStyle(parsedStyle);
 	}
 
 	/**
