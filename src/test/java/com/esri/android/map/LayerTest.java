@@ -61,7 +61,7 @@ public class LayerTest {
 		ServedMap.Statuses layerStatuses = new ServedMap.Statuses();
 		layer.setOnStatusChangedListener(layerStatuses);
 		layer.initializeInBackground();
-		await(layer::isInitialized);
+		await(() -> !layerStatuses.seen.isEmpty());
 		idle();
 		assertEquals("[Tiled INITIALIZED 0]", layerStatuses.seen.toString());
 
