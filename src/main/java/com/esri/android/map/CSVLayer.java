@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.esri.android.map.ags.ArcGISFeatureLayer;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.core.geometry.Point;
 import com.esri.core.internal.io.handler.TokenHttpHandler;
 import com.esri.core.io.EsriSecurityException;
@@ -53,7 +54,7 @@ public final class CSVLayer extends ArcGISFeatureLayer {
 					+ "CSVConfig instance is null");
 			// The copied config keeps its null fields, so initLayer later fails validation and
 			// sets this status again.
-			changeStatus(OnStatusChangedListener.STATUS.fromInt(-1004));
+			changeStatus(OnStatusChangedListener.STATUS.fromInt(EsriStatusException.INIT_FAILED_ARCGIS_FEATURE_LAYER));
 		}
 	}
 
@@ -96,7 +97,7 @@ public final class CSVLayer extends ArcGISFeatureLayer {
 				changeStatus(OnStatusChangedListener.STATUS.fromInt(((EsriSecurityException) e)
 						.getCode()));
 			} else {
-				changeStatus(OnStatusChangedListener.STATUS.fromInt(-1004));
+				changeStatus(OnStatusChangedListener.STATUS.fromInt(EsriStatusException.INIT_FAILED_ARCGIS_FEATURE_LAYER));
 			}
 		}
 

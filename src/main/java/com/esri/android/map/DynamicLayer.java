@@ -1,5 +1,6 @@
 package com.esri.android.map;
 
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.android.map.event.OnStatusChangedListener.STATUS;
 import com.esri.android.map.popup.PopupLayer;
 import com.esri.core.geometry.Envelope;
@@ -147,10 +148,10 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
 							supportedsrswkid, supportedsrswkt, urlhashcode)) {
 				changeStatus(STATUS.INITIALIZED);
 			} else {
-				changeStatus(STATUS.fromInt(-1002));
+				changeStatus(STATUS.fromInt(EsriStatusException.INIT_FAILED_ARCGIS_DYNAMIC_LAYER));
 			}
 		} else {
-			changeStatus(STATUS.fromInt(-1002));
+			changeStatus(STATUS.fromInt(EsriStatusException.INIT_FAILED_ARCGIS_DYNAMIC_LAYER));
 		}
 
 	}

@@ -1,5 +1,6 @@
 package com.esri.android.map;
 
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.android.map.event.OnStatusChangedListener.STATUS;
 import com.esri.core.internal.util.JsonSupport;
 import com.esri.core.map.Graphic;
@@ -47,7 +48,7 @@ public class GraphicsLayer extends Layer {
 
 	@Override
 	public void initLayer() {
-		changeStatus(nativeHandle != 0 ? STATUS.INITIALIZED : STATUS.fromInt(-1006));
+		changeStatus(nativeHandle != 0 ? STATUS.INITIALIZED : STATUS.fromInt(EsriStatusException.INIT_FAILED_GRAPHICS_LAYER));
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.esri.android.io.IoHelper;
 import com.esri.android.map.ags.ArcGISPopupInfo;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.android.map.event.OnStatusChangedListener.STATUS;
 import com.esri.android.map.popup.ArcGISAttachmentsView;
 import com.esri.android.map.popup.ArcGISAttributeView;
@@ -590,7 +591,7 @@ public abstract class Layer {
         if (status > 0) {
             dispatchStatus(statusHandler, STATUS.LAYER_LOADED);
         } else {
-            dispatchStatus(statusHandler, STATUS.fromInt(-4010));
+            dispatchStatus(statusHandler, STATUS.fromInt(EsriStatusException.SPATIAL_REFERENCE_INVALID));
         }
     }
 

@@ -24,6 +24,7 @@ import com.esri.android.map.event.OnPanListener;
 import com.esri.android.map.event.OnPinchListener;
 import com.esri.android.map.event.OnSingleTapListener;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.android.map.event.OnWebMapLoadListener;
 import com.esri.android.map.event.OnZoomListener;
 import com.esri.android.map.ogc.KMLLayer;
@@ -495,7 +496,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 			if (mapSurface.surfaceListener != null) {
 				mapSurface.surfaceListener.initFailed();
 			}
-			notifyStatus(OnStatusChangedListener.STATUS.fromInt(-3000));
+			notifyStatus(OnStatusChangedListener.STATUS.fromInt(EsriStatusException.INIT_FAILED_WEBMAP));
 			Log.e("ArcGIS",
 					"Can not init the MapView from the given WebMap", e);
 		}

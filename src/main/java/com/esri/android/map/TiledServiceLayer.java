@@ -3,6 +3,7 @@ package com.esri.android.map;
 import android.util.Log;
 
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.SpatialReference;
 
@@ -109,9 +110,9 @@ public abstract class TiledServiceLayer extends TiledLayer {
 		if (inited) {
 			changeStatus(OnStatusChangedListener.STATUS.INITIALIZED);
 		} else if (isBingMap) {
-      changeStatus(OnStatusChangedListener.STATUS.fromInt(-1005));
+      changeStatus(OnStatusChangedListener.STATUS.fromInt(EsriStatusException.INIT_FAILED_BING_LAYER));
     } else { 
-      changeStatus(OnStatusChangedListener.STATUS.fromInt(-1001));
+      changeStatus(OnStatusChangedListener.STATUS.fromInt(EsriStatusException.INIT_FAILED_ARCGIS_TILE_LAYER));
     } 
 	}
 
