@@ -19,6 +19,7 @@ import com.esri.core.geometry.Point;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import unnamed.CalloutContainer;
@@ -73,7 +74,7 @@ public class Callout$CalloutInner extends FrameLayout
 
     addView(this.container);
     // The view stays GONE until a show method makes it visible.
-    setVisibility(8);
+    setVisibility(GONE);
   }
 
   // Builds the outline of the callout with its tail at the anchor position.
@@ -290,7 +291,7 @@ public class Callout$CalloutInner extends FrameLayout
     boolean changed = false;
     // Only a floating style is adjusted, and only once the map is loaded and the point has been
     // projected.
-    if ((this.mapView.isLoaded()) && (this.screenPoint != null) && (this.style.getAnchor() == 8)) {
+    if ((this.mapView.isLoaded()) && (this.screenPoint != null) && (this.style.getAnchor() == Callout.ANCHOR_POSITION_FLOATING)) {
       if (this.frame == null) {
         buildFrame();
       }
@@ -459,8 +460,8 @@ public class Callout$CalloutInner extends FrameLayout
     if (point != null) {
       // The coordinates are set first because keepInScreen reads the projected screen point.
       setCoordinates(point);
-      setVisibility(0);
-      if (keepInScreen() != true)
+      setVisibility(VISIBLE);
+      if (!keepInScreen())
         refresh();
     }
   }
@@ -471,7 +472,7 @@ public class Callout$CalloutInner extends FrameLayout
 
   public void show(Point point, View view, String title) { if (point != null) {
       this.title = title;
-      setVisibility(0);
+      setVisibility(VISIBLE);
       setCoordinates(point);
       setContent(view);
       // No separate refresh is posted here; one follows only if keepInScreen changes the anchor.
@@ -495,7 +496,7 @@ public class Callout$CalloutInner extends FrameLayout
 
   public void hide() {
     if (isShown()) {
-      setVisibility(8);
+      setVisibility(GONE);
       refresh();
     }
   }
@@ -525,10 +526,10 @@ public class Callout$CalloutInner extends FrameLayout
   public void setStyle(int resourceId) {
     if (resourceId != -1) {
       XmlResourceParser parser = getContext().getResources().getXml(resourceId);
-      // Skips ahead to the first calloutViewStyle start tag (event type 2); the attributes at that
-      // position become the style. At the end of the document (1) none are found: the defaults.
+      // Skips ahead to the first calloutViewStyle start tag; the attributes at that
+      // position become the style. At the end of the document none are found: the defaults.
       boolean found = false;
-      try { while (parser.getEventType() != 1) { if ((parser.getEventType() == 2) && (parser.getName().equals("calloutViewStyle"))) {
+      try { while (parser.getEventType() != XmlPullParser.END_DOCUMENT) { if ((parser.getEventType() == XmlPullParser.START_TAG) && (parser.getName().equals("calloutViewStyle"))) {
             found = true;
             break;
           }
@@ -581,9 +582,9 @@ public class Callout$CalloutInner extends FrameLayout
   public final void setContentView(View view) {
     if (view != null) {
       this.container.contentFrame.removeAllViews();
-      // -2 is WRAP_CONTENT, so the content measures to its own size and buildFrame caps it. A null
+      // WRAP_CONTENT, so the content measures to its own size and buildFrame caps it. A null
       // view keeps the previous content but still relayouts.
-      this.container.contentFrame.addView(view, new FrameLayout.LayoutParams(-2, -2));
+      this.container.contentFrame.addView(view, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
     refreshLayout();
   }

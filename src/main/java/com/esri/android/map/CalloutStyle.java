@@ -64,7 +64,7 @@ public class CalloutStyle {
 		// Like maxWidth above, every attribute is read with a null namespace, so it must be
 		// written without a namespace prefix.
 		this.maxHeight = attributeSet.getAttributeIntValue(null, "maxHeight", 150);
-		this.backgroundColor = readColor(context, attributeSet,(String) "backgroundColor", Color.WHITE);
+		this.backgroundColor = readColor(context, attributeSet, "backgroundColor", Color.WHITE);
 		this.backgroundAlpha = attributeSet.getAttributeIntValue(null, "backgroundAlpha", 255);
 		this.frameColor = readColor(context, attributeSet, "frameColor", Color.BLACK);
 		this.titleTextColor = readColor(context, attributeSet, "titleTextColor", Color.BLACK);
@@ -282,11 +282,11 @@ public class CalloutStyle {
     public void setAnchor(int anchor) {
         // Returns early only when nothing would change. Setting the current index again while
         // floating falls through and clears floating.
-        if ((this.anchor == anchor) && ((anchor == 8) || (!this.floating))) {
+        if ((this.anchor == anchor) && ((anchor == Callout.ANCHOR_POSITION_FLOATING) || (!this.floating))) {
             return;
         }
         // 8 only sets the flag and keeps the current index as the starting position for floating.
-        if (anchor == 8) {
+        if (anchor == Callout.ANCHOR_POSITION_FLOATING) {
             this.floating = true;
         } else {
             this.floating = false;

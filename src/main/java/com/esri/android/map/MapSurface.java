@@ -148,7 +148,7 @@ public class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer{
 			this.mapHandle = nativeMapCreate(this.cacheDirPath, 100,
 					100, this.dpi,
 					// the framebuffer is used only on newer SDKs and devices not excluded
-					Build.VERSION.SDK_INT > 8
+					Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO
 							&& !MapSurface.excludedModels.contains(Build.MODEL));
 
 			Log.d("ArcGIS.LifeCycle", "   MapSurface initialize " + this.toString());
@@ -363,9 +363,8 @@ public class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer{
 		if (this.mapHandle == 0) {
 			this.mapHandle = nativeMapCreate(
 					this.cacheDirPath, this.getWidth(), this.getHeight(), this.dpi,
-					Build.VERSION.SDK_INT <= 8
-							|| MapSurface.excludedModels.contains(Build.MODEL) ? false
-							: true);
+					Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO
+							&& !MapSurface.excludedModels.contains(Build.MODEL));
 			this.contextReleased.set(false);
 		}
 		// Only a paused map (0) is unpaused; a released map (-1) is not unpaused here.

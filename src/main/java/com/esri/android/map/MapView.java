@@ -1278,9 +1278,9 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 			SpatialReference map = mapSurface.getSpatialReference();
 
 			// the web map's initial extent is in WGS84
-			if (map != null && map.getID() != 4326) {
+			if (map != null && map.getID() != SpatialReference.WKID_WGS84) {
 				extent = (Envelope) GeometryEngine
-						.project(extent, SpatialReference.create(4326), map);
+						.project(extent, SpatialReference.create(SpatialReference.WKID_WGS84), map);
 				Log.d("ArcGIS.LifeCycle", "set webmap.InitExtent");
 			}
 			if (extent != null && !extent.isEmpty()) {
