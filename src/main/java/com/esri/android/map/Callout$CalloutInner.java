@@ -1,5 +1,7 @@
 package com.esri.android.map;
 
+import static com.esri.android.map.Callout.*;
+
 import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
 import android.graphics.Path;
@@ -126,7 +128,7 @@ public class Callout$CalloutInner extends FrameLayout
         // tailPoint is the tail tip relative to the callout's top-left corner; onLayout subtracts
         // it so the tip lands on the map point.
         switch (this.style.getAnchorIndex()) {
-        case 0:
+        case ANCHOR_POSITION_UPPER_LEFT_CORNER:
           this.frame.lineTo(-cornerSize, -cornerSize);
           this.frame.lineTo(points[1].x, points[1].y);
           this.tailPoint = new PointF(0.0F, 0.0F);
@@ -135,7 +137,7 @@ public class Callout$CalloutInner extends FrameLayout
           this.container.tailHeight = 10;
           this.container.tailWidth = 10;
           break;
-        case 1:
+        case ANCHOR_POSITION_UPPER_MIDDLE:
           this.frame.lineTo(halfWidth - 10.0F, 0.0F);
           this.frame.lineTo(halfWidth, -20.0F);
           this.frame.lineTo(halfWidth + 10.0F, 0.0F);
@@ -146,7 +148,7 @@ public class Callout$CalloutInner extends FrameLayout
           this.container.tailHeight = 20;
           this.container.tailWidth = 0;
           break;
-        case 2:
+        case ANCHOR_POSITION_UPPER_RIGHT_CORNER:
           this.frame.lineTo(width + cornerSize, -cornerSize);
           this.frame.lineTo(points[3].x, points[3].y);
           this.tailPoint = new PointF(width + cornerSize + (this.borderWidth * 2), 0.0F);
@@ -155,7 +157,7 @@ public class Callout$CalloutInner extends FrameLayout
           this.container.tailHeight = 10;
           this.container.tailWidth = 10;
           break;
-        case 3:
+        case ANCHOR_POSITION_RIGHT_MIDDLE:
           this.frame.lineTo(width, halfHeight - cornerSize);
           this.frame.lineTo(width + 20, halfHeight);
           this.frame.lineTo(width, halfHeight + cornerSize);
@@ -166,7 +168,7 @@ public class Callout$CalloutInner extends FrameLayout
           this.container.tailHeight = 0;
           this.container.tailWidth = 20;
           break;
-        case 4:
+        case ANCHOR_POSITION_LOWER_RIGHT_CORNER:
           this.frame.lineTo(width + cornerSize, height + cornerSize);
           this.frame.lineTo(points[5].x, points[5].y);
           this.tailPoint = new PointF(width + cornerSize + (this.borderWidth * 2), height + cornerSize + (this.borderWidth * 2));
@@ -175,7 +177,7 @@ public class Callout$CalloutInner extends FrameLayout
           this.container.tailHeight = 10;
           this.container.tailWidth = 10;
           break;
-        case 5:
+        case ANCHOR_POSITION_LOWER_MIDDLE:
           this.frame.lineTo(halfWidth + cornerSize, height);
           this.frame.lineTo(halfWidth, height + 20);
           this.frame.lineTo(halfWidth - cornerSize, height);
@@ -186,7 +188,7 @@ public class Callout$CalloutInner extends FrameLayout
           this.container.tailHeight = 20;
           this.container.tailWidth = 0;
           break;
-        case 6:
+        case ANCHOR_POSITION_LOWER_LEFT_CORNER:
           this.frame.lineTo(-cornerSize, height + cornerSize);
           this.frame.lineTo(points[7].x, points[7].y);
           this.tailPoint = new PointF(0.0F, height + cornerSize + (this.borderWidth * 2));
@@ -195,7 +197,7 @@ public class Callout$CalloutInner extends FrameLayout
           this.container.tailHeight = 10;
           this.container.tailWidth = 10;
           break;
-        case 7:
+        case ANCHOR_POSITION_LEFT_MIDDLE:
           this.frame.lineTo(0.0F, halfHeight + cornerSize);
           this.frame.lineTo(-20.0F, halfHeight);
           this.frame.lineTo(0.0F, halfHeight - cornerSize);
@@ -291,7 +293,7 @@ public class Callout$CalloutInner extends FrameLayout
     boolean changed = false;
     // Only a floating style is adjusted, and only once the map is loaded and the point has been
     // projected.
-    if ((this.mapView.isLoaded()) && (this.screenPoint != null) && (this.style.getAnchor() == Callout.ANCHOR_POSITION_FLOATING)) {
+    if ((this.mapView.isLoaded()) && (this.screenPoint != null) && (this.style.getAnchor() == ANCHOR_POSITION_FLOATING)) {
       if (this.frame == null) {
         buildFrame();
       }
@@ -300,21 +302,21 @@ public class Callout$CalloutInner extends FrameLayout
       // anchor 5 with bounds 212 × 84 gives r = (-106, -84, 106, 0), centred above the point.
       Rect r = new Rect();
       switch (this.style.getAnchorIndex()) {
-      case 0:
+      case ANCHOR_POSITION_UPPER_LEFT_CORNER:
         r = new Rect(0, 0, (int)this.frameBounds.width(), (int)this.frameBounds.height()); break;
-      case 1:
+      case ANCHOR_POSITION_UPPER_MIDDLE:
         r = new Rect(-((int)this.frameBounds.width()) / 2, 0, (int)this.frameBounds.width() / 2, (int)this.frameBounds.height()); break;
-      case 2:
+      case ANCHOR_POSITION_UPPER_RIGHT_CORNER:
         r = new Rect(-((int)this.frameBounds.width()), 0, 0, (int)this.frameBounds.height()); break;
-      case 3:
+      case ANCHOR_POSITION_RIGHT_MIDDLE:
         r = new Rect(-((int)this.frameBounds.width()), -((int)this.frameBounds.height()) / 2, 0, (int)(this.frameBounds.height() / 2.0F)); break;
-      case 4:
+      case ANCHOR_POSITION_LOWER_RIGHT_CORNER:
         r = new Rect(-((int)this.frameBounds.width()), (int)-this.frameBounds.height(), 0, 0); break;
-      case 5:
+      case ANCHOR_POSITION_LOWER_MIDDLE:
         r = new Rect(-((int)this.frameBounds.width()) / 2, (int)-this.frameBounds.height(), (int)this.frameBounds.width() / 2, 0); break;
-      case 6:
+      case ANCHOR_POSITION_LOWER_LEFT_CORNER:
         r = new Rect(0, (int)-this.frameBounds.height(), (int)this.frameBounds.width(), 0); break;
-      case 7:
+      case ANCHOR_POSITION_LEFT_MIDDLE:
         r = new Rect(0, -((int)this.frameBounds.height()) / 2, (int)this.frameBounds.width(), (int)(this.frameBounds.height() / 2.0F)); break;
       default:
         break;
@@ -347,20 +349,20 @@ public class Callout$CalloutInner extends FrameLayout
     {
     case 0:
       switch (this.style.getAnchorIndex()) {
-      case 0:
-        this.style.setAnchorIndex(7);
+      case ANCHOR_POSITION_UPPER_LEFT_CORNER:
+        this.style.setAnchorIndex(ANCHOR_POSITION_LEFT_MIDDLE);
         break;
-      case 1:
-        this.style.setAnchorIndex(5);
+      case ANCHOR_POSITION_UPPER_MIDDLE:
+        this.style.setAnchorIndex(ANCHOR_POSITION_LOWER_MIDDLE);
         break;
-      case 2:
-        this.style.setAnchorIndex(3);
+      case ANCHOR_POSITION_UPPER_RIGHT_CORNER:
+        this.style.setAnchorIndex(ANCHOR_POSITION_RIGHT_MIDDLE);
         break;
-      case 3:
-        this.style.setAnchorIndex(4);
+      case ANCHOR_POSITION_RIGHT_MIDDLE:
+        this.style.setAnchorIndex(ANCHOR_POSITION_LOWER_RIGHT_CORNER);
         break;
-      case 7:
-        this.style.setAnchorIndex(6);
+      case ANCHOR_POSITION_LEFT_MIDDLE:
+        this.style.setAnchorIndex(ANCHOR_POSITION_LOWER_LEFT_CORNER);
         break;
       default:
         changed = false;
@@ -369,20 +371,20 @@ public class Callout$CalloutInner extends FrameLayout
       break;
     case 1:
       switch (this.style.getAnchorIndex()) {
-      case 3:
-        this.style.setAnchorIndex(2);
+      case ANCHOR_POSITION_RIGHT_MIDDLE:
+        this.style.setAnchorIndex(ANCHOR_POSITION_UPPER_RIGHT_CORNER);
         break;
-      case 4:
-        this.style.setAnchorIndex(3);
+      case ANCHOR_POSITION_LOWER_RIGHT_CORNER:
+        this.style.setAnchorIndex(ANCHOR_POSITION_RIGHT_MIDDLE);
         break;
-      case 5:
-        this.style.setAnchorIndex(1);
+      case ANCHOR_POSITION_LOWER_MIDDLE:
+        this.style.setAnchorIndex(ANCHOR_POSITION_UPPER_MIDDLE);
         break;
-      case 6:
-        this.style.setAnchorIndex(7);
+      case ANCHOR_POSITION_LOWER_LEFT_CORNER:
+        this.style.setAnchorIndex(ANCHOR_POSITION_LEFT_MIDDLE);
         break;
-      case 7:
-        this.style.setAnchorIndex(0);
+      case ANCHOR_POSITION_LEFT_MIDDLE:
+        this.style.setAnchorIndex(ANCHOR_POSITION_UPPER_LEFT_CORNER);
         break;
       default:
         changed = false;
@@ -391,20 +393,20 @@ public class Callout$CalloutInner extends FrameLayout
       break;
     case 2:
       switch (this.style.getAnchorIndex()) {
-      case 1:
-        this.style.setAnchorIndex(0);
+      case ANCHOR_POSITION_UPPER_MIDDLE:
+        this.style.setAnchorIndex(ANCHOR_POSITION_UPPER_LEFT_CORNER);
         break;
-      case 2:
-        this.style.setAnchorIndex(1);
+      case ANCHOR_POSITION_UPPER_RIGHT_CORNER:
+        this.style.setAnchorIndex(ANCHOR_POSITION_UPPER_MIDDLE);
         break;
-      case 3:
-        this.style.setAnchorIndex(7);
+      case ANCHOR_POSITION_RIGHT_MIDDLE:
+        this.style.setAnchorIndex(ANCHOR_POSITION_LEFT_MIDDLE);
         break;
-      case 4:
-        this.style.setAnchorIndex(5);
+      case ANCHOR_POSITION_LOWER_RIGHT_CORNER:
+        this.style.setAnchorIndex(ANCHOR_POSITION_LOWER_MIDDLE);
         break;
-      case 5:
-        this.style.setAnchorIndex(6);
+      case ANCHOR_POSITION_LOWER_MIDDLE:
+        this.style.setAnchorIndex(ANCHOR_POSITION_LOWER_LEFT_CORNER);
         break;
       default:
         changed = false;
@@ -413,20 +415,20 @@ public class Callout$CalloutInner extends FrameLayout
       break;
     case 3:
       switch (this.style.getAnchorIndex()) {
-      case 0:
-        this.style.setAnchorIndex(1);
+      case ANCHOR_POSITION_UPPER_LEFT_CORNER:
+        this.style.setAnchorIndex(ANCHOR_POSITION_UPPER_MIDDLE);
         break;
-      case 1:
-        this.style.setAnchorIndex(2);
+      case ANCHOR_POSITION_UPPER_MIDDLE:
+        this.style.setAnchorIndex(ANCHOR_POSITION_UPPER_RIGHT_CORNER);
         break;
-      case 5:
-        this.style.setAnchorIndex(4);
+      case ANCHOR_POSITION_LOWER_MIDDLE:
+        this.style.setAnchorIndex(ANCHOR_POSITION_LOWER_RIGHT_CORNER);
         break;
-      case 6:
-        this.style.setAnchorIndex(5);
+      case ANCHOR_POSITION_LOWER_LEFT_CORNER:
+        this.style.setAnchorIndex(ANCHOR_POSITION_LOWER_MIDDLE);
         break;
-      case 7:
-        this.style.setAnchorIndex(3);
+      case ANCHOR_POSITION_LEFT_MIDDLE:
+        this.style.setAnchorIndex(ANCHOR_POSITION_RIGHT_MIDDLE);
         break;
       default:
         changed = false;
