@@ -356,9 +356,9 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		if (isLoaded()) {
 			synchronized (mapSurface.layers) {
 				if (mapSurface != null) {
-					for (Layer pivot : mapSurface.layers) {
-						if (pivot instanceof ArcGISFeatureLayer) {
-							((ArcGISFeatureLayer) pivot).refresh();
+					for (Layer layer : mapSurface.layers) {
+						if (layer instanceof ArcGISFeatureLayer) {
+							((ArcGISFeatureLayer) layer).refresh();
 						}
 					}
 				}
@@ -452,39 +452,39 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	 * through handleInitError.
 	 */
 	public final <V> void initWebMap(UserCredentials user, BaseMap baseLayer,
-			V tiledLayerTaskParam, OnMapEventListener listener) {
+			V webMapOrUrl, OnMapEventListener listener) {
 
 		Log.d("ArcGIS.LifeCycle", "initWebMap ");
 
 		// try to apply the baseLayer if any
-		WebMapLayerListener tiledLayerTask = new WebMapLayerListener(this,
+		WebMapLayerListener webMapTask = new WebMapLayerListener(this,
 				baseLayer, (listener != null && listener instanceof OnWebMapLoadListener) ? (OnWebMapLoadListener) listener
 						: null);
 		if (mapSurface != null) {
 			// The surface holds the listener only through a weak reference, which does not keep it
 			// alive.
 			mapSurface.webMapTask = new WeakReference<WebMapLayerListener>(
-					tiledLayerTask);
+					webMapTask);
 		}
 
 		WebMap webMap = null;
 
-		if (tiledLayerTaskParam instanceof WebMap) {
-			webMap = (WebMap) tiledLayerTaskParam;
+		if (webMapOrUrl instanceof WebMap) {
+			webMap = (WebMap) webMapOrUrl;
 			// Saved for adjustMapInitExtent, which treats it as a WGS84 extent.
 			initExtent = webMap.getInitExtent();
 
-			tiledLayerTask.execute(webMap);
+			webMapTask.execute(webMap);
 		} else {
 			URL url = null;
 			try {
-				url = new URL((String) tiledLayerTaskParam);
+				url = new URL((String) webMapOrUrl);
 
 				WebMap.newInstance(
 						url,
 						user,
 						new WebMapCallback(this, listener, user, baseLayer,
-								tiledLayerTaskParam, tiledLayerTask));
+								webMapOrUrl, webMapTask));
 			} catch (MalformedURLException e) {
 				handleInitError(e);
 			}
@@ -707,18 +707,18 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		}
 	}
 
-	final void onPointersDown(float xS, float yS, float xS2, float yS2) {
+	final void onPointersDown(float x1, float y1, float x2, float y2) {
 		// The pivot is the midpoint of the two fingers: (100,200) and (300,400) give (200,300).
-		pivotX = (xS + xS2) / 2;
-		pivotY = (yS + yS2) / 2;
+		pivotX = (x1 + x2) / 2;
+		pivotY = (y1 + y2) / 2;
 
 		if (isLoaded()) {
 			if (pinchListener != null) {
 				// Both callbacks fire back to back with factor 1.0, because no scaling happens at
 				// pointer-down.
-				pinchListener.prePointersDown(xS, yS, xS2, yS2, 1.0);
+				pinchListener.prePointersDown(x1, y1, x2, y2, 1.0);
 
-				pinchListener.postPointersDown(xS, yS, xS2, yS2, 1.0);
+				pinchListener.postPointersDown(x1, y1, x2, y2, 1.0);
 			}
 
 			if (zoomListener != null) {
@@ -768,15 +768,15 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		}
 	}
 
-	final void onPointersUp(float toX, float toY, float xS2, float yS2,
+	final void onPointersUp(float x1, float y1, float x2, float y2,
 			float zoomfactor) {
 		if (isLoaded()) {
 			if (pinchListener == null) {
 				refreshFeatureLayers();
 			} else {
-				pinchListener.prePointersUp(toX, toY, xS2, yS2, zoomfactor);
+				pinchListener.prePointersUp(x1, y1, x2, y2, zoomfactor);
 				refreshFeatureLayers();
-				pinchListener.postPointersUp(toX, toY, xS2, yS2, zoomfactor);
+				pinchListener.postPointersUp(x1, y1, x2, y2, zoomfactor);
 			}
 
 			if (zoomListener != null) {
@@ -1181,10 +1181,10 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		}
 	}
 
-	public void setRotationAngle(double initAngle, Point pivotPoint,
+	public void setRotationAngle(double angle, Point pivotPoint,
 			boolean smooth) {
 
-		rotationAngle = initAngle;
+		rotationAngle = angle;
 		if (mapSurface == null) {
 			return;
 		}
@@ -1192,12 +1192,12 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		double currentAngle = getRotationAngle();
 		if (!smooth || !isLoaded()) {
 			centerAt(pivotPoint, false);
-			setRotationAngle(initAngle);
+			setRotationAngle(angle);
 		} else {
 
 			// Differences of 0.01 or less count as no rotation, and only a smooth recenter is
 			// done.
-			if (Math.abs(currentAngle - initAngle) > 0.01) {
+			if (Math.abs(currentAngle - angle) > 0.01) {
 
 				Point initCenter = getCenter();
 
@@ -1207,7 +1207,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 
 				if (mapSurface != null && !isRecycled()) {
 					mapSurface.startAnimation(new RotationAnimation(this,
-							initCenter, pivotPoint, currentAngle, initAngle,
+							initCenter, pivotPoint, currentAngle, angle,
 							new AnimationEndListener(this)));
 				}
 			} else {
@@ -1246,9 +1246,9 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		}
 	}
 
-	public void zoomToScale(Point p, double factor) {
+	public void zoomToScale(Point p, double scale) {
 		centerAt(p, false);
-		setScale(factor);
+		setScale(scale);
 	}
 
 	public void zoomToResolution(Point p, double resolution) {
@@ -1275,18 +1275,18 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		if (initExtent != null && !initExtent.isEmpty()) {
 			Envelope extent = initExtent;
 
-			SpatialReference map = mapSurface.getSpatialReference();
+			SpatialReference mapReference = mapSurface.getSpatialReference();
 
 			// the web map's initial extent is in WGS84
-			if (map != null && map.getID() != SpatialReference.WKID_WGS84) {
+			if (mapReference != null && mapReference.getID() != SpatialReference.WKID_WGS84) {
 				extent = (Envelope) GeometryEngine
-						.project(extent, SpatialReference.create(SpatialReference.WKID_WGS84), map);
+						.project(extent, SpatialReference.create(SpatialReference.WKID_WGS84), mapReference);
 				Log.d("ArcGIS.LifeCycle", "set webmap.InitExtent");
 			}
 			if (extent != null && !extent.isEmpty()) {
 				Point center = extent.getCenter();
-				double m = extent.getWidth() / width;
-				mapSurface.setAnchorAndResolution(center, m);
+				double resolution = extent.getWidth() / width;
+				mapSurface.setAnchorAndResolution(center, resolution);
 			}
 		}
 		Log.d("ArcGIS.LifeCycle", "->map.adjustMapInitExtent");
@@ -1403,23 +1403,23 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	}
 
 	public Bitmap createSymbolImage(Symbol symbol, Geometry geometry, int w,
-			int h, int padding) {
+			int h, int background) {
 		if (mapSurface == null) {
 			throw new UnsupportedOperationException(
 					"The method is only supported on layers added to MapView.");
 		}
-		return mapSurface.createSymbolSwatch(symbol, geometry, w, h, padding);
+		return mapSurface.createSymbolSwatch(symbol, geometry, w, h, background);
 	}
 
 	public Bitmap[] createSymbolImages(Symbol[] symbol, Geometry[] geometry,
-			int w, int h, int padding) {
+			int w, int h, int background) {
 		if (mapSurface == null) {
 			throw new UnsupportedOperationException(
 					"The method is only supported on layers added to MapView.");
 		}
 
 		return mapSurface
-				.createSymbolSwatches(symbol, geometry, w, h, padding);
+				.createSymbolSwatches(symbol, geometry, w, h, background);
 	}
 
 }
