@@ -428,7 +428,7 @@ public class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer{
 				// is.
 				if (this.renderState.width > 0 && this.renderState.height > 0) {
 					synchronized (this.renderState) {
-						final long handler = this.lock();
+						final long lockedHandle = this.lock();
 						try {
 							// A new bitmap is made only when none exists or the region size
 							// changed; otherwise the existing one is reused.
@@ -466,7 +466,7 @@ public class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer{
 										this.renderState.bitmap);
 							}
 						}finally{
-							this.unlock(handler);
+							this.unlock(lockedHandle);
 						}
 					}
 				}
@@ -593,8 +593,7 @@ public class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer{
 		if (this.mapHandle != 0) {
 			double[] temp = nativeMapGetMaxExtent(this.mapHandle);
 			if (temp != null && temp.length == 4) {
-				Envelope extent = new Envelope(temp[0], temp[1], temp[2], temp[3]);
-				return extent;
+				return new Envelope(temp[0], temp[1], temp[2], temp[3]);
 			} else {
 				return null;
 			}
@@ -625,10 +624,10 @@ public class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer{
 	/**
 	 * Set the spatial reference and the maximum extent of the native map.
 	 */
-	final boolean setSpatialReference(SpatialReference wkt, Envelope maxExtent) {
+	final boolean setSpatialReference(SpatialReference reference, Envelope maxExtent) {
 		if (this.mapHandle != 0) {
 			// Both arguments are dereferenced, so neither may be null.
-			return nativeSetSpatialReference(this.mapHandle, wkt.getID(), wkt.getText(), maxExtent.getXMin(), maxExtent.getYMin(), maxExtent.getXMax(), maxExtent.getYMax());
+			return nativeSetSpatialReference(this.mapHandle, reference.getID(), reference.getText(), maxExtent.getXMin(), maxExtent.getYMin(), maxExtent.getXMax(), maxExtent.getYMax());
 		}
 		return false;
 	}
@@ -723,23 +722,23 @@ public class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer{
 					// Convert all the map coordinates to screen coordinates
 					for (int i = 0; i < vertices.length; i++) {
 						Point pt = vertices[i];
-						Point mapCoord = this.toScreenPoint(pt);
-						if (mapCoord == null || mapCoord.isEmpty()) {
+						Point screenPt = this.toScreenPoint(pt);
+						if (screenPt == null || screenPt.isEmpty()) {
 							// This can be null if the map is not loaded
 							// properly
 							return;
 						}
 						// Update min and max
-						if (mapCoord.getX() < minPt.getX()) {
-							minPt.setX(mapCoord.getX());
-						} else if (mapCoord.getX() > maxPt.getX()) {
-							maxPt.setX(mapCoord.getX());
+						if (screenPt.getX() < minPt.getX()) {
+							minPt.setX(screenPt.getX());
+						} else if (screenPt.getX() > maxPt.getX()) {
+							maxPt.setX(screenPt.getX());
 						}
 	
-						if (mapCoord.getY() < minPt.getY()) {
-							minPt.setY(mapCoord.getY());
-						} else if (mapCoord.getY() > maxPt.getY()) {
-							maxPt.setY(mapCoord.getY());
+						if (screenPt.getY() < minPt.getY()) {
+							minPt.setY(screenPt.getY());
+						} else if (screenPt.getY() > maxPt.getY()) {
+							maxPt.setY(screenPt.getY());
 						}
 					}
 	
