@@ -107,12 +107,12 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
 			int wkid = sr.getID();
 			String wkt = sr.getText();
 			Envelope extent = getFullExtent();
-			boolean urlhashcode = false;
+			boolean wrapAround = false;
 
-			// The URL hash flag is passed on only for WGS84 or Web Mercator layers.
+			// The wrap-around flag is passed on only for WGS84 or Web Mercator layers.
 			if (mapSurface != null
 					&& (sr.isWGS84() || sr.isAnyWebMercator())) {
-				urlhashcode = mapSurface.wrapAround;
+				wrapAround = mapSurface.wrapAround;
 			}
 
 			int[] supportedsrswkid = null;
@@ -145,7 +145,7 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
 					&& nativeInitialize(nativeHandle, wkid, wkt,
 							extent.getXMin(), extent.getYMin(),
 							extent.getXMax(), extent.getYMax(),
-							supportedsrswkid, supportedsrswkt, urlhashcode)) {
+							supportedsrswkid, supportedsrswkt, wrapAround)) {
 				changeStatus(STATUS.INITIALIZED);
 			} else {
 				changeStatus(STATUS.fromInt(EsriStatusException.INIT_FAILED_ARCGIS_DYNAMIC_LAYER));
@@ -213,12 +213,10 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
 		crossDateline = false;
 		if (isWrapAroundEnabled()) {
 			if (getSpatialReference().isWGS84()) {
-				double halfworldwidth = PannableExtents.halfWorldWidth;
-				extent = wrapAroundEnvelope(extent, halfworldwidth, false);
+				extent = wrapAroundEnvelope(extent, PannableExtents.halfWorldWidth, false);
 
 			} else if (getSpatialReference().isAnyWebMercator()) {
-				double webmercatorhalfwidth = PannableExtents.webMercatorHalfWidth;
-				extent = wrapAroundEnvelope(extent, webmercatorhalfwidth, true);
+				extent = wrapAroundEnvelope(extent, PannableExtents.webMercatorHalfWidth, true);
 			}
 		}
 
@@ -251,10 +249,10 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
 		double xmax = extent.getXMax();
 		// Wrapping is needed only when xmin or xmax lies outside [-halfworldwidth,
 		// halfworldwidth]; the extent is changed in place.
-		boolean wrap = xmin >= -halfworldwidth && xmin <= halfworldwidth;
-		wrap = wrap && xmax >= -halfworldwidth && xmax <= halfworldwidth;
+		boolean insideWorld = xmin >= -halfworldwidth && xmin <= halfworldwidth;
+		insideWorld = insideWorld && xmax >= -halfworldwidth && xmax <= halfworldwidth;
 
-		if (!wrap) { // extent reaches outside the world's x range
+		if (!insideWorld) { // extent reaches outside the world's x range
 			PannableExtents.wrapEnvelope(extent, -halfworldwidth,
 					halfworldwidth, getSpatialReference());
 
@@ -295,7 +293,7 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
 	native boolean nativeInitialize(long jlayerHandle, int wkid, String wkt,
 			double xmin, double ymin, double xmax, double ymax,
 			int[] supportedsrswkid, String[] supportedsrswkt,
-			boolean urlhashcode);
+			boolean wrapAround);
 
 	native void nativeRefresh(long jlayerHandle);
 
