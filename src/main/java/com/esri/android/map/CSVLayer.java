@@ -178,7 +178,7 @@ public final class CSVLayer extends ArcGISFeatureLayer {
 			FileInputStream input = new FileInputStream(csvFile);
 			
 			int numField = 0;
-			int flag = 0; // number of quotes read so far in the current record
+			int quoteCount = 0; // number of quotes read so far in the current record
 			String[] fieldNames = null;
 			boolean isFirst = true;
 
@@ -186,7 +186,6 @@ public final class CSVLayer extends ArcGISFeatureLayer {
 			Pattern pat = Pattern.compile(regex); // precompile the regexp
 			reader = new BufferedReader(new InputStreamReader(input), 8 * 1024);
 			String line = null;
-			String lineConnect = null;
 
 			while ((line = reader.readLine()) != null) {
 				// append the line to any unfinished record from before
@@ -197,17 +196,15 @@ public final class CSVLayer extends ArcGISFeatureLayer {
 				// newline, so `a,"x` then `y",b` gives `a,"xy",b`.
 				while ( (index = line.indexOf('"',index)) >= 0) {
 					index++;
-					flag++; }
-				//if flag is odd: not a quote pair at the end of the line
+					quoteCount++; }
+				//if quoteCount is odd: not a quote pair at the end of the line
 				//-> unfinished line -> continue to next
-				if ((flag % 2) == 1) { continue; }
-				//reset flag for next line
-				flag = 0;
+				if ((quoteCount % 2) == 1) { continue; }
+				//reset quoteCount for next line
+				quoteCount = 0;
 				//the record is complete, start a new one
-				lineConnect = lineUnFinish.toString();
+				line = lineUnFinish.toString();
 				lineUnFinish = new StringBuilder();
-
-				line = lineConnect;
 
 				if (line == null || line.trim().equals(""))
 					continue;
