@@ -575,10 +575,10 @@ public abstract class Layer {
     public void updateSpatialReferenceStatus(int status) {
         Log.d("ArcGIS.LifeCycle", "Layer SpatialReference callback = " + status);
         
-        WebMapLayer copy = (webMapLayerRef == null ? null: webMapLayerRef.get()); 
+        WebMapLayer webMapLayerCopy = (webMapLayerRef == null ? null: webMapLayerRef.get()); 
         WebMapLayerLoader loaderCopy = loaderRef == null ? null : loaderRef.get();
-        if (copy != null && loaderCopy !=null ) {
-            ((WebMapLayerListener)loaderCopy).onLayerReady(copy, this, credentials);
+        if (webMapLayerCopy != null && loaderCopy !=null ) {
+            ((WebMapLayerListener)loaderCopy).onLayerReady(webMapLayerCopy, this, credentials);
         } else {
             if (layerListener!= null)
                 layerListener.onLayerReady(this.webMapLayer, this, credentials);

@@ -17,12 +17,12 @@ public abstract class TiledLayer extends Layer implements PopupLayer{
 	 */
 	private boolean renderNativeResolution = false;
 	
-	public TiledLayer(String url, boolean isBaseLayer) {
-		super(isBaseLayer);
+	public TiledLayer(String url, boolean create) {
+		super(create);
 		setUrl(url);
 	}
-	public TiledLayer(boolean isBaseLayer) {
-	  super(isBaseLayer);
+	public TiledLayer(boolean create) {
+	  super(create);
 	}
 	
 	native void clearTiles(long nativeHandle);

@@ -31,8 +31,8 @@ public abstract class TiledServiceLayer extends TiledLayer {
 
   protected boolean isBingMap = false;
 
-	public TiledServiceLayer(boolean isBaseLayer) {
-		super(isBaseLayer);
+	public TiledServiceLayer(boolean create) {
+		super(create);
 	}
 
 	native long nativeCreateLayer();
