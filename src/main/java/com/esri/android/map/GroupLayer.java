@@ -324,7 +324,6 @@ public class GroupLayer extends Layer {
      * layer and <code>false</code> otherwise.
      */
     public boolean hasLayer(String layerName) {
-        boolean exist = false;
         if (nativeHandle != 0L && layerName != null) {
             synchronized (layers) {
                 for (Layer layer : layers) {
@@ -336,7 +335,7 @@ public class GroupLayer extends Layer {
                 }
             }
         }
-        return exist;
+        return false;
     }
 
     /**

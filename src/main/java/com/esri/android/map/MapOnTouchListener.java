@@ -90,8 +90,7 @@ public class MapOnTouchListener implements View.OnTouchListener, MapGestureDetec
 		prevX1 = event.getX(1);
 		prevY1 = event.getY(1);
 		/*store the angle in Radians first, and then convert it to Degrees*/
-		double curRadians = Math.atan2(prevY1 - prevY0, prevX1 - prevX0);
-		startRadians = curRadians;
+		startRadians = Math.atan2(prevY1 - prevY0, prevX1 - prevX0);
 		/*The gesture is certain to be undecided at the beginning of the sequence*/
 		gestureDecided = false;
 		/*store the angle in Degrees*/
