@@ -735,11 +735,11 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		this.allowRotationByPinch = allowRotationByPinch;
 	}
 
-	final void onPointersMove(float xA, float yA, float xB, float yB,
+	final void onPointersMove(float x1, float y1, float x2, float y2,
 			float zoomfactor, double theta, boolean isFirstRotation) {
 		if (mapSurface != null) {
-			pivotX = (xA + xB) / 2;
-			pivotY = (yA + yB) / 2;
+			pivotX = (x1 + x2) / 2;
+			pivotY = (y1 + y2) / 2;
 		}
 
 		if (!isLoaded()) {
@@ -749,9 +749,9 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		if (pinchListener == null) {
 			applyPinch(zoomfactor, theta, isFirstRotation);
 		} else {
-			pinchListener.prePointersMove(xA, yA, xB, yB, zoomfactor);
+			pinchListener.prePointersMove(x1, y1, x2, y2, zoomfactor);
 			applyPinch(zoomfactor, theta, isFirstRotation);
-			pinchListener.postPointersMove(xA, yA, xB, yB, zoomfactor);
+			pinchListener.postPointersMove(x1, y1, x2, y2, zoomfactor);
 		}
 	}
 
