@@ -9,6 +9,7 @@ import android.util.Log;
 import com.esri.android.io.IoHelper;
 import com.esri.android.map.ags.ArcGISPopupInfo;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.android.map.event.OnStatusChangedListener.STATUS;
 import com.esri.android.map.popup.ArcGISAttachmentsView;
 import com.esri.android.map.popup.ArcGISAttributeView;
@@ -574,10 +575,10 @@ public abstract class Layer {
     public void updateSpatialReferenceStatus(int status) {
         Log.d("ArcGIS.LifeCycle", "Layer SpatialReference callback = " + status);
         
-        WebMapLayer copy = (webMapLayerRef == null ? null: webMapLayerRef.get()); 
+        WebMapLayer webMapLayerCopy = (webMapLayerRef == null ? null: webMapLayerRef.get()); 
         WebMapLayerLoader loaderCopy = loaderRef == null ? null : loaderRef.get();
-        if (copy != null && loaderCopy !=null ) {
-            ((WebMapLayerListener)loaderCopy).onLayerReady(copy, this, credentials);
+        if (webMapLayerCopy != null && loaderCopy !=null ) {
+            ((WebMapLayerListener)loaderCopy).onLayerReady(webMapLayerCopy, this, credentials);
         } else {
             if (layerListener!= null)
                 layerListener.onLayerReady(this.webMapLayer, this, credentials);
@@ -590,7 +591,7 @@ public abstract class Layer {
         if (status > 0) {
             dispatchStatus(statusHandler, STATUS.LAYER_LOADED);
         } else {
-            dispatchStatus(statusHandler, STATUS.fromInt(-4010));
+            dispatchStatus(statusHandler, STATUS.fromInt(EsriStatusException.SPATIAL_REFERENCE_INVALID));
         }
     }
 
