@@ -3,6 +3,7 @@ package com.esri.android.map.ags;
 import android.util.Log;
 
 import com.esri.android.map.DynamicLayer;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.android.map.event.OnStatusChangedListener.STATUS;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.GeometryEngine;
@@ -175,9 +176,9 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 			nativeHandle = create();
 
 		if (nativeHandle == 0) {
-			changeStatus(STATUS.fromInt(-1000));
+			changeStatus(STATUS.fromInt(EsriStatusException.INIT_FAILED));
 			Log.e("ArcGIS", "initialize fail : "
-					+ STATUS.fromInt(-1000));
+					+ STATUS.fromInt(EsriStatusException.INIT_FAILED));
 		} else {
 			try {
 				MapServiceInfo serviceInfo;
@@ -237,7 +238,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 									.getCode()));
 				} else {
 					changeStatus(STATUS
-							.fromInt(-1002));
+							.fromInt(EsriStatusException.INIT_FAILED_ARCGIS_DYNAMIC_LAYER));
 				}
 			}
 		}

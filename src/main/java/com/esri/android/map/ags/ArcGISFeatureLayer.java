@@ -3,6 +3,7 @@ package com.esri.android.map.ags;
 import android.util.Log;
 
 import com.esri.android.map.GraphicsLayer;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.android.map.event.OnStatusChangedListener.STATUS;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.io.handler.Credentials;
@@ -121,7 +122,7 @@ public class ArcGISFeatureLayer extends GraphicsLayer {
 					}
 				} catch (Exception e) {
 					Log.e("ArcGIS", "url =" + url, e);
-					changeStatus(STATUS.fromInt(-1004));
+					changeStatus(STATUS.fromInt(EsriStatusException.INIT_FAILED_ARCGIS_FEATURE_LAYER));
 				}
 			}
 		});

@@ -3,6 +3,7 @@ package com.esri.android.map.ags;
 import android.util.Log;
 
 import com.esri.android.map.TiledLayer;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.android.map.event.OnStatusChangedListener.STATUS;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.util.JsonSupport;
@@ -56,7 +57,7 @@ public class ArcGISLocalTiledLayer extends TiledLayer {
 			nativeHandle = create();
 
 		if (nativeHandle == 0) {
-			changeStatus(STATUS.fromInt(-1000));
+			changeStatus(STATUS.fromInt(EsriStatusException.INIT_FAILED));
 			return;
 		}
 		try
@@ -70,11 +71,11 @@ public class ArcGISLocalTiledLayer extends TiledLayer {
 				changeStatus(STATUS.INITIALIZED);
 			} else {
 				Log.e("ArcGIS", "url ="+getUrl()+" is invalid path.");
-				changeStatus(STATUS.fromInt(-1001));
+				changeStatus(STATUS.fromInt(EsriStatusException.INIT_FAILED_ARCGIS_TILE_LAYER));
 			}
 		} catch (Exception e) {
 			Log.e("ArcGIS", "url ="+getUrl(),e);
-			changeStatus(STATUS.fromInt(-1001));
+			changeStatus(STATUS.fromInt(EsriStatusException.INIT_FAILED_ARCGIS_TILE_LAYER));
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.esri.android.map.TiledServiceLayer;
 import com.esri.android.map.TiledServiceLayer$TileInfo;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.SpatialReference;
@@ -130,7 +131,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
 			this.nativeHandle = create();
 
 		if (getID() == 0) {
-			changeStatus(OnStatusChangedListener.STATUS.fromInt(-1000));
+			changeStatus(OnStatusChangedListener.STATUS.fromInt(EsriStatusException.INIT_FAILED));
 			Log.e("ArcGIS", "url =" + getUrl());
 		} else {
 			try {
@@ -211,7 +212,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
 							.getCode()));
 				} else
 					changeStatus(OnStatusChangedListener.STATUS
-							.fromInt(-1001));
+							.fromInt(EsriStatusException.INIT_FAILED_ARCGIS_TILE_LAYER));
 			}
 		}
 	}

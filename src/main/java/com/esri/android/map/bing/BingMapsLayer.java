@@ -7,6 +7,7 @@ import android.util.Log;
 import com.esri.android.map.TiledServiceLayer;
 import com.esri.android.map.TiledServiceLayer$TileInfo;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
@@ -179,7 +180,7 @@ public class BingMapsLayer extends TiledServiceLayer
             this.nativeHandle = create();
 
         if (getID() == 0) {
-            changeStatus(OnStatusChangedListener.STATUS.fromInt(-1000));
+            changeStatus(OnStatusChangedListener.STATUS.fromInt(EsriStatusException.INIT_FAILED));
             Log.e("ArcGIS", "url =" + getUrl());
         } else {
             try {
@@ -200,7 +201,7 @@ public class BingMapsLayer extends TiledServiceLayer
 
                 super.initLayer();
             } catch (Exception e) {
-                changeStatus(OnStatusChangedListener.STATUS.fromInt(-1005));
+                changeStatus(OnStatusChangedListener.STATUS.fromInt(EsriStatusException.INIT_FAILED_BING_LAYER));
                 Log.e("ArcGIS", "Bing map url =" + getUrl(), e);
             }
         }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.esri.android.map.DynamicLayer;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.tasks.wms.GetCapabilitiesParameters;
@@ -367,10 +368,10 @@ public class WMSLayer extends DynamicLayer {
     if (this.nativeHandle == 0l) {
       // should do this first in any case
       changeStatus(OnStatusChangedListener.STATUS
-          .fromInt(-1000));
+          .fromInt(EsriStatusException.INIT_FAILED));
       Log.e("ArcGIS", "initialize fail : "
           + OnStatusChangedListener.STATUS
-              .fromInt(-1000));
+              .fromInt(EsriStatusException.INIT_FAILED));
       return;
     }
     try {
@@ -494,7 +495,7 @@ public class WMSLayer extends DynamicLayer {
         changeStatus(OnStatusChangedListener.STATUS.fromInt(errorCode));
       } else
         changeStatus(OnStatusChangedListener.STATUS
-            .fromInt(-1002));
+            .fromInt(EsriStatusException.INIT_FAILED_ARCGIS_DYNAMIC_LAYER));
     }
   }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.esri.android.map.TiledServiceLayer;
 import com.esri.android.map.TiledServiceLayer$TileInfo;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
@@ -211,7 +212,7 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
     }
     if (getID() == 0) {
       changeStatus(OnStatusChangedListener.STATUS
-          .fromInt(-1000));
+          .fromInt(EsriStatusException.INIT_FAILED));
       Log.e("ArcGIS", "name =" + getName());
       return;
     }
@@ -234,7 +235,7 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
       super.initLayer();
     } catch (Exception e) {
       changeStatus(OnStatusChangedListener.STATUS
-          .fromInt(-1007));
+          .fromInt(EsriStatusException.INIT_FAILED_OSM_LAYER));
       Log.e("ArcGIS", "OSM map name =" + getName(), e);
     }
   }
