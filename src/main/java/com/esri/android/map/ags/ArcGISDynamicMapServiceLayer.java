@@ -219,7 +219,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 					setInitialExtent(serviceInfo.getInitialExtent());
 				else {
 					Envelope env = (Envelope) GeometryEngine.project(
-							getInitialExtent(), SpatialReference.create(4326),
+							getInitialExtent(), SpatialReference.create(SpatialReference.WKID_WGS84),
 							getDefaultSpatialReference());
 					setInitialExtent(env);
 				}

@@ -193,7 +193,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
 					// projected into the service's spatial reference.
 					Envelope env = (Envelope) GeometryEngine
 							.project(getInitialExtent(), SpatialReference
-									.create(4326),
+									.create(SpatialReference.WKID_WGS84),
 									getDefaultSpatialReference());
 					setInitialExtent(env);
 				}

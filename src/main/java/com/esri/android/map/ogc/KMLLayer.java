@@ -117,7 +117,7 @@ public class KMLLayer extends GroupLayer {
 	}
 	
 	public KMLLayer(String url) {
-		this(url, SpatialReference.create(4326));  // KML uses WGS84 by default
+		this(url, SpatialReference.create(SpatialReference.WKID_WGS84));  // KML uses WGS84 by default
 	}
 	
 	public KMLLayer(String url, SpatialReference sr) {
@@ -275,10 +275,10 @@ public class KMLLayer extends GroupLayer {
 				Envelope mapExtent = new Envelope();
 				polygon.queryEnvelope(mapExtent);
 				Envelope wgsEnvelope;
-				if (this.getSpatialReference().getLatestID() == 4326)
+				if (this.getSpatialReference().getLatestID() == SpatialReference.WKID_WGS84)
 					wgsEnvelope = mapExtent;
 				else
-					wgsEnvelope = (Envelope)GeometryEngine.project(mapExtent, this.getSpatialReference(), SpatialReference.create(4326));
+					wgsEnvelope = (Envelope)GeometryEngine.project(mapExtent, this.getSpatialReference(), SpatialReference.create(SpatialReference.WKID_WGS84));
 				
 				Point wgsCenter = wgsEnvelope.getCenter();
 				

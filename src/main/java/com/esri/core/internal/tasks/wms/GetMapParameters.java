@@ -1,6 +1,7 @@
 package com.esri.core.internal.tasks.wms;
 
 import com.esri.core.geometry.Envelope;
+import com.esri.core.geometry.SpatialReference;
 
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
@@ -38,7 +39,7 @@ public class GetMapParameters {
    */
   Map<String, String> toParams() {
     boolean v130 = version != null && version.startsWith("1.3");
-    boolean latitudeFirst = v130 && SRSUtil.getWkid(srsName) == 4326 && !srsName.toUpperCase().startsWith("CRS:");
+    boolean latitudeFirst = v130 && SRSUtil.getWkid(srsName) == SpatialReference.WKID_WGS84 && !srsName.toUpperCase().startsWith("CRS:");
     StringBuilder names = new StringBuilder();
     for (int i = 0; layers != null && i < layers.length; i++) {
       names.append(i > 0 ? "," : "").append(layers[i]);

@@ -141,7 +141,7 @@ public class WMSServiceInfo {
     for (Map.Entry<String, double[]> box : layer.boundingBoxes.entrySet()) {
       if (wkid > 0 && SRSUtil.getWkid(box.getKey()) == wkid) {
         double[] b = box.getValue();
-        boolean latitudeFirst = version != null && version.startsWith("1.3") && wkid == 4326
+        boolean latitudeFirst = version != null && version.startsWith("1.3") && wkid == SpatialReference.WKID_WGS84
             && !box.getKey().toUpperCase().startsWith("CRS:");
         return latitudeFirst ? new Envelope(b[1], b[0], b[3], b[2]) : new Envelope(b[0], b[1], b[2], b[3]);
       }
