@@ -231,8 +231,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
 
     @Override
     public ArcGISPopupInfo getPopupInfo(int layerId) {
-        // The cast assumes the base class stores ArcGISPopupInfo instances.
-        ArcGISPopupInfo arcgisPopupInfo = (ArcGISPopupInfo) super.getPopupInfo(layerId);
+        ArcGISPopupInfo arcgisPopupInfo = super.getPopupInfo(layerId);
         if (arcgisPopupInfo != null) {
             if (arcgisPopupInfo.layerInfo == null) {
                 try {

@@ -90,8 +90,7 @@ public class KMLLayer extends GroupLayer {
 					// reference matches the default one, because the children are built in the
 					// default reference.
 					if (this.getSpatialReference().getLatestID() == this.getDefaultSpatialReference().getLatestID()) {
-						for (NetworkLinkInfo o: networkLinkInfos) {
-							NetworkLinkInfo networkLinkInfo = (NetworkLinkInfo)o;
+						for (NetworkLinkInfo networkLinkInfo: networkLinkInfos) {
 							String url = this.buildUrl(networkLinkInfo);
 							if (url != null) {
 								KMLLayer kmlLayer = new KMLLayer(url, this.getDefaultSpatialReference(), networkLinkInfo, true);
@@ -380,7 +379,7 @@ public class KMLLayer extends GroupLayer {
 				for (KmlGroundOverlay groundOverlay: groundOverlays) {
 					if (groundOverlay.getItems() != null && groundOverlay.getItems().length > 0) {
 						// A ground overlay is identified by the feature id of its first item.
-						KmlOverlayItem src =  (KmlOverlayItem) groundOverlay.getItems()[0];
+						KmlOverlayItem src =  groundOverlay.getItems()[0];
 						if (src.featureId == featureInfo.getFeatureId()) {
 							feature = groundOverlay;
 							break;
@@ -417,9 +416,9 @@ public class KMLLayer extends GroupLayer {
 	 */
 	private void applyVisibility(KmlFolder folder, final boolean visible) {
 		if (isInitialized() && folder != null && folder.getFeatures() != null) {
-			Map<Integer, Integer> pointIds = (Map<Integer, Integer>)kmlDocument.getIdMaps().get(Geometry.Type.POINT);
-			Map<Integer, Integer> lineIds = (Map<Integer, Integer>)kmlDocument.getIdMaps().get(Geometry.Type.POLYLINE);
-			Map<Integer, Integer> polygonIds = (Map<Integer, Integer>)kmlDocument.getIdMaps().get(Geometry.Type.POLYGON);
+			Map<Integer, Integer> pointIds = kmlDocument.getIdMaps().get(Geometry.Type.POINT);
+			Map<Integer, Integer> lineIds = kmlDocument.getIdMaps().get(Geometry.Type.POLYLINE);
+			Map<Integer, Integer> polygonIds = kmlDocument.getIdMaps().get(Geometry.Type.POLYGON);
 			
 			for (KMLFeatureInfo featureInfo: folder.getFeatures()) {
 				KmlFolder subfolder;				

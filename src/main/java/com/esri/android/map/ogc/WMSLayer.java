@@ -361,7 +361,7 @@ public class WMSLayer extends DynamicLayer {
     if (this.nativeHandle == 0l) {
       // The native handle is created once. A second call reuses it.
       this.nativeHandle =
-          (create());
+          create();
     }
     // Zero means native creation failed. The status change comes before logging, and nothing else
     // is initialized.
@@ -522,7 +522,7 @@ public class WMSLayer extends DynamicLayer {
     layerInfoQueue.add(new WMSLayerInfo());
 
     for (;;) {
-      WMSLayerNode i_layer = (WMSLayerNode) infoQueue.poll();
+      WMSLayerNode i_layer = infoQueue.poll();
       if (i_layer == null)
         break;
 

@@ -6,7 +6,6 @@ import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.SpatialReference;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * A single layer in WMS service and its relevant information. The information is
@@ -129,7 +128,7 @@ public class WMSLayerInfo {
       try {
         byte[] imgBytes =
             com.esri.core.internal.io.handler.RetryingRequestExecutor
-                .fetchBytes(this.legendURL, (Map) null);
+                .fetchBytes(this.legendURL, null);
         // decodeByteArray returns null for bytes it cannot decode, so a fetched but unreadable
         // image also yields null.
         b =

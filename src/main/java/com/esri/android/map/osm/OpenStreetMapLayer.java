@@ -11,7 +11,6 @@ import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
 
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
 
 import unnamed.OpenStreetMapLayerInitTask;
@@ -208,7 +207,7 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
   @Override
   public void initLayer() {
     if (getID() == 0l) {
-      nativeHandle = (create());
+      nativeHandle = create();
     }
     if (getID() == 0) {
       changeStatus(OnStatusChangedListener.STATUS
@@ -253,7 +252,7 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
       data = 
           com.esri.core.internal.io.handler.RetryingRequestExecutor
               .fetchBytes(url + "/" + level + "/" + column + "/" + row
-                  + ".png", (Map) null);
+                  + ".png", null);
 
     }
     return data;
