@@ -265,7 +265,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 			layerInfo.setMaxScale(lyr.getMaxScale());
 			if (visibleLayerIds != null && visibleLayerIds.length > 0)
 				layerInfo.visible = Arrays.binarySearch(visibleLayerIds,
-						layerInfo.id) >= 0 ? true : false;
+						layerInfo.id) >= 0;
 			else
 				layerInfo.visible = lyr.isDefaultVisibility();
 			layerInfo.showLegend = (excludedLayers == null || excludedLayers.length <= 0 || Arrays

@@ -291,9 +291,8 @@ public class BingMapsLayer extends TiledServiceLayer
         }
         url = url.replaceFirst("\\{quadkey\\}", s);
 
-        byte[] bytes = RetryingRequestExecutor.fetchBytesWithListener(
+        return RetryingRequestExecutor.fetchBytesWithListener(
                 url, null, null, tileListener);
-        return bytes;
     }
 
     /**

@@ -259,7 +259,6 @@ public class KMLLayer extends GroupLayer {
 	}
 	
 	private String buildUrl(NetworkLinkInfo networkLinkInfo){
-		String outputUrl = null;
 		String url = networkLinkInfo.getUrl();
 		String viewStr = null;
 		String viewFmt = null;
@@ -344,9 +343,7 @@ public class KMLLayer extends GroupLayer {
 			sb.append(queryStr);
 		}
 		
-		outputUrl = sb.toString();
-		
-		return outputUrl;
+		return sb.toString();
 	}	
 	
 	/**

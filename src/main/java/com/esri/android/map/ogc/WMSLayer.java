@@ -234,12 +234,11 @@ public class WMSLayer extends DynamicLayer {
     // A null visibleLayers means every named layer in layerNames is requested.
     GetMapParameters req =
         new GetMapParameters(getVersion(), visibleLayers == null ? layerNames
-            : visibleLayers, imageSRSName, extent, width, height, imageFormat == null ? null
-            : imageFormat, transparent);
-    byte[] bytes =
+            : visibleLayers, imageSRSName, extent, width, height, imageFormat,
+            transparent);
+    return
         new GetMapTask(req, getUrl(), credentials)
             .execute();
-    return bytes;
   }
 
   /**

@@ -216,7 +216,6 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
       return;
     }
     try {
-      TiledServiceLayer$TileInfo info = null;
       // The first maxZoomLevel + 1 entries are copied, so the tile info has levels 0 to maxZoomLevel.
       double[] res_saved = new double[this.maxZoomLevel + 1];
       double[] sc_saved = new double[this.maxZoomLevel + 1];
@@ -227,7 +226,7 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
       setFullExtent(new Envelope(XMIN, YMIN, XMAX, YMAX));
 
       // The tile origin is the top-left corner, with tiles 256 by 256 pixels at 96 dpi.
-      info = new TiledServiceLayer$TileInfo(new Point(XMIN, YMAX), sc_saved,
+      TiledServiceLayer$TileInfo info = new TiledServiceLayer$TileInfo(new Point(XMIN, YMAX), sc_saved,
           res_saved, sc_saved.length, 96, 256, 256);
 
       setTileInfo(info);
@@ -244,8 +243,7 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
     byte[] data = new byte[0];
     // Levels outside the range return an empty array and make no request.
     if (level >= minZoomLevel && level <= maxZoomLevel) {
-      String url = null;
-      url = tileServerURLs[nextServerIndex++ % tileServerURLs.length];
+      String url = tileServerURLs[nextServerIndex++ % tileServerURLs.length];
       nextServerIndex = nextServerIndex < tileServerURLs.length ? nextServerIndex
           : 0;
       // go to url to obtain the tile
