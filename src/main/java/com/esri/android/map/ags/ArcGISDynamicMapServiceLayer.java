@@ -286,15 +286,15 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 		// and add the sub-layer to the matching parent
 		for (Map.Entry<ArcGISLayerInfo, Integer> subLayerInfo : parentMap
 				.entrySet()) {
-			// The key is the sublayer and the value is its parent's id, so current is the parent
-			// and the key is added as its child.
+			// The key is the sublayer and the value is its parent's id, so the key is added as a
+			// child of the layer with that id.
 			if (subLayerInfo.getKey() != null) {
-				ArcGISLayerInfo current = layerIndex.get(subLayerInfo
+				ArcGISLayerInfo parent = layerIndex.get(subLayerInfo
 						.getValue());
-				if (current != null) {
-					ArcGISLayerInfo parent = subLayerInfo.getKey();
-					current.children.add(parent);
-					parent.parentLayer = current;
+				if (parent != null) {
+					ArcGISLayerInfo child = subLayerInfo.getKey();
+					parent.children.add(child);
+					child.parentLayer = parent;
 				}
 			}
 		}
@@ -383,20 +383,20 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 		// Group layers are never listed. With no layer infos, the parameter is not set.
 		ArcGISLayerInfo[] layerInfos = getAllLayers();
 
-		boolean bFirst = false;
+		boolean separatorNeeded = false;
 		StringBuilder sb = null;
 
-		ExportMapParameters as = new ExportMapParameters(env, getSpatialReference(), widthPx,
+		ExportMapParameters params = new ExportMapParameters(env, getSpatialReference(), widthPx,
 				heightPx);
-		as.setLayerDefinitions(getLayerDefinitions());
+		params.setLayerDefinitions(getLayerDefinitions());
 
-		as.setWrapAroundEnabled(isWrapAroundEnabled());
+		params.setWrapAroundEnabled(isWrapAroundEnabled());
 
-		as.setCenterMeridian(getCenterMeridan());
+		params.setCenterMeridian(getCenterMeridan());
 
-		as.setCrossDateline(isCrossDateline());
+		params.setCrossDateline(isCrossDateline());
 
-		ExportMapTask esq = new ExportMapTask(as, getUrl(),
+		ExportMapTask task = new ExportMapTask(params, getUrl(),
 				getCredentials());
 
 		// comma-separated ids of the leaf layers that are not visible
@@ -405,28 +405,28 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 			for (ArcGISLayerInfo layer : layerInfos) {
 				if ((layer.getLayers() == null || layer.getLayers().length <= 0)
 						&& !isLayerVisible(layer)) {
-					if (bFirst) {
+					if (separatorNeeded) {
 						sb.append(",");
 					} else {
-						bFirst = true;
+						separatorNeeded = true;
 					}
 					sb.append(layer.id);
 				}
 			}
-			as.setLayers(sb.toString());
+			params.setLayers(sb.toString());
 
 		}
-		as.setDpi(this.getDpi());
-		as.setSpatialReference(getSpatialReference());
+		params.setDpi(this.getDpi());
+		params.setSpatialReference(getSpatialReference());
 		// Time options and the interval are sent only while the layer is time aware.
 		if (isTimeAware()) {
-			as.setTimeOptions(timeOptions);
+			params.setTimeOptions(timeOptions);
 			if(timeInterval != null) {
-				as.setTimeExtent(timeInterval);
+				params.setTimeExtent(timeInterval);
 			}
 		}
 
-		return esq.execute();
+		return task.execute();
 	}
 
 	private boolean isLayerVisible(ArcGISLayerInfo layer) {

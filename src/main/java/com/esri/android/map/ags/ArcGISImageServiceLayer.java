@@ -122,9 +122,9 @@ public class ArcGISImageServiceLayer extends DynamicLayer {
 					+ STATUS.fromInt(EsriStatusException.INIT_FAILED));
 		} else {
 			try {
-				ImageServiceInfoTask serviceInto = new ImageServiceInfoTask(
+				ImageServiceInfoTask serviceInfoTask = new ImageServiceInfoTask(
 						getUrl(), this.credentials);
-				ImageServiceInfo info = this.loadServiceInfo(serviceInto);
+				ImageServiceInfo info = this.loadServiceInfo(serviceInfoTask);
 				if (getName() == null || getName().length() <= 0)
 					setName(info.getName());
 				pixelSizeX = info.getPixelSizeX();
@@ -166,25 +166,25 @@ public class ArcGISImageServiceLayer extends DynamicLayer {
 	@Override
 	public byte[] getImage(int widthPx, int heightPx, Envelope env)
 			throws IOException {
-		ExportImageParameters as = new ExportImageParameters();
-		ExportImageTask aquery = new ExportImageTask(as,
+		ExportImageParameters params = new ExportImageParameters();
+		ExportImageTask task = new ExportImageTask(params,
 				getUrl(), credentials);
-		as.setWrapAroundEnabled(isWrapAroundEnabled());
+		params.setWrapAroundEnabled(isWrapAroundEnabled());
 
-		as.setCenterMeridian(getCenterMeridan());
+		params.setCenterMeridian(getCenterMeridan());
 
-		as.setCrossDateline(isCrossDateline());
+		params.setCrossDateline(isCrossDateline());
 
-		as.setExtent(env);
+		params.setExtent(env);
 		// The requested extent and the output image both use the layer's spatial reference.
-		as.setExtentSpatialReference(getSpatialReference());
-		as.setWidth(widthPx);
-		as.setHeight(heightPx);
+		params.setExtentSpatialReference(getSpatialReference());
+		params.setWidth(widthPx);
+		params.setHeight(heightPx);
 		// The shared options object is passed on each call, so current setter values apply to
 		// every request.
-		as.setImageServiceParameters(options);
-		as.setSpatialReference(getSpatialReference());
-		return aquery.execute();
+		params.setImageServiceParameters(options);
+		params.setSpatialReference(getSpatialReference());
+		return task.execute();
 	}
 
 	/**

@@ -162,11 +162,11 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
                 LayerInfo[] allLayerInfos = serviceInfo.getLayers();
 
                 if (allLayerInfos != null) {
-                    ArrayList<ArcGISLayerInfo> visibleLayerInfos = new ArrayList<ArcGISLayerInfo>();
-                    this.allLayers = ArcGISDynamicMapServiceLayer.buildLayerInfos(allLayerInfos, visibleLayerInfos, null, null);
-                    // layers keeps only the visible entries chosen by buildLayerInfos, while
+                    ArrayList<ArcGISLayerInfo> topLevelLayerInfos = new ArrayList<ArcGISLayerInfo>();
+                    this.allLayers = ArcGISDynamicMapServiceLayer.buildLayerInfos(allLayerInfos, topLevelLayerInfos, null, null);
+                    // layers keeps only the top-level entries collected by buildLayerInfos, while
                     // allLayers keeps every entry; layers is never null after a successful load.
-                    this.layers = visibleLayerInfos.toArray(new ArcGISLayerInfo[0]);
+                    this.layers = topLevelLayerInfos.toArray(new ArcGISLayerInfo[0]);
                 } else {
                     this.layers = new ArcGISLayerInfo[0];
                 }
