@@ -460,9 +460,9 @@ public class BingMapsLayer extends TiledServiceLayer
                 while ((bytesRead = is.read(buffer)) != -1){
                 	outstream.write(buffer, 0, bytesRead);  
                 }
-                byte[] flippedImageByteArray = outstream.toByteArray();
+                byte[] logoBytes = outstream.toByteArray();
                 
-                logoStream =  new ByteArrayInputStream(flippedImageByteArray);
+                logoStream =  new ByteArrayInputStream(logoBytes);
                 Log.i("ArcGIS.LifeCycle", "bingLogo is created...");
             }
         }

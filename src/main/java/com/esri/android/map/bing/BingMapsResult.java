@@ -75,7 +75,7 @@ public class BingMapsResult implements Result, Serializable
 	}
 	
 	@Override
-	public void fromJson(JsonParser jsonParser, int i) throws IOException 
+	public void fromJson(JsonParser jsonParser, int outSR) throws IOException 
 	{
 		// The parser must sit on the start of the result object; anything else throws.
 		if (!JsonSupport.isObjectStart(jsonParser))

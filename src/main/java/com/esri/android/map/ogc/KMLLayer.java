@@ -268,7 +268,7 @@ public class KMLLayer extends GroupLayer {
 				&& networkLinkInfo.getViewFormat() != null && networkLinkInfo.getViewFormat().length() > 0) {
 				viewFmt = networkLinkInfo.getViewFormat();
 						
-				int bScale = networkLinkInfo.getBoundScale();
+				int boundScale = networkLinkInfo.getBoundScale();
 				Polygon polygon = this.getExtent();
 				Envelope mapExtent = new Envelope();
 				polygon.queryEnvelope(mapExtent);
@@ -288,10 +288,10 @@ public class KMLLayer extends GroupLayer {
 				// Range and camera altitude use the larger side of the extent in Web Mercator
 				// (3857).
 				double altitude = Math.max(wmEnv.getWidth(), wmEnv.getHeight());
-				if (bScale != -1){
-					// Grows the box about its centre by bScale. For example, a 10-wide extent with
-					// bScale 2 inflates by 5 on each side to 20. A value of -1 skips the scaling.
-					wgsEnvelope.inflate((wgsEnvelope.getWidth() * bScale - wgsEnvelope.getWidth()) / 2.0, (wgsEnvelope.getHeight() * bScale - wgsEnvelope.getHeight()) / 2.0);
+				if (boundScale != -1){
+					// Grows the box about its centre by boundScale. For example, a 10-wide extent with
+					// boundScale 2 inflates by 5 on each side to 20. A value of -1 skips the scaling.
+					wgsEnvelope.inflate((wgsEnvelope.getWidth() * boundScale - wgsEnvelope.getWidth()) / 2.0, (wgsEnvelope.getHeight() * boundScale - wgsEnvelope.getHeight()) / 2.0);
 				}
 				
 				// Build the kml tags

@@ -377,9 +377,9 @@ public class WMSLayer extends DynamicLayer {
       // check if there is intersection between the layer's spatial
       // reference and output
       // spatial reference
-      SpatialReference nodeSR = getDefaultSpatialReference();
+      SpatialReference defaultSR = getDefaultSpatialReference();
       // Thrown inside the try, so it ends as status -1002 rather than escaping.
-      if (nodeSR != null && nodeSR.getID() == -1)
+      if (defaultSR != null && defaultSR.getID() == -1)
         throw new RuntimeException(
             "The Spatial reference has to have a valid id");
 
@@ -510,10 +510,10 @@ public class WMSLayer extends DynamicLayer {
     List<WMSLayerInfo> layerInfos = new ArrayList<WMSLayerInfo>();
 
     // Breadth-First algorithm
-    LinkedList<WMSLayerNode> infoQueue =
+    LinkedList<WMSLayerNode> nodeQueue =
         new LinkedList<WMSLayerNode>();
 
-    infoQueue.add(layer);
+    nodeQueue.add(layer);
 
     // create layer infos
     LinkedList<WMSLayerInfo> layerInfoQueue = new LinkedList<WMSLayerInfo>();
@@ -521,29 +521,29 @@ public class WMSLayer extends DynamicLayer {
     layerInfoQueue.add(new WMSLayerInfo());
 
     for (;;) {
-      WMSLayerNode i_layer = infoQueue.poll();
-      if (i_layer == null)
+      WMSLayerNode node = nodeQueue.poll();
+      if (node == null)
         break;
 
       WMSLayerInfo info = layerInfoQueue.poll();
-      info.setName(i_layer.getName());
-      info.setTitle(i_layer.getTitle());
-      info.setLegendURL(i_layer.getLegendURL());
-      info.setExtent(i_layer.getExtent());
-      info.setSpatialReference(i_layer.getSpatialReference());
+      info.setName(node.getName());
+      info.setTitle(node.getTitle());
+      info.setLegendURL(node.getLegendURL());
+      info.setExtent(node.getExtent());
+      info.setSpatialReference(node.getSpatialReference());
 
       // add subLayers to every node
-      if (i_layer.getSubLayers() != null
-          && i_layer.getSubLayers().size() > 0) {
-        List<WMSLayerInfo> subLayers_info = new ArrayList<WMSLayerInfo>();
-        List<WMSLayerNode> sublayers = i_layer.getSubLayers();
-        for (WMSLayerNode sublayer_i : sublayers) {
-          WMSLayerInfo sublayer_info = new WMSLayerInfo();
-          subLayers_info.add(sublayer_info);
-          infoQueue.add(sublayer_i);
-          layerInfoQueue.add(sublayer_info);
+      if (node.getSubLayers() != null
+          && node.getSubLayers().size() > 0) {
+        List<WMSLayerInfo> subLayerInfos = new ArrayList<WMSLayerInfo>();
+        List<WMSLayerNode> subLayerNodes = node.getSubLayers();
+        for (WMSLayerNode subLayerNode : subLayerNodes) {
+          WMSLayerInfo subLayerInfo = new WMSLayerInfo();
+          subLayerInfos.add(subLayerInfo);
+          nodeQueue.add(subLayerNode);
+          layerInfoQueue.add(subLayerInfo);
         }
-        info.setSubLayers(subLayers_info);
+        info.setSubLayers(subLayerInfos);
       }
 
       layerInfos.add(info);

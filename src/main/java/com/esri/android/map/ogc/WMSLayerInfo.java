@@ -109,8 +109,8 @@ public class WMSLayerInfo {
     return legendURL;
   }
 
-  final void setLegendURL(String Url) {
-    this.legendURL = Url;
+  final void setLegendURL(String url) {
+    this.legendURL = url;
   }
 
   /**

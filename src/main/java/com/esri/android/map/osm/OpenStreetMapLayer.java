@@ -217,17 +217,17 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
     }
     try {
       // The first maxZoomLevel + 1 entries are copied, so the tile info has levels 0 to maxZoomLevel.
-      double[] res_saved = new double[this.maxZoomLevel + 1];
-      double[] sc_saved = new double[this.maxZoomLevel + 1];
-      System.arraycopy(resolutions, 0, res_saved, 0, this.maxZoomLevel + 1);
-      System.arraycopy(scales, 0, sc_saved, 0, this.maxZoomLevel + 1);
+      double[] levelResolutions = new double[this.maxZoomLevel + 1];
+      double[] levelScales = new double[this.maxZoomLevel + 1];
+      System.arraycopy(resolutions, 0, levelResolutions, 0, this.maxZoomLevel + 1);
+      System.arraycopy(scales, 0, levelScales, 0, this.maxZoomLevel + 1);
 
       setDefaultSpatialReference(SpatialReference.create(102100));
       setFullExtent(new Envelope(XMIN, YMIN, XMAX, YMAX));
 
       // The tile origin is the top-left corner, with tiles 256 by 256 pixels at 96 dpi.
-      TiledServiceLayer$TileInfo info = new TiledServiceLayer$TileInfo(new Point(XMIN, YMAX), sc_saved,
-          res_saved, sc_saved.length, 96, 256, 256);
+      TiledServiceLayer$TileInfo info = new TiledServiceLayer$TileInfo(new Point(XMIN, YMAX), levelScales,
+          levelResolutions, levelScales.length, 96, 256, 256);
 
       setTileInfo(info);
       super.initLayer();
