@@ -199,13 +199,13 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 				setFullExtent(serviceInfo.getFullExtent());
 				setDefaultSpatialReference(serviceInfo.getSpatialReference());
 
-				LayerInfo[] l = serviceInfo.getLayers();
-				if (l != null) {
+				LayerInfo[] serviceLayers = serviceInfo.getLayers();
+				if (serviceLayers != null) {
 					ArrayList<ArcGISLayerInfo> layerInfos = new ArrayList<ArcGISLayerInfo>();
 					// buildLayerInfos adds the top-level entries to layerInfos and returns every
 					// layer. When the service reports no layers, layers is empty and allLayers
 					// stays null.
-					allLayers = buildLayerInfos(l, layerInfos, layerIds,excludedLayerIds);
+					allLayers = buildLayerInfos(serviceLayers, layerInfos, layerIds,excludedLayerIds);
 					layers = layerInfos.toArray(new ArcGISLayerInfo[0]);
 				} else {
 					layers = new ArcGISLayerInfo[0];
@@ -245,12 +245,12 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 	}
 
 	/**
-	 * Builds one ArcGISLayerInfo per entry of l, in input order, and links each child to its
+	 * Builds one ArcGISLayerInfo per entry of serviceLayers, in input order, and links each child to its
 	 * parent. Both id arrays must be sorted ascending. With visibleLayerIds {2,5}, layer 5 is
 	 * visible and layer 3 hidden whatever its default. An entry with a parent id of -1 goes to
 	 * toplevel. An entry whose parent id is not found is neither top-level nor linked.
 	 */
-	static ArcGISLayerInfo[] buildLayerInfos(LayerInfo[] l,
+	static ArcGISLayerInfo[] buildLayerInfos(LayerInfo[] serviceLayers,
 			ArrayList<ArcGISLayerInfo> toplevel, int[] visibleLayerIds,  int[] excludedLayers){
 		// build a layer info for every layer and collect the top-level ones
 		ArrayList<ArcGISLayerInfo> allLayers = new ArrayList<ArcGISLayerInfo>();
@@ -258,7 +258,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 		// them; a duplicate id replaces the earlier entry in the index.
 		LinkedHashMap<Integer, ArcGISLayerInfo> layerIndex = new LinkedHashMap<Integer, ArcGISLayerInfo>();
 		LinkedHashMap<ArcGISLayerInfo, Integer> parentMap = new LinkedHashMap<ArcGISLayerInfo, Integer>();
-		for (final LayerInfo lyr : l) {
+		for (final LayerInfo lyr : serviceLayers) {
 			ArcGISLayerInfo layerInfo = new ArcGISLayerInfo(
 					lyr.getName(), lyr.getId());
 			layerInfo.setMinScale(lyr.getMinScale());

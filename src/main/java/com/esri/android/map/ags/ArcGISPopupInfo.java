@@ -167,19 +167,19 @@ public class ArcGISPopupInfo extends PopupInfo {
 
 	/**
 	 * The graphic carries only the template's prototype attributes, so the renderer chooses the
-	 * symbol from those attributes alone; tmp must not be null.
+	 * symbol from those attributes alone; template must not be null.
 	 */
-	public Symbol createSymbolFromTemplate(FeatureTemplate tmp) {
-		Graphic gra = new Graphic(null, null, tmp.getPrototype(), null);
-		return createSymbolFromGraphic(gra);
+	public Symbol createSymbolFromTemplate(FeatureTemplate template) {
+		Graphic graphic = new Graphic(null, null, template.getPrototype(), null);
+		return createSymbolFromGraphic(graphic);
 	}
 
-	public Symbol createSymbolFromGraphic(Graphic gra) {
-		Renderer<Graphic> ren = getRenderer();
-		if ((ren == null) || (gra == null)) {
+	public Symbol createSymbolFromGraphic(Graphic graphic) {
+		Renderer<Graphic> renderer = getRenderer();
+		if ((renderer == null) || (graphic == null)) {
 			return null;
 		}
-		return ren.getSymbol(gra);
+		return renderer.getSymbol(graphic);
 	}
 
 	/**
