@@ -427,7 +427,6 @@ public class KMLLayer extends GroupLayer {
 						subfolder = null;
 						List<KmlFolder> list = kmlDocument.getFolders();
 						if (list != null) {
-							subfolder = null;
 							for (KmlFolder f: list) {
 								if (f.getId() == featureInfo.getFeatureId()) {
 									subfolder = f;

@@ -299,7 +299,7 @@ public class WMSLayer extends DynamicLayer {
         && status == 2
         && supportedSRSNames != null) {
 
-      // ... perform complicated determination of imageSpatialReference
+      // ... perform complicated determination of imageSRSName
       // which is
       // use as the spatial reference for requesting images from the WMS
       // service
