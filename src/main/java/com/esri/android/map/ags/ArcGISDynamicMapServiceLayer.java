@@ -3,6 +3,7 @@ package com.esri.android.map.ags;
 import android.util.Log;
 
 import com.esri.android.map.DynamicLayer;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.android.map.event.OnStatusChangedListener.STATUS;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.GeometryEngine;
@@ -175,9 +176,9 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 			nativeHandle = create();
 
 		if (nativeHandle == 0) {
-			changeStatus(STATUS.fromInt(-1000));
+			changeStatus(STATUS.fromInt(EsriStatusException.INIT_FAILED));
 			Log.e("ArcGIS", "initialize fail : "
-					+ STATUS.fromInt(-1000));
+					+ STATUS.fromInt(EsriStatusException.INIT_FAILED));
 		} else {
 			try {
 				MapServiceInfo serviceInfo;
@@ -198,13 +199,13 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 				setFullExtent(serviceInfo.getFullExtent());
 				setDefaultSpatialReference(serviceInfo.getSpatialReference());
 
-				LayerInfo[] l = serviceInfo.getLayers();
-				if (l != null) {
+				LayerInfo[] serviceLayers = serviceInfo.getLayers();
+				if (serviceLayers != null) {
 					ArrayList<ArcGISLayerInfo> layerInfos = new ArrayList<ArcGISLayerInfo>();
 					// buildLayerInfos adds the top-level entries to layerInfos and returns every
 					// layer. When the service reports no layers, layers is empty and allLayers
 					// stays null.
-					allLayers = buildLayerInfos(l, layerInfos, layerIds,excludedLayerIds);
+					allLayers = buildLayerInfos(serviceLayers, layerInfos, layerIds,excludedLayerIds);
 					layers = layerInfos.toArray(new ArcGISLayerInfo[0]);
 				} else {
 					layers = new ArcGISLayerInfo[0];
@@ -218,7 +219,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 					setInitialExtent(serviceInfo.getInitialExtent());
 				else {
 					Envelope env = (Envelope) GeometryEngine.project(
-							getInitialExtent(), SpatialReference.create(4326),
+							getInitialExtent(), SpatialReference.create(SpatialReference.WKID_WGS84),
 							getDefaultSpatialReference());
 					setInitialExtent(env);
 				}
@@ -237,19 +238,19 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 									.getCode()));
 				} else {
 					changeStatus(STATUS
-							.fromInt(-1002));
+							.fromInt(EsriStatusException.INIT_FAILED_ARCGIS_DYNAMIC_LAYER));
 				}
 			}
 		}
 	}
 
 	/**
-	 * Builds one ArcGISLayerInfo per entry of l, in input order, and links each child to its
+	 * Builds one ArcGISLayerInfo per entry of serviceLayers, in input order, and links each child to its
 	 * parent. Both id arrays must be sorted ascending. With visibleLayerIds {2,5}, layer 5 is
 	 * visible and layer 3 hidden whatever its default. An entry with a parent id of -1 goes to
 	 * toplevel. An entry whose parent id is not found is neither top-level nor linked.
 	 */
-	static ArcGISLayerInfo[] buildLayerInfos(LayerInfo[] l,
+	static ArcGISLayerInfo[] buildLayerInfos(LayerInfo[] serviceLayers,
 			ArrayList<ArcGISLayerInfo> toplevel, int[] visibleLayerIds,  int[] excludedLayers){
 		// build a layer info for every layer and collect the top-level ones
 		ArrayList<ArcGISLayerInfo> allLayers = new ArrayList<ArcGISLayerInfo>();
@@ -257,14 +258,14 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 		// them; a duplicate id replaces the earlier entry in the index.
 		LinkedHashMap<Integer, ArcGISLayerInfo> layerIndex = new LinkedHashMap<Integer, ArcGISLayerInfo>();
 		LinkedHashMap<ArcGISLayerInfo, Integer> parentMap = new LinkedHashMap<ArcGISLayerInfo, Integer>();
-		for (final LayerInfo lyr : l) {
+		for (final LayerInfo lyr : serviceLayers) {
 			ArcGISLayerInfo layerInfo = new ArcGISLayerInfo(
 					lyr.getName(), lyr.getId());
 			layerInfo.setMinScale(lyr.getMinScale());
 			layerInfo.setMaxScale(lyr.getMaxScale());
 			if (visibleLayerIds != null && visibleLayerIds.length > 0)
 				layerInfo.visible = Arrays.binarySearch(visibleLayerIds,
-						layerInfo.id) >= 0 ? true : false;
+						layerInfo.id) >= 0;
 			else
 				layerInfo.visible = lyr.isDefaultVisibility();
 			layerInfo.showLegend = (excludedLayers == null || excludedLayers.length <= 0 || Arrays
@@ -285,15 +286,15 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 		// and add the sub-layer to the matching parent
 		for (Map.Entry<ArcGISLayerInfo, Integer> subLayerInfo : parentMap
 				.entrySet()) {
-			// The key is the sublayer and the value is its parent's id, so current is the parent
-			// and the key is added as its child.
+			// The key is the sublayer and the value is its parent's id, so the key is added as a
+			// child of the layer with that id.
 			if (subLayerInfo.getKey() != null) {
-				ArcGISLayerInfo current = layerIndex.get(subLayerInfo
+				ArcGISLayerInfo parent = layerIndex.get(subLayerInfo
 						.getValue());
-				if (current != null) {
-					ArcGISLayerInfo parent = subLayerInfo.getKey();
-					current.children.add(parent);
-					parent.parentLayer = current;
+				if (parent != null) {
+					ArcGISLayerInfo child = subLayerInfo.getKey();
+					parent.children.add(child);
+					child.parentLayer = parent;
 				}
 			}
 		}
@@ -382,20 +383,20 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 		// Group layers are never listed. With no layer infos, the parameter is not set.
 		ArcGISLayerInfo[] layerInfos = getAllLayers();
 
-		boolean bFirst = false;
+		boolean separatorNeeded = false;
 		StringBuilder sb = null;
 
-		ExportMapParameters as = new ExportMapParameters(env, getSpatialReference(), widthPx,
+		ExportMapParameters params = new ExportMapParameters(env, getSpatialReference(), widthPx,
 				heightPx);
-		as.setLayerDefinitions(getLayerDefinitions());
+		params.setLayerDefinitions(getLayerDefinitions());
 
-		as.setWrapAroundEnabled(isWrapAroundEnabled());
+		params.setWrapAroundEnabled(isWrapAroundEnabled());
 
-		as.setCenterMeridian(getCenterMeridan());
+		params.setCenterMeridian(getCenterMeridan());
 
-		as.setCrossDateline(isCrossDateline());
+		params.setCrossDateline(isCrossDateline());
 
-		ExportMapTask esq = new ExportMapTask(as, getUrl(),
+		ExportMapTask task = new ExportMapTask(params, getUrl(),
 				getCredentials());
 
 		// comma-separated ids of the leaf layers that are not visible
@@ -404,28 +405,28 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 			for (ArcGISLayerInfo layer : layerInfos) {
 				if ((layer.getLayers() == null || layer.getLayers().length <= 0)
 						&& !isLayerVisible(layer)) {
-					if (bFirst) {
+					if (separatorNeeded) {
 						sb.append(",");
 					} else {
-						bFirst = true;
+						separatorNeeded = true;
 					}
 					sb.append(layer.id);
 				}
 			}
-			as.setLayers(sb.toString());
+			params.setLayers(sb.toString());
 
 		}
-		as.setDpi(this.getDpi());
-		as.setSpatialReference(getSpatialReference());
+		params.setDpi(this.getDpi());
+		params.setSpatialReference(getSpatialReference());
 		// Time options and the interval are sent only while the layer is time aware.
 		if (isTimeAware()) {
-			as.setTimeOptions(timeOptions);
+			params.setTimeOptions(timeOptions);
 			if(timeInterval != null) {
-				as.setTimeExtent(timeInterval);
+				params.setTimeExtent(timeInterval);
 			}
 		}
 
-		return esq.execute();
+		return task.execute();
 	}
 
 	private boolean isLayerVisible(ArcGISLayerInfo layer) {

@@ -3,6 +3,7 @@ package com.esri.android.map.ags;
 import android.util.Log;
 
 import com.esri.android.map.DynamicLayer;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.android.map.event.OnStatusChangedListener.STATUS;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.MapGeometry;
@@ -116,14 +117,14 @@ public class ArcGISImageServiceLayer extends DynamicLayer {
 			nativeHandle = create();
 
 		if (nativeHandle == 0) {
-			changeStatus(STATUS.fromInt(-1000));
+			changeStatus(STATUS.fromInt(EsriStatusException.INIT_FAILED));
 			Log.e("ArcGIS", "initialize fail : "
-					+ STATUS.fromInt(-1000));
+					+ STATUS.fromInt(EsriStatusException.INIT_FAILED));
 		} else {
 			try {
-				ImageServiceInfoTask serviceInto = new ImageServiceInfoTask(
+				ImageServiceInfoTask serviceInfoTask = new ImageServiceInfoTask(
 						getUrl(), this.credentials);
-				ImageServiceInfo info = this.loadServiceInfo(serviceInto);
+				ImageServiceInfo info = this.loadServiceInfo(serviceInfoTask);
 				if (getName() == null || getName().length() <= 0)
 					setName(info.getName());
 				pixelSizeX = info.getPixelSizeX();
@@ -153,7 +154,7 @@ public class ArcGISImageServiceLayer extends DynamicLayer {
 									.getCode()));
 				} else {
 					changeStatus(STATUS
-							.fromInt(-1002));
+							.fromInt(EsriStatusException.INIT_FAILED_ARCGIS_DYNAMIC_LAYER));
 				}
 			}
 		}
@@ -165,25 +166,25 @@ public class ArcGISImageServiceLayer extends DynamicLayer {
 	@Override
 	public byte[] getImage(int widthPx, int heightPx, Envelope env)
 			throws IOException {
-		ExportImageParameters as = new ExportImageParameters();
-		ExportImageTask aquery = new ExportImageTask(as,
+		ExportImageParameters params = new ExportImageParameters();
+		ExportImageTask task = new ExportImageTask(params,
 				getUrl(), credentials);
-		as.setWrapAroundEnabled(isWrapAroundEnabled());
+		params.setWrapAroundEnabled(isWrapAroundEnabled());
 
-		as.setCenterMeridian(getCenterMeridan());
+		params.setCenterMeridian(getCenterMeridan());
 
-		as.setCrossDateline(isCrossDateline());
+		params.setCrossDateline(isCrossDateline());
 
-		as.setExtent(env);
+		params.setExtent(env);
 		// The requested extent and the output image both use the layer's spatial reference.
-		as.setExtentSpatialReference(getSpatialReference());
-		as.setWidth(widthPx);
-		as.setHeight(heightPx);
+		params.setExtentSpatialReference(getSpatialReference());
+		params.setWidth(widthPx);
+		params.setHeight(heightPx);
 		// The shared options object is passed on each call, so current setter values apply to
 		// every request.
-		as.setImageServiceParameters(options);
-		as.setSpatialReference(getSpatialReference());
-		return aquery.execute();
+		params.setImageServiceParameters(options);
+		params.setSpatialReference(getSpatialReference());
+		return task.execute();
 	}
 
 	/**

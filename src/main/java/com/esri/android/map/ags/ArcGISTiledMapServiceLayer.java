@@ -7,6 +7,7 @@ import android.util.Log;
 import com.esri.android.map.TiledServiceLayer;
 import com.esri.android.map.TiledServiceLayer$TileInfo;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.SpatialReference;
@@ -130,7 +131,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
 			this.nativeHandle = create();
 
 		if (getID() == 0) {
-			changeStatus(OnStatusChangedListener.STATUS.fromInt(-1000));
+			changeStatus(OnStatusChangedListener.STATUS.fromInt(EsriStatusException.INIT_FAILED));
 			Log.e("ArcGIS", "url =" + getUrl());
 		} else {
 			try {
@@ -161,11 +162,11 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
                 LayerInfo[] allLayerInfos = serviceInfo.getLayers();
 
                 if (allLayerInfos != null) {
-                    ArrayList<ArcGISLayerInfo> visibleLayerInfos = new ArrayList<ArcGISLayerInfo>();
-                    this.allLayers = ArcGISDynamicMapServiceLayer.buildLayerInfos(allLayerInfos, visibleLayerInfos, null, null);
-                    // layers keeps only the visible entries chosen by buildLayerInfos, while
+                    ArrayList<ArcGISLayerInfo> topLevelLayerInfos = new ArrayList<ArcGISLayerInfo>();
+                    this.allLayers = ArcGISDynamicMapServiceLayer.buildLayerInfos(allLayerInfos, topLevelLayerInfos, null, null);
+                    // layers keeps only the top-level entries collected by buildLayerInfos, while
                     // allLayers keeps every entry; layers is never null after a successful load.
-                    this.layers = visibleLayerInfos.toArray(new ArcGISLayerInfo[0]);
+                    this.layers = topLevelLayerInfos.toArray(new ArcGISLayerInfo[0]);
                 } else {
                     this.layers = new ArcGISLayerInfo[0];
                 }
@@ -192,7 +193,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
 					// projected into the service's spatial reference.
 					Envelope env = (Envelope) GeometryEngine
 							.project(getInitialExtent(), SpatialReference
-									.create(4326),
+									.create(SpatialReference.WKID_WGS84),
 									getDefaultSpatialReference());
 					setInitialExtent(env);
 				}
@@ -211,7 +212,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
 							.getCode()));
 				} else
 					changeStatus(OnStatusChangedListener.STATUS
-							.fromInt(-1001));
+							.fromInt(EsriStatusException.INIT_FAILED_ARCGIS_TILE_LAYER));
 			}
 		}
 	}
@@ -230,8 +231,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer
 
     @Override
     public ArcGISPopupInfo getPopupInfo(int layerId) {
-        // The cast assumes the base class stores ArcGISPopupInfo instances.
-        ArcGISPopupInfo arcgisPopupInfo = (ArcGISPopupInfo) super.getPopupInfo(layerId);
+        ArcGISPopupInfo arcgisPopupInfo = super.getPopupInfo(layerId);
         if (arcgisPopupInfo != null) {
             if (arcgisPopupInfo.layerInfo == null) {
                 try {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.esri.android.map.TiledServiceLayer;
 import com.esri.android.map.TiledServiceLayer$TileInfo;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
@@ -179,7 +180,7 @@ public class BingMapsLayer extends TiledServiceLayer
             this.nativeHandle = create();
 
         if (getID() == 0) {
-            changeStatus(OnStatusChangedListener.STATUS.fromInt(-1000));
+            changeStatus(OnStatusChangedListener.STATUS.fromInt(EsriStatusException.INIT_FAILED));
             Log.e("ArcGIS", "url =" + getUrl());
         } else {
             try {
@@ -200,7 +201,7 @@ public class BingMapsLayer extends TiledServiceLayer
 
                 super.initLayer();
             } catch (Exception e) {
-                changeStatus(OnStatusChangedListener.STATUS.fromInt(-1005));
+                changeStatus(OnStatusChangedListener.STATUS.fromInt(EsriStatusException.INIT_FAILED_BING_LAYER));
                 Log.e("ArcGIS", "Bing map url =" + getUrl(), e);
             }
         }
@@ -290,9 +291,8 @@ public class BingMapsLayer extends TiledServiceLayer
         }
         url = url.replaceFirst("\\{quadkey\\}", s);
 
-        byte[] bytes = RetryingRequestExecutor.fetchBytesWithListener(
+        return RetryingRequestExecutor.fetchBytesWithListener(
                 url, null, null, tileListener);
-        return bytes;
     }
 
     /**
@@ -460,9 +460,9 @@ public class BingMapsLayer extends TiledServiceLayer
                 while ((bytesRead = is.read(buffer)) != -1){
                 	outstream.write(buffer, 0, bytesRead);  
                 }
-                byte[] flippedImageByteArray = outstream.toByteArray();
+                byte[] logoBytes = outstream.toByteArray();
                 
-                logoStream =  new ByteArrayInputStream(flippedImageByteArray);
+                logoStream =  new ByteArrayInputStream(logoBytes);
                 Log.i("ArcGIS.LifeCycle", "bingLogo is created...");
             }
         }

@@ -90,8 +90,7 @@ public class KMLLayer extends GroupLayer {
 					// reference matches the default one, because the children are built in the
 					// default reference.
 					if (this.getSpatialReference().getLatestID() == this.getDefaultSpatialReference().getLatestID()) {
-						for (NetworkLinkInfo o: networkLinkInfos) {
-							NetworkLinkInfo networkLinkInfo = (NetworkLinkInfo)o;
+						for (NetworkLinkInfo networkLinkInfo: networkLinkInfos) {
 							String url = this.buildUrl(networkLinkInfo);
 							if (url != null) {
 								KMLLayer kmlLayer = new KMLLayer(url, this.getDefaultSpatialReference(), networkLinkInfo, true);
@@ -117,7 +116,7 @@ public class KMLLayer extends GroupLayer {
 	}
 	
 	public KMLLayer(String url) {
-		this(url, SpatialReference.create(4326));  // KML uses WGS84 by default
+		this(url, SpatialReference.create(SpatialReference.WKID_WGS84));  // KML uses WGS84 by default
 	}
 	
 	public KMLLayer(String url, SpatialReference sr) {
@@ -260,7 +259,6 @@ public class KMLLayer extends GroupLayer {
 	}
 	
 	private String buildUrl(NetworkLinkInfo networkLinkInfo){
-		String outputUrl = null;
 		String url = networkLinkInfo.getUrl();
 		String viewStr = null;
 		String viewFmt = null;
@@ -270,15 +268,15 @@ public class KMLLayer extends GroupLayer {
 				&& networkLinkInfo.getViewFormat() != null && networkLinkInfo.getViewFormat().length() > 0) {
 				viewFmt = networkLinkInfo.getViewFormat();
 						
-				int bScale = networkLinkInfo.getBoundScale();
+				int boundScale = networkLinkInfo.getBoundScale();
 				Polygon polygon = this.getExtent();
 				Envelope mapExtent = new Envelope();
 				polygon.queryEnvelope(mapExtent);
 				Envelope wgsEnvelope;
-				if (this.getSpatialReference().getLatestID() == 4326)
+				if (this.getSpatialReference().getLatestID() == SpatialReference.WKID_WGS84)
 					wgsEnvelope = mapExtent;
 				else
-					wgsEnvelope = (Envelope)GeometryEngine.project(mapExtent, this.getSpatialReference(), SpatialReference.create(4326));
+					wgsEnvelope = (Envelope)GeometryEngine.project(mapExtent, this.getSpatialReference(), SpatialReference.create(SpatialReference.WKID_WGS84));
 				
 				Point wgsCenter = wgsEnvelope.getCenter();
 				
@@ -290,10 +288,10 @@ public class KMLLayer extends GroupLayer {
 				// Range and camera altitude use the larger side of the extent in Web Mercator
 				// (3857).
 				double altitude = Math.max(wmEnv.getWidth(), wmEnv.getHeight());
-				if (bScale != -1){
-					// Grows the box about its centre by bScale. For example, a 10-wide extent with
-					// bScale 2 inflates by 5 on each side to 20. A value of -1 skips the scaling.
-					wgsEnvelope.inflate((wgsEnvelope.getWidth() * bScale - wgsEnvelope.getWidth()) / 2.0, (wgsEnvelope.getHeight() * bScale - wgsEnvelope.getHeight()) / 2.0);
+				if (boundScale != -1){
+					// Grows the box about its centre by boundScale. For example, a 10-wide extent with
+					// boundScale 2 inflates by 5 on each side to 20. A value of -1 skips the scaling.
+					wgsEnvelope.inflate((wgsEnvelope.getWidth() * boundScale - wgsEnvelope.getWidth()) / 2.0, (wgsEnvelope.getHeight() * boundScale - wgsEnvelope.getHeight()) / 2.0);
 				}
 				
 				// Build the kml tags
@@ -345,9 +343,7 @@ public class KMLLayer extends GroupLayer {
 			sb.append(queryStr);
 		}
 		
-		outputUrl = sb.toString();
-		
-		return outputUrl;
+		return sb.toString();
 	}	
 	
 	/**
@@ -380,7 +376,7 @@ public class KMLLayer extends GroupLayer {
 				for (KmlGroundOverlay groundOverlay: groundOverlays) {
 					if (groundOverlay.getItems() != null && groundOverlay.getItems().length > 0) {
 						// A ground overlay is identified by the feature id of its first item.
-						KmlOverlayItem src =  (KmlOverlayItem) groundOverlay.getItems()[0];
+						KmlOverlayItem src =  groundOverlay.getItems()[0];
 						if (src.featureId == featureInfo.getFeatureId()) {
 							feature = groundOverlay;
 							break;
@@ -417,9 +413,9 @@ public class KMLLayer extends GroupLayer {
 	 */
 	private void applyVisibility(KmlFolder folder, final boolean visible) {
 		if (isInitialized() && folder != null && folder.getFeatures() != null) {
-			Map<Integer, Integer> pointIds = (Map<Integer, Integer>)kmlDocument.getIdMaps().get(Geometry.Type.POINT);
-			Map<Integer, Integer> lineIds = (Map<Integer, Integer>)kmlDocument.getIdMaps().get(Geometry.Type.POLYLINE);
-			Map<Integer, Integer> polygonIds = (Map<Integer, Integer>)kmlDocument.getIdMaps().get(Geometry.Type.POLYGON);
+			Map<Integer, Integer> pointIds = kmlDocument.getIdMaps().get(Geometry.Type.POINT);
+			Map<Integer, Integer> lineIds = kmlDocument.getIdMaps().get(Geometry.Type.POLYLINE);
+			Map<Integer, Integer> polygonIds = kmlDocument.getIdMaps().get(Geometry.Type.POLYGON);
 			
 			for (KMLFeatureInfo featureInfo: folder.getFeatures()) {
 				KmlFolder subfolder;				
@@ -431,7 +427,6 @@ public class KMLLayer extends GroupLayer {
 						subfolder = null;
 						List<KmlFolder> list = kmlDocument.getFolders();
 						if (list != null) {
-							subfolder = null;
 							for (KmlFolder f: list) {
 								if (f.getId() == featureInfo.getFeatureId()) {
 									subfolder = f;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.esri.android.map.DynamicLayer;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.tasks.wms.GetCapabilitiesParameters;
@@ -233,12 +234,11 @@ public class WMSLayer extends DynamicLayer {
     // A null visibleLayers means every named layer in layerNames is requested.
     GetMapParameters req =
         new GetMapParameters(getVersion(), visibleLayers == null ? layerNames
-            : visibleLayers, imageSRSName, extent, width, height, imageFormat == null ? null
-            : imageFormat, transparent);
-    byte[] bytes =
+            : visibleLayers, imageSRSName, extent, width, height, imageFormat,
+            transparent);
+    return
         new GetMapTask(req, getUrl(), credentials)
             .execute();
-    return bytes;
   }
 
   /**
@@ -299,7 +299,7 @@ public class WMSLayer extends DynamicLayer {
         && status == 2
         && supportedSRSNames != null) {
 
-      // ... perform complicated determination of imageSpatialReference
+      // ... perform complicated determination of imageSRSName
       // which is
       // use as the spatial reference for requesting images from the WMS
       // service
@@ -360,26 +360,26 @@ public class WMSLayer extends DynamicLayer {
     if (this.nativeHandle == 0l) {
       // The native handle is created once. A second call reuses it.
       this.nativeHandle =
-          (create());
+          create();
     }
     // Zero means native creation failed. The status change comes before logging, and nothing else
     // is initialized.
     if (this.nativeHandle == 0l) {
       // should do this first in any case
       changeStatus(OnStatusChangedListener.STATUS
-          .fromInt(-1000));
+          .fromInt(EsriStatusException.INIT_FAILED));
       Log.e("ArcGIS", "initialize fail : "
           + OnStatusChangedListener.STATUS
-              .fromInt(-1000));
+              .fromInt(EsriStatusException.INIT_FAILED));
       return;
     }
     try {
       // check if there is intersection between the layer's spatial
       // reference and output
       // spatial reference
-      SpatialReference nodeSR = getDefaultSpatialReference();
+      SpatialReference defaultSR = getDefaultSpatialReference();
       // Thrown inside the try, so it ends as status -1002 rather than escaping.
-      if (nodeSR != null && nodeSR.getID() == -1)
+      if (defaultSR != null && defaultSR.getID() == -1)
         throw new RuntimeException(
             "The Spatial reference has to have a valid id");
 
@@ -494,7 +494,7 @@ public class WMSLayer extends DynamicLayer {
         changeStatus(OnStatusChangedListener.STATUS.fromInt(errorCode));
       } else
         changeStatus(OnStatusChangedListener.STATUS
-            .fromInt(-1002));
+            .fromInt(EsriStatusException.INIT_FAILED_ARCGIS_DYNAMIC_LAYER));
     }
   }
 
@@ -510,10 +510,10 @@ public class WMSLayer extends DynamicLayer {
     List<WMSLayerInfo> layerInfos = new ArrayList<WMSLayerInfo>();
 
     // Breadth-First algorithm
-    LinkedList<WMSLayerNode> infoQueue =
+    LinkedList<WMSLayerNode> nodeQueue =
         new LinkedList<WMSLayerNode>();
 
-    infoQueue.add(layer);
+    nodeQueue.add(layer);
 
     // create layer infos
     LinkedList<WMSLayerInfo> layerInfoQueue = new LinkedList<WMSLayerInfo>();
@@ -521,29 +521,29 @@ public class WMSLayer extends DynamicLayer {
     layerInfoQueue.add(new WMSLayerInfo());
 
     for (;;) {
-      WMSLayerNode i_layer = (WMSLayerNode) infoQueue.poll();
-      if (i_layer == null)
+      WMSLayerNode node = nodeQueue.poll();
+      if (node == null)
         break;
 
       WMSLayerInfo info = layerInfoQueue.poll();
-      info.setName(i_layer.getName());
-      info.setTitle(i_layer.getTitle());
-      info.setLegendURL(i_layer.getLegendURL());
-      info.setExtent(i_layer.getExtent());
-      info.setSpatialReference(i_layer.getSpatialReference());
+      info.setName(node.getName());
+      info.setTitle(node.getTitle());
+      info.setLegendURL(node.getLegendURL());
+      info.setExtent(node.getExtent());
+      info.setSpatialReference(node.getSpatialReference());
 
       // add subLayers to every node
-      if (i_layer.getSubLayers() != null
-          && i_layer.getSubLayers().size() > 0) {
-        List<WMSLayerInfo> subLayers_info = new ArrayList<WMSLayerInfo>();
-        List<WMSLayerNode> sublayers = i_layer.getSubLayers();
-        for (WMSLayerNode sublayer_i : sublayers) {
-          WMSLayerInfo sublayer_info = new WMSLayerInfo();
-          subLayers_info.add(sublayer_info);
-          infoQueue.add(sublayer_i);
-          layerInfoQueue.add(sublayer_info);
+      if (node.getSubLayers() != null
+          && node.getSubLayers().size() > 0) {
+        List<WMSLayerInfo> subLayerInfos = new ArrayList<WMSLayerInfo>();
+        List<WMSLayerNode> subLayerNodes = node.getSubLayers();
+        for (WMSLayerNode subLayerNode : subLayerNodes) {
+          WMSLayerInfo subLayerInfo = new WMSLayerInfo();
+          subLayerInfos.add(subLayerInfo);
+          nodeQueue.add(subLayerNode);
+          layerInfoQueue.add(subLayerInfo);
         }
-        info.setSubLayers(subLayers_info);
+        info.setSubLayers(subLayerInfos);
       }
 
       layerInfos.add(info);

@@ -5,12 +5,12 @@ import android.util.Log;
 import com.esri.android.map.TiledServiceLayer;
 import com.esri.android.map.TiledServiceLayer$TileInfo;
 import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnStatusChangedListener.EsriStatusException;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
 
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
 
 import unnamed.OpenStreetMapLayerInitTask;
@@ -207,34 +207,33 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
   @Override
   public void initLayer() {
     if (getID() == 0l) {
-      nativeHandle = (create());
+      nativeHandle = create();
     }
     if (getID() == 0) {
       changeStatus(OnStatusChangedListener.STATUS
-          .fromInt(-1000));
+          .fromInt(EsriStatusException.INIT_FAILED));
       Log.e("ArcGIS", "name =" + getName());
       return;
     }
     try {
-      TiledServiceLayer$TileInfo info = null;
       // The first maxZoomLevel + 1 entries are copied, so the tile info has levels 0 to maxZoomLevel.
-      double[] res_saved = new double[this.maxZoomLevel + 1];
-      double[] sc_saved = new double[this.maxZoomLevel + 1];
-      System.arraycopy(resolutions, 0, res_saved, 0, this.maxZoomLevel + 1);
-      System.arraycopy(scales, 0, sc_saved, 0, this.maxZoomLevel + 1);
+      double[] levelResolutions = new double[this.maxZoomLevel + 1];
+      double[] levelScales = new double[this.maxZoomLevel + 1];
+      System.arraycopy(resolutions, 0, levelResolutions, 0, this.maxZoomLevel + 1);
+      System.arraycopy(scales, 0, levelScales, 0, this.maxZoomLevel + 1);
 
       setDefaultSpatialReference(SpatialReference.create(102100));
       setFullExtent(new Envelope(XMIN, YMIN, XMAX, YMAX));
 
       // The tile origin is the top-left corner, with tiles 256 by 256 pixels at 96 dpi.
-      info = new TiledServiceLayer$TileInfo(new Point(XMIN, YMAX), sc_saved,
-          res_saved, sc_saved.length, 96, 256, 256);
+      TiledServiceLayer$TileInfo info = new TiledServiceLayer$TileInfo(new Point(XMIN, YMAX), levelScales,
+          levelResolutions, levelScales.length, 96, 256, 256);
 
       setTileInfo(info);
       super.initLayer();
     } catch (Exception e) {
       changeStatus(OnStatusChangedListener.STATUS
-          .fromInt(-1007));
+          .fromInt(EsriStatusException.INIT_FAILED_OSM_LAYER));
       Log.e("ArcGIS", "OSM map name =" + getName(), e);
     }
   }
@@ -244,15 +243,14 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
     byte[] data = new byte[0];
     // Levels outside the range return an empty array and make no request.
     if (level >= minZoomLevel && level <= maxZoomLevel) {
-      String url = null;
-      url = tileServerURLs[nextServerIndex++ % tileServerURLs.length];
+      String url = tileServerURLs[nextServerIndex++ % tileServerURLs.length];
       nextServerIndex = nextServerIndex < tileServerURLs.length ? nextServerIndex
           : 0;
       // go to url to obtain the tile
       data = 
           com.esri.core.internal.io.handler.RetryingRequestExecutor
               .fetchBytes(url + "/" + level + "/" + column + "/" + row
-                  + ".png", (Map) null);
+                  + ".png", null);
 
     }
     return data;
