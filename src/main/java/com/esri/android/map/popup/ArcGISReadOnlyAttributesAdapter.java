@@ -44,11 +44,11 @@ public class ArcGISReadOnlyAttributesAdapter extends ArcGISAttributesAdapter {
 		if (fieldInfo != null) {
 			label = fieldInfo.getLabel();
 		}
-		parent.addView(new FieldLabelView(mContext, label, popupStyle));
+		parent.addView(new ArcGISAttributesAdapter$FieldLabelView(mContext, label, popupStyle));
 		// Without a custom separator, or once it has a place (it is one view), each field gets its own
 		// new SeparatorView.
 		View custom = popupStyle.getCustomFieldSeparator();
-		parent.addView((custom == null || custom.getParent() != null ? new SeparatorView(mContext, popupStyle) : custom));
+		parent.addView((custom == null || custom.getParent() != null ? new ArcGISAttributesAdapter$SeparatorView(mContext, popupStyle) : custom));
 		parent.addView(new PopupMessageView(mContext, formatted, popupStyle));
 		return null;
 	}
