@@ -38,8 +38,8 @@ public abstract class ArcGISAttributesAdapter implements Adapter {
 	// the formatter for the value of each field
 	public ArcGISValueFormat mValueFormat;
 
-	// padding in dp, converted to pixels by getPaddingInPixels()
-	private int paddingDp = 4 * 12;
+	// row height in dp, converted to pixels by getRowHeightInPixels()
+	private int rowHeightDp = 4 * 12;
 
 	ArcGISAttributesAdapter(Context context, Popup popup) {
 		this.mContext = context;
@@ -64,8 +64,8 @@ public abstract class ArcGISAttributesAdapter implements Adapter {
 		dataSetObservable.notifyInvalidated();
 	}
 
-	final int getPaddingInPixels() {
-		return PopupUtil.convertDpInPixels(mContext, paddingDp);
+	final int getRowHeightInPixels() {
+		return PopupUtil.convertDpInPixels(mContext, rowHeightDp);
 	}
 
 	@SuppressWarnings("unchecked")

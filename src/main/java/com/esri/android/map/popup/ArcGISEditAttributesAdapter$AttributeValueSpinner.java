@@ -23,7 +23,7 @@ public class ArcGISEditAttributesAdapter$AttributeValueSpinner extends Spinner {
 		this.adapter = adapter;
 		setPadding(1,1,40,1);
 		this.required = required;
-		setMinimumHeight(adapter.getPaddingInPixels());
+		setMinimumHeight(adapter.getRowHeightInPixels());
 		background = new ArcGISEditAttributesAdapter$SpinnerBackgroundDrawable(adapter);
 		setBackgroundDrawable(background);
 		// Other popup info is wrapped so the alias lookup and the selection listener always get an

@@ -24,12 +24,12 @@ public class ArcGISEditAttributesAdapter$TextViewSpinner extends TextView implem
 		this.adapter = adapter;
 		ArcGISPopupStyle style = ((ArcGISLayout) adapter.mPopup.getLayout()).getStyle();
 		setPadding(10, 0, 10, 0);
-		// Height and layout params both use getPaddingInPixels, matching the spinner's minimum
+		// Height and layout params both use getRowHeightInPixels, matching the spinner's minimum
 		// height. AbsListView params suit rows shown in the spinner's list.
-		setHeight(adapter.getPaddingInPixels());
+		setHeight(adapter.getRowHeightInPixels());
 		setGravity(Gravity.CENTER_VERTICAL);
 		setLayoutParams(new AbsListView.LayoutParams(
-				ViewGroup.LayoutParams.FILL_PARENT, adapter.getPaddingInPixels()));
+				ViewGroup.LayoutParams.FILL_PARENT, adapter.getRowHeightInPixels()));
 		// No element is passed; applyStyle uses the field value settings regardless.
 		applyStyle(style, null);
 		// this is to style the text in the views
