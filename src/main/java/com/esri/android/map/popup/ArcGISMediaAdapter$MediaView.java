@@ -112,8 +112,7 @@ public final class ArcGISMediaAdapter$MediaView extends RelativeLayout{
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
-		RelativeLayout rLyt = this;
-		rLyt.addView(imageView, params);
+		this.addView(imageView, params);
 		
 
 	}
@@ -148,42 +147,39 @@ public final class ArcGISMediaAdapter$MediaView extends RelativeLayout{
 	
 
 	private static Bitmap decodeBitmap(byte[] blob) {
-		Bitmap bitmap1 = null;
 		// setup the BitMapOptions for memory efficiency
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inInputShareable = true;
 		opt.inPurgeable = true;
 		// Returns null when the bytes are not a decodable image.
-		bitmap1 = BitmapFactory.decodeByteArray(blob, 0, blob.length, opt);
-		return bitmap1;
+		return BitmapFactory.decodeByteArray(blob, 0, blob.length, opt);
 	}
 
 	// Downloads the image at the given url and decodes it into a bitmap.
 	public final Bitmap loadImage(String url)
 			throws ImageLoadException {
-		Bitmap image1 = null;
+		Bitmap image = null;
 		// A null url returns null without an exception.
 		if (url != null) {
 			try {
 				// Parsing only normalizes the string. On a syntax error, the raw url is used.
 				URI uri = new URI(url);
 				url = uri.toString();
-			} catch (URISyntaxException e1) {
-				e1.printStackTrace();
+			} catch (URISyntaxException e) {
+				e.printStackTrace();
 			}
 			Log.d("MediaAdapter", "URI=" + url);
-			ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			try {
-				byte[] bytes = null;
-				bytes = RetryingRequestExecutor.fetchBytes(url, null);
-				image1 = decodeBitmap(bytes);
+				byte[] bytes = RetryingRequestExecutor.fetchBytes(url, null);
+				image = decodeBitmap(bytes);
 			} catch(MalformedURLException e){
 				throw new ImageLoadException(this,
 						"Cannot load image due to an invalid url");
 			} catch (IOException e) {
 				throw new ImageLoadException(this,
 						"Cannot load image");
-			} catch (OutOfMemoryError e1) {
+			} catch (OutOfMemoryError e) {
 				throw new ImageLoadException(this,
 						"cannot load image due to low memory");
 			} catch (Exception e) {
@@ -191,33 +187,32 @@ public final class ArcGISMediaAdapter$MediaView extends RelativeLayout{
 				throw new ImageLoadException(this,"Cannot load image");
 			} finally {
 				try {
-					baos1.close();
+					baos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return image1;
+		return image;
 
 	}
 
 	// Renders a chart and returns a bitmap.
-	public static Bitmap renderChart(a chart1) {
-		Bitmap image1 = null;
+	public static Bitmap renderChart(a chart) {
 		// create a bitmap to save the chart image.
 		
-		image1 = Bitmap.createBitmap(512, 512,
+		Bitmap image = Bitmap.createBitmap(512, 512,
 				Bitmap.Config.ARGB_8888);
-		Canvas viewCanvas1 = new Canvas(image1);
-		Paint paint1 = new Paint();
-		chart1.a(viewCanvas1, 0, 0, 512, 512, paint1);
+		Canvas canvas = new Canvas(image);
+		Paint paint = new Paint();
+		chart.a(canvas, 0, 0, 512, 512, paint);
 		byte[] bytes = null;
-		ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-		if (image1.compress(Bitmap.CompressFormat.PNG, 100, baos1)) {
-			bytes = baos1.toByteArray();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		if (image.compress(Bitmap.CompressFormat.PNG, 100, baos)) {
+			bytes = baos.toByteArray();
 		}
 		try {
-			baos1.close();
+			baos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -225,7 +220,7 @@ public final class ArcGISMediaAdapter$MediaView extends RelativeLayout{
 		// drawn bitmap is recycled.
 		Bitmap resized = decodeBitmap(bytes);
 
-		image1.recycle();
+		image.recycle();
 		return resized;
 	}
 }

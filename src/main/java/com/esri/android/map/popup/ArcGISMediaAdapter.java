@@ -68,8 +68,8 @@ public class ArcGISMediaAdapter implements ListAdapter {
 				for (PopupMediaInfo mediaInfo : mediaInfos){
 					if (mediaInfo.getValue() instanceof PopupImageMediaValue){
 						PopupImageMediaValue value = (PopupImageMediaValue)mediaInfo.getValue(); 
-						String test = valueFormat.formatValue(this.popup.mFeatureType, value.getSourceURL(), null);
-						if (test != null && test.length()>0){
+						String sourceURL = valueFormat.formatValue(this.popup.mFeatureType, value.getSourceURL(), null);
+						if (sourceURL != null && sourceURL.length()>0){
 							mMediaInfos.add(mediaInfo);
 						}
 					} else {
@@ -108,9 +108,8 @@ public class ArcGISMediaAdapter implements ListAdapter {
 		// A new tile and a new load are made on every call.
 		PopupMediaInfo mediaInfo = mMediaInfos.get(position);
 
-		View item = null;
 		if (mediaInfo == null) {
-			return item;
+			return null;
 		}
 
 		// convertView is ignored
@@ -130,7 +129,7 @@ public class ArcGISMediaAdapter implements ListAdapter {
 			
 			//do nothing
 		}else{
-			for(int LL=mMediaViewCache.size();LL<=position;LL++){
+			for(int i=mMediaViewCache.size();i<=position;i++){
 				mMediaViewCache.add(null);
 			}
 
@@ -169,8 +168,7 @@ public class ArcGISMediaAdapter implements ListAdapter {
         container.setLayoutParams(new AbsListView.LayoutParams(
                 columnWidth, columnWidth));
 
-		item = container;
-		return item;
+		return container;
 	}
 
 	@Override
