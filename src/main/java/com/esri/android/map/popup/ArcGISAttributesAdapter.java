@@ -68,12 +68,11 @@ public abstract class ArcGISAttributesAdapter implements Adapter {
 		return PopupUtil.convertDpInPixels(mContext, rowHeightDp);
 	}
 
-	@SuppressWarnings("unchecked")
 	public void reset() {
 		// Field order comes from the popup info's field infos when they are present and non-empty.
 		// Otherwise it comes from the graphic's attribute keys.
 		if (mPopup.popupInfo != null) {
-			LinkedHashMap<String, PopupFieldInfo> infos = (LinkedHashMap<String, PopupFieldInfo>) mPopup.popupInfo
+			Map<String, PopupFieldInfo> infos = mPopup.popupInfo
 					.getFieldInfos();
 			if (infos != null && !infos.isEmpty()) {
 				this.attributeNames = new ArrayList<String>(infos.keySet());

@@ -108,8 +108,7 @@ public class ArcGISTitleView extends RelativeLayout implements PopupRefreshable,
     int sizepx = PopupUtil.convertDpInPixels(this.getContext(), 48);
     LayoutParams paramsSymbolImage = new RelativeLayout.LayoutParams(sizepx,sizepx);
     
-    // -1 is RelativeLayout.TRUE.
-    paramsSymbolImage.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+    paramsSymbolImage.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
     this.addView(symbolView,paramsSymbolImage);
     
     LayoutParams paramsTitleImage = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
@@ -543,8 +542,7 @@ public class ArcGISTitleView extends RelativeLayout implements PopupRefreshable,
   @Override
   public Set<ArcGISPopupStyle.STYLE_ELEMENT> getRegisteredStyle() {
     // Must list exactly the elements handled in applyStyle().
-    EnumSet<ArcGISPopupStyle.STYLE_ELEMENT> elements = EnumSet.of(ArcGISPopupStyle.STYLE_ELEMENT.POPUP_BACKGROUND,ArcGISPopupStyle.STYLE_ELEMENT.POPUP_TITLE);
-    return elements;
+    return EnumSet.of(ArcGISPopupStyle.STYLE_ELEMENT.POPUP_BACKGROUND,ArcGISPopupStyle.STYLE_ELEMENT.POPUP_TITLE);
   }
   
 }

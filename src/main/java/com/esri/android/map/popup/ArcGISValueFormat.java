@@ -34,7 +34,7 @@ public class ArcGISValueFormat {
   
   public ArcGISValueFormat(Popup popup){
     this.popup = popup;
-  };
+  }
   
   public String formatValue(final Object value, final PopupFieldInfo fieldInfo){
     return this.formatValue(this.popup.mFeatureType, value,fieldInfo);
@@ -53,8 +53,7 @@ public class ArcGISValueFormat {
       return this.replaceAttributeTokens(featureType, String.valueOf(value));
     }
 
-    String formattedValue = this.getCodedValueAndFormat(featureType,value, fieldInfo);
-    return formattedValue;
+    return this.getCodedValueAndFormat(featureType,value, fieldInfo);
   }
   
   /**
@@ -86,7 +85,6 @@ public class ArcGISValueFormat {
       String typeIdField = popupInfo.getTypeIdField();
       if(fieldInfo.getFieldName().equals(typeIdField))
       {
-         String typeTitle = null;
          FeatureType[] types = popupInfo.getTypes();
          if(types!=null)
          {
@@ -99,8 +97,7 @@ public class ArcGISValueFormat {
                // once.
                if(type.getId().equals( String.valueOf(value))) 
                {
-                 typeTitle = type.getName();
-                 return typeTitle;
+                 return type.getName();
                }
              }
              else
@@ -242,7 +239,7 @@ public class ArcGISValueFormat {
           //find field info
           if(attrValue!=null && this.popup.popupInfo instanceof ArcGISPopupInfo)
           {
-            Iterator<PopupFieldInfo> itr = ((ArcGISPopupInfo)this.popup.popupInfo).getFieldInfos().values().iterator();
+            Iterator<PopupFieldInfo> itr = this.popup.popupInfo.getFieldInfos().values().iterator();
             while (itr.hasNext()) {
               PopupFieldInfo fieldInfoTemp = itr.next();
               if (fieldInfoTemp.getFieldName().equalsIgnoreCase(group)) {

@@ -238,7 +238,7 @@ public class PopupInfo {
         }
         // An empty array gives a zero-length array. mediaInfos stays null only when the key is
         // absent.
-        p.setMediaInfos((PopupMediaInfo[]) infos.toArray(new PopupMediaInfo[0]));
+        p.setMediaInfos(infos.toArray(new PopupMediaInfo[0]));
       } else {
         jsonParser.skipChildren();
       }

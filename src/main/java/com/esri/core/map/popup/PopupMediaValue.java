@@ -59,7 +59,7 @@ public abstract class PopupMediaValue {
         while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           strList.add(jsonParser.getText());
         }
-        ((PopupChartMediaValue) mediaValue).fields = (String[]) strList
+        ((PopupChartMediaValue) mediaValue).fields = strList
             .toArray(new String[0]);
       } else if ("normalizeField".equals(name)) {
         if (mediaValue == null) {
