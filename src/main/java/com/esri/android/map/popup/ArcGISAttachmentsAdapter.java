@@ -157,9 +157,9 @@ public class ArcGISAttachmentsAdapter implements ListAdapter, PopupEditable {
                 if (objId != null && objId instanceof Integer) {
                     this.objectId = Integer.parseInt(objId.toString());
                 }
-                final AttachmentInfosCallback2 callbackInfos2 = new AttachmentInfosCallback2(this);
+                final AttachmentInfosCallback2 infosCallback = new AttachmentInfosCallback2(this);
                 // The infos are requested even when objectId is still -1.
-                this.attachmentManager.retrieveAttachmentInfos(this.objectId, callbackInfos2);
+                this.attachmentManager.retrieveAttachmentInfos(this.objectId, infosCallback);
             }
         }
         // dpSize starts at 1, so it ends up holding the pixel size of one dp.

@@ -185,12 +185,12 @@ public abstract class ArcGISAttributesAdapter implements Adapter {
 		Map<String, Object> graphicAttributes = mPopup.graphic
 				.getAttributes();
 		PopupInfo popupInfo = mPopup.popupInfo;
-		for (String aName : graphicAttributes.keySet()) {
-			PopupFieldInfo fieldInfo = popupInfo == null ? null : popupInfo.getFieldInfo(aName);
+		for (String attributeName : graphicAttributes.keySet()) {
+			PopupFieldInfo fieldInfo = popupInfo == null ? null : popupInfo.getFieldInfo(attributeName);
 			if (fieldInfo == null || (fieldInfo.isEditable() && fieldInfo.isVisible())) {
-				Object v1 = this.mAttributes.get(aName);
-				Object v2 = graphicAttributes.get(aName);
-				if (v1 != null && !v1.equals(v2)) {
+				Object editValue = this.mAttributes.get(attributeName);
+				Object graphicValue = graphicAttributes.get(attributeName);
+				if (editValue != null && !editValue.equals(graphicValue)) {
 					return true;
 				}
 			}

@@ -175,14 +175,14 @@ public class ArcGISEditAttributesAdapter extends
 			break;
 			default:
 				// Without field metadata, the editor gets type 60 and length -1.
-				FieldEditText v1 = new FieldEditText(this, mContext, key, f == null ? 60 : f.getFieldType(), f == null ? -1 : f.getLength(), required);
+				FieldEditText editText = new FieldEditText(this, mContext, key, f == null ? 60 : f.getFieldType(), f == null ? -1 : f.getLength(), required);
 				String stringValue = fieldValue == null ? null : String
 						.valueOf(fieldValue);
-				v1.setValue(stringValue);
+				editText.setValue(stringValue);
 				if (stringValue == null || stringValue.length() == 0)
-					v1.setRequiredState(true);
+					editText.setRequiredState(true);
 				
-				viewGroup.addView(v1);
+				viewGroup.addView(editText);
 	}
 		// Editors are added to viewGroup directly, so this always returns null.
 		return null;

@@ -111,9 +111,9 @@ public class ArcGISTitleView extends RelativeLayout implements PopupRefreshable,
     paramsSymbolImage.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
     this.addView(symbolView,paramsSymbolImage);
     
-    LayoutParams paramsTitleImage = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-    paramsTitleImage.addRule(RelativeLayout.RIGHT_OF,this.symbolView.getId());
-    this.addView(this.titleView,paramsTitleImage);
+    LayoutParams paramsTitle = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+    paramsTitle.addRule(RelativeLayout.RIGHT_OF,this.symbolView.getId());
+    this.addView(this.titleView,paramsTitle);
     
     // The column order is title, then edit info below it, then geometry info below edit info. All
     // three sit right of the symbol.
@@ -371,42 +371,42 @@ public class ArcGISTitleView extends RelativeLayout implements PopupRefreshable,
   }
   
   /**
-   * i matches the keysList index: 1 gives whole minutes, 2 whole hours, 3 the weekday name, 4 a
-   * short date, 5 a short time. Any other i, or a null date, gives null.
+   * keyIndex matches the keysList index: 1 gives whole minutes, 2 whole hours, 3 the weekday name,
+   * 4 a short date, 5 a short time. Any other keyIndex, or a null date, gives null.
    */
-  private static String formatTimeField(int i, Calendar editDate) {
+  private static String formatTimeField(int keyIndex, Calendar editDate) {
     String value = null;
     if (editDate == null)
       return value;
 
-    if (i == 1) {
+    if (keyIndex == 1) {
       try {
         // Integer division truncates, e.g. 150000 ms / 60000 = 2 minutes.
         value = Long.toString(millisSince(editDate) / (1000 * 60));
       } catch (Exception ex) {
         Log.e("PopupView", "Date = " + editDate.getTime().toLocaleString(), ex);
       }
-    } else if (i == 2) {
+    } else if (keyIndex == 2) {
       try {
         // For example, 9000000 ms / 3600000 = 2 hours.
         value = Long.toString(millisSince(editDate) / (1000 * 60 * 60));
       } catch (Exception ex) {
         Log.e("PopupView", "Date = " + editDate.getTime().toLocaleString(), ex);
       }
-    } else if (i == 3){
+    } else if (keyIndex == 3){
       try {
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.getDefault());
         value = sdf.format(editDate.getTime());
       } catch (Exception ex) {
         Log.e("PopupView", "Date = " + editDate.getTime().toLocaleString(), ex);
       }
-    } else if (i == 4){
+    } else if (keyIndex == 4){
       try {
         value = DateFormat.getDateInstance(DateFormat.SHORT).format(editDate.getTime());
       } catch (Exception ex) {
         Log.e("PopupView", "Date = " + editDate.getTime().toLocaleString(), ex);
       }
-    }else if (i == 5){
+    }else if (keyIndex == 5){
       try {
         value = DateFormat.getTimeInstance(DateFormat.SHORT).format(editDate.getTime());
       } catch (Exception ex) {

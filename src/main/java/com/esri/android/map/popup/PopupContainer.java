@@ -27,8 +27,8 @@ public class PopupContainer {
 		this.currentPopupIndex = 0;
 		this.mapView = mapView;
 		// The container view is built before the adapter because the adapter is set on its pager.
-		PopupSourceAdapter sAdapterAdapter = new PopupSourceAdapter(this);
-		containerView = new PopupContainerView(this.mapView.getContext(), sAdapterAdapter);
+		PopupSourceAdapter pageSource = new PopupSourceAdapter(this);
+		containerView = new PopupContainerView(this.mapView.getContext(), pageSource);
 		this.popupAdapter = new PopupAdapter(this);
 		containerView.pager.setAdapter(this.popupAdapter);
 
