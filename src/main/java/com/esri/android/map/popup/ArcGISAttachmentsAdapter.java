@@ -155,7 +155,7 @@ public class ArcGISAttachmentsAdapter implements ListAdapter, PopupEditable {
                 if (objId == null)
                     objId = this.popup.graphic.getAttributeValue("OBJECTID");
                 if (objId != null && objId instanceof Integer) {
-                    this.objectId = Integer.parseInt(objId.toString());
+                    this.objectId = (Integer) objId;
                 }
                 final AttachmentInfosCallback2 infosCallback = new AttachmentInfosCallback2(this);
                 // The infos are requested even when objectId is still -1.

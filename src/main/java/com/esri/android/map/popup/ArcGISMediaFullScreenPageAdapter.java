@@ -28,7 +28,7 @@ public class ArcGISMediaFullScreenPageAdapter extends PagerAdapter {
 	 */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		MediaPageView mv =null;
+		MediaPageView pageView =null;
 		// A page is built only when the popup info is an ArcGISPopupInfo with at least one media
 		// info. Otherwise null is returned and nothing is added.
 		if (mediaAdapter.popup.popupInfo instanceof ArcGISPopupInfo) {
@@ -36,12 +36,12 @@ public class ArcGISMediaFullScreenPageAdapter extends PagerAdapter {
 					: ((ArcGISPopupInfo) mediaAdapter.popup.popupInfo)
 					.getMediaInfos();
 			if(mediaInfos != null && mediaInfos.length > 0){
-				mv = new MediaPageView(this,
+				pageView = new MediaPageView(this,
 				context, position);
-				container.addView(mv);
+				container.addView(pageView);
 			}
 		}
-		return mv;
+		return pageView;
 	}
 	
 	
