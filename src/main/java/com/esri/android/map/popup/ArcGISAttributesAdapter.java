@@ -38,8 +38,8 @@ public abstract class ArcGISAttributesAdapter implements Adapter {
 	// the formatter for the value of each field
 	public ArcGISValueFormat mValueFormat;
 
-	// padding in dp, converted to pixels by getPaddingInPixels()
-	private int paddingDp = 4 * 12;
+	// row height in dp, converted to pixels by getRowHeightInPixels()
+	private int rowHeightDp = 4 * 12;
 
 	ArcGISAttributesAdapter(Context context, Popup popup) {
 		this.mContext = context;
@@ -64,16 +64,15 @@ public abstract class ArcGISAttributesAdapter implements Adapter {
 		dataSetObservable.notifyInvalidated();
 	}
 
-	final int getPaddingInPixels() {
-		return PopupUtil.convertDpInPixels(mContext, paddingDp);
+	final int getRowHeightInPixels() {
+		return PopupUtil.convertDpInPixels(mContext, rowHeightDp);
 	}
 
-	@SuppressWarnings("unchecked")
 	public void reset() {
 		// Field order comes from the popup info's field infos when they are present and non-empty.
 		// Otherwise it comes from the graphic's attribute keys.
 		if (mPopup.popupInfo != null) {
-			LinkedHashMap<String, PopupFieldInfo> infos = (LinkedHashMap<String, PopupFieldInfo>) mPopup.popupInfo
+			Map<String, PopupFieldInfo> infos = mPopup.popupInfo
 					.getFieldInfos();
 			if (infos != null && !infos.isEmpty()) {
 				this.attributeNames = new ArrayList<String>(infos.keySet());
@@ -186,12 +185,12 @@ public abstract class ArcGISAttributesAdapter implements Adapter {
 		Map<String, Object> graphicAttributes = mPopup.graphic
 				.getAttributes();
 		PopupInfo popupInfo = mPopup.popupInfo;
-		for (String aName : graphicAttributes.keySet()) {
-			PopupFieldInfo fieldInfo = popupInfo == null ? null : popupInfo.getFieldInfo(aName);
+		for (String attributeName : graphicAttributes.keySet()) {
+			PopupFieldInfo fieldInfo = popupInfo == null ? null : popupInfo.getFieldInfo(attributeName);
 			if (fieldInfo == null || (fieldInfo.isEditable() && fieldInfo.isVisible())) {
-				Object v1 = this.mAttributes.get(aName);
-				Object v2 = graphicAttributes.get(aName);
-				if (v1 != null && !v1.equals(v2)) {
+				Object editValue = this.mAttributes.get(attributeName);
+				Object graphicValue = graphicAttributes.get(attributeName);
+				if (editValue != null && !editValue.equals(graphicValue)) {
 					return true;
 				}
 			}
