@@ -50,7 +50,7 @@ public class ProxySetup {
    */
   public static void setupProxy(String host, int port, String scheme, UserCredentials credentials) throws EsriSecurityException {
     TokenHttpHandler.setProxyWithScheme(host, port, scheme);
-    TokenHttpHandler.setCredentials2(scheme + "://" + host + ":" + port, credentials);
+    TokenHttpHandler.setHttpCredentials(scheme + "://" + host + ":" + port, credentials);
   }
 
   /**
@@ -72,15 +72,15 @@ public class ProxySetup {
    */
   public static void setupProxy(String proxyUrl, UserCredentials credentials) {
     try {
-      int xx = proxyUrl.indexOf("://");
-      String proxyScheme = proxyUrl.substring(0, xx);
-      int yy = proxyUrl.indexOf(':', xx + 3);
-      String proxyHost = proxyUrl.substring(xx + 3, yy);
-      int proxyPort = Integer.parseInt(proxyUrl.substring(yy + 1));
+      int schemeEnd = proxyUrl.indexOf("://");
+      String proxyScheme = proxyUrl.substring(0, schemeEnd);
+      int portColon = proxyUrl.indexOf(':', schemeEnd + 3);
+      String proxyHost = proxyUrl.substring(schemeEnd + 3, portColon);
+      int proxyPort = Integer.parseInt(proxyUrl.substring(portColon + 1));
 
       TokenHttpHandler.setProxyWithScheme(proxyHost, proxyPort, proxyScheme);
       // The whole URL string as passed in, not the parsed parts, is the key for the credentials.
-      TokenHttpHandler.setCredentials2(proxyUrl, credentials);
+      TokenHttpHandler.setHttpCredentials(proxyUrl, credentials);
     } catch (Exception ex) {
       throw new RuntimeException("Please verify the format of the proxy URL. " + ex.getLocalizedMessage());
     }

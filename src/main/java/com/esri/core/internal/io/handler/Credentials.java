@@ -27,7 +27,7 @@ public class Credentials {
     }
     if (serviceUrl != null && c.verifyAuthenticationType() == UserCredentials.AuthenticationType.HTTP) {
       try {
-        TokenHttpHandler.setCredentials2(serviceUrl, c);
+        TokenHttpHandler.setHttpCredentials(serviceUrl, c);
       } catch (final EsriSecurityException e) {
         // a malformed URL fails again when the request is sent
       }

@@ -65,7 +65,7 @@ public final class JsonHandler {
 
   public static JsonParser requestJson(final String url, final Map<String, String> params, final Credentials c)
       throws IOException {
-    return parse(RetryingRequestExecutor.fetchStream2(url, withFormat(params), c));
+    return parse(RetryingRequestExecutor.fetchStreamRetry(url, withFormat(params), c));
   }
 
   /** Used for the later pages of a search, which carry no credentials. */

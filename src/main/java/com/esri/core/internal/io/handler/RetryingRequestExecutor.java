@@ -205,9 +205,9 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 
 	  			// Unauthorized responses, whether signalled by message text or by a 401 code,
 	  			// become EsriSecurityException with code -10001.
-	  			if(((HttpResponseException) ex).getMessage().contains("Unauthorized")){
+	  			if(ex.getMessage().contains("Unauthorized")){
 					throw new EsriSecurityException(
-				              -10001,
+				              EsriSecurityException.AUTHENTICATION_FAILED,
 				              "Invalid or missing user credentials", ex);
 						
 	  			} else{
@@ -216,19 +216,19 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 
 	  		} else if (ex instanceof EsriServiceException) {
 	  			
-	    		  if(((EsriServiceException) ex).getMessage().trim().contains("Unauthorized") ||
+	    		  if(ex.getMessage().trim().contains("Unauthorized") ||
 	    				  
 	    				  ((EsriServiceException) ex).getCode()==401 	 ){
 	    				throw new EsriSecurityException(
-	  				              -10001,
+	  				              EsriSecurityException.AUTHENTICATION_FAILED,
 	  				              "Invalid or missing user credentials", ex);
 	    		  } else if( ((EsriServiceException) ex).getCode()==302 ||
 	    				  	 ((EsriServiceException) ex).getCode()==301  ){
 	    			  
 	    			  // the message holds the redirect target
-	    			  String temp = ((EsriServiceException) ex).getMessage();
-	    			  int index  = temp.indexOf(':');
-	    			  URI newurl = new URI( temp.substring(0, index), temp.substring(index+1), null);
+	    			  String location = ex.getMessage();
+	    			  int index  = location.indexOf(':');
+	    			  URI newurl = new URI( location.substring(0, index), location.substring(index+1), null);
 	    			  // The redirect is followed with the same params, which may already hold the
 	    			  // token.
 	    			  return fetchBytesWithCredentials(newurl.toString(), params, credentials);
@@ -255,7 +255,7 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 	  /**
 	   * Returns a stream the caller owns. No finally block here consumes the entity.
 	   */
-	  public static InputStream fetchStream2(String url ,Map<String, String> params, Credentials credentials){
+	  public static InputStream fetchStreamRetry(String url ,Map<String, String> params, Credentials credentials){
 
 		  // check for json errors with content type = text and recursively retry
 		  return fetchStreamRetry(url, params, 1, credentials);
@@ -369,13 +369,13 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 	        	}
 	        	baos.flush();
 	        	
-	        	byte[] xbyte = baos.toByteArray(); 
-	        	String body = new String(xbyte);
-	        	InputStream is2 = new ByteArrayInputStream(xbyte);
+	        	byte[] bytes = baos.toByteArray(); 
+	        	String body = new String(bytes);
+	        	InputStream is2 = new ByteArrayInputStream(bytes);
 	        	
 	        	JsonParser jp;
 				try {
-					jp = JsonSupport.jsonFactory.createJsonParser(new ByteArrayInputStream(xbyte));
+					jp = JsonSupport.jsonFactory.createJsonParser(new ByteArrayInputStream(bytes));
 		        	jp.nextToken();
 		        	
 		        	EsriSecurityException[] errorOut = new EsriSecurityException[1];
@@ -418,9 +418,9 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 	    	  // fix exception
 	  		if(ex instanceof HttpResponseException){
 
-	  			if(((HttpResponseException) ex).getMessage().contains("Unauthorized")){
+	  			if(ex.getMessage().contains("Unauthorized")){
 					throw new EsriSecurityException(
-				              -10001,
+				              EsriSecurityException.AUTHENTICATION_FAILED,
 				              "Invalid or missing user credentials", ex);
 						
 	  			} else{
@@ -431,11 +431,11 @@ public class RetryingRequestExecutor extends TokenHttpHandler {
 	  			
 	    		  // This is the same unauthorized mapping as in fetchBytesWithListener. Here, 301
 	    		  // and 302 codes are not followed.
-	    		  if(((EsriServiceException) ex).getMessage().trim().contains("Unauthorized") ||
+	    		  if(ex.getMessage().trim().contains("Unauthorized") ||
 	    				  
 	    				  ((EsriServiceException) ex).getCode()==401 	 ){
 	    				throw new EsriSecurityException(
-	  				              -10001,
+	  				              EsriSecurityException.AUTHENTICATION_FAILED,
 	  				              "Invalid or missing user credentials", ex);
 	    		  } else {
 	    			  throw ex;

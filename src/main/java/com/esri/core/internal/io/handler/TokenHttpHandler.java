@@ -131,15 +131,15 @@ public abstract class TokenHttpHandler implements Serializable {
       TokenHttpHandler.checkResponse(res);
       return res.getEntity().getContent();
     } catch (final SSLException e) {
-      throw new EsriSecurityException(-10004,"Untrusted server certificate from "+url0,e);
+      throw new EsriSecurityException(EsriSecurityException.UNTRUSTED_SERVER_CERTIFICATE,"Untrusted server certificate from "+url0,e);
     } catch (final HttpResponseException e) {
       if (e.getMessage().contains("Unauthorized")) {
-        throw new EsriSecurityException(-10001,"Invalid or missing user credentials",e);
+        throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED,"Invalid or missing user credentials",e);
       }
       throw e;
     } catch (final EsriServiceException e) {
       if (e.getCode()==401 || e.getMessage().trim().contains("Unauthorized")) {
-        throw new EsriSecurityException(-10001,"Invalid or missing user credentials",e);
+        throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED,"Invalid or missing user credentials",e);
       }
       throw e;
     }
@@ -152,12 +152,12 @@ public abstract class TokenHttpHandler implements Serializable {
   }
   
   public static HttpGet buildGet(final String url,final List<NameValuePair> attrs,final String referer) {
-    final String ps=attrs.isEmpty()?"":"?"+URLEncodedUtils.format(attrs,TokenHttpHandler.ENCODING_UTF8);
-    final HttpGet reqing=new HttpGet(url+ps);
+    final String query=attrs.isEmpty()?"":"?"+URLEncodedUtils.format(attrs,TokenHttpHandler.ENCODING_UTF8);
+    final HttpGet getReq=new HttpGet(url+query);
     if (referer!=null) {
-      reqing.addHeader("Referer",referer);
+      getReq.addHeader("Referer",referer);
     }
-    return reqing;
+    return getReq;
   }
   
   public static HttpPost buildPost(final String url,final List<NameValuePair> attrs,final String referer) throws UnsupportedEncodingException {
@@ -169,7 +169,7 @@ public abstract class TokenHttpHandler implements Serializable {
     return postReq;
   }
   
-  public static final boolean canUseGet(final String url,final Map<String,String> data,final List<NameValuePair> refq) {
+  public static final boolean canUseGet(final String url,final Map<String,String> data,final List<NameValuePair> pairs) {
     boolean useGet=false;
     if (data==null || data.isEmpty()) {
       useGet=true;
@@ -181,7 +181,7 @@ public abstract class TokenHttpHandler implements Serializable {
         final boolean ignorable=name==null || name.length()<=0;
         if (!ignorable && value!=null) {
           len+=name.length()+value.length()+2;
-          refq.add(new BasicNameValuePair(name,value));
+          pairs.add(new BasicNameValuePair(name,value));
         }
       }
       useGet=len<2000;
@@ -215,7 +215,7 @@ public abstract class TokenHttpHandler implements Serializable {
           TokenHttpHandler.generateToken(authMgr);
           return true;
         }
-        outExc[0]=new EsriSecurityException(-10001,"Unauthorized access to a secure service - "+baseURL);
+        outExc[0]=new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED,"Unauthorized access to a secure service - "+baseURL);
       } else if (exc.getMessage().trim().contains("Invalid token") || exc.getCode()==498) {
         if ((authMgr!=null?authMgr.getTokenServiceUrl():null)!=null && tries==1) {
           if (Thread.currentThread().isInterrupted()) {
@@ -224,7 +224,7 @@ public abstract class TokenHttpHandler implements Serializable {
           TokenHttpHandler.generateToken(authMgr);
           return true;
         }
-        outExc[0]=new EsriSecurityException(-10002,"Invalid token used to access a secure service - "+baseURL);
+        outExc[0]=new EsriSecurityException(EsriSecurityException.TOKEN_INVALID,"Invalid token used to access a secure service - "+baseURL);
       } else {
         throw exc;
       }
@@ -283,7 +283,7 @@ public abstract class TokenHttpHandler implements Serializable {
         infoParams.put("f","json");
         TokenHttpHandler.canUseGet(secureServiceURL,infoParams,infoArgs);
         try {
-          svcInfo=(String)TokenHttpHandler.httpClient.execute(TokenHttpHandler.buildGet(infoURLString,infoArgs,TokenHttpHandler.getReferer(authMgr)),new BasicResponseHandler());
+          svcInfo=TokenHttpHandler.httpClient.execute(TokenHttpHandler.buildGet(infoURLString,infoArgs,TokenHttpHandler.getReferer(authMgr)),new BasicResponseHandler());
         } catch (final Exception e2) {
           System.err.println("Server does not support the info operation "+infoURLString);
         }
@@ -366,21 +366,21 @@ public abstract class TokenHttpHandler implements Serializable {
         } else {
           req=TokenHttpHandler.buildGet(tokenServiceURL.toExternalForm(),args,TokenHttpHandler.getReferer(authMgr));
         }
-        jout=(String)TokenHttpHandler.httpClient.execute(req,new BasicResponseHandler());
+        jout=TokenHttpHandler.httpClient.execute(req,new BasicResponseHandler());
       } catch (final HttpResponseException ex) {
         // a token service found over http is tried once more over https, never the reverse
         if (tokenServiceURLString!=null && !tokenServiceURLString.startsWith("https")) {
           final URL tryURL=new URL(tokenServiceURLString.replace("http","https"));
           try {
-            jout=(String)TokenHttpHandler.httpClient.execute(TokenHttpHandler.buildGet(tryURL.toExternalForm(),args,TokenHttpHandler.getReferer(authMgr)),new BasicResponseHandler());
+            jout=TokenHttpHandler.httpClient.execute(TokenHttpHandler.buildGet(tryURL.toExternalForm(),args,TokenHttpHandler.getReferer(authMgr)),new BasicResponseHandler());
             authMgr.setTokenServiceUrl(tryURL.toExternalForm());
           } catch (final HttpResponseException exc) {
-            throw new EsriSecurityException(-10001,"Error while generating a token from "+tryURL,exc);
+            throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED,"Error while generating a token from "+tryURL,exc);
           }
         } else if (ex.getStatusCode()==404) {
-          throw new EsriSecurityException(-10003,"Could not find a token service running on "+tokenServiceURL);
+          throw new EsriSecurityException(EsriSecurityException.TOKEN_SERVICE_NOT_FOUND,"Could not find a token service running on "+tokenServiceURL);
         } else if (ex.getStatusCode()==401) {
-          throw new EsriSecurityException(-10001,"Error while generating a token from "+tokenServiceURL,ex);
+          throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED,"Error while generating a token from "+tokenServiceURL,ex);
         }
       }
       jout=jout==null?null:jout.trim();
@@ -428,7 +428,7 @@ public abstract class TokenHttpHandler implements Serializable {
                   }
                 }
                 error="Message: "+message+" Details: "+details;
-                throw new EsriSecurityException(-10001,error);
+                throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED,error);
               }
             } else {
               jp2.skipChildren();
@@ -454,7 +454,7 @@ public abstract class TokenHttpHandler implements Serializable {
             generateOnClient=false;
           }
         } else {
-          throw new EsriSecurityException(-10001,tokenString);
+          throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED,tokenString);
         }
       }
       if (generateOnClient) {
@@ -466,12 +466,12 @@ public abstract class TokenHttpHandler implements Serializable {
         throw (EsriSecurityException)e;
       }
       if (e instanceof SSLException) {
-        throw new EsriSecurityException(-10004,"Untrusted server certificate from "+tokenServiceURL,e);
+        throw new EsriSecurityException(EsriSecurityException.UNTRUSTED_SERVER_CERTIFICATE,"Untrusted server certificate from "+tokenServiceURL,e);
       }
       if (e instanceof HttpHostConnectException) {
-        throw new EsriSecurityException(-10003,"Could not find a token service running on "+tokenServiceURL);
+        throw new EsriSecurityException(EsriSecurityException.TOKEN_SERVICE_NOT_FOUND,"Could not find a token service running on "+tokenServiceURL);
       }
-      throw new EsriSecurityException(-10001,"Error while generating a token",e);
+      throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED,"Error while generating a token",e);
     }
   }
   
@@ -494,7 +494,7 @@ public abstract class TokenHttpHandler implements Serializable {
       if (tokenString==null && authMgr.credentials.verifyAuthenticationType()==UserCredentials.AuthenticationType.TOKEN) {
         tokenString=TokenHttpHandler.generateToken(authMgr);
         if (tokenString==null) {
-          throw new EsriSecurityException(-10003);
+          throw new EsriSecurityException(EsriSecurityException.TOKEN_SERVICE_NOT_FOUND);
         }
       }
     }
@@ -510,12 +510,12 @@ public abstract class TokenHttpHandler implements Serializable {
   }
   
   // Sets or clears the HTTP credentials for the host and port of the URL
-  public static final void setCredentials2(final String url0,final UserCredentials cred) throws EsriSecurityException {
+  public static final void setHttpCredentials(final String url0,final UserCredentials cred) throws EsriSecurityException {
     URL url;
     try {
       url=new URL(url0);
     } catch (final MalformedURLException e) {
-      throw new EsriSecurityException(-10001);
+      throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED);
     }
     if (cred==null || (cred.verifyAuthenticationType()!=null && cred.verifyAuthenticationType()!=UserCredentials.AuthenticationType.HTTP)) {
       final AuthScope scope=new AuthScope(url.getHost(),url.getPort()!=-1?url.getPort():-1,AuthScope.ANY_REALM,AuthScope.ANY_SCHEME);
