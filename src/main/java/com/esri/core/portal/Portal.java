@@ -45,29 +45,29 @@ public class Portal
   final AtomicBoolean preVersion162 = new AtomicBoolean(false);
   public static String DEFAULT_CULTURE;
 
-  public Portal(String paramString, UserCredentials paramUserCredentials)
+  public Portal(String portalUrl, UserCredentials credentials)
   {
-    this(paramString, null, paramUserCredentials);
+    this(portalUrl, null, credentials);
   }
 
   /**
-   * paramString2 is an optional sharing URL. When it is null, it is found by probing on first use.
+   * sharingUrl is optional. When it is null, it is found by probing on first use.
    */
-  public Portal(String paramString1, String paramString2, UserCredentials paramUserCredentials)
+  public Portal(String portalUrl, String sharingUrl, UserCredentials credentials)
   {
-    if ((paramString1 == null) || (paramString1.trim().length() == 0))
+    if ((portalUrl == null) || (portalUrl.trim().length() == 0))
       throw new IllegalArgumentException("Portal URL == null");
     // One trailing slash is dropped so that appended paths such as "/sharing/rest" do not produce
     // a double slash.
-    this.portalUrl = (paramString1.endsWith("/") ? paramString1.substring(0, paramString1.length() - 1) : paramString1);
-    this.sharingUrl = paramString2;
-    if (paramUserCredentials == null)
-      this.credentials = paramUserCredentials;
+    this.portalUrl = (portalUrl.endsWith("/") ? portalUrl.substring(0, portalUrl.length() - 1) : portalUrl);
+    this.sharingUrl = sharingUrl;
+    if (credentials == null)
+      this.credentials = credentials;
     else
     {
-      if ((paramUserCredentials.getTokenServiceUrl() == null) && (this.sharingUrl != null))
-        paramUserCredentials.setTokenServiceUrl(this.sharingUrl.replace("http://", "https://") + "/generateToken");
-      this.credentials = paramUserCredentials.getCopy();
+      if ((credentials.getTokenServiceUrl() == null) && (this.sharingUrl != null))
+        credentials.setTokenServiceUrl(this.sharingUrl.replace("http://", "https://") + "/generateToken");
+      this.credentials = credentials.getCopy();
     }
   }
 
@@ -77,19 +77,19 @@ public class Portal
    */
   public InputStream fetchTxtFileContents()
   {
-    InputStream localInputStream = null;
+    InputStream in = null;
     try
     {
-      HttpGet localHttpGet = new HttpGet(this.portalUrl + "/arcgismobile.txt");
-      HttpClient localObject = new DefaultHttpClient();
-      HttpResponse localHttpResponse = localObject.execute(localHttpGet);
-      HttpEntity localHttpEntity = localHttpResponse.getEntity();
-      localInputStream = localHttpEntity.getContent();
+      HttpGet request = new HttpGet(this.portalUrl + "/arcgismobile.txt");
+      HttpClient client = new DefaultHttpClient();
+      HttpResponse response = client.execute(request);
+      HttpEntity entity = response.getEntity();
+      in = entity.getContent();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return localInputStream;
+    return in;
   }
 
   /**
@@ -97,21 +97,21 @@ public class Portal
    * listener. findSharingUrl still runs on the calling thread and may block on a probe.
    */
   @Deprecated
-  public void findItems(PortalQueryParams paramPortalQueryParams, PortalListener<PortalQueryResultSet<PortalItem>> paramPortalListener)
+  public void findItems(PortalQueryParams queryParams, PortalListener<PortalQueryResultSet<PortalItem>> listener)
   {
-    Object localObject = new PortalSearchRequest(this);
-    ((PortalSearchRequest)localObject).setQueryParams(paramPortalQueryParams);
-    ItemQueryTask localItemQueryTask = new ItemQueryTask((PortalSearchRequest)localObject, findSharingUrl(), this.credentials, new ItemsCallback(this, paramPortalListener));
-    TaskExecutors.queryExecutor.submit(localItemQueryTask);
+    PortalSearchRequest request = new PortalSearchRequest(this);
+    request.setQueryParams(queryParams);
+    ItemQueryTask task = new ItemQueryTask(request, findSharingUrl(), this.credentials, new ItemsCallback(this, listener));
+    TaskExecutors.queryExecutor.submit(task);
   }
 
-  public PortalQueryResultSet<PortalItem> findItems(PortalQueryParams paramPortalQueryParams)
+  public PortalQueryResultSet<PortalItem> findItems(PortalQueryParams queryParams)
     throws IOException
   {
-    PortalSearchRequest localPortalSearchRequest = new PortalSearchRequest(this);
-    localPortalSearchRequest.setQueryParams(paramPortalQueryParams);
-    ItemQueryTask localItemQueryTask = new ItemQueryTask(localPortalSearchRequest, findSharingUrl(), this.credentials);
-    return localItemQueryTask.execute();
+    PortalSearchRequest request = new PortalSearchRequest(this);
+    request.setQueryParams(queryParams);
+    ItemQueryTask task = new ItemQueryTask(request, findSharingUrl(), this.credentials);
+    return task.execute();
   }
 
   /**
@@ -119,21 +119,21 @@ public class Portal
    * listener. findSharingUrl still runs on the calling thread and may block on a probe.
    */
   @Deprecated
-  public void findGroups(PortalQueryParams paramPortalQueryParams, PortalListener<PortalQueryResultSet<PortalGroup>> paramPortalListener)
+  public void findGroups(PortalQueryParams queryParams, PortalListener<PortalQueryResultSet<PortalGroup>> listener)
   {
-    Object localObject = new PortalSearchRequest(this);
-    ((PortalSearchRequest)localObject).setQueryParams(paramPortalQueryParams);
-    GroupQueryTask localGroupQueryTask = new GroupQueryTask((PortalSearchRequest)localObject, findSharingUrl(), this.credentials, new GroupsCallback(this, paramPortalListener));
-    TaskExecutors.queryExecutor.submit(localGroupQueryTask);
+    PortalSearchRequest request = new PortalSearchRequest(this);
+    request.setQueryParams(queryParams);
+    GroupQueryTask task = new GroupQueryTask(request, findSharingUrl(), this.credentials, new GroupsCallback(this, listener));
+    TaskExecutors.queryExecutor.submit(task);
   }
 
-  public PortalQueryResultSet<PortalGroup> findGroups(PortalQueryParams paramPortalQueryParams)
+  public PortalQueryResultSet<PortalGroup> findGroups(PortalQueryParams queryParams)
     throws IOException
   {
-    PortalSearchRequest localPortalSearchRequest = new PortalSearchRequest(this);
-    localPortalSearchRequest.setQueryParams(paramPortalQueryParams);
-    GroupQueryTask localGroupQueryTask = new GroupQueryTask(localPortalSearchRequest, findSharingUrl(), this.credentials);
-    return localGroupQueryTask.execute();
+    PortalSearchRequest request = new PortalSearchRequest(this);
+    request.setQueryParams(queryParams);
+    GroupQueryTask task = new GroupQueryTask(request, findSharingUrl(), this.credentials);
+    return task.execute();
   }
 
   public String getUrl()
@@ -156,7 +156,7 @@ public class Portal
           this.sharingUrl = (this.portalUrl + "/sharing/rest");
           this.preVersion162.set(false);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           this.sharingUrl = (this.portalUrl + "/sharing");
           this.preVersion162.set(true);
@@ -165,8 +165,8 @@ public class Portal
         // just found.
         if ((this.credentials != null) && (this.credentials.getTokenServiceUrl() == null) && (this.sharingUrl != null))
         {
-          String str = this.sharingUrl.replace("http://", "https://");
-          this.credentials.setTokenServiceUrl(str + "/generateToken");
+          String secureSharingUrl = this.sharingUrl.replace("http://", "https://");
+          this.credentials.setTokenServiceUrl(secureSharingUrl + "/generateToken");
         }
       }
     }
@@ -187,8 +187,8 @@ public class Portal
   {
     if ((this.currentUser == null) && (this.credentials != null) && (this.credentials.getUserName() != null))
     {
-      PortalSearchRequest localPortalSearchRequest = new PortalSearchRequest(this);
-      this.currentUser = new UserTask(localPortalSearchRequest, findSharingUrl(), this.credentials).execute();
+      PortalSearchRequest request = new PortalSearchRequest(this);
+      this.currentUser = new UserTask(request, findSharingUrl(), this.credentials).execute();
     }
     return this.currentUser;
   }
@@ -198,8 +198,8 @@ public class Portal
   {
     if (this.portalInfo == null)
     {
-      PortalSearchRequest localPortalSearchRequest = new PortalSearchRequest(this);
-      this.portalInfo = new PortalInfoTask(localPortalSearchRequest, findSharingUrl(), this.credentials).execute();
+      PortalSearchRequest request = new PortalSearchRequest(this);
+      this.portalInfo = new PortalInfoTask(request, findSharingUrl(), this.credentials).execute();
     }
     return this.portalInfo;
   }
@@ -222,7 +222,7 @@ public class Portal
             this.sharingUrl = (this.portalUrl + "/sharing/rest");
             this.preVersion162.set(false);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
             this.sharingUrl = (this.portalUrl + "/sharing");
             this.preVersion162.set(true);
@@ -239,23 +239,22 @@ public class Portal
    * Stores the result in version. The discovery code depends on this call throwing in order to
    * choose the /sharing fallback.
    */
-  private void requestVersion(String paramString)
+  private void requestVersion(String url)
     throws IOException
   {
-    PortalSearchRequest localPortalSearchRequest = new PortalSearchRequest(this);
-    VersionTask localVersionTask = new VersionTask(localPortalSearchRequest, paramString, this.credentials);
-    this.version = localVersionTask.execute();
+    PortalSearchRequest request = new PortalSearchRequest(this);
+    VersionTask task = new VersionTask(request, url, this.credentials);
+    this.version = task.execute();
   }
 
   /**
    * The portal's credentials are passed through Credentials.forUrl for the target URL before the
    * request is made.
    */
-  public JsonParser sendRequest(String paramString)
+  public JsonParser sendRequest(String url)
   {
-    UserCredentials localUserCredentials = Credentials.forUrl(paramString, this.credentials);
-    JsonParser localObject = JsonHandler.request(paramString, null, localUserCredentials);
-    return localObject;
+    UserCredentials urlCredentials = Credentials.forUrl(url, this.credentials);
+    return JsonHandler.request(url, null, urlCredentials);
   }
 
   /**
@@ -267,11 +266,10 @@ public class Portal
     return this.preVersion162.get();
   }
 
-  public JsonParser postRequest(String paramString)
+  public JsonParser postRequest(String url)
   {
-    UserCredentials localUserCredentials = Credentials.forUrl(paramString, this.credentials);
-    JsonParser localObject = JsonHandler.request(paramString, null, true, localUserCredentials);
-    return localObject;
+    UserCredentials urlCredentials = Credentials.forUrl(url, this.credentials);
+    return JsonHandler.request(url, null, true, urlCredentials);
   }
 
   @Override
@@ -286,13 +284,13 @@ public class Portal
    */
   static
   {
-    Locale localLocale = Locale.getDefault();
-    if (localLocale != null)
+    Locale locale = Locale.getDefault();
+    if (locale != null)
     {
-      String str1 = localLocale.getLanguage();
-      String str2 = localLocale.getCountry();
-      if ((str1 != null) && (!"".equals(str1.trim())) && (str2 != null) && (!"".equals(str2.trim())))
-        DEFAULT_CULTURE = str1 + "-" + str2;
+      String language = locale.getLanguage();
+      String country = locale.getCountry();
+      if ((language != null) && (!"".equals(language.trim())) && (country != null) && (!"".equals(country.trim())))
+        DEFAULT_CULTURE = language + "-" + country;
       else
         DEFAULT_CULTURE = null;
     }
