@@ -32,54 +32,54 @@ public class BaseMap
    * Expects the parser on the object's opening brace and reads fields up to the matching
    * END_OBJECT. Any failure, including one from a single layer, is wrapped in a PortalException.
    */
-  public static BaseMap fromJson(JsonParser paramJsonParser)
+  public static BaseMap fromJson(JsonParser parser)
     throws PortalException
   {
     try
     {
-      BaseMap localBaseMap = new BaseMap();
-      while (paramJsonParser.nextToken() != JsonToken.END_OBJECT)
+      BaseMap baseMap = new BaseMap();
+      while (parser.nextToken() != JsonToken.END_OBJECT)
       {
-        String str = paramJsonParser.getCurrentName();
-        paramJsonParser.nextToken();
-        if ("title".equals(str))
+        String name = parser.getCurrentName();
+        parser.nextToken();
+        if ("title".equals(name))
         {
-          localBaseMap.title = paramJsonParser.getText();
+          baseMap.title = parser.getText();
         }
         else
         {
-          if ("baseMapLayers".equals(str))
+          if ("baseMapLayers".equals(name))
           {
             // A baseMapLayers value that is not an array is skipped whole, so the next token read
             // is again a field name.
-            if (paramJsonParser.getCurrentToken() == JsonToken.START_ARRAY)
+            if (parser.getCurrentToken() == JsonToken.START_ARRAY)
             {
-              while (paramJsonParser.nextToken() != JsonToken.END_ARRAY)
+              while (parser.nextToken() != JsonToken.END_ARRAY)
               {
-                WebMapLayer localWebMapLayer = WebMapLayer.fromJson(paramJsonParser);
+                WebMapLayer layer = WebMapLayer.fromJson(parser);
                 // Set after parsing so the flag holds even if the layer JSON says otherwise.
-                localWebMapLayer._isBaseLayer = true;
-                localBaseMap.baseMapLayers.add(localWebMapLayer);
+                layer._isBaseLayer = true;
+                baseMap.baseMapLayers.add(layer);
               }
               continue;
             }
-            paramJsonParser.skipChildren();
+            parser.skipChildren();
             continue;
           }
           // Unknown fields are skipped together with any nested object or array.
-          paramJsonParser.skipChildren();
+          parser.skipChildren();
         }
       }
       // Layers with a blank title take the base map's title
-      if ((localBaseMap.title != null) && (localBaseMap.title.trim().length() != 0) && (localBaseMap.baseMapLayers != null) && (localBaseMap.baseMapLayers.size() > 0))
-        for (WebMapLayer localWebMapLayer : localBaseMap.baseMapLayers)
-          if ((localWebMapLayer.title != null) && (localWebMapLayer.title.trim().length() == 0))
-            localWebMapLayer.title = localBaseMap.title;
-      return localBaseMap;
+      if ((baseMap.title != null) && (baseMap.title.trim().length() != 0) && (baseMap.baseMapLayers != null) && (baseMap.baseMapLayers.size() > 0))
+        for (WebMapLayer layer : baseMap.baseMapLayers)
+          if ((layer.title != null) && (layer.title.trim().length() == 0))
+            layer.title = baseMap.title;
+      return baseMap;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new PortalException("Unable to construct a BaseMap", localException);
+      throw new PortalException("Unable to construct a BaseMap", e);
     }
   }
 }

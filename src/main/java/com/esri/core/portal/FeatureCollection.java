@@ -32,49 +32,49 @@ public class FeatureCollection
    * Returns null unless the parser is at an object start. showLegend defaults to false, and layers
    * stays null when the JSON has no layers array.
    */
-  static FeatureCollection fromJson(JsonParser paramJsonParser)
+  static FeatureCollection fromJson(JsonParser parser)
     throws PortalException, IOException
   {
-    if (!JsonSupport.isObjectStart(paramJsonParser))
+    if (!JsonSupport.isObjectStart(parser))
       return null;
-    FeatureCollection localFeatureCollection = new FeatureCollection();
+    FeatureCollection collection = new FeatureCollection();
     // Fields may come in any order. Legend inheritance runs only after END_OBJECT, so it sees the
     // final showLegend even when that field follows layers.
-    while (paramJsonParser.nextToken() != JsonToken.END_OBJECT)
+    while (parser.nextToken() != JsonToken.END_OBJECT)
     {
-      String str = paramJsonParser.getCurrentName();
-      paramJsonParser.nextToken();
-      if ("showLegend".equals(str))
+      String name = parser.getCurrentName();
+      parser.nextToken();
+      if ("showLegend".equals(name))
       {
-        localFeatureCollection.showLegend = paramJsonParser.getBooleanValue();
+        collection.showLegend = parser.getBooleanValue();
       }
       else
       {
-        if (!"layers".equals(str)) {
-          paramJsonParser.skipChildren();
+        if (!"layers".equals(name)) {
+          parser.skipChildren();
           continue;
         }
-        if (paramJsonParser.getCurrentToken() == JsonToken.START_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY)
         {
           // A repeated layers key replaces the earlier list, so only the last array is kept.
-          localFeatureCollection.layers = new ArrayList();
-          while (paramJsonParser.nextToken() != JsonToken.END_ARRAY)
+          collection.layers = new ArrayList<WebMapSubLayer>();
+          while (parser.nextToken() != JsonToken.END_ARRAY)
           {
-            WebMapSubLayer localWebMapSubLayer = WebMapSubLayer.fromJson(paramJsonParser);
-            localFeatureCollection.layers.add(localWebMapSubLayer);
+            WebMapSubLayer subLayer = WebMapSubLayer.fromJson(parser);
+            collection.layers.add(subLayer);
           }
         }
         else
         {
-          paramJsonParser.skipChildren();
+          parser.skipChildren();
         }
       }
     }
     // Sub layers without their own setting inherit the collection's legend flag
-    if (localFeatureCollection.layers != null)
-      for (WebMapSubLayer localWebMapSubLayer : localFeatureCollection.layers)
-        if (!localWebMapSubLayer.isShowLegendSet())
-          localWebMapSubLayer.showLegend = localFeatureCollection.showLegend;
-    return localFeatureCollection;
+    if (collection.layers != null)
+      for (WebMapSubLayer subLayer : collection.layers)
+        if (!subLayer.isShowLegendSet())
+          subLayer.showLegend = collection.showLegend;
+    return collection;
   }
 }

@@ -16,9 +16,9 @@ public enum PortalAccess
 
   String value;
 
-  private PortalAccess(String paramString)
+  private PortalAccess(String value)
   {
-    this.value = paramString;
+    this.value = value;
   }
 
   @Override
@@ -29,22 +29,22 @@ public enum PortalAccess
 
   /**
    * Matches the JSON string exactly and case-sensitively. Returns null for null or unknown input.
-   * paramBoolean also accepts "ORGANIZATION" in any case.
+   * preVersion162 also accepts "ORGANIZATION" in any case.
    */
-  static PortalAccess fromValue(String paramString, boolean paramBoolean)
+  static PortalAccess fromValue(String value, boolean preVersion162)
   {
-    if (paramString != null)
+    if (value != null)
     {
-      EnumSet localEnumSet = EnumSet.allOf(PortalAccess.class);
-      Iterator localIterator = localEnumSet.iterator();
-      while (localIterator.hasNext())
+      EnumSet<PortalAccess> accessLevels = EnumSet.allOf(PortalAccess.class);
+      Iterator<PortalAccess> iterator = accessLevels.iterator();
+      while (iterator.hasNext())
       {
-        PortalAccess localObject = (PortalAccess)localIterator.next();
-        if (localObject.toString().equals(paramString))
-          return localObject;
+        PortalAccess access = iterator.next();
+        if (access.toString().equals(value))
+          return access;
       }
       // Older portals report the organization access level by its full name
-      if ((paramBoolean) && (paramString.equalsIgnoreCase("ORGANIZATION")))
+      if ((preVersion162) && (value.equalsIgnoreCase("ORGANIZATION")))
         return ORGANIZATION;
     }
     return null;

@@ -12,13 +12,13 @@ public class PortalException extends Exception
   {
   }
 
-  PortalException(String paramString)
+  PortalException(String message)
   {
-    super(paramString);
+    super(message);
   }
 
-  PortalException(String paramString, Throwable paramThrowable)
+  PortalException(String message, Throwable cause)
   {
-    super(paramString, paramThrowable);
+    super(message, cause);
   }
 }

@@ -22,42 +22,42 @@ public class PortalFolder
   {
   }
 
-  public PortalFolder(String paramString1, String paramString2, String paramString3, long paramLong)
+  public PortalFolder(String folderId, String title, String username, long created)
   {
-    this.folderId = paramString1;
-    this.title = paramString2;
-    this.username = paramString3;
-    this.created = paramLong;
+    this.folderId = folderId;
+    this.title = title;
+    this.username = username;
+    this.created = created;
   }
 
   /**
    * Returns null unless positioned on an object start. Unquoted control characters are enabled on
    * the caller's parser and stay enabled after this returns. created stays 0 when absent.
    */
-  public static PortalFolder fromJson(JsonParser paramJsonParser)
+  public static PortalFolder fromJson(JsonParser parser)
     throws IOException
   {
-    if (!JsonSupport.isObjectStart(paramJsonParser))
+    if (!JsonSupport.isObjectStart(parser))
       return null;
-    PortalFolder localPortalFolder = new PortalFolder();
-    paramJsonParser.enable(JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS);
-    while (paramJsonParser.nextToken() != JsonToken.END_OBJECT)
+    PortalFolder folder = new PortalFolder();
+    parser.enable(JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS);
+    while (parser.nextToken() != JsonToken.END_OBJECT)
     {
-      String str = paramJsonParser.getCurrentName();
-      paramJsonParser.nextToken();
-      // str is non-null because the parser sits on a field name inside the object.
-      if (str.equals("id"))
-        localPortalFolder.folderId = paramJsonParser.getText();
-      else if (str.equals("title"))
-        localPortalFolder.title = paramJsonParser.getText();
-      else if (str.equals("username"))
-        localPortalFolder.username = paramJsonParser.getText();
-      else if (str.equals("created"))
-        localPortalFolder.created = paramJsonParser.getLongValue();
+      String name = parser.getCurrentName();
+      parser.nextToken();
+      // name is non-null because the parser sits on a field name inside the object.
+      if (name.equals("id"))
+        folder.folderId = parser.getText();
+      else if (name.equals("title"))
+        folder.title = parser.getText();
+      else if (name.equals("username"))
+        folder.username = parser.getText();
+      else if (name.equals("created"))
+        folder.created = parser.getLongValue();
       else
-        paramJsonParser.skipChildren();
+        parser.skipChildren();
     }
-    return localPortalFolder;
+    return folder;
   }
 
   public String getFolderId()
@@ -83,50 +83,50 @@ public class PortalFolder
   @Override
   public int hashCode()
   {
-    int i = 1;
+    int result = 1;
     // Folds the high 32 bits into the low 32 before the int cast. Example: created = 2^32 + 1 XOR
     // 1 gives 2^32, which casts to 0.
-    i = 31 * i + (int)(this.created ^ this.created >>> 32);
-    i = 31 * i + (this.folderId == null ? 0 : this.folderId.hashCode());
-    i = 31 * i + (this.title == null ? 0 : this.title.hashCode());
-    i = 31 * i + (this.username == null ? 0 : this.username.hashCode());
-    return i;
+    result = 31 * result + (int)(this.created ^ this.created >>> 32);
+    result = 31 * result + (this.folderId == null ? 0 : this.folderId.hashCode());
+    result = 31 * result + (this.title == null ? 0 : this.title.hashCode());
+    result = 31 * result + (this.username == null ? 0 : this.username.hashCode());
+    return result;
   }
 
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    if (this == paramObject)
+    if (this == obj)
       return true;
-    if (paramObject == null)
+    if (obj == null)
       return false;
     // instanceof rather than a class check, so a subclass instance can compare equal to a
     // PortalFolder.
-    if (!(paramObject instanceof PortalFolder))
+    if (!(obj instanceof PortalFolder))
       return false;
-    PortalFolder localPortalFolder = (PortalFolder)paramObject;
-    if (this.created != localPortalFolder.created)
+    PortalFolder other = (PortalFolder)obj;
+    if (this.created != other.created)
       return false;
     if (this.folderId == null)
     {
-      if (localPortalFolder.folderId != null)
+      if (other.folderId != null)
         return false;
     }
-    else if (!this.folderId.equals(localPortalFolder.folderId))
+    else if (!this.folderId.equals(other.folderId))
       return false;
     if (this.title == null)
     {
-      if (localPortalFolder.title != null)
+      if (other.title != null)
         return false;
     }
-    else if (!this.title.equals(localPortalFolder.title))
+    else if (!this.title.equals(other.title))
       return false;
     if (this.username == null)
     {
-      if (localPortalFolder.username != null)
+      if (other.username != null)
         return false;
     }
-    else if (!this.username.equals(localPortalFolder.username))
+    else if (!this.username.equals(other.username))
       return false;
     return true;
   }

@@ -37,9 +37,9 @@ public class PortalGroup
   List<String> users;
   final Portal portal;
 
-  private PortalGroup(Portal paramPortal)
+  private PortalGroup(Portal portal)
   {
-    this.portal = paramPortal;
+    this.portal = portal;
   }
 
   /**
@@ -50,20 +50,20 @@ public class PortalGroup
   public boolean fetchAndUpdateMembership()
     throws IOException
   {
-    boolean bool = false;
+    boolean fetched = false;
     if ((this.groupId != null) && (!"".equals(this.groupId)))
     {
-      PortalSearchRequest localPortalSearchRequest = new PortalSearchRequest(this.portal);
-      GroupMembershipTask localGroupMembershipTask = new GroupMembershipTask(localPortalSearchRequest, this.portal.findSharingUrl(), this.groupId, this.portal.credentials);
-      GroupMembershipResult localObject = localGroupMembershipTask.execute();
-      if (localObject != null)
+      PortalSearchRequest request = new PortalSearchRequest(this.portal);
+      GroupMembershipTask task = new GroupMembershipTask(request, this.portal.findSharingUrl(), this.groupId, this.portal.credentials);
+      GroupMembershipResult membership = task.execute();
+      if (membership != null)
       {
-        this.admins = localObject.getAdmins();
-        this.users = localObject.getUsers();
+        this.admins = membership.getAdmins();
+        this.users = membership.getUsers();
       }
-      bool = true;
+      fetched = true;
     }
-    return bool;
+    return fetched;
   }
 
   /**
@@ -71,16 +71,16 @@ public class PortalGroup
    * calls back with null straight away on the calling thread.
    */
   @Deprecated
-  public void fetchThumbnail(PortalListener<byte[]> paramPortalListener)
+  public void fetchThumbnail(PortalListener<byte[]> listener)
   {
     // The literal text "null", in any case, counts as no thumbnail, the same as null or blank.
     if ((this.thumbnailFileName == null) || (this.thumbnailFileName.trim().length() == 0) || ("null".equalsIgnoreCase(this.thumbnailFileName)))
     {
-      paramPortalListener.onCallback(null);
+      listener.onCallback(null);
       return;
     }
-    ThumbnailTask localThumbnailTask = new ThumbnailTask(infoUrl(), this.portal.credentials, new ThumbnailCallback(this, paramPortalListener));
-    TaskExecutors.downloadExecutor.submit(localThumbnailTask);
+    ThumbnailTask task = new ThumbnailTask(infoUrl(), this.portal.credentials, new ThumbnailCallback(this, listener));
+    TaskExecutors.downloadExecutor.submit(task);
   }
 
   /**
@@ -90,8 +90,8 @@ public class PortalGroup
   {
     if ((this.thumbnailFileName == null) || (this.thumbnailFileName.trim().length() == 0) || ("null".equalsIgnoreCase(this.thumbnailFileName)))
       return null;
-    ThumbnailTask localThumbnailTask = new ThumbnailTask(infoUrl(), this.portal.credentials);
-    return localThumbnailTask.execute();
+    ThumbnailTask task = new ThumbnailTask(infoUrl(), this.portal.credentials);
+    return task.execute();
   }
 
   /**
@@ -104,70 +104,70 @@ public class PortalGroup
   }
 
   /**
-   * Returns null unless at an object start. paramPortal both owns the group and decides how access
+   * Returns null unless at an object start. portal both owns the group and decides how access
    * values are read.
    */
-  public static PortalGroup fromJson(JsonParser paramJsonParser, Portal paramPortal)
+  public static PortalGroup fromJson(JsonParser parser, Portal portal)
     throws IOException
   {
-    if (!JsonSupport.isObjectStart(paramJsonParser))
+    if (!JsonSupport.isObjectStart(parser))
       return null;
-    PortalGroup localPortalGroup = new PortalGroup(paramPortal);
+    PortalGroup group = new PortalGroup(portal);
     // Unquoted control characters are enabled on the caller's parser and stay enabled after this
     // returns.
-    paramJsonParser.enable(JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS);
-    while (paramJsonParser.nextToken() != JsonToken.END_OBJECT)
+    parser.enable(JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS);
+    while (parser.nextToken() != JsonToken.END_OBJECT)
     {
-      String str = paramJsonParser.getCurrentName();
-      paramJsonParser.nextToken();
-      if (str.equals("id"))
-        localPortalGroup.groupId = paramJsonParser.getText();
-      else if (str.equals("title"))
-        localPortalGroup.title = paramJsonParser.getText();
-      else if (str.equals("owner"))
-        localPortalGroup.owner = paramJsonParser.getText();
-      else if (str.equals("description"))
-        localPortalGroup.description = paramJsonParser.getText();
-      else if (str.equals("snippet"))
-        localPortalGroup.snippet = paramJsonParser.getText();
-      else if (str.equals("tags"))
+      String name = parser.getCurrentName();
+      parser.nextToken();
+      if (name.equals("id"))
+        group.groupId = parser.getText();
+      else if (name.equals("title"))
+        group.title = parser.getText();
+      else if (name.equals("owner"))
+        group.owner = parser.getText();
+      else if (name.equals("description"))
+        group.description = parser.getText();
+      else if (name.equals("snippet"))
+        group.snippet = parser.getText();
+      else if (name.equals("tags"))
       {
         // Assumes tags holds an array of strings read up to END_ARRAY. A repeated tags key
         // replaces the earlier list.
-        localPortalGroup.tags = new ArrayList();
-        while (paramJsonParser.nextToken() != JsonToken.END_ARRAY)
+        group.tags = new ArrayList<String>();
+        while (parser.nextToken() != JsonToken.END_ARRAY)
         {
-          String localObject = paramJsonParser.getText();
-          localPortalGroup.tags.add(localObject);
+          String tag = parser.getText();
+          group.tags.add(tag);
         }
       }
-      else if (str.equals("thumbnail"))
+      else if (name.equals("thumbnail"))
       {
-        localPortalGroup.thumbnailFileName = paramJsonParser.getText();
+        group.thumbnailFileName = parser.getText();
       }
-      else if (str.equals("created"))
+      else if (name.equals("created"))
       {
-        localPortalGroup.created = paramJsonParser.getLongValue();
+        group.created = parser.getLongValue();
       }
-      else if (str.equals("modified"))
+      else if (name.equals("modified"))
       {
-        localPortalGroup.modified = paramJsonParser.getLongValue();
+        group.modified = parser.getLongValue();
       }
-      else if (str.equals("access"))
+      else if (name.equals("access"))
       {
         // isPreVersion162 may probe the portal over the network the first time it is called.
-        localPortalGroup.access = PortalAccess.fromValue(paramJsonParser.getText(), paramPortal.isPreVersion162());
+        group.access = PortalAccess.fromValue(parser.getText(), portal.isPreVersion162());
       }
-      else if (str.equals("isInvitationOnly"))
+      else if (name.equals("isInvitationOnly"))
       {
-        localPortalGroup.invitationOnly = paramJsonParser.getBooleanValue();
+        group.invitationOnly = parser.getBooleanValue();
       }
       else
       {
-        paramJsonParser.skipChildren();
+        parser.skipChildren();
       }
     }
-    return localPortalGroup;
+    return group;
   }
 
   public Portal getPortal()
@@ -243,117 +243,117 @@ public class PortalGroup
   @Override
   public int hashCode()
   {
-    int i = 1;
+    int result = 1;
     // Enum hashCode is identity-based, so this hash can differ between JVM runs.
-    i = 31 * i + (this.access == null ? 0 : this.access.hashCode());
-    i = 31 * i + (this.admins == null ? 0 : this.admins.hashCode());
-    i = 31 * i + (int)(this.created ^ this.created >>> 32);
-    i = 31 * i + (this.description == null ? 0 : this.description.hashCode());
-    i = 31 * i + (this.groupId == null ? 0 : this.groupId.hashCode());
+    result = 31 * result + (this.access == null ? 0 : this.access.hashCode());
+    result = 31 * result + (this.admins == null ? 0 : this.admins.hashCode());
+    result = 31 * result + (int)(this.created ^ this.created >>> 32);
+    result = 31 * result + (this.description == null ? 0 : this.description.hashCode());
+    result = 31 * result + (this.groupId == null ? 0 : this.groupId.hashCode());
     // 1231 and 1237 are the values Boolean.hashCode uses for true and false.
-    i = 31 * i + (this.invitationOnly ? 1231 : 1237);
-    i = 31 * i + (int)(this.modified ^ this.modified >>> 32);
-    i = 31 * i + (this.owner == null ? 0 : this.owner.hashCode());
+    result = 31 * result + (this.invitationOnly ? 1231 : 1237);
+    result = 31 * result + (int)(this.modified ^ this.modified >>> 32);
+    result = 31 * result + (this.owner == null ? 0 : this.owner.hashCode());
     // Portal does not override equals, so two groups are equal only when read through the same
     // Portal instance.
-    i = 31 * i + (this.portal == null ? 0 : this.portal.hashCode());
-    i = 31 * i + (this.snippet == null ? 0 : this.snippet.hashCode());
-    i = 31 * i + (this.tags == null ? 0 : this.tags.hashCode());
-    i = 31 * i + (this.thumbnailFileName == null ? 0 : this.thumbnailFileName.hashCode());
-    i = 31 * i + (this.title == null ? 0 : this.title.hashCode());
-    i = 31 * i + (this.users == null ? 0 : this.users.hashCode());
-    return i;
+    result = 31 * result + (this.portal == null ? 0 : this.portal.hashCode());
+    result = 31 * result + (this.snippet == null ? 0 : this.snippet.hashCode());
+    result = 31 * result + (this.tags == null ? 0 : this.tags.hashCode());
+    result = 31 * result + (this.thumbnailFileName == null ? 0 : this.thumbnailFileName.hashCode());
+    result = 31 * result + (this.title == null ? 0 : this.title.hashCode());
+    result = 31 * result + (this.users == null ? 0 : this.users.hashCode());
+    return result;
   }
 
   @Override
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    if (this == paramObject)
+    if (this == obj)
       return true;
-    if (paramObject == null)
+    if (obj == null)
       return false;
-    if (!(paramObject instanceof PortalGroup))
+    if (!(obj instanceof PortalGroup))
       return false;
-    PortalGroup localPortalGroup = (PortalGroup)paramObject;
+    PortalGroup other = (PortalGroup)obj;
     // Enum constants are singletons, so a reference comparison is enough, and it also handles
     // null.
-    if (this.access != localPortalGroup.access)
+    if (this.access != other.access)
       return false;
     if (this.admins == null)
     {
-      if (localPortalGroup.admins != null)
+      if (other.admins != null)
         return false;
     }
-    else if (!this.admins.equals(localPortalGroup.admins))
+    else if (!this.admins.equals(other.admins))
       return false;
-    if (this.created != localPortalGroup.created)
+    if (this.created != other.created)
       return false;
     if (this.description == null)
     {
-      if (localPortalGroup.description != null)
+      if (other.description != null)
         return false;
     }
-    else if (!this.description.equals(localPortalGroup.description))
+    else if (!this.description.equals(other.description))
       return false;
     if (this.groupId == null)
     {
-      if (localPortalGroup.groupId != null)
+      if (other.groupId != null)
         return false;
     }
-    else if (!this.groupId.equals(localPortalGroup.groupId))
+    else if (!this.groupId.equals(other.groupId))
       return false;
-    if (this.invitationOnly != localPortalGroup.invitationOnly)
+    if (this.invitationOnly != other.invitationOnly)
       return false;
-    if (this.modified != localPortalGroup.modified)
+    if (this.modified != other.modified)
       return false;
     if (this.owner == null)
     {
-      if (localPortalGroup.owner != null)
+      if (other.owner != null)
         return false;
     }
-    else if (!this.owner.equals(localPortalGroup.owner))
+    else if (!this.owner.equals(other.owner))
       return false;
     if (this.portal == null)
     {
-      if (localPortalGroup.portal != null)
+      if (other.portal != null)
         return false;
     }
-    else if (!this.portal.equals(localPortalGroup.portal))
+    else if (!this.portal.equals(other.portal))
       return false;
     if (this.snippet == null)
     {
-      if (localPortalGroup.snippet != null)
+      if (other.snippet != null)
         return false;
     }
-    else if (!this.snippet.equals(localPortalGroup.snippet))
+    else if (!this.snippet.equals(other.snippet))
       return false;
     if (this.tags == null)
     {
-      if (localPortalGroup.tags != null)
+      if (other.tags != null)
         return false;
     }
-    else if (!this.tags.equals(localPortalGroup.tags))
+    else if (!this.tags.equals(other.tags))
       return false;
     if (this.thumbnailFileName == null)
     {
-      if (localPortalGroup.thumbnailFileName != null)
+      if (other.thumbnailFileName != null)
         return false;
     }
-    else if (!this.thumbnailFileName.equals(localPortalGroup.thumbnailFileName))
+    else if (!this.thumbnailFileName.equals(other.thumbnailFileName))
       return false;
     if (this.title == null)
     {
-      if (localPortalGroup.title != null)
+      if (other.title != null)
         return false;
     }
-    else if (!this.title.equals(localPortalGroup.title))
+    else if (!this.title.equals(other.title))
       return false;
     if (this.users == null)
     {
-      if (localPortalGroup.users != null)
+      if (other.users != null)
         return false;
     }
-    else if (!this.users.equals(localPortalGroup.users))
+    else if (!this.users.equals(other.users))
       return false;
     return true;
   }
