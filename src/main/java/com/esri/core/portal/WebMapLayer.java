@@ -347,8 +347,8 @@ public class WebMapLayer {
 		// "services/", the URL itself is returned and the title stays null.
 		try {
 			if (title == null) {
-				String[] split1 = url.split("services/");
-				title = split1[1].replace("/", "_");
+				String[] parts = url.split("services/");
+				title = parts[1].replace("/", "_");
 			}
 		} catch (Exception e) {
 			return url;
@@ -578,7 +578,7 @@ public class WebMapLayer {
 		if (layerUrl != null) {
 
 			int idx = layerUrl.lastIndexOf("rest/");
-			ServiceInfo esi = null;
+			ServiceInfo serviceInfo = null;
 			if (idx > 0) {
 				// The base is everything up to and including the last "rest/" (5 characters), so
 				// ".../arcgis/rest/services/A/MapServer" gives ".../arcgis/rest/info". A URL
@@ -590,15 +590,15 @@ public class WebMapLayer {
 				synchronized (infoCache) {
 					if (!infoCache.containsKey(infoUrl)) {
 						OwningSystemTask owningSystemTask = new OwningSystemTask(infoUrl, null);
-						esi = owningSystemTask.execute();
+						serviceInfo = owningSystemTask.execute();
 
-						infoCache.put(infoUrl, esi);
+						infoCache.put(infoUrl, serviceInfo);
 					} else {
-						esi = infoCache.get(infoUrl);
+						serviceInfo = infoCache.get(infoUrl);
 					}
 				}
 			}
-			owningSystemUrl = (esi != null) ? esi.getOwningSystemUrl() : null;
+			owningSystemUrl = (serviceInfo != null) ? serviceInfo.getOwningSystemUrl() : null;
 			// Reached only for a non-null URL. If the task throws, the flag stays false and the
 			// next call tries again. A URL without "rest/" is recorded as fetched with a null
 			// result.
@@ -688,28 +688,28 @@ public class WebMapLayer {
 				} else if ("format".equals(f)) {
 					info.format = jr.getText();
 				} else if ("type".equals(f)) {
-					String temp_v = jr.getText();
-					if (temp_v != null) {
+					String typeName = jr.getText();
+					if (typeName != null) {
 						// Basemap types get a fixed URL naming the service. A "url" field later in
 						// the object overwrites it. Unrecognized strings fall back to ARCGIS, and
 						// a null text leaves the type unchanged.
-						if (temp_v.equals("OpenStreetMap")) {
+						if (typeName.equals("OpenStreetMap")) {
 							info.type = WebMapLayer.Type.OPEN_STREET_MAP;
 							info.url = "OpenStreetMap";
-						} else if (temp_v.equals("BingMapsAerial")) {
+						} else if (typeName.equals("BingMapsAerial")) {
 							info.type = WebMapLayer.Type.BING_MAPS_AERIAL;
 							info.url = "BingMapsAerial";
-						} else if (temp_v.equals("BingMapsRoad")) {
+						} else if (typeName.equals("BingMapsRoad")) {
 							info.type = WebMapLayer.Type.BING_MAPS_ROAD;
 							info.url = "BingMapsRoad";
-						} else if (temp_v.equals("BingMapsHybrid")) {
+						} else if (typeName.equals("BingMapsHybrid")) {
 							info.type = WebMapLayer.Type.BING_MAPS_AERIAL_WITH_LABELS;
 							info.url = "BingMapsAerialWithLabels";
-						} else if (temp_v.equals("CSV")) {
+						} else if (typeName.equals("CSV")) {
 							info.type = WebMapLayer.Type.CSV;
-						} else if (temp_v.equals("WMS")) {
+						} else if (typeName.equals("WMS")) {
 							info.type = WebMapLayer.Type.WMS;
-						} else if (temp_v.equals("KML")) {
+						} else if (typeName.equals("KML")) {
 							info.type = WebMapLayer.Type.KML;
 						} else {
 							info.type = WebMapLayer.Type.ARCGIS;
@@ -820,14 +820,14 @@ public class WebMapLayer {
 					// skipped with its children.
 					if (JsonSupport.isObjectStart(jr)) {
 						while (jr.nextToken() != JsonToken.END_OBJECT) {
-							String x = jr.getCurrentName();
+							String locationField = jr.getCurrentName();
 							jr.nextToken(); // move to value, or START_OBJECT/START_ARRAY
 
-							if (x.equals("locationType")) {
+							if (locationField.equals("locationType")) {
 								info.locationType = jr.getText();
-							} else if (x.equals("latitudeFieldName")) {
+							} else if (locationField.equals("latitudeFieldName")) {
 								info.latitudeFieldName = jr.getText();
-							} else if (x.equals("longitudeFieldName")) {
+							} else if (locationField.equals("longitudeFieldName")) {
 								info.longitudeFieldName = jr.getText();
 							} else {
 								jr.skipChildren();
