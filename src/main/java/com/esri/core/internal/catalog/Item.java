@@ -394,7 +394,7 @@ public class Item implements PageableResultType
    */
   public byte[] getThumbnailIfExists()
   {
-    return thumbnailData==null?null:thumbnailData;
+    return thumbnailData;
   }
 
   /**

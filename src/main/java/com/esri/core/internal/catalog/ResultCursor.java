@@ -35,10 +35,10 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
   Catalog catalog;
   
   protected ResultCursor(Catalog catalog, String url, 
-      HashMap<String, String> params, JsonParser json, Class<T> itemClass, ItemTypeFilter filter2)
+      HashMap<String, String> params, JsonParser json, Class<T> itemClass, ItemTypeFilter filter)
   {
     this.itemClass = itemClass;
-    this.filter = filter2;
+    this.filter = filter;
     this.url = url;
     this.params = params;
     this.catalog = catalog;
