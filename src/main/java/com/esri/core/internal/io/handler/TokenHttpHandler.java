@@ -347,10 +347,9 @@ public abstract class TokenHttpHandler implements Serializable {
       
       if (tokenServiceURL.toExternalForm().endsWith("generateToken")) {
         if (portalTokenResponse==true && !portalCred.portal.getUrl().endsWith("arcgis.com")) {
-          final PortalCredentials pc=(PortalCredentials)userCred;
-          final UserCredentials rootC=pc.getRootCredentials();
+          final UserCredentials rootC=portalCred.getRootCredentials();
           params.put("token",rootC==null?userCred.getToken():rootC.getToken());
-          params.put("serverUrl",pc.getServerUrl());
+          params.put("serverUrl",portalCred.getServerUrl());
         }
         params.put("referer",TokenHttpHandler.CLIENT_NAME);
         params.put("f","json");
@@ -400,11 +399,10 @@ public abstract class TokenHttpHandler implements Serializable {
               expTimestamp=jp2.getLongValue();
             } else if (key.equals("error")) {
               if (portalTokenResponse) {
-                final PortalCredentials pc=(PortalCredentials)userCred;
-                final String rootToken=pc.getRootToken();
+                final String rootToken=portalCred.getRootToken();
                 if (rootToken!=null) {
                   jout=rootToken;
-                  expTimestamp=pc.getTokenExpiry();
+                  expTimestamp=portalCred.getTokenExpiry();
                 } else {
                   generateOnClient=false;
                 }
@@ -445,11 +443,10 @@ public abstract class TokenHttpHandler implements Serializable {
       }
       if (tokenString==null || tokenString.contains(" ")) {
         if (portalTokenResponse) {
-          final PortalCredentials pc=(PortalCredentials)userCred;
-          final String rootToken2=pc.getRootToken();
-          if (rootToken2!=null) {
-            tokenString=rootToken2;
-            expTimestamp=pc.getTokenExpiry();
+          final String rootToken=portalCred.getRootToken();
+          if (rootToken!=null) {
+            tokenString=rootToken;
+            expTimestamp=portalCred.getTokenExpiry();
           } else {
             generateOnClient=false;
           }
