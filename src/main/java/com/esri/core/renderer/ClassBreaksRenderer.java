@@ -51,11 +51,11 @@ public class ClassBreaksRenderer implements Renderer<Graphic> {
 					&& !classBreakInfosArrayNode.isNull()
 					&& classBreakInfosArrayNode.isArray()) {
 				for (JsonNode node : classBreakInfosArrayNode) {
-					ClassBreak pickClassBreakInfo = new ClassBreak(node);
+					ClassBreak classBreak = new ClassBreak(node);
 					// Breaks are keyed by their max value: a later entry with the same
 					// classMaxValue replaces an earlier one, and a break lacking it is keyed 0.0.
-					classBreakInfos.put(pickClassBreakInfo.classMaxValue,
-							pickClassBreakInfo);
+					classBreakInfos.put(classBreak.classMaxValue,
+							classBreak);
 				}
 			}
 		}
@@ -91,17 +91,17 @@ public class ClassBreaksRenderer implements Renderer<Graphic> {
 		// Each break covers values up to and including its max value. With breaks at 10, 20 and
 		// 30, a value of 15 or 20 picks the break at 20, 5 picks 10, and 31 finds no break and
 		// yields the default symbol.
-		Object feature_first_value = graphic.getAttributeValue(field);
+		Object attributeValue = graphic.getAttributeValue(field);
 
 		ClassBreak pickClassBreakInfo = null;
-		if (feature_first_value != null) {
-			String s = feature_first_value.toString();
+		if (attributeValue != null) {
+			String s = attributeValue.toString();
 			// The attribute's string form is parsed as a double, so a non-numeric value throws
 			// NumberFormatException; a null attribute value gives the default symbol.
-			Double NumberValue = Double.valueOf(s);
+			Double numberValue = Double.valueOf(s);
 			// the first class break whose max value is not below the attribute value
 			SortedMap<Double, ClassBreak> tailMap = classBreakInfos
-					.tailMap(NumberValue);
+					.tailMap(numberValue);
 			if (tailMap != null && !tailMap.isEmpty()) {
 				Double firstKey = tailMap.firstKey();
 				pickClassBreakInfo = classBreakInfos.get(firstKey);
@@ -235,15 +235,13 @@ public class ClassBreaksRenderer implements Renderer<Graphic> {
 		// them are added by hand.
 		boolean first = true;
 		// Elements come out in ascending max value order.
-		for (ClassBreak unique : classBreakInfos.values()) {
-			String jsonStr = null;
+		for (ClassBreak classBreak : classBreakInfos.values()) {
 			if (first == true)
 				first = false;
 			else
 				jsonGen.writeRaw(",");
 
-			jsonStr = unique.toJson();
-			jsonGen.writeRaw(jsonStr);
+			jsonGen.writeRaw(classBreak.toJson());
 		}
 
 		jsonGen.writeEndArray();
