@@ -30,7 +30,7 @@ public class SymbolHelper {
 			if (typeNode != null) {
 				String type = typeNode.getTextValue();
 				if (type != null) {						
-					if ("esriPMS".equals(type))
+					if (PictureMarkerSymbol.TYPE.equals(type))
 						return new PictureMarkerSymbol(node);						
 					if (SimpleFillSymbol.TYPE.equals(type))
 						return new SimpleFillSymbol(node);
@@ -40,7 +40,7 @@ public class SymbolHelper {
 						return new SimpleMarkerSymbol(node);
 					if (TextSymbol.TYPE.equals(type))
 						return new TextSymbol(node);
-					if ("esriMultiPartCIMSymbol".equals(type))
+					if (MultiLayerSymbol.TYPE.equals(type))
 						return new MultiLayerSymbol(node);
 				}
 			}
