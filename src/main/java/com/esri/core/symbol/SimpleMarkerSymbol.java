@@ -42,11 +42,9 @@ public class SimpleMarkerSymbol extends MarkerSymbol {
 		size = JsonSupport.readInt(json, "size", (int) size);
 		String styleStr = JsonSupport.readString(json, "style");
 		// An outline is built only when an "outline" node exists; otherwise it stays null.
-		SimpleLineSymbol outline = null;
 		JsonNode outlineNode = json.get("outline");
 		if (outlineNode != null) {
-			outline = new SimpleLineSymbol(outlineNode);
-			this.outline = outline;
+			this.outline = new SimpleLineSymbol(outlineNode);
 		}
 		// Style stays null when "style" is absent. An unrecognised string also gives null.
 		if (styleStr != null) {
