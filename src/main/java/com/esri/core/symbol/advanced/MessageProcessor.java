@@ -14,8 +14,7 @@ import java.io.FileNotFoundException;
  */
 public class MessageProcessor {
   /**
-   * SymbolDictionary's one-argument constructor repeats this path as a literal. Keep the two
-   * identical.
+   * SymbolDictionary's one-argument constructor uses this folder too.
    */
   protected static final String DEFAULT_DICTIONARY_FOLDER = "/sdcard/ArcGIS/SymbolDictionary/";
 
@@ -38,19 +37,19 @@ public class MessageProcessor {
    * 
    * @param dictionaryType
    *          The type of dictionary.
-   * @param mGroupLayer
+   * @param groupLayer
    *          The GroupLayer that will hold all the messages consumed by this instance.
    */
-  public MessageProcessor(SymbolDictionary$DictionaryType dictionaryType, GroupLayer mGroupLayer) {
-    this(dictionaryType, mGroupLayer, DEFAULT_DICTIONARY_FOLDER);
+  public MessageProcessor(SymbolDictionary$DictionaryType dictionaryType, GroupLayer groupLayer) {
+    this(dictionaryType, groupLayer, DEFAULT_DICTIONARY_FOLDER);
   }
 
   /**
    * This overload makes a MessageGroupLayer argument resolve to the checking constructor instead
    * of the GroupLayer one.
    */
-  public MessageProcessor(SymbolDictionary$DictionaryType dictionaryType, MessageGroupLayer mGroupLayer) {
-    this(dictionaryType, mGroupLayer, DEFAULT_DICTIONARY_FOLDER);
+  public MessageProcessor(SymbolDictionary$DictionaryType dictionaryType, MessageGroupLayer groupLayer) {
+    this(dictionaryType, groupLayer, DEFAULT_DICTIONARY_FOLDER);
   }
 
   /**

@@ -96,7 +96,7 @@ public class SymbolDictionary {
    */
   public SymbolDictionary(SymbolDictionary$DictionaryType dictionaryType)
       throws FileNotFoundException {
-    this(dictionaryType, "/sdcard/ArcGIS/SymbolDictionary/");
+    this(dictionaryType, MessageProcessor.DEFAULT_DICTIONARY_FOLDER);
   }
 
   /**
@@ -244,7 +244,7 @@ public class SymbolDictionary {
     }
 
     List<String> symbolNames = new ArrayList<String>();
-    String[] keywords = query.getKeywords().<String> toArray(
+    String[] keywords = query.getKeywords().toArray(
         new String[] {});
     List<SymbolDictionaryFilter> filterList = query.getFilters();
     ArrayList<String> nameList = new ArrayList<String>();
@@ -258,8 +258,8 @@ public class SymbolDictionary {
       }
     }
 
-    String[] names = nameList.<String> toArray(new String[] {});
-    String[] values = valueList.<String> toArray(new String[] {});
+    String[] names = nameList.toArray(new String[] {});
+    String[] values = valueList.toArray(new String[] {});
 
     // The native search runs only with at least one keyword or filter. Otherwise an empty list is
     // returned, not null.
@@ -291,7 +291,7 @@ public class SymbolDictionary {
       return null;
     }
 
-    Map<String, String> handleMap = new HashMap<String, String>();
+    Map<String, String> values = new HashMap<String, String>();
     // Each row is a name followed by a value. A later row with the same name replaces an earlier
     // one.
     String[][] modifierList = nativeGetSymbolValues(dictionaryType.toString(),
@@ -299,11 +299,11 @@ public class SymbolDictionary {
 
     if (modifierList != null) {
       for (String[] modifier : modifierList) {
-        handleMap.put(modifier[0], modifier[1]);
+        values.put(modifier[0], modifier[1]);
       }
     }
 
-    return handleMap;
+    return values;
   }
 
   public List<String> getKeywords() {
