@@ -113,10 +113,10 @@ class SymbolDictionaryImpl {
       return null;
     }
 
-    for (String s : result) {
+    for (String symbolName : result) {
       // Each result keeps this impl, which keeps the native handle alive while its properties are
       // loaded lazily.
-      symbols.add(new SymbolProperties(s, this));
+      symbols.add(new SymbolProperties(symbolName, this));
     }
 
     return symbols;
@@ -168,7 +168,7 @@ class SymbolDictionaryImpl {
 
             // Steps from the entry's START_OBJECT to its single field name.
             parser.nextToken();
-            String keyw = parser.getCurrentName();
+            String filterName = parser.getCurrentName();
 
             List<String> values = new ArrayList<String>();
 
@@ -181,7 +181,7 @@ class SymbolDictionaryImpl {
             }
 
             // A repeated filter name replaces the earlier values.
-            filters.put(keyw, values);
+            filters.put(filterName, values);
 
             // Moves onto the entry's END_OBJECT, so the loop's next step reaches the following
             // entry.

@@ -22,8 +22,8 @@ public class SymbolProperties {
   private ArrayList<String> keywords;
   private HashMap<String, String> values;
 
-  SymbolProperties(String s, SymbolDictionaryImpl impl) {
-    name = s;
+  SymbolProperties(String name, SymbolDictionaryImpl impl) {
+    this.name = name;
     this.impl = impl;
   }
 
@@ -103,9 +103,9 @@ public class SymbolProperties {
 
       } else if ("keywords".equals(name)) {
         keywords = new ArrayList<String>();
-        String[] _keywords = parser.getText().split(";");
-        for (String str : _keywords) {
-          keywords.add(str);
+        String[] keywordArray = parser.getText().split(";");
+        for (String keyword : keywordArray) {
+          keywords.add(keyword);
         }
       } else {
         parser.skipChildren();
