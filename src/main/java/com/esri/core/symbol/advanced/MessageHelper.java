@@ -52,15 +52,15 @@ public class MessageHelper {
    */
   public static Message create2525CHighlightMessage(String mid, String mtype, boolean doHighlight) {
     // Exactly one action is set, "select" or "un-select", chosen by the flag.
-    Message e = createMessage(mid, mtype);
+    Message message = createMessage(mid, mtype);
 
     if (doHighlight) {
-      e.setProperty(MESSAGE_ACTION_PROPERTY_NAME, MESSAGE_ACTION_VALUE_HIGHLIGHT);
+      message.setProperty(MESSAGE_ACTION_PROPERTY_NAME, MESSAGE_ACTION_VALUE_HIGHLIGHT);
     } else {
-      e.setProperty(MESSAGE_ACTION_PROPERTY_NAME, MESSAGE_ACTION_VALUE_UNHIGHLIGHT);
+      message.setProperty(MESSAGE_ACTION_PROPERTY_NAME, MESSAGE_ACTION_VALUE_UNHIGHLIGHT);
     }
 
-    return e;
+    return message;
   }
 
   /**
@@ -75,11 +75,11 @@ public class MessageHelper {
    */
   public static Message create2525CRemoveMessage(String mid, String mtype /* @Nullable */) {
     // The type may be null, in which case no type property is added.
-    Message e = createMessage(mid, mtype);
+    Message message = createMessage(mid, mtype);
 
-    e.setProperty(MESSAGE_ACTION_PROPERTY_NAME, MESSAGE_ACTION_VALUE_REMOVE);
+    message.setProperty(MESSAGE_ACTION_PROPERTY_NAME, MESSAGE_ACTION_VALUE_REMOVE);
 
-    return e;
+    return message;
   }
 
   /**
@@ -98,9 +98,9 @@ public class MessageHelper {
    */
   public static Message create2525CUpdateMessage(String mid, String mtype, List<Point> points,
       Map<String, Object> properties) {
-    Message e = createMessage(mid, mtype);
+    Message message = createMessage(mid, mtype);
 
-    e.setProperty(MESSAGE_ACTION_PROPERTY_NAME, MESSAGE_ACTION_VALUE_UPDATE);
+    message.setProperty(MESSAGE_ACTION_PROPERTY_NAME, MESSAGE_ACTION_VALUE_UPDATE);
 
     // Control points are encoded as "x,y" pairs joined by ";" with no trailing separator. For
     // example, (1,2),(3,4) becomes "1.0,2.0;3.0,4.0". An empty list gives "".
@@ -119,13 +119,13 @@ public class MessageHelper {
 
     String stringPoints = cpointsSb.toString();
 
-    e.setProperty(MESSAGE_2525C_CONTROL_POINTS_PROPERTY_NAME, stringPoints);
+    message.setProperty(MESSAGE_2525C_CONTROL_POINTS_PROPERTY_NAME, stringPoints);
 
     // Caller properties go in last, so they can overwrite the action, the type, the control points
     // or the ID.
-    e.addProperties(properties);
+    message.addProperties(properties);
 
-    return e;
+    return message;
   }
 
   /**
@@ -142,12 +142,12 @@ public class MessageHelper {
    */
   public static Message create2525CUpdateMessage(String mid, String name, Object value) {
     // No type and no action are set. Only the ID and the one named property are stored.
-    Message e = createMessage(mid, null);
+    Message message = createMessage(mid, null);
 
     // A name equal to the ID key replaces the ID just set.
-    e.setProperty(name, value);
+    message.setProperty(name, value);
 
-    return e;
+    return message;
   }
 
   /**
@@ -161,12 +161,12 @@ public class MessageHelper {
    * @return The message ready to be consumed.
    */
   public static Message create2525CUpdateMessage(String mid, Map<String, Object> properties) {
-    Message e = createMessage(mid, null);
+    Message message = createMessage(mid, null);
 
     // Properties go in after the ID, so they can replace it.
-    e.addProperties(properties);
+    message.addProperties(properties);
 
-    return e;
+    return message;
   }
 
   /**
@@ -188,12 +188,12 @@ public class MessageHelper {
    */
   public static Message create2525CUpdateMessage(String mid, String mtype,
       List<Point> points, Map<String, Object> properties, int wkid) {
-    Message e = create2525CUpdateMessage(mid, mtype, points, properties);
+    Message message = create2525CUpdateMessage(mid, mtype, points, properties);
 
     // Stored as an Integer object, not as text.
-    e.setProperty(MESSAGE_WKID_PROPERTY_NAME, new Integer(wkid));
+    message.setProperty(MESSAGE_WKID_PROPERTY_NAME, new Integer(wkid));
 
-    return e;
+    return message;
   }
   
   /**
@@ -215,10 +215,10 @@ public class MessageHelper {
    */
   public static Message create2525CUpdateMessage(String mid, String mtype,
       List<Point> points, Map<String, Object> properties, /* @Nullable */String wkt) {
-    Message e = create2525CUpdateMessage(mid, mtype, points, properties);
+    Message message = create2525CUpdateMessage(mid, mtype, points, properties);
 
-    e.setProperty(MESSAGE_WKT_PROPERTY_NAME, wkt);
+    message.setProperty(MESSAGE_WKT_PROPERTY_NAME, wkt);
 
-    return e;
+    return message;
   }
 }
