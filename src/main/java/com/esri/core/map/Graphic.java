@@ -11,7 +11,6 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -86,8 +85,8 @@ public class Graphic implements Serializable {
         && this.attributes.containsKey("internalGraphicUniqueID")) {
       // The id entry must be an Integer, or this cast throws. Removing it keeps it out of
       // getAttributeNames and getAttributes. A key mapped to null leaves uid at -1.
-      Integer i = (Integer) this.attributes.get("internalGraphicUniqueID");
-      uid = i == null ? -1 : i.intValue();
+      Integer id = (Integer) this.attributes.get("internalGraphicUniqueID");
+      uid = id == null ? -1 : id.intValue();
       this.attributes.remove("internalGraphicUniqueID");
     }
   }
@@ -140,7 +139,7 @@ public class Graphic implements Serializable {
 
   public Geometry getGeometry() {
     // Returns the stored geometry itself, not a copy, unlike getSymbol and getAttributes.
-    return geometry == null ? null : geometry;
+    return geometry;
   }
 
   private void replaceAttributes(Map<String, Object> attr) {
@@ -155,9 +154,7 @@ public class Graphic implements Serializable {
   public String[] getAttributeNames() {
     if (attributes == null)
       return null;
-    Set<String> keySet = attributes.keySet();
-    String[] keyArray = keySet.toArray(new String[0]);
-    return keyArray;
+    return attributes.keySet().toArray(new String[0]);
   }
 
   public Object getAttributeValue(String key) {
