@@ -128,14 +128,14 @@ public class InfoTemplate implements Serializable {
 
 				while (m.find()) {
 					// Strips "${" and "}", so "${POP}" gives "POP".
-					String g = m.group().substring(2,
+					String fieldName = m.group().substring(2,
 							m.group().indexOf("}"));
-					Object value = graphic.getAttributeValue(g);
+					Object value = graphic.getAttributeValue(fieldName);
 					// Replaces every occurrence of this placeholder in the current text. A missing
 					// or null attribute becomes an empty string. quoteReplacement keeps "$" and
 					// "\" in the value literal.
 					content = Pattern
-							.compile(String.format("\\$\\{%1$s\\}", Pattern.quote(g)))
+							.compile(String.format("\\$\\{%1$s\\}", Pattern.quote(fieldName)))
 							.matcher(content).replaceAll(
 									value == null ? "" : Matcher
 											.quoteReplacement(formatValue(value)));
@@ -172,11 +172,11 @@ public class InfoTemplate implements Serializable {
 	/**
 	 * Creates the title from the title template.
 	 * 
-	 * @param g
+	 * @param graphic
 	 *            - Graphic object
 	 * @return string containing title defined by title template
 	 */
-	public String getTitle(Graphic g) {
+	public String getTitle(Graphic graphic) {
 		// Same substitution rules as getContent, applied to the title template.
 		String title = titleTemplate;
 
@@ -184,14 +184,14 @@ public class InfoTemplate implements Serializable {
 			Pattern pattern = Pattern.compile("\\$\\{[^\\}]*\\}");
 			Matcher m = pattern.matcher(title);
 
-			if (g != null && !g.getAttributes().isEmpty()) {
+			if (graphic != null && !graphic.getAttributes().isEmpty()) {
 
 				while (m.find()) {
-					String group = m.group().substring(2,
+					String fieldName = m.group().substring(2,
 							m.group().indexOf("}"));
-					Object value = g.getAttributeValue(group);
+					Object value = graphic.getAttributeValue(fieldName);
 					title = Pattern
-							.compile(String.format("\\$\\{%1$s\\}", Pattern.quote(group)))
+							.compile(String.format("\\$\\{%1$s\\}", Pattern.quote(fieldName)))
 							.matcher(title).replaceAll(
 									value == null ? "" : Matcher
 											.quoteReplacement(formatValue(value)));
