@@ -158,11 +158,9 @@ public class InfoTemplate implements Serializable {
 		else if (value instanceof Long)
 			f = numberFormat.format(((Long) value).longValue());
 		else if (value instanceof Integer)
-			f = numberFormat.format(new Long(((Integer) value).intValue())
-					.longValue());
+			f = numberFormat.format(((Integer) value).longValue());
 		else if (value instanceof Float)
-			f = numberFormat.format(new Double(((Float) value).floatValue())
-					.doubleValue());
+			f = numberFormat.format(((Float) value).doubleValue());
 		else
 			f = (value instanceof Date) ? dateFormat.format(value) : value
 					.toString();
@@ -211,11 +209,9 @@ public class InfoTemplate implements Serializable {
 		else if (value instanceof Long)
 			f = numberFormat.format(((Long) value).longValue());
 		else if (value instanceof Integer)
-			f = numberFormat.format(new Long(((Integer) value).intValue())
-					.longValue());
+			f = numberFormat.format(((Integer) value).longValue());
 		else if (value instanceof Float)
-			f = numberFormat.format(new Double(((Float) value).floatValue())
-					.doubleValue());
+			f = numberFormat.format(((Float) value).doubleValue());
 		else if (value instanceof Date)
 			f = dateFormat.format(value);
 
