@@ -142,8 +142,7 @@ public class DrawingInfo implements Serializable {
                 			info.add(LabelingInfo.parse(jp));
                 		}
                 	}
-                	LabelingInfo[] labelingInfo = info.toArray(new LabelingInfo[0]);
-                	ret.labelingInfo = labelingInfo;
+                	ret.labelingInfo = info.toArray(new LabelingInfo[0]);
                 }
                 else if ("scaleSymbols".equals(fieldname)) {
                 	ret.scaleSymbols = jp.getBooleanValue();

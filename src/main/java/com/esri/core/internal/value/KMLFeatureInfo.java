@@ -77,10 +77,9 @@ public class KMLFeatureInfo {
 		 * The match is exact and case-sensitive, and null or unknown text returns null.
 		 */
 		public static FEATURETYPE fromString(String text) {
-			EnumSet<FEATURETYPE> set = EnumSet.allOf(FEATURETYPE.class);
-			for (FEATURETYPE en : set) {
-				if (en.value.equals(text))
-					return en;
+			for (FEATURETYPE type : EnumSet.allOf(FEATURETYPE.class)) {
+				if (type.value.equals(text))
+					return type;
 			}
 			return null;
 		}
