@@ -64,7 +64,7 @@ public class MessageProcessorInternal {
   private final long addGraphicsLayerCallbackHandle;
   private final String[] messageTypes;
   private SymbolDictionary dictionary;
-  private SpatialReference defaultMessageSpatialReference = SpatialReference.create(4326);
+  private SpatialReference defaultMessageSpatialReference = SpatialReference.create(SpatialReference.WKID_WGS84);
   private final Map<String, GraphicsLayer> layers = new HashMap<String, GraphicsLayer>();
   private final Map<String, Entry> entries = new HashMap<String, Entry>();
   /** Symbol code (upper case) -> dictionary symbol, read on first use. */
