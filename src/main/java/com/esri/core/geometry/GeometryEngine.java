@@ -187,12 +187,12 @@ public class GeometryEngine
    * Creates polygons by buffering the input geometries.
    */
   public static Polygon[] buffer(Geometry[] geometries,
-      SpatialReference SpatialReference, double[] distances, Unit unit,
+      SpatialReference spatialReference, double[] distances, Unit unit,
       boolean unionResults)
   {
     // The array form takes one distance array and a unionResults flag; the single-geometry
     // overload below takes one distance and returns one Polygon.
-    return GeometryEngineCore.buffer(geometries, SpatialReference, distances, unit,
+    return GeometryEngineCore.buffer(geometries, spatialReference, distances, unit,
         unionResults);
 
   }
