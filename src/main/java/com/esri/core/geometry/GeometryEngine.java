@@ -48,7 +48,7 @@ public class GeometryEngine
    * Converts Esri's JSON format for geometry objects to a geometry.
    */
   public static MapGeometry jsonToGeometry(
-      org.codehaus.jackson.JsonParser jsonParser)
+      JsonParser jsonParser)
   {
     return GeometryEngineCore.jsonToGeometry(jsonParser);
   }
