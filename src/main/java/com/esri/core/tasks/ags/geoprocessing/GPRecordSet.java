@@ -7,7 +7,6 @@ import com.esri.core.map.Graphic;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
@@ -56,9 +55,7 @@ public class GPRecordSet extends GPParameter {
 
   @Override
   public Map<String, String> generateRequestParams() {
-    // The cast requires the parent to return a HashMap; any other Map type throws
-    // ClassCastException here.
-    HashMap<String, String> result = (HashMap<String, String>) super.generateRequestParams();
+    Map<String, String> result = super.generateRequestParams();
     // Sent as the text "true" or "false".
     result.put("exceededTransferLimit",
         String.valueOf(this.exceededTransferLimit));
