@@ -69,14 +69,12 @@ public class GPServiceInfo {
       } else if ("tasks".equals(jsonCurrentToken)) {
         // A "tasks" value that is not an array is left unread here, and tasks stays null.
         if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
-          if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
-            ArrayList<String> taskNames = new ArrayList<String>();
-            while (jp.nextToken() != JsonToken.END_ARRAY) {
-              // Each element's text is taken as a task name.
-              taskNames.add(jp.getText());
-            }
-            info.tasks = taskNames.toArray(new String[0]);
+          ArrayList<String> taskNames = new ArrayList<String>();
+          while (jp.nextToken() != JsonToken.END_ARRAY) {
+            // Each element's text is taken as a task name.
+            taskNames.add(jp.getText());
           }
+          info.tasks = taskNames.toArray(new String[0]);
         }
       } else {
         jp.skipChildren();
