@@ -155,8 +155,8 @@ public class GPTaskInfo$GPParameterInfo {
     return this.dataType;
   }
 
-  protected void setDirection(GPTaskInfo$ParamDirection paramType) {
-    this.direction = paramType;
+  protected void setDirection(GPTaskInfo$ParamDirection direction) {
+    this.direction = direction;
   }
 
   public GPTaskInfo$ParamDirection getDirection() {
