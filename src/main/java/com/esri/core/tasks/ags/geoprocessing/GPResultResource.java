@@ -40,9 +40,9 @@ public class GPResultResource {
 
         GPResultResource jobResource = new GPResultResource();
         while (jp.nextToken() != JsonToken.END_OBJECT) {
-          String jsonCurrentToken = jp.getCurrentName();
+          String fieldName = jp.getCurrentName();
           jp.nextToken();
-          if ("results".equals(jsonCurrentToken)) {
+          if ("results".equals(fieldName)) {
             // A non-array "results" value is skipped whole, and the outputs stay unset.
             if (jp.getCurrentToken() != JsonToken.START_ARRAY) {
               jp.skipChildren();
@@ -58,7 +58,7 @@ public class GPResultResource {
             }
             jobResource.outputParameters = parameters
                 .toArray(new GPParameter[0]);
-          } else if ("messages".equals(jsonCurrentToken)) {
+          } else if ("messages".equals(fieldName)) {
             if (jp.getCurrentToken() != JsonToken.START_ARRAY) {
               jp.skipChildren();
               continue;

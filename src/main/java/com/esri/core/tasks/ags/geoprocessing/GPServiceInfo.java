@@ -52,21 +52,21 @@ public class GPServiceInfo {
     }
 
     while (jp.nextToken() != JsonToken.END_OBJECT) {
-      String jsonCurrentToken = jp.getCurrentName();
+      String fieldName = jp.getCurrentName();
       jp.nextToken();
-      if ("currentVersion".equals(jsonCurrentToken)) {
+      if ("currentVersion".equals(fieldName)) {
         info.currentVersion = jp.getText();
-      } else if ("serviceDescription".equals(jsonCurrentToken)) {
+      } else if ("serviceDescription".equals(fieldName)) {
         info.serviceDescription = jp.getText();
-      } else if ("maximumRecords".equals(jsonCurrentToken)) {
+      } else if ("maximumRecords".equals(fieldName)) {
         // Stays 0 when the field is absent.
         info.maximumRecords = jp.getIntValue();
-      } else if ("resultMapServerName".equals(jsonCurrentToken)) {
+      } else if ("resultMapServerName".equals(fieldName)) {
         info.resultMapServerName = jp.getText();
-      } else if ("executionType".equals(jsonCurrentToken)) {
+      } else if ("executionType".equals(fieldName)) {
         // Null when the text names neither known execution type.
         info.executionType = GPTaskInfo$ExecutionType.fromValue(jp.getText());
-      } else if ("tasks".equals(jsonCurrentToken)) {
+      } else if ("tasks".equals(fieldName)) {
         // A "tasks" value that is not an array is left unread here, and tasks stays null.
         if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
           ArrayList<String> taskNames = new ArrayList<String>();

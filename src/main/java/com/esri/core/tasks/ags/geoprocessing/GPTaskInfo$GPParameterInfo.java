@@ -40,19 +40,19 @@ public class GPTaskInfo$GPParameterInfo {
     // Kept outside the loop so its name can be set once the whole object is read.
     GPParameter defaultValue = null;
     while (jp.nextToken() != JsonToken.END_OBJECT) {
-      String jsonCurrentToken = jp.getCurrentName();
+      String fieldName = jp.getCurrentName();
       jp.nextToken();
-      if ("name".equals(jsonCurrentToken)) {
+      if ("name".equals(fieldName)) {
         // Surrounding whitespace is removed from the name and display name but not from other text
         // fields.
         info.setName(jp.getText().trim());
-      } else if ("dataType".equals(jsonCurrentToken)) {
+      } else if ("dataType".equals(fieldName)) {
         info.setDataType(jp.getText());
-      } else if ("displayName".equals(jsonCurrentToken)) {
+      } else if ("displayName".equals(fieldName)) {
         info.setDisplayName(jp.getText().trim());
-      } else if ("direction".equals(jsonCurrentToken)) {
+      } else if ("direction".equals(fieldName)) {
         info.setDirection(GPTaskInfo$ParamDirection.fromValue(jp.getText()));
-      } else if ("defaultValue".equals(jsonCurrentToken)) {
+      } else if ("defaultValue".equals(fieldName)) {
         // Only an object default becomes a GPParameter; a scalar or array default is skipped and
         // the default stays null.
         if (jp.getCurrentToken() == JsonToken.START_OBJECT) {
@@ -61,11 +61,11 @@ public class GPTaskInfo$GPParameterInfo {
         } else {
           jp.skipChildren();
         }
-      } else if ("parameterType".equals(jsonCurrentToken)) {
+      } else if ("parameterType".equals(fieldName)) {
         info.setParameterType(GPTaskInfo$ParamType.fromValue(jp.getText()));
-      } else if ("category".equals(jsonCurrentToken)) {
+      } else if ("category".equals(fieldName)) {
         info.setCategory(jp.getText());
-      } else if ("choiceList".equals(jsonCurrentToken)) {
+      } else if ("choiceList".equals(fieldName)) {
         if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
           ArrayList<String> choices = new ArrayList<String>();
           while (jp.nextToken() != JsonToken.END_ARRAY) {

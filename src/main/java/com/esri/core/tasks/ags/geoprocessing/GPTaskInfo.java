@@ -54,20 +54,20 @@ public class GPTaskInfo {
 
     GPTaskInfo info = new GPTaskInfo();
     while (jp.nextToken() != JsonToken.END_OBJECT) {
-      String jsonCurrentToken = jp.getCurrentName();
+      String fieldName = jp.getCurrentName();
       jp.nextToken();
-      if ("name".equals(jsonCurrentToken)) {
+      if ("name".equals(fieldName)) {
         info.setName(jp.getText());
-      } else if ("displayName".equals(jsonCurrentToken)) {
+      } else if ("displayName".equals(fieldName)) {
         info.setDisplayName(jp.getText());
-      } else if ("category".equals(jsonCurrentToken)) {
+      } else if ("category".equals(fieldName)) {
         info.setCategory(jp.getText());
-      } else if ("helpUrl".equals(jsonCurrentToken)) {
+      } else if ("helpUrl".equals(fieldName)) {
         info.setHelpUrl(jp.getText());
-      } else if ("executionType".equals(jsonCurrentToken)) {
+      } else if ("executionType".equals(fieldName)) {
         // Null when the text names neither known execution type.
         info.setExecutionType(GPTaskInfo$ExecutionType.fromValue(jp.getText()));
-      } else if ("parameters".equals(jsonCurrentToken)) {
+      } else if ("parameters".equals(fieldName)) {
         // A "parameters" value that is not an array is left unread, and parameters stays null.
         if (jp.getCurrentToken() == JsonToken.START_ARRAY) {
           ArrayList<GPTaskInfo$GPParameterInfo> gpInfos = new ArrayList<GPTaskInfo$GPParameterInfo>();
