@@ -38,7 +38,7 @@ public class GPResultResource {
               "Unable to parse the Response for this GPJobResource.");
         }
 
-        GPResultResource jobResource = new GPResultResource();
+        GPResultResource resultResource = new GPResultResource();
         while (jp.nextToken() != JsonToken.END_OBJECT) {
           String fieldName = jp.getCurrentName();
           jp.nextToken();
@@ -56,7 +56,7 @@ public class GPResultResource {
               GPParameter parameter = GPParameter.createFromJson(jp);
               parameters.add(parameter);
             }
-            jobResource.outputParameters = parameters
+            resultResource.outputParameters = parameters
                 .toArray(new GPParameter[0]);
           } else if ("messages".equals(fieldName)) {
             if (jp.getCurrentToken() != JsonToken.START_ARRAY) {
@@ -69,12 +69,12 @@ public class GPResultResource {
               messages.add(message);
             }
 
-            jobResource.messages = messages.toArray(new GPMessage[0]);
+            resultResource.messages = messages.toArray(new GPMessage[0]);
           } else {
             jp.skipChildren();
           }
         }
-        return jobResource;
+        return resultResource;
     }
   
 }
