@@ -38,11 +38,11 @@ public class GPResultResource {
               "Unable to parse the Response for this GPJobResource.");
         }
 
-        GPResultResource jobResource = new GPResultResource();
+        GPResultResource resultResource = new GPResultResource();
         while (jp.nextToken() != JsonToken.END_OBJECT) {
-          String jsonCurrentToken = jp.getCurrentName();
+          String fieldName = jp.getCurrentName();
           jp.nextToken();
-          if ("results".equals(jsonCurrentToken)) {
+          if ("results".equals(fieldName)) {
             // A non-array "results" value is skipped whole, and the outputs stay unset.
             if (jp.getCurrentToken() != JsonToken.START_ARRAY) {
               jp.skipChildren();
@@ -56,9 +56,9 @@ public class GPResultResource {
               GPParameter parameter = GPParameter.createFromJson(jp);
               parameters.add(parameter);
             }
-            jobResource.outputParameters = parameters
+            resultResource.outputParameters = parameters
                 .toArray(new GPParameter[0]);
-          } else if ("messages".equals(jsonCurrentToken)) {
+          } else if ("messages".equals(fieldName)) {
             if (jp.getCurrentToken() != JsonToken.START_ARRAY) {
               jp.skipChildren();
               continue;
@@ -69,12 +69,12 @@ public class GPResultResource {
               messages.add(message);
             }
 
-            jobResource.messages = messages.toArray(new GPMessage[0]);
+            resultResource.messages = messages.toArray(new GPMessage[0]);
           } else {
             jp.skipChildren();
           }
         }
-        return jobResource;
+        return resultResource;
     }
   
 }
