@@ -173,7 +173,7 @@ public class WebMapLayerListener extends AsyncTask<WebMap, Layer, WebMap> implem
 		if (spatialReference == null && firstLayer != null) {
 			spatialReference = firstLayer.getDefaultSpatialReference();
 		}
-		return spatialReference != null ? spatialReference : SpatialReference.create(4326);
+		return spatialReference != null ? spatialReference : SpatialReference.create(SpatialReference.WKID_WGS84);
 	}
 
 	/**
