@@ -39,7 +39,7 @@ import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParser;
 
 import unnamed.AttachmentChangeListener;
-import unnamed.AttachmentInfosCallback2;
+import unnamed.AttachmentInfosCallback;
 import unnamed.AttachmentState;
 
 /**
@@ -157,7 +157,7 @@ public class ArcGISAttachmentsAdapter implements ListAdapter, PopupEditable {
                 if (objId != null && objId instanceof Integer) {
                     this.objectId = Integer.parseInt(objId.toString());
                 }
-                final AttachmentInfosCallback2 callbackInfos2 = new AttachmentInfosCallback2(this);
+                final AttachmentInfosCallback callbackInfos2 = new AttachmentInfosCallback(this);
                 // The infos are requested even when objectId is still -1.
                 this.attachmentManager.retrieveAttachmentInfos(this.objectId, callbackInfos2);
             }

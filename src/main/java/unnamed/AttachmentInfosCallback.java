@@ -13,12 +13,12 @@ import java.util.List;
  * Puts the attachments listed for a popup's feature into its attachments adapter (as existing ones)
  * on the UI thread, and tells the adapter's change listener.
  */
-public class AttachmentInfosCallback2 implements AttachmentManager$AttachmentRetrievalListener {
+public class AttachmentInfosCallback implements AttachmentManager$AttachmentRetrievalListener {
 
 	private final ArcGISAttachmentsAdapter adapter;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	public AttachmentInfosCallback2(ArcGISAttachmentsAdapter adapter) {
+	public AttachmentInfosCallback(ArcGISAttachmentsAdapter adapter) {
 		this.adapter = adapter;
 	}
 
