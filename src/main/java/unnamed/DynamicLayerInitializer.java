@@ -3,7 +3,7 @@ package unnamed;
 import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
 
 /**
- * Initializes a dynamic map service layer on the service executor.
+ * Initializes a dynamic map service layer on the executor it is submitted to.
  */
 public class DynamicLayerInitializer implements Runnable {
 

@@ -31,7 +31,6 @@ import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
 
 import unnamed.DynamicLayerInitializer;
-import unnamed.DynamicLayerPoolInitializer;
 
 /**
  * An ArcGIS REST Dynamic Map Service resource.
@@ -128,7 +127,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
         // some other way.
         if (deferredInit)
             try {
-                getPoolExecutor().submit(new DynamicLayerPoolInitializer(this));
+                getPoolExecutor().submit(new DynamicLayerInitializer(this));
             } catch (RejectedExecutionException e) {
                 // the layer remains in the uninitialized state
             }
